@@ -1,0 +1,501 @@
+package app.segment;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.eb;
+import com.solvavo.api.ui.k;
+import com.solvavo.api.util.CommonUtil;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Segment widget shown as a cover flow. Its settings are read from the "coverflowConfig" table
+ * nested inside "viewConfig".
+ */
+public final class CoverFlow extends SectionedListWidget
+{
+  private static String VIEW_CONFIG_KEY;
+  private static String COVERFLOW_CONFIG_KEY;
+  private static String COVERFLOW_ANGLE_KEY;
+  private static String ROW_ITEM_WIDTH_KEY;
+  private static String PROJECTION_ANGLE_KEY;
+  private static String ROW_ITEM_ROTATION_ANGLE_KEY;
+  private static String SPACE_BETWEEN_ROW_ITEMS_KEY;
+  private static String IS_CIRCULAR_KEY;
+  private int scrollTarget;
+  /**
+   * -1 means no fixed item width. getView passes it to LinearLayout.LayoutParams, where -1 is
+   * MATCH_PARENT.
+   */
+  private int rowItemWidth;
+  private SegCoverFlowView adapter2;
+  private Object dataSource;
+  private CoverFlowAdapter rowAdapter;
+
+  public CoverFlow(LuaTable config, long handle) {
+    super(config, handle);
+    this.scrollTarget = -2;
+    this.rowItemWidth = -1;
+    this.applyViewConfig(config);
+  }
+
+  public CoverFlow(LuaTable config, LuaTable layoutConfig, LuaTable platformConfig, long handle) {
+    super(config, layoutConfig, platformConfig, handle);
+    this.scrollTarget = -2;
+    this.rowItemWidth = -1;
+    this.applyViewConfig(config);
+  }
+
+  /**
+   * Copies viewConfig into the widget's own table so that later reads through getTable find it.
+   */
+  private void applyViewConfig(LuaTable config) {
+    Object viewConfig = config.getTable(VIEW_CONFIG_KEY);
+    if(viewConfig != LuaNil.nil) {
+      super.setTable(VIEW_CONFIG_KEY, (LuaTable)viewConfig);
+    }
+
+  }
+
+  @Override
+  protected final void setupAdapter() {
+    // The view must exist before the steps below, since each of them calls into adapter2.
+    this.adapter2 = new SegCoverFlowView(KonyMain.getActContext(), this.autogrowEnabled);
+    this.attachView(this.adapter2);
+    this.adapter2.setDataSource(super.rowIndexMapper);
+    Object value = super.getTable(VIEW_CONFIG_KEY);
+    if(value != LuaNil.nil) {
+      this.applyCoverFlowConfig((LuaTable)value);
+    }
+
+    // A handler set here is kept in dataSource. SelectionNotifier posts only while dataSource is
+    // non-null.
+    value = super.getTable(super.onSwipeKey);
+    if(value != LuaNil.nil) {
+      this.dataSource = value;
+      ((k)this.adapter2).a(new SelectionNotifier());
+    }
+
+    // If this key is absent, cloneRowTemplates is forced to false rather than left as it was.
+    value = super.getTable("enableCloneControllerForRowTemplates");
+    if(value != LuaNil.nil) {
+      super.rowIndexMapper.cloneRowTemplates = ((Boolean)CommonUtil.d(value, 0, Boolean.valueOf(false))).booleanValue();
+    } else {
+      super.rowIndexMapper.cloneRowTemplates = false;
+    }
+
+    // Base setup runs last, after cloneRowTemplates and the cover-flow settings are in place.
+    super.setupAdapter();
+  }
+
+  @Override
+  protected final void refreshRows() {
+    // The first refresh creates one adapter and gives it to both the list and adapter2. Later
+    // refreshes only notify it.
+    if(this.rowAdapter == null) {
+      this.rowAdapter = new CoverFlowAdapter();
+      this.setAdapter(this.rowAdapter);
+      this.adapter2.setAdapter(this.rowAdapter);
+    } else {
+      this.rowAdapter.notifyDataSetChanged();
+    }
+
+  }
+
+  @Override
+  protected final void onPropertyChanged(Object key, Object value) {
+    // cleanup sets amR to KONY_WIDGET_BACKUP, so property changes after cleanup are ignored.
+    if(this.amR != KONY_WIDGET_BACKUP) {
+      // Keys are matched by reference, not by equals().
+      if(key == VIEW_CONFIG_KEY) {
+        // A null or nil viewConfig leaves the current cover-flow settings unchanged.
+        if(value != null && value != LuaNil.nil) {
+          this.applyCoverFlowConfig((LuaTable)value);
+        }
+
+      } else if(key != super.onSwipeKey) {
+        super.onPropertyChanged(key, value);
+      } else {
+        // A nil handler clears dataSource and unregisters the notifier.
+        if(value != LuaNil.nil) {
+          this.dataSource = value;
+          ((k)this.adapter2).a(new SelectionNotifier());
+        } else {
+          this.dataSource = null;
+          ((k)this.adapter2).a((k.b)null);
+        }
+
+      }
+    }
+  }
+
+  /**
+   * Only the nested coverflowConfig table is read. If it is absent, nothing changes, including
+   * rowItemWidth. Lua numbers arrive as Double and are truncated to int.
+   */
+  private void applyCoverFlowConfig(LuaTable table) {
+    LuaTable coverflowConfig = (LuaTable)table.getTable(COVERFLOW_CONFIG_KEY);
+    if(coverflowConfig != LuaNil.nil) {
+      table = coverflowConfig;
+      // rowItemRotationAngle takes precedence over coverflowAngle. If neither is set, 60 is used.
+      Object value = table.getTable(ROW_ITEM_ROTATION_ANGLE_KEY);
+      if(value != LuaNil.nil) {
+        ((k)this.adapter2).ac(((Double)value).intValue());
+      } else {
+        value = table.getTable(COVERFLOW_ANGLE_KEY);
+        if(value != LuaNil.nil) {
+          ((k)this.adapter2).ac((int)((Double)value).doubleValue());
+        } else {
+          ((k)this.adapter2).ac(60);
+        }
+      }
+
+      // Without a value the spacing is -50.
+      value = table.getTable(SPACE_BETWEEN_ROW_ITEMS_KEY);
+      if(value != LuaNil.nil) {
+        int spacing = (int)((Double)value).doubleValue();
+        ((k)this.adapter2).ad(spacing);
+      } else {
+        ((k)this.adapter2).ad(-50);
+      }
+
+      value = table.getTable(PROJECTION_ANGLE_KEY);
+      if(value != LuaNil.nil) {
+        ((k)this.adapter2).ab((int)((Double)value).doubleValue());
+      } else {
+        ((k)this.adapter2).ab(60);
+      }
+
+      value = table.getTable(IS_CIRCULAR_KEY);
+      if(value != LuaNil.nil) {
+        boolean circular = ((Boolean)value).booleanValue();
+        ((k)this.adapter2).t(circular);
+      } else {
+        ((k)this.adapter2).t(false);
+      }
+
+      // A positive width is taken as a percentage of al(). For example, al() of 1080 and 40 gives
+      // 432, and 33 gives 356 after integer division. Zero or a negative value falls back to -1.
+      value = table.getTable(ROW_ITEM_WIDTH_KEY);
+      if(value != LuaNil.nil) {
+        this.rowItemWidth = (int)((Double)value).doubleValue();
+        if(this.rowItemWidth > 0) {
+          // the configured width is a percentage
+          this.rowItemWidth = KonyMain.getActContext().al() * this.rowItemWidth / 100;
+        } else {
+          this.rowItemWidth = -1;
+        }
+      } else {
+        this.rowItemWidth = -1;
+      }
+
+      // getView sets layout params only on newly created views. Views that are reused keep the
+      // width they were given earlier.
+      if(this.rowAdapter != null) {
+        this.rowAdapter.notifyDataSetChanged();
+      }
+
+    }
+  }
+
+  @Override
+  public final int getCurrentRow(Object[] args) {
+    return 0;
+  }
+
+  @Override
+  public final LuaTable getRowTemplates() {
+    return null;
+  }
+
+  @Override
+  public final LuaTable getItemTemplates() {
+    return null;
+  }
+
+  @Override
+  public final void reloadAll(Object[] args) {
+  }
+
+  @Override
+  protected final void onLayoutChanged() {
+    if(this.rowAdapter != null) {
+      ((SegAdapter)this.rowAdapter).cleanupViews();
+    }
+
+  }
+
+  /**
+   * The adapter is detached from adapter2 before rowAdapter is dropped. amR is set last, which
+   * makes later property and height changes no-ops.
+   */
+  @Override
+  public final void cleanup() {
+    super.cleanup();
+    this.adapter2.setAdapter((BaseAdapter)null);
+    this.rowAdapter = null;
+    this.adapter2.cleanup();
+    this.amR = KONY_WIDGET_BACKUP;
+  }
+
+  /**
+   * The height is anr percent of the form height, applied only when amk is 1 and the parent is not
+   * flex. For example, 1920 at 25 gives 480.
+   */
+  public final void onFormHeightChanged(int formHeight) {
+    if(this.amR != KONY_WIDGET_BACKUP) {
+      if(!this.isParentTypeFlex()) {
+        if(this.amk == 1 && this.anr >= 0.0F) {
+          int height = (int)((float)formHeight * this.anr / 100.0F);
+          this.adapter2.setHeight(height);
+        }
+
+      }
+    }
+  }
+
+  @Override
+  public final void onSizeChanged(Object[] args) {
+  }
+
+  @Override
+  protected final int getSelectedIndex() {
+    return ((k)this.adapter2).hc();
+  }
+
+  @Override
+  protected final void scrollTo(int position) {
+    ((k)this.adapter2).a(position, false);
+  }
+
+  @Override
+  public final void addRows(LuaTable data, Object arg) {
+    this.appendRows(data);
+  }
+
+  @Override
+  public final void insertRows(LuaTable data, int rowIndex, int sectionIndex, Object arg) {
+    this.insertRowsAt(data, rowIndex, sectionIndex, true);
+  }
+
+  @Override
+  public final LuaTable getRowTemplate(int rowIndex, int sectionIndex) {
+    return null;
+  }
+
+  @Override
+  public final void insertRow(LuaTable data, int index, Object arg) {
+    this.insertRowAt(data, index, true);
+  }
+
+  /**
+   * clearState runs only when a cached table exists. reset always runs.
+   */
+  @Override
+  public final void removeAll(Object arg) {
+    if(super.cachedTable != null) {
+      this.clearState();
+    }
+
+    this.reset(true);
+  }
+
+  @Override
+  public final void updateRange(int rowIndex, int sectionIndex, Object arg) {
+    this.applyRangeUpdate(rowIndex, sectionIndex, true);
+  }
+
+  @Override
+  public final void removeRow(int index, Object arg) {
+    this.removeSection(index, true);
+  }
+
+  @Override
+  public final void setRowData(LuaTable data, Object arg) {
+    this.applyRowData(data);
+  }
+
+  @Override
+  public final void replaceRows(LuaTable data, int rowIndex, int sectionIndex, Object arg) {
+    this.replaceRowsAt(data, rowIndex, sectionIndex);
+  }
+
+  @Override
+  public final void setRowAt(LuaTable data, int index, Object arg) {
+    this.replaceRowAt(data, index);
+  }
+
+  public final void setWidth(int width) {
+  }
+
+  public final void setHeight(int height) {
+  }
+
+  static {
+    VIEW_CONFIG_KEY = "viewConfig";
+    COVERFLOW_CONFIG_KEY = "coverflowConfig";
+    COVERFLOW_ANGLE_KEY = "coverflowAngle";
+    ROW_ITEM_WIDTH_KEY = "rowItemWidth";
+    PROJECTION_ANGLE_KEY = "projectionAngle";
+    ROW_ITEM_ROTATION_ANGLE_KEY = "rowItemRotationAngle";
+    SPACE_BETWEEN_ROW_ITEMS_KEY = "spaceBetweenRowItems";
+    IS_CIRCULAR_KEY = "isCircular";
+  }
+
+  /**
+   * The single adapter shared by the list and the cover-flow view. It reads row data from the
+   * owning widget.
+   */
+  final class CoverFlowAdapter extends SegAdapter
+  {
+    private SegCoverFlowView listAdapter;
+    private CoverFlow owner;
+
+    public CoverFlowAdapter() {
+      super(CoverFlow.this, CoverFlow.this.titles);
+      this.owner = CoverFlow.this;
+      this.listAdapter = CoverFlow.this.adapter2;
+    }
+
+    @Override
+    public final int getCount() {
+      int count;
+      // With sectionsAsRows, header entries are not counted. For example, 10 entries in 2 sections
+      // gives 8. If rows is null, the count is 0.
+      if(((SectionedListWidget)this.owner).rows != null) {
+        if(((ListWidgetBase)this.owner).sectionsAsRows) {
+          count = ((SectionedListWidget)this.owner).rows.size() - ((ListWidgetBase)this.owner).sections.size();
+        } else {
+          count = ((SectionedListWidget)this.owner).rows.size();
+        }
+      } else {
+        count = 0;
+      }
+
+      return count;
+    }
+
+    @Override
+    public final eb getNormalSkin() {
+      return this.listAdapter != null?this.listAdapter.getNormalSkin():null;
+    }
+
+    @Override
+    public final eb getFallbackSkin() {
+      return this.listAdapter != null?this.listAdapter.getFallbackSkin():null;
+    }
+
+    @Override
+    public final eb getHoverSkin() {
+      return this.listAdapter != null?this.listAdapter.getHoverSkin():null;
+    }
+
+    @Override
+    public final eb getPressedSkin() {
+      return this.listAdapter != null?this.listAdapter.getPressedSkin():null;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+      // Maps the item position to its index in the entries that include headers.
+      if(((ListWidgetBase)this.owner).sectionsAsRows) {
+        // section header entries are not shown as items
+        position = ((SectionedListWidget)this.owner).rowIndexMapper.findNextDataIndex(position);
+      }
+
+      View rowView = super.getView(position, convertView, parent);
+      // Layout params are set only on new views. SegLayoutWidget fits its parent instead; other
+      // views get rowItemWidth wide and full height.
+      if(convertView == null) {
+        if((Object)rowView instanceof SegLayoutWidget) {
+          ((SegLayoutWidget)(Object)rowView).setFitToParent(true);
+        } else {
+          rowView.setLayoutParams(new LinearLayout.LayoutParams(this.owner.rowItemWidth, -1));
+        }
+      }
+
+      return rowView;
+    }
+
+    @Override
+    protected final View createPlainView() {
+      return null;
+    }
+
+    @Override
+    protected final View createWidgetView() {
+      return null;
+    }
+
+    @Override
+    protected final void onRowClicked(int position, int sectionIndex, int rowIndex, boolean selected) {
+      // listAdapter is captured at construction from adapter2. Clicks are forwarded only if it was
+      // set.
+      if(this.listAdapter != null) {
+        this.listAdapter.notifySelection(position, sectionIndex, rowIndex, selected);
+      }
+
+    }
+  }
+
+  /**
+   * Turns cover-flow callbacks into a message to the stored handler. ag and ah send the same
+   * message.
+   */
+  private final class SelectionNotifier implements k.b
+  {
+    private CoverFlow owner;
+    /**
+     * Reused on every call. Each selection overwrites its two slots.
+     */
+    private int[] positionBuffer;
+
+    private SelectionNotifier() {
+      this.owner = CoverFlow.this;
+      this.positionBuffer = new int[2];
+    }
+
+    public final void ag(int position) {
+      this.sendSelection(position);
+    }
+
+    public final void ah(int position) {
+      this.sendSelection(position);
+    }
+
+    private void sendSelection(int position) {
+      if(this.owner.dataSource != null) {
+        int[] location = ((SectionedListWidget)this.owner).rowIndexMapper.toSectionAndRow(position, this.positionBuffer);
+        int section = location[0];
+        int row = location[1];
+        boolean selected = ((SectionedListWidget.RowItem)((ListWidgetBase)this.owner).sections.get(section).rows.get(row)).rowInfo.selected;
+        // The message carries what 1, the handler as obj, and key0 to key3: the widget, section,
+        // row and selected flag.
+        Message message = Message.obtain();
+        message.what = 1;
+        message.obj = this.owner.dataSource;
+        Bundle data = new Bundle(4);
+        data.putSerializable("key0", this.owner);
+        data.putSerializable("key1", Integer.valueOf(section));
+        data.putSerializable("key2", Integer.valueOf(row));
+        data.putSerializable("key3", Boolean.valueOf(selected));
+        message.setData(data);
+        KonyMain.getActContext();
+        KonyMain.X().sendMessage(message);
+      }
+    }
+
+    /**
+     * Requires rowAdapter, which cleanup sets to null.
+     */
+    public final void hs() {
+      ((SegAdapter)this.owner.rowAdapter).cleanupViews();
+    }
+  }
+}

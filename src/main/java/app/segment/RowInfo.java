@@ -1,0 +1,11 @@
+package app.segment;
+
+/**
+ * Section, row and flat offset of one entry.
+ */
+public class RowInfo
+{
+  int sectionIndex;
+  int rowIndex;
+  int flatOffset;
+}
