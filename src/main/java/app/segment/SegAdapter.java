@@ -94,7 +94,7 @@ public abstract class SegAdapter extends BaseAdapter {
 			((LuaWidget) widget).cleanup();
 			if (((KonyJSObject) widget).isJsObjectCloneCreated()) {
 				if (((LuaWidget) widget).controller != null) {
-					SegCacheUtil.releaseTable(((LuaTable) widget).getTable("_voltmxControllerName"));
+					SegCacheUtil.releaseController(((LuaTable) widget).getTable("_voltmxControllerName"));
 				}
 				if (skipped == null) {
 					skipped = new ArrayList();

@@ -62,7 +62,7 @@ public class SegCoverFlowView extends k implements q, SegItemCallback, WidgetHos
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
 		if (touchListener != null)
-			touchListener.dispatchTouch(motionEvent);
+			touchListener.handleTouch(motionEvent);
 
 		return super.onInterceptTouchEvent(motionEvent);
 	}

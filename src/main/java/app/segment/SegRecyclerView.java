@@ -915,14 +915,14 @@ public class SegRecyclerView
 	}
 
 	/**
-	 * While UiLock is locked every event is consumed, so nothing scrolls. With a refresh handler
+	 * While TouchBlocker is blocking every event is consumed, so nothing scrolls. With a refresh handler
 	 * the handler sees the event and normal scrolling follows. Without one, a move at an edge
 	 * returns false and lets the parent intercept again.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		if(UiLock.isLocked())
+		if(TouchBlocker.isBlocking())
 		{
 			return true;
 		}
