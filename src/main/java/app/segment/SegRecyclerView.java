@@ -978,7 +978,7 @@ public class SegRecyclerView
 			this.layoutState.onReachingBeginning();
 		}
 
-		KonyApplication.getKonyLoggerInstance().log(0, "KonyRecyclerSegUI", " Reaching Begining callback");
+		KonyApplication.getKonyLoggerInstance().c(0, "KonyRecyclerSegUI", " Reaching Begining callback");
 	}
 
 	public final void onReachingEnd()
@@ -988,7 +988,7 @@ public class SegRecyclerView
 			this.layoutState.onReachingEnd();
 		}
 
-		KonyApplication.getKonyLoggerInstance().log(0, "KonyRecyclerSegUI", " Reaching End callback");
+		KonyApplication.getKonyLoggerInstance().c(0, "KonyRecyclerSegUI", " Reaching End callback");
 	}
 
 	public final void onPullToRefresh()
@@ -1027,7 +1027,7 @@ public class SegRecyclerView
 			break;
 		case 3:
 			text = "Refresh .. ";
-			KonyApplication.getKonyLoggerInstance().log(0, "KonyRecyclerSegUI", " Pull to Refresh callback");
+			KonyApplication.getKonyLoggerInstance().c(0, "KonyRecyclerSegUI", " Pull to Refresh callback");
 			this.refreshHandler.setPullState(0);
 			break;
 		default:
@@ -1053,7 +1053,7 @@ public class SegRecyclerView
 			break;
 		case 7:
 			text = "Refresh .. ";
-			KonyApplication.getKonyLoggerInstance().log(0, "KonyRecyclerSegUI", " Push to Refresh callback");
+			KonyApplication.getKonyLoggerInstance().c(0, "KonyRecyclerSegUI", " Push to Refresh callback");
 			this.refreshHandler.setPushState(4);
 			break;
 		default:
@@ -1072,9 +1072,9 @@ public class SegRecyclerView
 	{
 		if(this.layoutState.isPullToRefreshEnabled() && diff != 0)
 		{
-			KonyApplication.getKonyLoggerInstance().log(0, "KonyRecyclerSegUI", " -------- diff value --- " + diff);
+			KonyApplication.getKonyLoggerInstance().c(0, "KonyRecyclerSegUI", " -------- diff value --- " + diff);
 			int margin = -diff - this.headerHeight;
-			KonyApplication.getKonyLoggerInstance().log(0, "KonyRecyclerSegUI", " -------- new margin value --- " + margin);
+			KonyApplication.getKonyLoggerInstance().c(0, "KonyRecyclerSegUI", " -------- new margin value --- " + margin);
 			this.setTopMargin(margin);
 		}
 	}

@@ -79,7 +79,7 @@ public final class WidgetFactory
 
         value = config.getTable(LuaWidget.ATTR_WIDGET_HEIGHT);
         if(value != null && value != LuaNil.nil) {
-          SegLayoutWidget.HeightSpec.parse(value);
+          SegLayoutWidget.DimensionSpec.parse(value);
         }
       } else {
         needsContainer(config);
