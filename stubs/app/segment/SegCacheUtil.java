@@ -2,6 +2,7 @@
 package app.segment;
 
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.LuaTable;
 
 /**
  * Makes templates named by the script and releases their controllers.
@@ -12,10 +13,9 @@ public final class SegCacheUtil {
 
   /** A new template for the name: the stand-in has no template definitions, so it is empty. */
   public static Object createTemplate(Object name) {
-    TemplateWidget template = new TemplateWidget();
-    template.init(null, null, null);
-    template.setTable(LuaWidget.ATTR_WIDGET_ID, name);
-    return template;
+    LuaTable props = new LuaTable();
+    props.setTable(LuaWidget.ATTR_WIDGET_ID, name);
+    return new TemplateWidget(props, null, null);
   }
 
   /** Releases the named controller; the stand-in keeps controllers only on their widgets. */

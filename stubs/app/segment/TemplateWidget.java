@@ -8,9 +8,6 @@ import com.solvavo.vm.LuaTable;
  * The root container of a template that rows are copied from.
  */
 public class TemplateWidget extends gv {
-  public TemplateWidget() {
-  }
-
   public TemplateWidget(LuaTable props, LuaTable layout, LuaTable skin) {
     super(props, layout, skin);
   }

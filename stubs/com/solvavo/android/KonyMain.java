@@ -35,7 +35,7 @@ public class KonyMain extends Activity {
 
   private static KonyMain current;
   private static Handler handler;
-  private static boolean tapPending;
+  private static Object pendingTap;
   private static final Templates TEMPLATES = new Templates();
 
   @Override
@@ -70,15 +70,15 @@ public class KonyMain extends Activity {
    */
   public static synchronized Handler X() {
     if (handler == null || handler.getLooper() != Looper.getMainLooper()) {
-      tapPending = false;
+      pendingTap = null;
       handler = new Handler(Looper.getMainLooper()) {
         @Override
         public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
           if (isTap(msg)) {
-            if (tapPending) {
+            if (tapPending()) {
               return false;
             }
-            tapPending = true;
+            pendingTap = msg.obj;
           }
           return super.sendMessageAtTime(msg, uptimeMillis);
         }
@@ -86,7 +86,7 @@ public class KonyMain extends Activity {
         @Override
         public void handleMessage(Message msg) {
           if (isTap(msg)) {
-            tapPending = false;
+            pendingTap = null;
           }
           if (msg.what != 1 || !(msg.obj instanceof Function)) {
             return;
@@ -99,7 +99,7 @@ public class KonyMain extends Activity {
           try {
             ((Function) msg.obj).execute(args.toArray());
           } catch (Exception e) {
-            KonyApplication.getKonyLoggerInstance().c(2, "KonyMain", Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().c(2, "Callback", Log.getStackTraceString(e));
           }
         }
       };
@@ -114,7 +114,8 @@ public class KonyMain extends Activity {
 
   /** True while a tap's callback waits to be delivered; the UI takes no touches meanwhile. */
   public static boolean tapPending() {
-    return tapPending;
+    Handler h = handler;
+    return h != null && pendingTap != null && h.hasMessages(1, pendingTap);
   }
 
   /** Runs the task on the UI thread: at once when called there, else posted. */

@@ -11,9 +11,6 @@ import com.solvavo.vm.LuaTable;
  * A label: its view shows its "text" property.
  */
 public class LabelWidget extends LuaWidget {
-  public LabelWidget() {
-  }
-
   public LabelWidget(LuaTable props, LuaTable layout, LuaTable skin) {
     init(props, layout, skin);
   }

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyApplication;
@@ -142,9 +143,9 @@ public class LuaWidget extends KonyJSObject implements Cloneable {
     segUIWidgetType = kind();
   }
 
-  /** Gives the view the layout parameters a flex parent lays it out with. */
+  /** Gives the view the layout parameters a flex parent (a SegLayoutWidget) lays it out with. */
   public void setFlexLayoutParams() {
-    ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.WRAP_CONTENT);
     flexParams = params;
     if (Vv != null) {
@@ -333,12 +334,13 @@ public class LuaWidget extends KonyJSObject implements Cloneable {
     }
   }
 
-  /** Applies the height property to the view's layout parameters. */
+  /** Applies the height property to the view's layout parameters; percentages are of the parent. */
   public void setHeight() {
-    Object height = getTable(ATTR_WIDGET_HEIGHT);
-    long spec = SegLayoutWidget.DimensionSpec.parse(height);
+    long spec = SegLayoutWidget.DimensionSpec.parse(getTable(ATTR_WIDGET_HEIGHT));
     if (Vv != null && Vv.getLayoutParams() != null && spec != SegLayoutWidget.DimensionSpec.UNSET) {
-      Vv.getLayoutParams().height = (int) SegLayoutWidget.DimensionSpec.resolve(spec, spec, parentHeight);
+      int reference = parentHeight >= 0 ? parentHeight
+          : Vv.getParent() instanceof View ? ((View) Vv.getParent()).getHeight() : 0;
+      Vv.getLayoutParams().height = (int) SegLayoutWidget.DimensionSpec.resolve(spec, spec, reference);
       Vv.requestLayout();
     }
   }

@@ -25,9 +25,6 @@ public class gv extends LuaWidget {
   public nb aaM;
   private int templateKind;
 
-  public gv() {
-  }
-
   public gv(LuaTable props, LuaTable layout, LuaTable skin) {
     init(props, layout, skin);
   }
@@ -85,6 +82,8 @@ public class gv extends LuaWidget {
   @Override
   View createView(Context context) {
     SegLayoutWidget layout = new SegLayoutWidget(context);
+    layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams.WRAP_CONTENT));
     layout.heightSpec = SegLayoutWidget.DimensionSpec.parse(super.getTable(ATTR_WIDGET_HEIGHT));
     for (LuaWidget child : aaB) {
       layout.addView(child.getWidget());
