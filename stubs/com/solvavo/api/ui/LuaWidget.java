@@ -417,6 +417,7 @@ public class LuaWidget extends KonyJSObject implements Cloneable {
       }
     } else if (key.equals(ATTR_WIDGET_SKIN)) {
       eb skin = an.bm(value);
+      widgetSkin = getClonedSkin(skin);
       Vv.setBackgroundDrawable(skin != null ? skin.oi() : null);
       if (skin != null && Vv instanceof TextView) {
         skin.d((TextView) Vv);
