@@ -305,7 +305,7 @@ final class CssItemAnimator extends BaseItemAnimator {
 				Object[] args = { host, Double.valueOf(operation), indexData, firstIndex, lastIndex };
 				function.execute(args);
 			} catch (Exception e) {
-				KonyApplication.getKonyLoggerInstance().log(2, "KonyCSSItemAnimator", Log.getStackTraceString(e));
+				KonyApplication.getKonyLoggerInstance().c(2, "KonyCSSItemAnimator", Log.getStackTraceString(e));
 			}
 
 		}

@@ -93,6 +93,11 @@ public class SegRecyclerView
 	private float                                                downX;
 	private float                                                downY;
 	boolean                                                      dragging           = false;
+	/**
+	 * Set from the widget's dynamicImageLoading property; while on, a row widget bound without
+	 * template data asks the list for a new layout pass.
+	 */
+	boolean                                                      dynamicImageLoading = false;
 	private int                                                  scrollOffset       = 0;
 	SegTouchListener                                             touchListener;
 	private boolean                                              scrolling;
@@ -252,15 +257,15 @@ public class SegRecyclerView
 
 	/**
 	 * Only the last decoration added is kept. Divider lookups elsewhere cast it to
-	 * SegItemDecoration, so only that type may be added while those paths run.
+	 * DividerItemDecoration, so only that type may be added while those paths run.
 	 */
 	@Override
 	public void addItemDecoration(RecyclerView.ItemDecoration decoration)
 	{
 		this.itemDecoration = decoration;
-		if(decoration instanceof SegItemDecoration)
+		if(decoration instanceof DividerItemDecoration)
 		{
-			this.dividerSize = ((SegItemDecoration)decoration).getDividerSize();
+			this.dividerSize = ((DividerItemDecoration)decoration).getDividerSize();
 		}
 
 		super.addItemDecoration(decoration);
@@ -433,7 +438,7 @@ public class SegRecyclerView
 		// WrapContentLayoutManager.
 		if(this.wrapContent && widthMeasureSpec != 0 && heightMeasureSpec == 0)
 		{
-			((WrapContentLayoutManager)this.getLayoutManager()).requestWrapMeasure();
+			((WrapContentLayoutManager)this.getLayoutManager()).invalidateHeight();
 		}
 
 		// Outside a SegLayoutWidget, an UNSPECIFIED dimension takes the first child's measured
@@ -934,9 +939,9 @@ public class SegRecyclerView
 			}
 
 			// A holder in state 1 is moved to state 2 when the finger lifts (ACTION_UP, 1).
-			if(this.stateHolder != null && this.stateHolder.getState() == 1 && event.getAction() == 1)
+			if(this.stateHolder != null && this.stateHolder.getItemCount2() == 1 && event.getAction() == 1)
 			{
-				this.stateHolder.setState(2, -1, -1);
+				this.stateHolder.setItemSizes(2, -1, -1);
 			}
 
 			if(this.refreshHandler != null)
@@ -945,7 +950,7 @@ public class SegRecyclerView
 			}
 			else if(this.getAdapter() != null && this.getChildCount() > 0)
 			{
-				if(this.stateHolder != null && (this.stateHolder.getState() == 0 || this.stateHolder.getState() == 1))
+				if(this.stateHolder != null && (this.stateHolder.getItemCount2() == 0 || this.stateHolder.getItemCount2() == 1))
 				{
 					return super.onTouchEvent(event);
 				}
@@ -978,7 +983,7 @@ public class SegRecyclerView
 			this.layoutState.onReachingBeginning();
 		}
 
-		KonyApplication.getKonyLoggerInstance().log(0, "KonyRecyclerSegUI", " Reaching Begining callback");
+		KonyApplication.getKonyLoggerInstance().c(0, "KonyRecyclerSegUI", " Reaching Begining callback");
 	}
 
 	public final void onReachingEnd()
@@ -988,7 +993,7 @@ public class SegRecyclerView
 			this.layoutState.onReachingEnd();
 		}
 
-		KonyApplication.getKonyLoggerInstance().log(0, "KonyRecyclerSegUI", " Reaching End callback");
+		KonyApplication.getKonyLoggerInstance().c(0, "KonyRecyclerSegUI", " Reaching End callback");
 	}
 
 	public final void onPullToRefresh()
@@ -1027,7 +1032,7 @@ public class SegRecyclerView
 			break;
 		case 3:
 			text = "Refresh .. ";
-			KonyApplication.getKonyLoggerInstance().log(0, "KonyRecyclerSegUI", " Pull to Refresh callback");
+			KonyApplication.getKonyLoggerInstance().c(0, "KonyRecyclerSegUI", " Pull to Refresh callback");
 			this.refreshHandler.setPullState(0);
 			break;
 		default:
@@ -1053,7 +1058,7 @@ public class SegRecyclerView
 			break;
 		case 7:
 			text = "Refresh .. ";
-			KonyApplication.getKonyLoggerInstance().log(0, "KonyRecyclerSegUI", " Push to Refresh callback");
+			KonyApplication.getKonyLoggerInstance().c(0, "KonyRecyclerSegUI", " Push to Refresh callback");
 			this.refreshHandler.setPushState(4);
 			break;
 		default:
@@ -1072,9 +1077,9 @@ public class SegRecyclerView
 	{
 		if(this.layoutState.isPullToRefreshEnabled() && diff != 0)
 		{
-			KonyApplication.getKonyLoggerInstance().log(0, "KonyRecyclerSegUI", " -------- diff value --- " + diff);
+			KonyApplication.getKonyLoggerInstance().c(0, "KonyRecyclerSegUI", " -------- diff value --- " + diff);
 			int margin = -diff - this.headerHeight;
-			KonyApplication.getKonyLoggerInstance().log(0, "KonyRecyclerSegUI", " -------- new margin value --- " + margin);
+			KonyApplication.getKonyLoggerInstance().c(0, "KonyRecyclerSegUI", " -------- new margin value --- " + margin);
 			this.setTopMargin(margin);
 		}
 	}
@@ -1126,7 +1131,7 @@ public class SegRecyclerView
 			int divider = -1;
 			if(this.itemDecoration != null)
 			{
-				divider = ((SegItemDecoration)this.itemDecoration).getDividerSize();
+				divider = ((DividerItemDecoration)this.itemDecoration).getDividerSize();
 			}
 
 			View child = this.getChildAt(1);
@@ -1230,7 +1235,7 @@ public class SegRecyclerView
 			int divider = -1;
 			if(this.itemDecoration != null)
 			{
-				divider = ((SegItemDecoration)this.itemDecoration).getDividerSize();
+				divider = ((DividerItemDecoration)this.itemDecoration).getDividerSize();
 			}
 
 			// Example: a divider of 2 in an 800 px layout needs the last child's bottom at 798.
@@ -1478,6 +1483,25 @@ public class SegRecyclerView
 	public interface ScrollEventListener 
 	{
 		void onScrollEvent(String event);
+	}
+
+	/**
+	 * Posted to ask the list for a new layout pass once the current one is over.
+	 */
+	static final class LayoutRunnable implements Runnable
+	{
+		private final SegRecyclerView view;
+
+		LayoutRunnable(SegRecyclerView view)
+		{
+			this.view = view;
+		}
+
+		@Override
+		public final void run()
+		{
+			this.view.requestLayout();
+		}
 	}
 
 	/**
