@@ -1,0 +1,154 @@
+package app.segment;
+
+import android.view.MotionEvent;
+
+/**
+ * The pull-to-refresh and push-to-refresh touch handling of a SegRecyclerView. Dragging down while
+ * the list is at its top pulls the header out, dragging up at its bottom pushes the footer out;
+ * lifting the finger once the header or footer is fully out asks for a refresh. Pull states are
+ * 0 idle, 1 pulling, 2 ready to release and 3 refreshing; push states are 4 to 7 likewise. It also
+ * reports reaching the top and the bottom of the list while a finger drags it.
+ */
+final class PullRefreshHandler {
+  private final SegRecyclerView view;
+  private int headerHeight;
+  private int footerHeight;
+  private int pullState;
+  private int pushState;
+  private boolean atTop;
+  private boolean atBottom;
+  /**
+   * Where the finger was when the drag started or last reached an edge; pulls and pushes are
+   * measured from there.
+   */
+  private float startY;
+
+  PullRefreshHandler(SegRecyclerView view) {
+    this.view = view;
+  }
+
+  final void setHeaderHeight(int height) {
+    headerHeight = height;
+  }
+
+  final void setFooterHeight(int height) {
+    footerHeight = height;
+  }
+
+  final void setPullState(int state) {
+    pullState = state;
+  }
+
+  final void setPushState(int state) {
+    pushState = state;
+  }
+
+  final boolean onInterceptTouchEvent(MotionEvent event) {
+    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+      startDrag(event.getY());
+    }
+    return false;
+  }
+
+  /**
+   * Returns true while the event pulls the header or pushes the footer.
+   */
+  final boolean onTouchEvent(MotionEvent event) {
+    float y = event.getY();
+    switch (event.getAction()) {
+      case MotionEvent.ACTION_DOWN:
+        startDrag(y);
+        return false;
+      case MotionEvent.ACTION_MOVE:
+        trackEdges(y);
+        int distance = (int) (y - startY);
+        // A header or footer is only there once the list measured it.
+        if (pullState != 0 || (pushState == 4 && headerHeight > 0 && distance > 0 && atTop)) {
+          if (distance > 0) {
+            view.onPullDistanceChanged(-distance);
+            updatePull(distance < headerHeight ? 1 : 2);
+          } else {
+            view.resetHeader();
+            updatePull(0);
+          }
+          return true;
+        }
+        if (pushState != 4 || (footerHeight > 0 && distance < 0 && atBottom)) {
+          if (distance < 0) {
+            view.onPushDistanceChanged(-distance - footerHeight);
+            updatePush(-distance < footerHeight ? 5 : 6);
+          } else {
+            view.resetFooter();
+            updatePush(4);
+          }
+          return true;
+        }
+        return false;
+      case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
+        trackEdges(y);
+        release();
+        return false;
+      default:
+        return false;
+    }
+  }
+
+  private void startDrag(float y) {
+    startY = y;
+    atTop = view.isAtTop();
+    atBottom = view.isAtBottom();
+  }
+
+  private void trackEdges(float y) {
+    boolean top = view.isAtTop();
+    boolean bottom = view.isAtBottom();
+    if (top && !atTop) {
+      startY = y;
+      view.onReachingBeginning();
+    }
+    if (bottom && !atBottom) {
+      startY = y;
+      view.onReachingEnd();
+    }
+    atTop = top;
+    atBottom = bottom;
+  }
+
+  private void updatePull(int state) {
+    if (state != pullState) {
+      pullState = state;
+      view.updatePullState(state);
+    }
+  }
+
+  private void updatePush(int state) {
+    if (state != pushState) {
+      pushState = state;
+      view.updatePushState(state);
+    }
+  }
+
+  /**
+   * A header or footer released fully out refreshes (state 3 or 7 puts the state back to 0 or 4);
+   * either way it is hidden again.
+   */
+  private void release() {
+    if (pullState != 0) {
+      if (pullState == 2) {
+        view.updatePullState(3);
+        view.onPullToRefresh();
+      }
+      pullState = 0;
+      view.resetHeader();
+    }
+    if (pushState != 4) {
+      if (pushState == 6) {
+        view.updatePushState(7);
+        view.onPushToRefresh();
+      }
+      pushState = 4;
+      view.resetFooter();
+    }
+  }
+}
