@@ -324,7 +324,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if ((selectionBehaviorConfigValue = super.getTable(RecyclerSegmentWidget.selectionBehaviorConfigKey)) != LuaNil.nil) {
             loadProperties((LuaTable) selectionBehaviorConfigValue);
         }
-        // In this constructor, only the presence of the key counts. containerHeight itself is not
+        // In this constructor, only the presence of the key counts. anr itself is not
         // set here.
         if (super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT) != LuaNil.nil) {
             super.bRegisterForHeightChange = true;
@@ -562,7 +562,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 super.setTable(ATTR_WIDGET_PADDING_IN_PIXEL, paddingInPixelValue);
             }
             Object containerHeightValue;
-            // If the height cannot be converted, containerHeight keeps its old value, but the
+            // If the height cannot be converted, anr keeps its old value, but the
             // widget still registers for height changes. For example, 50 is stored as 50.0f.
             if ((containerHeightValue = layoutProps.getTable(ATTR_WIDGET_CONTAINER_HEIGHT)) != LuaNil.nil) {
                 super.setTable(ATTR_WIDGET_CONTAINER_HEIGHT, containerHeightValue);
@@ -3289,9 +3289,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                             RecyclerSegmentWidget.this.bindItem(null, ((LuaTable) item.data).map, (com.solvavo.api.ui.gv) widget);
                             itemView = widget.getWidget();
                             if (itemView instanceof SegLayoutWidget) {
-                                ((SegLayoutWidget) itemView).setStickyHeader(true);
+                                ((SegLayoutWidget) itemView).setPinnedHeader(true);
                                 if (!RecyclerSegmentWidget.this.segmentModel.animated) {
-                                    ((SegLayoutWidget) itemView).setListHeight(RecyclerSegmentWidget.this.recyclerView.getMeasuredHeight());
+                                    ((SegLayoutWidget) itemView).setParentHeight(RecyclerSegmentWidget.this.recyclerView.getMeasuredHeight());
                                 }
                             }
                             eb skin = RecyclerSegmentWidget.this.getRowSkin((LuaTable) item.data);
@@ -6122,6 +6122,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 		}
 	}
 
+	/**
+	 * Records the properties that row data set on a widget under the widget's type, so that a
+	 * later bind of the same view first resets them from the template.
+	 */
+	private void updateResetPropsToSegmentWidgets(LuaWidget widget, LuaTable data)
+	{
+		for (Enumeration keys = data.map.keys(); keys.hasMoreElements();)
+			addWidgetAttribute(widget.getSegUIWidgetType(), ((String) keys.nextElement()).intern());
+	}
+
 	private void applyRowData(SegmentAdapterBase.RowHolder holder, LuaTable table)
 	{
 		int position = holder.getAdapterPosition();
@@ -6171,8 +6181,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 				scrollOffset = Math.abs(firstChild.getTop());
 			scrollPosition = new LuaTable(2, 0);
 			// x is always 0 because the list scrolls only vertically.
-			scrollPosition.setTable("x", CommonUtil.fI(0));
-			scrollPosition.setTable("y", CommonUtil.fI(scrollOffset));
+			scrollPosition.setTable("x", CommonUtil.fH(0));
+			scrollPosition.setTable("y", CommonUtil.fH(scrollOffset));
 			scrollPosition.setTable("rowPosition", this.getSnapshot());
 		}
 		return scrollPosition;
@@ -6468,7 +6478,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 // Rows of a non-animated segment get the recycler's measured height, so heights
                 // given relative to the segment resolve against it.
                 if (this.owner.segmentModel.animated == false) {
-                    ((SegLayoutWidget) itemView).setSegmentHeight(this.owner.recyclerView.getMeasuredHeight());
+                    ((SegLayoutWidget) itemView).setParentHeight(this.owner.recyclerView.getMeasuredHeight());
                 }
             }
             RowItem rowItem = this.owner.segmentModel.getItem(position);
@@ -6531,7 +6541,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         @Override
         protected final String resolveRowValue(LuaTable luaTable, String string) {
             LuaTable table = luaTable == null && luaTable == LuaNil.nil ? null : luaTable;
-            return this.owner.lookupRowValue(table, string);
+            return this.owner.a(table, string);
         }
 
         @Override
@@ -6700,7 +6710,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     private boolean hasExplicitHeight() {
-        return this.heightPercent != -1.0f;
+        return this.anr != -1.0f;
     }
 
     protected final void updateHeight() {
@@ -6710,19 +6720,19 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
         int height;
         int baseHeight;
-        switch (this.heightUnit) {
+        switch (this.amk) {
             default: {
                 return;
             }
             // Unit 2 takes a percentage of the screen height, for example 50 of 1920 px gives 960.
             case 2: {
-                if (this.heightPercent >= 0.0f) {
+                if (this.anr >= 0.0f) {
                     baseHeight = KonyMain.getActContext().getScreenHeight();
-                    height = (int) ((float) baseHeight * this.heightPercent / 100.0f);
+                    height = (int) ((float) baseHeight * this.anr / 100.0f);
                     this.recyclerView.setListHeight(height);
                     return;
                 }
-                if (this.heightPercent < 0.0f && this.autogrowEnabled) {
+                if (this.anr < 0.0f && this.autogrowEnabled) {
                     // A negative percent with autogrow gives content height -1; otherwise -2.
                     this.recyclerView.setListHeight(-1);
                     return;
@@ -6735,21 +6745,21 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
         // Unit 1 takes a percentage of the parent height, or of the activity content height when
         // the parent height is -1.
-        if (this.heightPercent >= 0.0f) {
+        if (this.anr >= 0.0f) {
             if (this.parentHeight != -1) {
                 baseHeight = this.parentHeight;
 
-                height = (int) ((float) baseHeight * this.heightPercent / 100.0f);
+                height = (int) ((float) baseHeight * this.anr / 100.0f);
             } else {
                 baseHeight = KonyMain.getActContext().getContentHeight();
-                height = (int) ((float) baseHeight * this.heightPercent / 100.0f);
+                height = (int) ((float) baseHeight * this.anr / 100.0f);
             }
             this.recyclerView.setListHeight(height);
             return;
         }
-        // Only heightPercent exactly -1 counts as no explicit height: -1 with autogrow gives -1,
+        // Only anr exactly -1 counts as no explicit height: -1 with autogrow gives -1,
         // while -2 with autogrow still gives -2.
-        if (!(this.heightPercent < 0.0f) || !this.autogrowEnabled || this.hasExplicitHeight()) {
+        if (!(this.anr < 0.0f) || !this.autogrowEnabled || this.hasExplicitHeight()) {
             this.recyclerView.setListHeight(-2);
             return;
         }
@@ -6895,12 +6905,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         int height;
         if (RecyclerSegmentWidget.isAutogrowRow((gv) rowItem.widget)) {
             // autogrow rows are measured from a bound copy of the template
-            gv row = (gv) rowItem.widget.createClone(this);
+            gv row = (gv) rowItem.widget.f(this);
             this.bindItem(null, ((LuaTable) rowItem.data).map, row);
             View objectView = row.getWidget();
             if (objectView instanceof SegLayoutWidget) {
                 ((SegLayoutWidget) objectView).setInSegment(true);
-                ((SegLayoutWidget) objectView).setSegmentHeight(recyclerView.getMeasuredHeight());
+                ((SegLayoutWidget) objectView).setParentHeight(recyclerView.getMeasuredHeight());
             }
             height = recyclerView.measureHeight(objectView);
         } else if (rowItem.isHeader || rowItem.isFooter) {

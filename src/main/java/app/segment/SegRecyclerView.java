@@ -21,7 +21,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.FormView;
 import com.solvavo.api.ui.ScrollContainer;
 import com.solvavo.api.ui.ScrollTracker;
-import com.solvavo.api.ui.WidgetSkin;
+import com.solvavo.api.ui.eb;
 import com.solvavo.api.ui.WidgetView;
 import com.solvavo.api.util.PropertyUtil;
 
@@ -74,8 +74,8 @@ public class SegRecyclerView
 	private LinearLayout                                         footerContainer;
 	private LinearLayout                                         footerView;
 	private TextView                                             pushTextView;
-	private WidgetSkin                                           pullSkin;
-	private WidgetSkin                                           pushSkin;
+	private eb                                                   pullSkin;
+	private eb                                                   pushSkin;
 	private Drawable                                             pullBackground;
 	private Drawable                                             pushBackground;
 	private final String                                         defaultPullText    = "Pull to refresh";
@@ -592,11 +592,11 @@ public class SegRecyclerView
 		super.onAttachedToWindow();
 	}
 
-	public final void setBackgroundSkin(WidgetSkin skin)
+	public final void setBackgroundSkin(eb skin)
 	{
 		if(skin != null)
 		{
-			this.setBackgroundDrawable(skin.createBackground(true));
+			this.setBackgroundDrawable(skin.bw(true));
 			return;
 		}
 
@@ -620,12 +620,12 @@ public class SegRecyclerView
 	 * Before setLayoutState the skin is only stored, and setLayoutState applies it later.
 	 * Afterwards the header is measured again so the refresh handler uses the restyled height.
 	 */
-	public final void setPullSkin(WidgetSkin skin)
+	public final void setPullSkin(eb skin)
 	{
 		this.pullSkin = skin;
 		if(skin != null)
 		{
-			this.pullBackground = skin.getBackground();
+			this.pullBackground = skin.oi();
 			this.applyPullSkin();
 		}
 		else
@@ -650,12 +650,12 @@ public class SegRecyclerView
 	/**
 	 * Same as setPullSkin for the footer.
 	 */
-	public final void setPushSkin(WidgetSkin skin)
+	public final void setPushSkin(eb skin)
 	{
 		this.pushSkin = skin;
 		if(skin != null)
 		{
-			this.pushBackground = skin.getBackground();
+			this.pushBackground = skin.oi();
 			this.applyPushSkin();
 		}
 		else
@@ -686,8 +686,7 @@ public class SegRecyclerView
 				this.pullTextView.setBackgroundDrawable(this.pullBackground);
 				if(this.pullSkin != null)
 				{
-					this.pullTextView.setTextColor(this.pullSkin.getTextColor());
-					this.pullSkin.applyFont(this.pullTextView);
+					this.pullSkin.d(this.pullTextView);
 				}
 			}
 			else
@@ -706,8 +705,7 @@ public class SegRecyclerView
 				this.pushTextView.setBackgroundDrawable(this.pushBackground);
 				if(this.pushSkin != null)
 				{
-					this.pushTextView.setTextColor(this.pushSkin.getTextColor());
-					this.pushSkin.applyFont(this.pushTextView);
+					this.pushSkin.d(this.pushTextView);
 				}
 			}
 			else
