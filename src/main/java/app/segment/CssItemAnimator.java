@@ -108,7 +108,7 @@ final class CssItemAnimator extends BaseItemAnimator {
 				if (animation instanceof ObjectAnimator) {
 	                ((ObjectAnimator)animation).cancel();
 	            } else if (animation instanceof AnimatorSet) {
-	            	AnimationHelper.cancelAll((AnimationObject[]) animation);
+	            	((AnimatorSet) animation).cancel();
 	            }
 			}
 		};
@@ -153,7 +153,7 @@ final class CssItemAnimator extends BaseItemAnimator {
 				if (animation instanceof ObjectAnimator) {
 	                ((ObjectAnimator)animation).cancel();
 	            } else if (animation instanceof AnimatorSet) {
-	            	AnimationHelper.cancelAll((AnimationObject[]) animation);
+	            	((AnimatorSet) animation).cancel();
 	            }
 			}
 		};
