@@ -1718,7 +1718,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (secCount > 0 ) {
             selItems = new LuaTable(1, 0);
             for (int i = 0; i < secCount; i++) {
-                // Indices were stored through CommonUtil.toLuaNumber and are read back as Double.
+                // Indices were stored through CommonUtil.fH and are read back as Double.
                 int secIdx = ((Double) ((LuaTable) list.elementAt(i)).list.elementAt(0)).intValue();
                 Vector list1 = ((LuaTable) ((LuaTable) list.elementAt(i)).list.elementAt(1)).list;
                 int listSize = ((LuaTable) ((LuaTable) list.elementAt(i)).list.elementAt(1)).size();
@@ -2218,24 +2218,24 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
     }
 
-    /**
-     * Maps "filteredSection filteredRow" to the "section row" position in sectionData, both as ints
-     * separated by a space.
-     */
-    /**
-     * Holds the {section, row} pairs of matching rows; rebuildSections searches its text form.
-     */
-    // Entries are {sectionIndex, rowIndex} pairs stored as doubles.
     private Function rowClickFunction = new RowClickFunction();
-    private LuaTable cachedTable;
-    private LuaTable sectionData;
     /**
      * When this is non-null, the update and remove methods edit sectionData and indexTable and
      * then rebuild, instead of going through sections.
      */
+    private LuaTable cachedTable;
+    private LuaTable sectionData;
+    /**
+     * Maps "filteredSection filteredRow" to the "section row" position in sectionData, both as ints
+     * separated by a space.
+     */
     private Hashtable flatIndexMap = new Hashtable();
     private LuaTable inputRows;
     private LuaTable inputHeaders;
+    /**
+     * Holds the {section, row} pairs of matching rows; rebuildSections searches its text form.
+     */
+    // Entries are {sectionIndex, rowIndex} pairs stored as doubles.
     private LuaTable indexTable = new LuaTable();
 
     @Override
@@ -4844,7 +4844,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         int headerCount = pendingRows != null ? pendingRows.size() : 0;
         int footerCount = footerRows != null ? footerRows.size() : 0;
         // Only the rows between the headers and footers are notified. For example, 12 items with 1
-        // header and 1 footer give notifyRange(1, 10).
+        // header and 1 footer give notifyItemRangeRemoved(1, 10).
         int remainingItems = (totalItems - headerCount) - footerCount;
         if (super.amR == KONY_WIDGET_RESTORE && remainingItems > 0) {
             adapter.notifyItemRangeRemoved(headerCount, remainingItems);
