@@ -21,7 +21,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.FormView;
 import com.solvavo.api.ui.ScrollContainer;
 import com.solvavo.api.ui.ScrollTracker;
-import com.solvavo.api.ui.WidgetSkin;
+import com.solvavo.api.ui.eb;
 import com.solvavo.api.ui.WidgetView;
 import com.solvavo.api.util.PropertyUtil;
 
@@ -74,8 +74,8 @@ public class SegRecyclerView
 	private LinearLayout                                         footerContainer;
 	private LinearLayout                                         footerView;
 	private TextView                                             pushTextView;
-	private WidgetSkin                                           pullSkin;
-	private WidgetSkin                                           pushSkin;
+	private eb                                                   pullSkin;
+	private eb                                                   pushSkin;
 	private Drawable                                             pullBackground;
 	private Drawable                                             pushBackground;
 	private final String                                         defaultPullText    = "Pull to refresh";
@@ -93,6 +93,11 @@ public class SegRecyclerView
 	private float                                                downX;
 	private float                                                downY;
 	boolean                                                      dragging           = false;
+	/**
+	 * Set from the widget's dynamicImageLoading property; while on, a row widget bound without
+	 * template data asks the list for a new layout pass.
+	 */
+	boolean                                                      dynamicImageLoading = false;
 	private int                                                  scrollOffset       = 0;
 	SegTouchListener                                             touchListener;
 	private boolean                                              scrolling;
@@ -252,15 +257,15 @@ public class SegRecyclerView
 
 	/**
 	 * Only the last decoration added is kept. Divider lookups elsewhere cast it to
-	 * SegItemDecoration, so only that type may be added while those paths run.
+	 * DividerItemDecoration, so only that type may be added while those paths run.
 	 */
 	@Override
 	public void addItemDecoration(RecyclerView.ItemDecoration decoration)
 	{
 		this.itemDecoration = decoration;
-		if(decoration instanceof SegItemDecoration)
+		if(decoration instanceof DividerItemDecoration)
 		{
-			this.dividerSize = ((SegItemDecoration)decoration).getDividerSize();
+			this.dividerSize = ((DividerItemDecoration)decoration).getDividerSize();
 		}
 
 		super.addItemDecoration(decoration);
@@ -433,7 +438,7 @@ public class SegRecyclerView
 		// WrapContentLayoutManager.
 		if(this.wrapContent && widthMeasureSpec != 0 && heightMeasureSpec == 0)
 		{
-			((WrapContentLayoutManager)this.getLayoutManager()).requestWrapMeasure();
+			((WrapContentLayoutManager)this.getLayoutManager()).invalidateHeight();
 		}
 
 		// Outside a SegLayoutWidget, an UNSPECIFIED dimension takes the first child's measured
@@ -587,11 +592,11 @@ public class SegRecyclerView
 		super.onAttachedToWindow();
 	}
 
-	public final void setBackgroundSkin(WidgetSkin skin)
+	public final void setBackgroundSkin(eb skin)
 	{
 		if(skin != null)
 		{
-			this.setBackgroundDrawable(skin.createBackground(true));
+			this.setBackgroundDrawable(skin.bw(true));
 			return;
 		}
 
@@ -615,12 +620,12 @@ public class SegRecyclerView
 	 * Before setLayoutState the skin is only stored, and setLayoutState applies it later.
 	 * Afterwards the header is measured again so the refresh handler uses the restyled height.
 	 */
-	public final void setPullSkin(WidgetSkin skin)
+	public final void setPullSkin(eb skin)
 	{
 		this.pullSkin = skin;
 		if(skin != null)
 		{
-			this.pullBackground = skin.getBackground();
+			this.pullBackground = skin.oi();
 			this.applyPullSkin();
 		}
 		else
@@ -645,12 +650,12 @@ public class SegRecyclerView
 	/**
 	 * Same as setPullSkin for the footer.
 	 */
-	public final void setPushSkin(WidgetSkin skin)
+	public final void setPushSkin(eb skin)
 	{
 		this.pushSkin = skin;
 		if(skin != null)
 		{
-			this.pushBackground = skin.getBackground();
+			this.pushBackground = skin.oi();
 			this.applyPushSkin();
 		}
 		else
@@ -681,8 +686,7 @@ public class SegRecyclerView
 				this.pullTextView.setBackgroundDrawable(this.pullBackground);
 				if(this.pullSkin != null)
 				{
-					this.pullTextView.setTextColor(this.pullSkin.getTextColor());
-					this.pullSkin.applyFont(this.pullTextView);
+					this.pullSkin.d(this.pullTextView);
 				}
 			}
 			else
@@ -701,8 +705,7 @@ public class SegRecyclerView
 				this.pushTextView.setBackgroundDrawable(this.pushBackground);
 				if(this.pushSkin != null)
 				{
-					this.pushTextView.setTextColor(this.pushSkin.getTextColor());
-					this.pushSkin.applyFont(this.pushTextView);
+					this.pushSkin.d(this.pushTextView);
 				}
 			}
 			else
@@ -934,9 +937,9 @@ public class SegRecyclerView
 			}
 
 			// A holder in state 1 is moved to state 2 when the finger lifts (ACTION_UP, 1).
-			if(this.stateHolder != null && this.stateHolder.getState() == 1 && event.getAction() == 1)
+			if(this.stateHolder != null && this.stateHolder.getItemCount2() == 1 && event.getAction() == 1)
 			{
-				this.stateHolder.setState(2, -1, -1);
+				this.stateHolder.setItemSizes(2, -1, -1);
 			}
 
 			if(this.refreshHandler != null)
@@ -945,7 +948,7 @@ public class SegRecyclerView
 			}
 			else if(this.getAdapter() != null && this.getChildCount() > 0)
 			{
-				if(this.stateHolder != null && (this.stateHolder.getState() == 0 || this.stateHolder.getState() == 1))
+				if(this.stateHolder != null && (this.stateHolder.getItemCount2() == 0 || this.stateHolder.getItemCount2() == 1))
 				{
 					return super.onTouchEvent(event);
 				}
@@ -1126,7 +1129,7 @@ public class SegRecyclerView
 			int divider = -1;
 			if(this.itemDecoration != null)
 			{
-				divider = ((SegItemDecoration)this.itemDecoration).getDividerSize();
+				divider = ((DividerItemDecoration)this.itemDecoration).getDividerSize();
 			}
 
 			View child = this.getChildAt(1);
@@ -1230,7 +1233,7 @@ public class SegRecyclerView
 			int divider = -1;
 			if(this.itemDecoration != null)
 			{
-				divider = ((SegItemDecoration)this.itemDecoration).getDividerSize();
+				divider = ((DividerItemDecoration)this.itemDecoration).getDividerSize();
 			}
 
 			// Example: a divider of 2 in an 800 px layout needs the last child's bottom at 798.
@@ -1478,6 +1481,25 @@ public class SegRecyclerView
 	public interface ScrollEventListener 
 	{
 		void onScrollEvent(String event);
+	}
+
+	/**
+	 * Posted to ask the list for a new layout pass once the current one is over.
+	 */
+	static final class LayoutRunnable implements Runnable
+	{
+		private final SegRecyclerView view;
+
+		LayoutRunnable(SegRecyclerView view)
+		{
+			this.view = view;
+		}
+
+		@Override
+		public final void run()
+		{
+			this.view.requestLayout();
+		}
 	}
 
 	/**
