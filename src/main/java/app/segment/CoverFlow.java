@@ -474,7 +474,7 @@ public final class CoverFlow extends SectionedListWidget
         int[] location = ((SectionedListWidget)this.owner).rowIndexMapper.toSectionAndRow(position, this.positionBuffer);
         int section = location[0];
         int row = location[1];
-        boolean selected = ((SectionedListWidget.RowItem)((ListWidgetBase)this.owner).sections.get(section).rows.get(row)).rowInfo.selected;
+        boolean selected = ((SectionedListWidget.Row)((ListWidgetBase)this.owner).sections.get(section).rowItems.get(row)).rowInfo.selected;
         // The message carries what 1, the handler as obj, and key0 to key3: the widget, section,
         // row and selected flag.
         Message message = Message.obtain();

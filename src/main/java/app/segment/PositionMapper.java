@@ -10,7 +10,7 @@ public final class PositionMapper
 {
   private ListWidgetBase owner;
   private Vector<ListWidgetBase.SectionBase> sections;
-  public Vector<SectionedListWidget.RowEntry> items;
+  public Vector<SectionedListWidget.RowInfo> items;
   public boolean cloneRowTemplates = false;
 
   public PositionMapper(Vector items, Vector sections, SectionedListWidget owner) {
@@ -31,8 +31,8 @@ public final class PositionMapper
       if(this.sections.size() == 1) {
         result = rowIndex;
       } else if(sectionIndex >= 0 && sectionIndex < this.sections.size() && rowIndex >= 0) {
-        SectionedListWidget.Section section = (SectionedListWidget.Section)this.sections.get(sectionIndex);
-        if(rowIndex >= section.rows.size()) {
+        SectionedListWidget.SectionInfo section = (SectionedListWidget.SectionInfo)this.sections.get(sectionIndex);
+        if(rowIndex >= section.rowItems.size()) {
           result = -1;
         } else {
           result = section.rowInfo.offset + rowIndex - sectionIndex;
@@ -64,8 +64,8 @@ public final class PositionMapper
 
         result = rowIndex + headerOffset;
       } else if(sectionIndex >= 0 && sectionIndex < this.sections.size() && rowIndex >= 0) {
-        SectionedListWidget.Section section = (SectionedListWidget.Section)this.sections.get(sectionIndex);
-        if(rowIndex >= section.rows.size()) {
+        SectionedListWidget.SectionInfo section = (SectionedListWidget.SectionInfo)this.sections.get(sectionIndex);
+        if(rowIndex >= section.rowItems.size()) {
           result = -1;
         } else {
           result = section.rowInfo.offset + headerOffset + rowIndex;
@@ -91,7 +91,7 @@ public final class PositionMapper
         location = new int[2];
       }
 
-      SectionedListWidget.RowEntry entry = this.items.get(index);
+      SectionedListWidget.RowInfo entry = this.items.get(index);
       location[0] = entry.sectionIndex;
       location[1] = entry.rowIndex;
     }
@@ -115,10 +115,10 @@ public final class PositionMapper
         return position;
       }
 
-      SectionedListWidget.RowEntry entry = this.items.get(position);
+      SectionedListWidget.RowInfo entry = this.items.get(position);
       int index = position + (entry.sectionIndex + 1);
       if(index < count) {
-        SectionedListWidget.RowEntry next = this.items.get(index);
+        SectionedListWidget.RowInfo next = this.items.get(index);
         if(next.sectionIndex != entry.sectionIndex) {
           index += Math.abs(next.sectionIndex - entry.sectionIndex);
           next = this.items.get(index);

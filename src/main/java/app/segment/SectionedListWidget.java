@@ -66,7 +66,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
         }
     }
 
-    public final void setAdapter(ListAdapters.CoverFlowAdapter coverFlowAdapter) {
+    public final void setAdapter(CoverFlow.CoverFlowAdapter coverFlowAdapter) {
         adapter = coverFlowAdapter;
     }
 
@@ -89,7 +89,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
         }
 
         // 1: single selection, 2: multiple selection
-        if (mode == 1 || mode == 2) {
+        if (selectionMode == 1 || selectionMode == 2) {
             restoreSelectionFromMap();
         }
     }
@@ -232,7 +232,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
         int insertFlatIndex;
 
         if (operation == OP_ADD) {
-            if (indexedByRow) {
+            if (sectionsAsRows) {
                 SectionInfo section = (SectionInfo) sections.get(sectionIndex);
                 // When indexed by row, a new row's offset must equal its section header's offset,
                 // like every other row in that section.
@@ -607,7 +607,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
         int len = rowItems.size();
         int startFlatIndex = rowIndex;
         int endFlatIndex = lastIndex;
-        if (indexedByRow) {
+        if (sectionsAsRows) {
             int lastRowIndex = lastIndex;
             if (len == lastIndex) {
                 lastRowIndex = lastIndex - 1;
@@ -625,7 +625,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
         if (lastIndex > len) {
             lastIndex = len;
         }
-        if (!indexedByRow && endFlatIndex > len) {
+        if (!sectionsAsRows && endFlatIndex > len) {
             endFlatIndex = len;
         }
 
@@ -667,7 +667,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
 
         // Indexed by row, every section is renumbered from flat 0: header offset, sectionIndex and
         // rowIndex. Otherwise rows are renumbered in order.
-        if (indexedByRow) {
+        if (sectionsAsRows) {
             sectionsLen = sections.size();
             flatRowIndex = 0;
 
@@ -746,7 +746,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
     @Override
     public void cleanup() {
         super.cleanup();
-        if (mode == 1 || mode == 2) {
+        if (selectionMode == 1 || selectionMode == 2) {
             clearSelection();
             cache = null;
         }
@@ -778,7 +778,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
      */
     public final boolean toggleRow(int sectionIndex, int rowIndex) {
         boolean flag = true;
-        if (mode == 1) {
+        if (selectionMode == 1) {
             SectionInfo sectionInfo = (SectionInfo) sections.get(sectionIndex);
             Row row = (Row) sectionInfo.rowItems.get(rowIndex);
             RowInfo rowInfo = row.rowInfo;
@@ -789,7 +789,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
                 rowInfo.selected = true;
             }
             selectedRow = rowInfo;
-        } else if (mode == 2) {
+        } else if (selectionMode == 2) {
             SectionInfo sectionInfo = (SectionInfo) sections.get(sectionIndex);
             Row row = (Row) sectionInfo.rowItems.get(rowIndex);
             RowInfo rowInfo = row.rowInfo;
@@ -816,7 +816,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
     protected final void onSelectionMode(LuaTable table) {
         super.onSelectionMode(table);
         clearSelection();
-        if (mode == 1) {
+        if (selectionMode == 1) {
             restoreSingleSelection();
         } else {
             restoreSelectionFromMap();
@@ -834,7 +834,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
     protected final void onSelectionToggled(LuaTable table) {
         super.onSelectionToggled(table);
         clearSelection();
-        if (mode == 1) {
+        if (selectionMode == 1) {
             restoreSingleSelection();
         } else {
             restoreSelectionFromMap();
@@ -850,7 +850,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
     @Override
     protected final void setMode(int selMode) {
         // Selections only carry over when the mode stays the same.
-        if (mode != selMode)
+        if (selectionMode != selMode)
             clearSelection();
         super.setMode(selMode);
     }
@@ -887,7 +887,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
      */
     protected final RowInfo getRow(int flatRowIndex) {
         RowInfo row = null;
-        if (indexedByRow) {
+        if (sectionsAsRows) {
             flatRowIndex = rowIndexMapper.findNextDataIndex(flatRowIndex);
         }
 
@@ -960,7 +960,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
 
         HashMap selMap = savedSelection;
         Iterator<Integer> itr = selMap.keySet().iterator();
-        if (mode == 1) {
+        if (selectionMode == 1) {
             if (itr.hasNext()) {
                 Integer sectionIndex = (Integer) itr.next();
                 if (sectionIndex < sections.size()) {
@@ -976,7 +976,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
                     }
                 }
             }
-        } else if (mode == 2) {
+        } else if (selectionMode == 2) {
             Vector sect = sections;
             while (itr.hasNext()) {
                 Integer sectionIndex = (Integer) itr.next();
@@ -1091,7 +1091,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
 
         @Override
         protected final LuaTable buildRowTable(View parent, final gv itemWidget) {
-            RowViewTag tag = (RowViewTag) parent.getTag();
+            RowPosition tag = (RowPosition) parent.getTag();
 
             // Only when qr() is true is the tapped section and row recorded from the view's tag.
             if (itemWidget.qr()) {

@@ -373,7 +373,7 @@ public abstract class SegAdapter extends BaseAdapter {
 				if(rowState!=null && rowState.view!=null)
 					rowState.view = ((ListWidgetBase) host).sharedImage;
 				else {
-					rowState = host.createCellHolder(rowData.properties);
+					rowState = host.createRowState(rowData.properties);
 					rowData.rowState = rowState;
 				}
 
@@ -453,7 +453,7 @@ public abstract class SegAdapter extends BaseAdapter {
 						lastHighlightedRow.selected = false;
 					}
 				}
-				SectionedListWidget.RowInfo selectRow = host.findRowInfo(holder.sectionIndex, holder.rowIndex);
+				SectionedListWidget.RowInfo selectRow = host.findRow(holder.sectionIndex, holder.rowIndex);
 				if(selectRow!=null) {
 					ImageView iv = (ImageView) ((SectionedListWidget.Row)selectRow.data).rowState.view;
 					selectRow.selected = false;

@@ -141,19 +141,19 @@ public class SegCoverFlowView extends k implements q, SegItemCallback, WidgetHos
 
 	private eb skinB, skinC, skinD, skinE;
 
-	public final eb getSkinB() {
+	public final eb getNormalSkin() {
 		return skinB;
 	}
 
-	public final eb getSkinC() {
+	public final eb getFallbackSkin() {
 		return skinC;
 	}
 
-	public final eb getSkinD() {
+	public final eb getHoverSkin() {
 		return skinD;
 	}
 
-	public final eb getSkinE() {
+	public final eb getPressedSkin() {
 		return skinE;
 	}
 

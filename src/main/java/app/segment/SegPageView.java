@@ -564,7 +564,7 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 
 		public void onItemSelected(View view, int section, int row,
 				boolean flag) {
-			RowInfo rowInfo = (RowInfo) view.getTag();
+			RowPosition rowInfo = (RowPosition) view.getTag();
 			if (selectable) {
 				if (SegPageView.this.selectedView != null) {
 					SegPageView.this.selectedView.setSelected(false);

@@ -3,7 +3,7 @@ package app.segment;
 /**
  * Section, row and flat offset of one entry.
  */
-public class RowInfo
+public class RowPosition
 {
   int sectionIndex;
   int rowIndex;
