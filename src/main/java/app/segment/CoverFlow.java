@@ -140,9 +140,9 @@ public final class CoverFlow extends SectionedListWidget
    * rowItemWidth. Lua numbers arrive as Double and are truncated to int.
    */
   private void applyCoverFlowConfig(LuaTable table) {
-    LuaTable coverflowConfig = (LuaTable)table.getTable(COVERFLOW_CONFIG_KEY);
+    Object coverflowConfig = table.getTable(COVERFLOW_CONFIG_KEY);
     if(coverflowConfig != LuaNil.nil) {
-      table = coverflowConfig;
+      table = (LuaTable)coverflowConfig;
       // rowItemRotationAngle takes precedence over coverflowAngle. If neither is set, 60 is used.
       Object value = table.getTable(ROW_ITEM_ROTATION_ANGLE_KEY);
       if(value != LuaNil.nil) {
