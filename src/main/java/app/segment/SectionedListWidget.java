@@ -484,7 +484,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
 
         if (amR == KONY_WIDGET_RESTORE) {
             int selectedIndex = getSelectedIndex();
-            RowInfo rowInfo = (RowInfo) rows.get(selectedIndex);
+            RowInfo rowInfo = (RowInfo) rows.get(Math.max(selectedIndex, 0));
             int addFlatIndex = rowInfo.sectionIndex;
             if (added) {
                 if (restoreMode == RESTORE_FIRST) {
