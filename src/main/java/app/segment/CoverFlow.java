@@ -140,9 +140,9 @@ public final class CoverFlow extends SectionedListWidget
    * rowItemWidth. Lua numbers arrive as Double and are truncated to int.
    */
   private void applyCoverFlowConfig(LuaTable table) {
-    LuaTable coverflowConfig = (LuaTable)table.getTable(COVERFLOW_CONFIG_KEY);
+    Object coverflowConfig = table.getTable(COVERFLOW_CONFIG_KEY);
     if(coverflowConfig != LuaNil.nil) {
-      table = coverflowConfig;
+      table = (LuaTable)coverflowConfig;
       // rowItemRotationAngle takes precedence over coverflowAngle. If neither is set, 60 is used.
       Object value = table.getTable(ROW_ITEM_ROTATION_ANGLE_KEY);
       if(value != LuaNil.nil) {
@@ -474,7 +474,7 @@ public final class CoverFlow extends SectionedListWidget
         int[] location = ((SectionedListWidget)this.owner).rowIndexMapper.toSectionAndRow(position, this.positionBuffer);
         int section = location[0];
         int row = location[1];
-        boolean selected = ((SectionedListWidget.RowItem)((ListWidgetBase)this.owner).sections.get(section).rows.get(row)).rowInfo.selected;
+        boolean selected = ((SectionedListWidget.Row)((ListWidgetBase)this.owner).sections.get(section).rowItems.get(row)).rowInfo.selected;
         // The message carries what 1, the handler as obj, and key0 to key3: the widget, section,
         // row and selected flag.
         Message message = Message.obtain();
