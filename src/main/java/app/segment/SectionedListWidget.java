@@ -405,7 +405,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
             int selectedIndex = getSelectedIndex();
             if (restoreMode == RESTORE_FIRST) {
                 selectedIndex = 0;
-            } else if (selectedIndex >= rowIndexMapper.toFlatIndexOfRow(sectionIndex, rowIndex)) {
+            } else if (selectedIndex >= rowIndexMapper.toFlatIndex(sectionIndex, rowIndex)) {
                 ++selectedIndex;
             }
 
@@ -430,7 +430,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
 
         // The flat index must be read before the row leaves rows and rowItems, because afterwards
         // it would map to the next row.
-        int flatRowIndex = rowIndexMapper.toFlatIndexOfRow(sectionIndex, rowIndex);
+        int flatRowIndex = rowIndexMapper.toFlatIndex(sectionIndex, rowIndex);
 
         applyRowChange(null, sectionIndex, rowIndex, OP_REMOVE);
         rowItems.removeElementAt(rowIndex);
@@ -466,8 +466,8 @@ public abstract class SectionedListWidget extends ListWidgetBase {
 
         super.insertSection(sectionsData, sectionIndex, hasHeader);
 
-        // find the diff
-        int delta = Math.abs(rowsBefore - rows.size());
+        // the items added: the new entries less the new sections' header entries
+        int delta = Math.abs(rowsBefore - rows.size()) - (sections.size() - sectionCount);
 
         boolean added = false;
         // This now indexes the first section after the inserted ones. Example: inserting 2
@@ -484,7 +484,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
 
         if (amR == KONY_WIDGET_RESTORE) {
             int selectedIndex = getSelectedIndex();
-            RowInfo rowInfo = (RowInfo) rows.get(Math.max(selectedIndex, 0));
+            RowInfo rowInfo = (RowInfo) rows.get(selectedIndex >= 0 ? rowIndexMapper.findNextDataIndex(selectedIndex) : 0);
             int addFlatIndex = rowInfo.sectionIndex;
             if (added) {
                 if (restoreMode == RESTORE_FIRST) {
@@ -531,7 +531,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
         int lastFlatIndex = -1;
         if (size > 0) {
             RowInfo lastInfo = ((Row) sections.get(sectionIndex).rowItems.get(size - 1)).rowInfo;
-            lastFlatIndex = rowIndexMapper.toFlatIndexOfRow(lastInfo.sectionIndex,
+            lastFlatIndex = rowIndexMapper.toFlatIndex(lastInfo.sectionIndex,
                     lastInfo.rowIndex);
         }
         super.removeSection(sectionIndex, hasHeader);
