@@ -4074,9 +4074,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 if (!oldIdx.equals(indexTable.toString()))
                     rebuildSections();
             } else {
-                sectionData.list.add(dataList);
+                sectionData.list.addAll(dataList);
                 String oldIdx = indexTable.toString();
-                matchRows(inputRows.list, dataList, 0.0, 0.0, indexTable);
+                matchRows(inputRows.list, dataList, 0.0, sectionData.list.size() - dataList.size(), indexTable);
                 if (!oldIdx.equals(indexTable.toString()))
                     rebuildSections();
             }
@@ -7242,11 +7242,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         }
                         // The section's old entries are replaced in place, starting at the slot of
                         // its first entry, so entries of other sections keep their order. If the
-                        // section had no entries, the index table is not changed before the
-                        // rebuild.
+                        // section had no entries, the new one is appended.
                         if (firstPosition != -1) {
                             indexTable.list.removeAll(sectionEntries);
                             indexTable.list.addAll(firstPosition, sortedEntries.list);
+                        } else {
+                            indexTable.list.addAll(sortedEntries.list);
                         }
                         rebuildSections();
                     }
@@ -7431,7 +7432,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     if (owner.hasContent(sectionsData, 0) && sectionsData.size() > sectionIdx) {
                         sectionsData.set(sectionIdx, row);
                         LuaTable newData = new LuaTable();
-                        owner.matchSections(owner.inputRows.list, rowData, newData, sectionIdx);
+                        owner.matchSections(owner.inputRows.list, new Vector<Object>(sectionsData.subList(sectionIdx, sectionIdx + 1)), newData, sectionIdx);
                         if (owner.indexTable.toString().contains(sectionIdx + ", ")) {
                             if (newData.size() == 0) {
                                 int indexMapTotal = owner.indexTable.list.size();
@@ -7463,10 +7464,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                                 }
                             }
                             // The section's entries are swapped for newData at the slot of its
-                            // first entry. With none present, the index table is left unchanged.
+                            // first entry. With none present, newData is appended.
                             if (iLimit != -1) {
                                 owner.indexTable.list.removeAll(ll);
                                 owner.indexTable.list.addAll(iLimit, newData.list);
+                            } else {
+                                owner.indexTable.list.addAll(newData.list);
                             }
                             owner.rebuildSections();
                         }
@@ -7589,7 +7592,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 section = 0;
             }
             LuaTable sect = (LuaTable) sectionData.list.elementAt(section);
-            Vector rows = sect.list;
+            // A section table keeps its rows at element 1; flat data is the row list itself.
+            Vector rows = hasContent(sectionData.list, 0) ? ((LuaTable) sect.list.get(1)).list : sectionData.list;
             int rowCount = rows.size();
             // Fewer than three arguments, or a negative end, means removal runs to the last row.
             if (size < 3 || endIndex < 0) {
@@ -7637,8 +7641,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     LuaTable entry = (LuaTable) indexTable.list.elementAt(i);
                     int entrySection = ((Double) entry.list.elementAt(0)).intValue();
                     int entryRow = ((Double) entry.list.elementAt(1)).intValue();
-                    if (entrySection == section && firstRemoved >= entryRow) {
-                        entry.list.set(1, (double) (entryRow + (endIndex - rowIndex1)));
+                    if (entrySection == section && entryRow >= endIndex) {
+                        entry.list.set(1, (double) (entryRow - (endIndex - rowIndex1)));
                     }
                 }
                 // Sections are rebuilt only when an index entry was removed.

@@ -349,4 +349,65 @@ public class SegmentDataTest {
     call("removeSectionAt", segment, 0.0);
     assertEquals(are(), shows());
   }
+
+  // While a search shows its matches, the jobs change the data it runs over and the matches shown.
+
+  private void search(String text) {
+    call("search", segment, list(table("textToSearch", text)), table());
+  }
+
+  @Test
+  public void duringASearchAddedRowsThatMatchShowAndAllShowOnceItIsCleared() {
+    shown(rows("ab", "b", "ac"));
+    search("a");
+    assertEquals(are("ab", "ac"), shows());
+    call("addAll", segment, rows("ad", "e"));
+    assertEquals(are("ab", "ac", "ad"), shows());
+    call("addDataAt", segment, table("name", "az"), 0.0, 0.0);
+    assertEquals(are("az", "ab", "ac", "ad"), shows());
+    call("clearSearch", segment);
+    assertEquals(are("az", "ab", "b", "ac", "ad", "e"), shows());
+    search("a");
+    call("setData", segment, rows("x", "ay"));
+    assertEquals(are("ay"), shows());
+  }
+
+  @Test
+  public void duringASearchRemovedRowsGoAndTheLaterMatchesStay() {
+    shown(rows("ab", "b", "ac", "ad", "ae"));
+    search("a");
+    assertEquals(2.0, call("removeRowsInRange", segment, 0.0, 1.0, 0.0)[0]);
+    assertEquals(are("ac", "ad", "ae"), shows());
+    call("removeAt", segment, 1.0, 0.0);
+    assertEquals(are("ac", "ae"), shows());
+    call("clearSearch", segment);
+    assertEquals(are("ac", "ae"), shows());
+  }
+
+  @Test
+  public void duringASearchNewDataInASectionWithoutMatchesShowsWhenItMatches() {
+    shown(sections());
+    search("a");
+    assertEquals(are("S0", "a"), shows());
+    call("setDataAt", segment, table("name", "aq"), 1.0, 1.0);
+    assertEquals(are("S0", "a", "S1", "aq"), shows());
+    call("setSectionAt", segment, list("SX", rows("ya", "z")), 1.0);
+    assertEquals(are("S0", "a", "SX", "ya"), shows());
+    call("clearSearch", segment);
+    assertEquals(are("S0", "a", "b", "SX", "ya", "z"), shows());
+  }
+
+  @Test
+  public void duringASearchSectionsAndTheirRowsComeAndGo() {
+    shown(sections());
+    search("a");
+    call("addSectionAt", segment, list(list("S2", rows("a3"))), 0.0);
+    assertEquals(are("S2", "a3", "S0", "a"), shows());
+    assertEquals(1.0, call("removeRowsInRange", segment, 0.0, 0.0, 1.0)[0]);
+    assertEquals(are("S2", "a3"), shows());
+    call("removeSectionAt", segment, 0.0);
+    assertEquals(are(), shows());
+    call("clearSearch", segment);
+    assertEquals(are("S0", "b", "S1", "c", "d"), shows());
+  }
 }

@@ -37,4 +37,9 @@ public class LabelWidget extends LuaWidget {
   View createView(Context context) {
     return new TextView(context);
   }
+
+  @Override
+  public String getType() {
+    return "Label";
+  }
 }
