@@ -1689,15 +1689,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             else {
                 selObj = (LuaTable)sectionData.list.elementAt(segmentModel.selectedRow);
             }
-            for (int row = 0; row < sections.elementAt(segmentModel.selectedSection).rows.size(); row++) {
-                item = sections.elementAt(segmentModel.selectedSection).rows.elementAt(row).item;
-                // The snapshot row is found in the current rows by reference, not by equality.
-                if (item.data == selObj) {
-                    break;
-                }
-            }
+            // The filtered rows show the snapshot's own row tables, so the snapshot row is the
+            // item; the filtered sections are not indexed with the snapshot's indices.
             LuaTable selItems = new LuaTable(1,0);
-            selItems.add((LuaTable)item.data);
+            selItems.add(selObj);
             return selItems;
         }
         else {
@@ -1879,6 +1874,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 RowItem item = segmentModel.getItem(flatIdx);
                 item.selected = true;
                 segmentModel.pendingItem = item;
+                segmentModel.selectedSection = si;
+                segmentModel.selectedRow = ri;
                 notifyRowChanged();
             }
             // This is reached even when the indices were empty or no row matched, so the property
@@ -1893,7 +1890,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
      * Applies the current {@link SegmentModel#selectedSection} and {@link SegmentModel#selectedRow}
      * highlight to the adapter, clearing the previous pending item's highlight first.
      */
-    private void applySelectionHighlight() {
+    final void applySelectionHighlight() {
         // The old row is unhighlighted before the new one is highlighted. If both are the same
         // row, it ends up selected.
         if (adapter != null && segmentModel.pendingItem != null) {

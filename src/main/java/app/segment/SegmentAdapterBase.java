@@ -182,8 +182,9 @@ public abstract class SegmentAdapterBase extends RecyclerView.Adapter<RecyclerVi
   }
 
   /**
-   * With selection behavior 1 the tapped row becomes the one selected row, with behavior 2 a tap
-   * selects or deselects it; the row and the selection are then reported through onRowTouched.
+   * With selection behavior 1 the tapped row becomes the one selected row, through the widget's
+   * own single selection; with behavior 2 a tap selects or deselects it. The row and the selection
+   * are then reported through onRowTouched.
    */
   private final View.OnClickListener rowClickListener = new View.OnClickListener() {
     @Override
@@ -195,20 +196,11 @@ public abstract class SegmentAdapterBase extends RecyclerView.Adapter<RecyclerVi
       }
       RowItem item = model.getItem(position);
       if (model.defaultIndex == 1) {
-        RowItem previous = model.pendingItem;
-        if (previous != null && previous != item) {
-          previous.selected = false;
-          int previousPosition = model.indexOfItem(previous);
-          if (previousPosition != -1) {
-            notifyItemChanged(previousPosition);
-          }
-        }
-        item.selected = true;
-        model.pendingItem = item;
+        model.selectedSection = sectionRow[0];
+        model.selectedRow = sectionRow[1];
+        owner.applySelectionHighlight();
       } else if (model.defaultIndex == 2) {
         item.selected = !item.selected;
-      }
-      if (model.defaultIndex == 1 || model.defaultIndex == 2) {
         notifyItemChanged(position);
       }
       onRowTouched(sectionRow[0], sectionRow[1], item.selected);

@@ -34,6 +34,11 @@ public class LabelWidget extends LuaWidget {
   }
 
   @Override
+  public String getType() {
+    return "Label";
+  }
+
+  @Override
   View createView(Context context) {
     return new TextView(context);
   }

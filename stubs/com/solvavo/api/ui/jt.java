@@ -10,6 +10,11 @@ public class jt extends LuaWidget {
   /** Key set true on such widgets nested in a segment row. */
   public static final String agQ = "inSegmentRow";
 
+  @Override
+  public String getWidgetDefaultProperty() {
+    return agF;
+  }
+
   /** The widget's selected value as it stands. */
   public Object rS() {
     return getTable(agF);
