@@ -11,10 +11,12 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LabelWidget;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.js.api.SegmentedUI2Library;
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.robolectric.Robolectric;
 
@@ -117,5 +119,28 @@ final class SegmentFixture {
         collect(group.getChildAt(i), texts);
       }
     }
+  }
+
+  /**
+   * A value as the script reads it: a table becomes a list of its array entries followed by its
+   * keys, in order, each before its value; nil becomes null.
+   */
+  static Object lua(Object value) {
+    if (value == LuaNil.nil) {
+      return null;
+    }
+    if (!(value instanceof LuaTable)) {
+      return value;
+    }
+    LuaTable table = (LuaTable) value;
+    List<Object> entries = new ArrayList<Object>();
+    for (Object v : table.list) {
+      entries.add(lua(v));
+    }
+    for (Object key : new TreeSet<Object>(table.map.keySet())) {
+      entries.add(key);
+      entries.add(lua(table.map.get(key)));
+    }
+    return entries;
   }
 }
