@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 
 import com.solvavo.api.ui.LabelWidget;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.gd;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
@@ -95,6 +96,24 @@ public class SegmentSearchTest {
     assertEquals(asList("3", "7", "x7"), search(list(find("7", 9, null)), table()));
     assertEquals(asList("7"), search(list(find("7.0", 10, null)), table()));
     assertEquals(asList("3", "12", "x7"), search(list(find("7", 11, null)), table()));
+  }
+
+  @Test
+  public void aDateSearchComparesTheDateOfTheRowsCalendar() {
+    TemplateWidget row = SegmentFixture.template();
+    gd calendar = new gd();
+    calendar.setTable("id", "when");
+    calendar.setTable("isVisible", true);
+    row.add(calendar);
+    show(table("id", "segment", "rowTemplate", row, "widgetDataMap", table("title", "name", "when", "date"),
+        "data", list(table("name", "Jan", "date", list(15.0, 1.0, 2020.0)), table("name", "May", "date", list(1.0, 5.0, 2020.0)))));
+    LuaTable march = table("textToSearch", list(1.0, 3.0, 2020.0), "searchType", 6.0);
+    assertEquals(asList("May"), search(list(march), table()));
+    march.setTable("searchType", 8.0);
+    assertEquals(asList("Jan"), search(list(march), table()));
+    // A date with a text search type never matches.
+    march.setTable("searchType", 0.0);
+    assertEquals(asList(), search(list(march), table()));
   }
 
   @Test
