@@ -42,9 +42,4 @@ public class LabelWidget extends LuaWidget {
   View createView(Context context) {
     return new TextView(context);
   }
-
-  @Override
-  public String getType() {
-    return "Label";
-  }
 }
