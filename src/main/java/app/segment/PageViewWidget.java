@@ -7,6 +7,8 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import java.util.Vector;
+
 /**
  * Segment widget shown as pages: one row a page, with page indicators below them.
  */
@@ -15,6 +17,7 @@ public final class PageViewWidget extends SectionedListWidget
   private static String NEED_PAGE_INDICATOR_KEY = "needPageIndicator";
   private static String PAGE_ON_DOT_IMAGE_KEY = "pageOnDotImage";
   private static String PAGE_OFF_DOT_IMAGE_KEY = "pageOffDotImage";
+  private static String SELECTED_ROW_INDEX_KEY = "selectedRowIndex";
   private SegPageView pageView;
   private SegPageModel.PageAdapter pageAdapter;
 
@@ -62,6 +65,41 @@ public final class PageViewWidget extends SectionedListWidget
   protected final void refreshRows() {
     this.pageAdapter.notifyDataSetChanged();
     this.pageView.setMaxIndicators(this.pageAdapter.getCount());
+  }
+
+  /**
+   * A selectedRowIndex [section, row] set by the script turns the view to that row's page; an
+   * onSwipe handler set later replaces the one read at setup, and nil removes it.
+   */
+  @Override
+  protected final void onPropertyChanged(Object key, Object value) {
+    super.onPropertyChanged(key, value);
+    if(key == SELECTED_ROW_INDEX_KEY && value instanceof LuaTable && ((LuaTable)value).list.size() > 1) {
+      Vector index = ((LuaTable)value).list;
+      this.pageView.selectRow(((Double)index.get(0)).intValue(), ((Double)index.get(1)).intValue());
+    } else if(key == super.onSwipeKey) {
+      this.pageView.setOnPageSelected(value != LuaNil.nil ? new SwipeNotifier(value) : null);
+    }
+  }
+
+  /**
+   * The pages and indicators are built again, where the cover flow's list adapter is notified.
+   */
+  @Override
+  protected final void notifyChanged() {
+    this.refreshRows();
+  }
+
+  /**
+   * With every row gone, the view starts again from the first page: the pager, having no page,
+   * reports no change of page.
+   */
+  @Override
+  public final void removeAll(Object template) {
+    super.removeAll(template);
+    if(this.amR == KONY_WIDGET_RESTORE) {
+      this.pageView.clearIndicators();
+    }
   }
 
   @Override

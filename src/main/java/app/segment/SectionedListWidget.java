@@ -405,7 +405,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
             int selectedIndex = getSelectedIndex();
             if (restoreMode == RESTORE_FIRST) {
                 selectedIndex = 0;
-            } else if (selectedIndex >= rowIndexMapper.toFlatIndexOfRow(sectionIndex, rowIndex)) {
+            } else if (selectedIndex >= rowIndexMapper.toFlatIndex(sectionIndex, rowIndex)) {
                 ++selectedIndex;
             }
 
@@ -429,8 +429,8 @@ public abstract class SectionedListWidget extends ListWidgetBase {
         }
 
         // The flat index must be read before the row leaves rows and rowItems, because afterwards
-        // it would map to the next row.
-        int flatRowIndex = rowIndexMapper.toFlatIndexOfRow(sectionIndex, rowIndex);
+        // it would map to the next row. Like getSelectedIndex, it leaves out the section headers.
+        int flatRowIndex = rowIndexMapper.toFlatIndex(sectionIndex, rowIndex);
 
         applyRowChange(null, sectionIndex, rowIndex, OP_REMOVE);
         rowItems.removeElementAt(rowIndex);
@@ -462,12 +462,13 @@ public abstract class SectionedListWidget extends ListWidgetBase {
         // logic below compares it with a row's sectionIndex.
         int flatIndex = sectionIndex < sectionCount ? sectionIndex : sectionCount;
 
-        int rowsBefore = rows.size();
+        // Counted as getSelectedIndex counts, without the section headers.
+        int rowsBefore = rows.size() - sections.size();
 
         super.insertSection(sectionsData, sectionIndex, hasHeader);
 
         // find the diff
-        int delta = Math.abs(rowsBefore - rows.size());
+        int delta = Math.abs(rowsBefore - (rows.size() - sections.size()));
 
         boolean added = false;
         // This now indexes the first section after the inserted ones. Example: inserting 2
@@ -484,7 +485,8 @@ public abstract class SectionedListWidget extends ListWidgetBase {
 
         if (amR == KONY_WIDGET_RESTORE) {
             int selectedIndex = getSelectedIndex();
-            RowInfo rowInfo = (RowInfo) rows.get(Math.max(selectedIndex, 0));
+            // Each of the flatIndex sections before the inserted ones has its header in rows.
+            RowInfo rowInfo = (RowInfo) rows.get(Math.max(selectedIndex, 0) + flatIndex);
             int addFlatIndex = rowInfo.sectionIndex;
             if (added) {
                 if (restoreMode == RESTORE_FIRST) {
@@ -531,7 +533,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
         int lastFlatIndex = -1;
         if (size > 0) {
             RowInfo lastInfo = ((Row) sections.get(sectionIndex).rowItems.get(size - 1)).rowInfo;
-            lastFlatIndex = rowIndexMapper.toFlatIndexOfRow(lastInfo.sectionIndex,
+            lastFlatIndex = rowIndexMapper.toFlatIndex(lastInfo.sectionIndex,
                     lastInfo.rowIndex);
         }
         super.removeSection(sectionIndex, hasHeader);

@@ -500,12 +500,12 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 	}
 
 	public void setCurrentPage(int page) {
-		// Negative pages are clamped to 0. The jump is not animated.
+		// Negative pages are clamped to 0. The jump is not animated, so no idle state follows it
+		// for the page-selected callback to skip.
 		if (page < 0) {
 			page = 0;
 		}
 		if (page != pager.getCurrentItem()) {
-			ignoreNextScroll = true;
 			pager.setCurrentItem(page, false);
 		}
 	}
