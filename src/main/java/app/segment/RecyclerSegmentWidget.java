@@ -4013,6 +4013,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 return;
             }
             // Existing rows are dropped first, so a null or empty table leaves the segment empty.
+            int[] selected = {segmentModel.selectedSection, segmentModel.selectedRow};
             addAll2(null);
             if (age != null) {
                 Vector<Object> data = age.list;
@@ -4031,6 +4032,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     }
                 }
                 appendRows(data, tp2);
+                // With retainSelection the selected row stays selected in the new data.
+                if (segmentModel.dirty) {
+                    segmentModel.selectedSection = selected[0];
+                    segmentModel.selectedRow = selected[1];
+                    applySelectionHighlight();
+                }
             }
             // Once rows live in sections, the data property is cleared so the two can't disagree.
             super.setTable(dataKey, LuaNil.nil);

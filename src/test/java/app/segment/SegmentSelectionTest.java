@@ -1,5 +1,6 @@
 package app.segment;
 
+import static app.segment.SegmentFixture.call;
 import static app.segment.SegmentFixture.config;
 import static app.segment.SegmentFixture.create;
 import static app.segment.SegmentFixture.layout;
@@ -134,6 +135,24 @@ public class SegmentSelectionTest {
     assertEquals("000", highlighted());
     assertNull(get("selectedRowIndex"));
     assertNull(get("selectedRowItems"));
+  }
+
+  @Test
+  public void setDataKeepsTheSelectedRowOnlyWithRetainSelection() {
+    LuaTable config = config(0, rows("A", "B", "C"));
+    config.setTable("retainSelection", Boolean.TRUE);
+    show(config, 1);
+    tap(1);
+    call("setData", segment, rows("D", "E", "F"));
+    layout(list);
+    assertEquals("010", highlighted());
+    assertEquals(asList(0.0, 1.0), get("selectedRowIndex"));
+
+    set("retainSelection", Boolean.FALSE);
+    call("setData", segment, rows("G", "H", "I"));
+    layout(list);
+    assertEquals("000", highlighted());
+    assertNull(get("selectedRowIndex"));
   }
 
   @Test
