@@ -96,12 +96,12 @@ final class PullRefreshHandler {
 
   private void startDrag(float y) {
     startY = y;
-    atTop = view.isAtTop();
+    atTop = isAtTop();
     atBottom = view.isAtBottom();
   }
 
   private void trackEdges(float y) {
-    boolean top = view.isAtTop();
+    boolean top = isAtTop();
     boolean bottom = view.isAtBottom();
     if (top && !atTop) {
       startY = y;
@@ -113,6 +113,14 @@ final class PullRefreshHandler {
     }
     atTop = top;
     atBottom = bottom;
+  }
+
+  /**
+   * The list's top is reached once its first item leads the list; a row that only lines up with
+   * the top on the way there does not count.
+   */
+  private boolean isAtTop() {
+    return view.isAtTop() && view.getChildAdapterPosition(view.getChildAt(0)) == 0;
   }
 
   private void updatePull(int state) {

@@ -1334,6 +1334,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     if ((scrollListener != null) && scrollListener.isPushToRefreshEnabled()) {
                         addFooterRow();
                     }
+                    // The rows now stand at new positions, and the refresh rows hold new views.
+                    refreshData();
 
                     // If headersChanged flipped during the calls above, a header row was removed
                     // or added at the top. The position shifts by one to match, for example from 5
