@@ -59,8 +59,7 @@ public class eb {
     if (gradientColors != null) {
       background = new k(gradientAngle, gradientColors, gradientPositions);
     } else {
-      background = new GradientDrawable();
-      background.setColor(backgroundColor);
+      background = new k(backgroundColor);
     }
     background.setCornerRadius(cornerRadius);
     if (withBorder && borderWidth > 0) {
