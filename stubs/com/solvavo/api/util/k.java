@@ -5,8 +5,9 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 
 /**
- * A skin's background: a plain colour, or a linear gradient: the angle in degrees (0 left to right, 90 bottom to top), the colours, and
- * their positions from 0 to 1 (null spreads them evenly).
+ * A skin's background: a plain colour, or a linear gradient: the angle in degrees (0 left to
+ * right, 90 bottom to top), the colours, and their positions from 0 to 1 (null spreads them
+ * evenly).
  */
 public class k extends GradientDrawable {
   private static final Orientation[] ORIENTATIONS = {Orientation.LEFT_RIGHT, Orientation.BL_TR,
