@@ -120,6 +120,11 @@ public abstract class SegmentAdapterBase extends RecyclerView.Adapter<RecyclerVi
       String title = (String) item.data;
       ((TextView) holder.itemView).setText(title);
       holder.itemView.setContentDescription(resolveRowValue(item.accessibility, title));
+      // A title header shows the section header skin set after its view was made.
+      Drawable background = background(item, -1);
+      if (background != null) {
+        holder.itemView.setBackgroundDrawable(background);
+      }
       return;
     }
     ((LuaTable) holder.widget).setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, item.accessibility);
