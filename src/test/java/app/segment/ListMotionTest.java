@@ -25,6 +25,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -172,7 +173,7 @@ public class ListMotionTest {
     call("animateRows", segment, table("rows", list(table("sectionIndex", 0.0, "rowIndex", 2.0)),
         "widgetID", "row", "animation", animation));
     idle(1000);
-    View label = ((android.view.ViewGroup) row(list, "Row1")).getChildAt(0);
+    View label = ((ViewGroup) row(list, "Row1")).getChildAt(0);
     assertEquals(1.0f, row(list, "Row1").getAlpha(), 0);
     assertEquals(0.25f, label.getAlpha(), 0);
     assertEquals(0.25f, row(list, "Row2").getAlpha(), 0);
@@ -269,7 +270,7 @@ public class ListMotionTest {
         "pullToRefreshI18NKey", "status_bar_notification_info_overflow",
         "pullToRefreshSkin", table("fontColor", "FF0000FF")));
     drag(list, 100, false, 110, 115, 120, 125);
-    TextView header = (TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0);
+    TextView header = (TextView) ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0);
     // the i18n key's text from the app's string resources, in the skin's font colour
     assertEquals("999+", header.getText().toString());
     assertEquals(0xFFFF0000, header.getCurrentTextColor());
@@ -280,16 +281,19 @@ public class ListMotionTest {
     touch(list, MotionEvent.ACTION_UP, 190);
     assertEquals(1, pulled.calls.size());
     layout(list);
-    assertEquals("Row0", texts(list).get(1));
+    assertEquals(0, row(list, "Row0").getTop());
   }
 
   @Test
   public void aPullReleasedBeforeTheHeaderIsOutDoesNotRefresh() {
     Calls pulled = new Calls();
     RecyclerView list = shown(segment(30, "scrollingEvents", table("onPull", pulled)));
-    drag(list, 100, true, 110, 115, 120, 125);
+    drag(list, 100, false, 110, 115, 120, 125);
+    assertTrue(row(list, "Pull to refresh").getBottom() > 0);
+    touch(list, MotionEvent.ACTION_UP, 125);
+    layout(list);
     assertEquals(0, pulled.calls.size());
-    assertEquals(Arrays.asList("Pull to refresh", "Row0"), texts(list).subList(0, 2));
+    assertEquals(0, row(list, "Row0").getTop());
   }
 
   @Test
