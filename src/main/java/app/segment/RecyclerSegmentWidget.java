@@ -5451,6 +5451,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
             }
 
+            if ((val = super.getTable(onRowDisplayKey)) != LuaNil.nil) {
+                animationParam = val;
+            }
+
             if ((val = super.getTable(dynamicImageLoadingKey)) != LuaNil.nil) {
                 if((val = CommonUtil.bj(val)) != null){
                     recyclerView.dynamicImageLoading = (Boolean) val;

@@ -11,6 +11,7 @@ import static app.segment.SegmentFixture.start;
 import static app.segment.SegmentFixture.table;
 import static app.segment.SegmentFixture.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -223,6 +224,16 @@ public class ListMotionTest {
     Object[] last = displayed.calls.get(2);
     assertEquals(2.0, ((LuaTable) last[3]).getTable("rowIndex"));
     assertEquals(21.0, ((LuaTable) last[4]).getTable("rowIndex"));
+  }
+
+  @Test
+  public void onRowDisplayGivenAtCreationReportsTheRowsScrolledIntoView() {
+    Calls displayed = new Calls();
+    RecyclerView list = shown(segment(30, "onRowDisplay", displayed));
+    list.smoothScrollBy(0, 100);
+    idle(2000);
+    assertFalse(displayed.calls.isEmpty());
+    assertEquals(3.0, displayed.calls.get(0)[1]);
   }
 
   @Test
