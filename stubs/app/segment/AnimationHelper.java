@@ -7,7 +7,7 @@ import android.animation.AnimatorSet;
 import java.util.ArrayList;
 
 /**
- * Starts and cancels widget animations in groups.
+ * Starts widget animations together.
  */
 public final class AnimationHelper {
   private AnimationHelper() {
@@ -25,13 +25,5 @@ public final class AnimationHelper {
     set.playTogether(animators);
     set.start();
     return set;
-  }
-
-  public static void cancelAll(AnimationObject[] animations) {
-    for (AnimationObject animation : animations) {
-      if (animation != null) {
-        animation.getAnimator().cancel();
-      }
-    }
   }
 }

@@ -5,10 +5,5 @@ package com.solvavo.libintf;
  * A library the runtime loads under a namespace; the script calls its methods by name.
  */
 public abstract class JSLibrary {
-  public JSLibrary() {
-  }
-
-  public abstract String getNameSpace();
-
   public abstract Object[] execute(String name, Object[] args);
 }

@@ -5,8 +5,5 @@ package com.solvavo.vm;
  * A script function: called with its arguments, it returns its results.
  */
 public abstract class Function {
-  public Function() {
-  }
-
   public abstract Object[] execute(Object[] args) throws Exception;
 }

@@ -1,11 +1,8 @@
 // Stand-in for the JavaScript runtime's template touch handler.
 package com.solvavo.api.ui;
 
-import app.segment.TemplateWidget;
-
 /**
- * Resets the touch registration of a template.
+ * The handler a template keeps (gv.aaM) to reset its touch registration.
  */
 public interface nb {
-  void f(TemplateWidget template);
 }
