@@ -73,7 +73,7 @@ public class LuaWidget extends KonyJSObject implements Cloneable {
   public boolean enableHapticFeedback;
   public boolean bRegisterForHeightChange;
   public View.OnTouchListener touchListener;
-  public WidgetSkin widgetSkin;
+  public eb widgetSkin;
   public Boolean hasTemplateTouch_Dolayout_Registered;
   public boolean hasToUpdateModelDataAndEnableControllerClone;
   public Object mSegUIWidgetDataChangeHolder;
@@ -250,13 +250,13 @@ public class LuaWidget extends KonyJSObject implements Cloneable {
     return result;
   }
 
-  public WidgetSkin getClonedSkin(eb skin) {
-    return skin != null ? new WidgetSkin(skin) : null;
+  public eb getClonedSkin(eb skin) {
+    return skin != null ? new eb(skin) : null;
   }
 
   /** The widget's skin with the given background colour. */
   public eb getSkin(Object color) {
-    WidgetSkin skin = skinCopy();
+    eb skin = skinCopy();
     skin.backgroundColor = eb.color(color, skin.backgroundColor);
     skin.gradientColors = null;
     return skin;
@@ -264,7 +264,7 @@ public class LuaWidget extends KonyJSObject implements Cloneable {
 
   /** The widget's skin with a gradient background over the given background colour. */
   public eb getSkin(int[] colors, int color, float[] positions) {
-    WidgetSkin skin = skinCopy();
+    eb skin = skinCopy();
     skin.backgroundColor = color;
     skin.gradientColors = colors;
     skin.gradientPositions = positions;
@@ -273,21 +273,21 @@ public class LuaWidget extends KonyJSObject implements Cloneable {
 
   /** The widget's skin with the given border colour. */
   public eb getGradientBorderSkin(Object color) {
-    WidgetSkin skin = skinCopy();
+    eb skin = skinCopy();
     skin.borderColor = eb.color(color, skin.borderColor);
     return skin;
   }
 
   /** The widget's skin with a border in the given colour (the stand-in draws no gradient borders). */
   public eb getGradientBorderSkin(int[] colors, int color, float[] positions) {
-    WidgetSkin skin = skinCopy();
+    eb skin = skinCopy();
     skin.borderColor = color;
     return skin;
   }
 
   /** The widget's skin with the given border width in dp. */
   public eb getUpdatedSkinWithBorderWidth(Object width) {
-    WidgetSkin skin = skinCopy();
+    eb skin = skinCopy();
     Object n = CommonUtil.i(width, 1);
     skin.borderWidth = n != null ? eb.cO(((Double) n).intValue()) : 0;
     return skin;
@@ -295,14 +295,14 @@ public class LuaWidget extends KonyJSObject implements Cloneable {
 
   /** The widget's skin with the given corner radius in dp. */
   public eb getUpdatedSkinWithCornerRadius(Object radius) {
-    WidgetSkin skin = skinCopy();
+    eb skin = skinCopy();
     Object n = CommonUtil.i(radius, 1);
     skin.cornerRadius = n != null ? eb.cO(((Double) n).intValue()) : 0;
     return skin;
   }
 
-  private WidgetSkin skinCopy() {
-    return widgetSkin != null ? new WidgetSkin(widgetSkin) : new WidgetSkin();
+  private eb skinCopy() {
+    return widgetSkin != null ? new eb(widgetSkin) : new eb();
   }
 
   /** The View visibility for a visible flag. */

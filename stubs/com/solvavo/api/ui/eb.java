@@ -10,6 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.widget.TextView;
 
 import com.solvavo.api.util.k;
+import com.solvavo.vm.LuaTable;
 
 /**
  * A widget's skin: a background (a colour or a gradient, with an optional border and rounded
@@ -25,6 +26,39 @@ public class eb {
   float cornerRadius;
   int textColor = Color.BLACK;
   float fontSize;
+
+  eb() {
+  }
+
+  /**
+   * A skin read from a skin table: "backgroundColor", "fontColor", "borderColor" (colour strings
+   * RRGGBB or RRGGBBAA, or ARGB numbers), "borderWidth" and "cornerRadius" (dp), "fontSize" (sp).
+   */
+  public eb(LuaTable value) {
+    backgroundColor = color(value.getTable("backgroundColor"), backgroundColor);
+    textColor = color(value.getTable("fontColor"), textColor);
+    borderColor = color(value.getTable("borderColor"), borderColor);
+    borderWidth = cO(number(value.getTable("borderWidth")));
+    cornerRadius = cO(number(value.getTable("cornerRadius")));
+    fontSize = number(value.getTable("fontSize"));
+  }
+
+  private static int number(Object value) {
+    return value instanceof Number ? ((Number) value).intValue() : 0;
+  }
+
+  /** A copy of a skin. */
+  eb(eb source) {
+    backgroundColor = source.backgroundColor;
+    gradientColors = source.gradientColors;
+    gradientPositions = source.gradientPositions;
+    gradientAngle = source.gradientAngle;
+    borderColor = source.borderColor;
+    borderWidth = source.borderWidth;
+    cornerRadius = source.cornerRadius;
+    textColor = source.textColor;
+    fontSize = source.fontSize;
+  }
 
   /** Density-independent pixels to pixels. */
   public static int cO(int dp) {
@@ -71,10 +105,6 @@ public class eb {
   /** Applies the text colour and font to a text view. */
   public void d(TextView view) {
     view.setTextColor(textColor);
-    font(view);
-  }
-
-  void font(TextView view) {
     if (fontSize > 0) {
       view.setTextSize(fontSize);
     }

@@ -1,7 +1,6 @@
 // Stand-in for the JavaScript runtime's skin lookup.
 package com.solvavo.api.util;
 
-import com.solvavo.api.ui.WidgetSkin;
 import com.solvavo.api.ui.eb;
 import com.solvavo.vm.LuaTable;
 
@@ -18,7 +17,7 @@ public final class an {
       return (eb) value;
     }
     if (value instanceof LuaTable) {
-      return new WidgetSkin((LuaTable) value);
+      return new eb((LuaTable) value);
     }
     return null;
   }
