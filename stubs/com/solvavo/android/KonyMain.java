@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.gv;
 import com.solvavo.api.ui.ne;
+import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.Function;
 
 import java.io.IOException;
@@ -177,14 +178,12 @@ public class KonyMain extends Activity {
 
     /** Unregisters a template the owner no longer uses. */
     public void b(LuaWidget owner, gv template) {
-      if (template.ane == owner) {
-        template.ane = null;
-      }
+      CommonUtil.b(owner, template);
     }
 
     /** Registers a template with the owner. */
     public void c(LuaWidget owner, gv template) {
-      template.ane = owner;
+      CommonUtil.c(owner, template);
     }
   }
 }
