@@ -34,7 +34,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     private static String KEY_SCREEN_LEVEL = "screenLevelWidget";
     private static String KEY_SELECTION = "selectionBehavior";
     private static String KEY_SELECTION_CONFIG = "selectionBehaviorConfig";
-    private static String KEY_SELECTED_ROW = "selectedRowIndex";
+    static String KEY_SELECTED_ROW = "selectedRowIndex";
     private static String KEY_SELECTED_ROWS = "selectedRowIndices";
     private static String KEY_TEMPLATE = "template";
     private static String KEY_META_INFO = "metaInfo";
@@ -663,7 +663,6 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
      * and its rows.
      */
     public static class SectionBase {
-        protected ListWidgetBase owner;
         Vector<RowBase> rowItems = new Vector<RowBase>();
         String title;
         gv header;
@@ -672,17 +671,14 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
         LuaTable accessibilityConfig;
 
         public SectionBase(ListWidgetBase owner) {
-            this.owner = owner;
         }
 
         public SectionBase(ListWidgetBase owner, String label, LuaTable template) {
-            this.owner = owner;
             this.title = label;
             this.accessibilityConfig = template;
         }
 
         public SectionBase(ListWidgetBase owner, gv widget, LuaTable base, LuaTable template) {
-            this.owner = owner;
             this.header = widget;
             this.sectionTemplate = widget;
             this.properties = base;

@@ -17,7 +17,6 @@ public final class PageViewWidget extends SectionedListWidget
   private static String NEED_PAGE_INDICATOR_KEY = "needPageIndicator";
   private static String PAGE_ON_DOT_IMAGE_KEY = "pageOnDotImage";
   private static String PAGE_OFF_DOT_IMAGE_KEY = "pageOffDotImage";
-  private static String SELECTED_ROW_INDEX_KEY = "selectedRowIndex";
   private SegPageView pageView;
   private SegPageModel.PageAdapter pageAdapter;
 
@@ -74,7 +73,7 @@ public final class PageViewWidget extends SectionedListWidget
   @Override
   protected final void onPropertyChanged(Object key, Object value) {
     super.onPropertyChanged(key, value);
-    if(key == SELECTED_ROW_INDEX_KEY && value instanceof LuaTable && ((LuaTable)value).list.size() > 1) {
+    if(key == KEY_SELECTED_ROW && value instanceof LuaTable && ((LuaTable)value).list.size() > 1) {
       Vector index = ((LuaTable)value).list;
       this.pageView.selectRow(((Double)index.get(0)).intValue(), ((Double)index.get(1)).intValue());
     } else if(key == super.onSwipeKey) {

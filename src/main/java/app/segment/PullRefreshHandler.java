@@ -43,22 +43,21 @@ final class PullRefreshHandler {
     pushState = state;
   }
 
-  final boolean onInterceptTouchEvent(MotionEvent event) {
+  final void onInterceptTouchEvent(MotionEvent event) {
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
       startDrag(event.getY());
     }
-    return false;
   }
 
   /**
-   * Returns true while the event pulls the header or pushes the footer.
+   * A move pulls the header or pushes the footer; lifting the finger releases them.
    */
-  final boolean onTouchEvent(MotionEvent event) {
+  final void onTouchEvent(MotionEvent event) {
     float y = event.getY();
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
         startDrag(y);
-        return false;
+        break;
       case MotionEvent.ACTION_MOVE:
         trackEdges(y);
         int distance = (int) (y - startY);
@@ -71,7 +70,7 @@ final class PullRefreshHandler {
             view.resetHeader();
             updatePull(0);
           }
-          return true;
+          return;
         }
         if (pushState != 4 || (footerHeight > 0 && distance < 0 && atBottom)) {
           if (distance < 0) {
@@ -81,16 +80,13 @@ final class PullRefreshHandler {
             view.resetFooter();
             updatePush(4);
           }
-          return true;
         }
-        return false;
+        break;
       case MotionEvent.ACTION_UP:
       case MotionEvent.ACTION_CANCEL:
         trackEdges(y);
         release();
-        return false;
-      default:
-        return false;
+        break;
     }
   }
 

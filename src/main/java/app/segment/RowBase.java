@@ -8,14 +8,12 @@ import com.solvavo.vm.LuaTable;
  * accessibility config. rowTemplate is the template that the row's view is cloned from.
  */
 public class RowBase {
-    protected ListWidgetBase owner;
     gv widget;
     LuaTable properties;
     LuaTable rowConfig;
     gv rowTemplate;
 
     public RowBase(ListWidgetBase owner, gv widget, LuaTable base, LuaTable widgetTable) {
-        this.owner = owner;
         this.widget = widget;
         this.properties = base;
         this.rowConfig = widgetTable;

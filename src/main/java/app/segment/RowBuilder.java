@@ -13,9 +13,6 @@ import com.solvavo.vm.LuaTable;
  */
 public abstract class RowBuilder implements nj {
 
-    public RowBuilder() {
-    }
-
     protected abstract LuaTable buildRowTable(View parent, gv itemWidget);
 
     @Override
