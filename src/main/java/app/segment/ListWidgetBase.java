@@ -177,6 +177,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
         widgetHost.refresh();
         amR = KONY_WIDGET_RESTORE;
         loadFromTable();
+        turnToRow(getTable(KEY_SELECTED_ROW));
     }
 
     protected void onLayoutChanged() {
@@ -220,6 +221,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
             onSelectionMode((LuaTable) value);
         } else if (key == KEY_SELECTED_ROW && value instanceof LuaTable) {
             onSelectionChanged((LuaTable) value);
+            turnToRow(value);
         } else if (key == KEY_SELECTED_ROWS && value instanceof LuaTable) {
             restoreSelection((LuaTable) value);
         }
@@ -242,6 +244,14 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     /** A selectedRowIndex table: [section, row]. */
     protected void onSelectionChanged(LuaTable table) {
         readSelection(table, false);
+    }
+
+    /** A selectedRowIndex [section, row] turns the view to that row. */
+    private void turnToRow(Object value) {
+        if (value instanceof LuaTable && ((LuaTable) value).list.size() > 1) {
+            Vector index = ((LuaTable) value).list;
+            widgetHost.selectRow(((Double) index.get(0)).intValue(), ((Double) index.get(1)).intValue());
+        }
     }
 
     protected void onSelectionToggled(LuaTable table) {

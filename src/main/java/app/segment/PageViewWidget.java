@@ -7,8 +7,6 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-import java.util.Vector;
-
 /**
  * Segment widget shown as pages: one row a page, with page indicators below them.
  */
@@ -67,16 +65,12 @@ public final class PageViewWidget extends SectionedListWidget
   }
 
   /**
-   * A selectedRowIndex [section, row] set by the script turns the view to that row's page; an
-   * onSwipe handler set later replaces the one read at setup, and nil removes it.
+   * An onSwipe handler set later replaces the one read at setup, and nil removes it.
    */
   @Override
   protected final void onPropertyChanged(Object key, Object value) {
     super.onPropertyChanged(key, value);
-    if(key == KEY_SELECTED_ROW && value instanceof LuaTable && ((LuaTable)value).list.size() > 1) {
-      Vector index = ((LuaTable)value).list;
-      this.pageView.selectRow(((Double)index.get(0)).intValue(), ((Double)index.get(1)).intValue());
-    } else if(key == super.onSwipeKey) {
+    if(key == super.onSwipeKey) {
       this.pageView.setOnPageSelected(value != LuaNil.nil ? new SwipeNotifier(value) : null);
     }
   }

@@ -253,7 +253,8 @@ public class SegCoverFlowView extends k implements q, SegItemCallback, WidgetHos
 			selectedPosition = -1;
 		} else {
 			selectedPosition = dataSource.toFlatIndex(sectionIndex, rowIndex);
-			a(selectedPosition, true);
+			// Not animated before the first layout, which then centres the row.
+			a(selectedPosition, isLaidOut());
 		}
 	}
 

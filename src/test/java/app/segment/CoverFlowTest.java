@@ -226,6 +226,20 @@ public class CoverFlowTest {
     assertEquals("b", facing(view));
   }
 
+  @Test
+  public void selectedRowIndexGivenAtCreationOrSetLaterTurnsTheFlowToItsRow() {
+    KonyMain activity = start();
+    LuaTable config = config(2, sections());
+    config.setTable("selectedRowIndex", list(2.0, 1.0));
+    LuaWidget segment = create(config);
+    View view = show(activity, segment);
+    assertEquals("f", facing(view));
+    assertEquals(view.getScrollX() + 240, item(view, 5).getLeft() + item(view, 5).getWidth() / 2);
+    segment.setTable("selectedRowIndex", list(1.0, 0.0));
+    layout(view);
+    assertEquals("c", facing(view));
+  }
+
   // The rules they rest on.
 
   @Test
@@ -297,7 +311,8 @@ public class CoverFlowTest {
     item(view, 1).performClick();
     assertTrue(segment.isRowSelected(0, 1));
     assertFalse(segment.isRowSelected(1, 0));
-    swipe(view, true);
+    // The flow opened on the row of selectedRowIndex.
+    swipe(view, false);
     swipe(view, true);
     assertEquals(Arrays.<Object>asList(segment, 0, 1, true), swipes.get(0));
     assertEquals(Arrays.<Object>asList(segment, 1, 0, false), swipes.get(1));

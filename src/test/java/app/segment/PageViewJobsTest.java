@@ -160,12 +160,14 @@ public class PageViewJobsTest {
   }
 
   @Test
-  public void settingSelectedRowIndexTurnsToThatRowsPage() {
-    showPages(rows("a", "b", "c"), "onSwipe", onSwipe);
-    segment.setTable("selectedRowIndex", list(0.0, 2.0));
-    settle();
+  public void selectedRowIndexGivenAtCreationOrSetLaterTurnsToThatRowsPage() {
+    showPages(rows("a", "b", "c"), "onSwipe", onSwipe, "selectedRowIndex", list(0.0, 2.0));
     assertEquals("c", shown());
     assertEquals("--*", dots());
+    segment.setTable("selectedRowIndex", list(0.0, 1.0));
+    settle();
+    assertEquals("b", shown());
+    assertEquals("-*-", dots());
     // Only the user's page changes are reported.
     assertEquals(0, swipes.size());
   }
