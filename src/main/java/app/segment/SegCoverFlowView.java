@@ -253,8 +253,7 @@ public class SegCoverFlowView extends k implements q, SegItemCallback, WidgetHos
 			selectedPosition = -1;
 		} else {
 			selectedPosition = dataSource.toFlatIndex(sectionIndex, rowIndex);
-			// Not animated before the first layout, which then centres the row.
-			a(selectedPosition, isLaidOut());
+			a(selectedPosition, true);
 		}
 	}
 

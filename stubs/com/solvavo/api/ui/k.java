@@ -70,7 +70,10 @@ public class k extends FrameLayout {
     listener = selectionListener;
   }
 
-  /** Selects a position (wrapped round when circular, else kept in range) and centres it. */
+  /**
+   * Selects a position (wrapped round when circular, else kept in range) and centres it; before the
+   * first layout it is not animated, as the layout centres it.
+   */
   public void a(int position, boolean animate) {
     int count = getChildCount();
     if (count == 0) {
@@ -80,7 +83,7 @@ public class k extends FrameLayout {
     selected = circular ? (position % count + count) % count : Math.max(0, Math.min(position, count - 1));
     arrange();
     int target = centreOffset();
-    if (animate) {
+    if (animate && isLaidOut()) {
       android.animation.ObjectAnimator.ofInt(this, "scrollX", target).start();
     } else {
       scrollTo(target, 0);
