@@ -1347,11 +1347,12 @@ public class SegRecyclerView
 	 * Translates RecyclerView scroll callbacks into start, scrolling and end events. Start fires
 	 * once per touch: touchStarted is set on ACTION_DOWN and cleared by the first scroll with
 	 * nonzero dy. End fires when the state returns to idle (0) after any scrolling, including a
-	 * fling after the finger lifts.
+	 * fling after the finger lifts. The listener added by an earlier call is removed first.
 	 */
 	public final void setSegmentWidget(RecyclerSegmentWidget widget)
 	{
 		this.scrollEventListener = widget;
+		this.removeOnScrollListener(this.scrollEventScrollListener);
 		this.scrollEventScrollListener = new RecyclerView.OnScrollListener()
 		{
 			@Override

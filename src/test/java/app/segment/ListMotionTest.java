@@ -256,6 +256,17 @@ public class ListMotionTest {
   }
 
   @Test
+  public void aScrollEventSetAgainAtRunTimeIsReportedOncePerScroll() {
+    Calls scrolling = new Calls();
+    LuaWidget segment = segment(30, "onScrolling", new Calls());
+    RecyclerView list = shown(segment);
+    segment.setTable("onScrolling", scrolling);
+    list.scrollBy(0, 10);
+    idle(0);
+    assertEquals(1, scrolling.calls.size());
+  }
+
+  @Test
   public void draggingToEachEndReportsReachingItOnce() {
     Calls beginning = new Calls();
     Calls end = new Calls();
