@@ -7,7 +7,7 @@ import android.view.MotionEvent;
  * the list is at its top pulls the header out, dragging up at its bottom pushes the footer out;
  * lifting the finger once the header or footer is fully out asks for a refresh. Pull states are
  * 0 idle, 1 pulling, 2 ready to release and 3 refreshing; push states are 4 to 7 likewise. It also
- * reports reaching the top and the bottom of the list while a finger drags it.
+ * reports reaching the top and the bottom of the list, whatever scrolled it there.
  */
 final class PullRefreshHandler {
   private final SegRecyclerView view;
@@ -15,13 +15,16 @@ final class PullRefreshHandler {
   private int footerHeight;
   private int pullState;
   private int pushState;
-  private boolean atTop;
-  private boolean atBottom;
+  /** Being shown is no arrival: the list counts as at both ends until it is seen elsewhere. */
+  private boolean atTop = true;
+  private boolean atBottom = true;
   /**
    * Where the finger was when the drag started or last reached an edge; pulls and pushes are
    * measured from there.
    */
   private float startY;
+  /** Where the finger was last. */
+  private float lastY;
 
   PullRefreshHandler(SegRecyclerView view) {
     this.view = view;
@@ -53,13 +56,13 @@ final class PullRefreshHandler {
    * A move pulls the header or pushes the footer; lifting the finger releases them.
    */
   final void onTouchEvent(MotionEvent event) {
-    float y = event.getY();
+    float y = lastY = event.getY();
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
         startDrag(y);
         break;
       case MotionEvent.ACTION_MOVE:
-        trackEdges(y);
+        trackEdges();
         int distance = (int) (y - startY);
         // A header or footer is only there once the list measured it.
         if (pullState != 0 || (pushState == 4 && headerHeight > 0 && distance > 0 && atTop)) {
@@ -84,7 +87,7 @@ final class PullRefreshHandler {
         break;
       case MotionEvent.ACTION_UP:
       case MotionEvent.ACTION_CANCEL:
-        trackEdges(y);
+        trackEdges();
         release();
         break;
     }
@@ -96,15 +99,18 @@ final class PullRefreshHandler {
     atBottom = view.isAtBottom();
   }
 
-  private void trackEdges(float y) {
+  /**
+   * Called on finger moves and on every scroll of the list, by a finger, a fling or the code.
+   */
+  final void trackEdges() {
     boolean top = isAtTop();
     boolean bottom = view.isAtBottom();
     if (top && !atTop) {
-      startY = y;
+      startY = lastY;
       view.onReachingBeginning();
     }
     if (bottom && !atBottom) {
-      startY = y;
+      startY = lastY;
       view.onReachingEnd();
     }
     atTop = top;

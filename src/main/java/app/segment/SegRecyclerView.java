@@ -974,6 +974,15 @@ public class SegRecyclerView
 		}
 	}
 
+	@Override
+	public void onScrolled(int dx, int dy)
+	{
+		if(this.refreshHandler != null)
+		{
+			this.refreshHandler.trackEdges();
+		}
+	}
+
 	public final void onReachingBeginning()
 	{
 		if(this.layoutState != null)

@@ -286,6 +286,20 @@ public class ListMotionTest {
   }
 
   @Test
+  public void scrollsTheCodeMakesReportReachingEachEndOnce() {
+    Calls beginning = new Calls();
+    Calls end = new Calls();
+    RecyclerView list = shown(segment(30, "scrollingEvents",
+        table("onReachingBegining", beginning, "onReachingEnd", end)));
+    list.smoothScrollToPosition(29);
+    idle(2000);
+    list.smoothScrollToPosition(0);
+    idle(2000);
+    assertEquals(1, end.calls.size());
+    assertEquals(1, beginning.calls.size());
+  }
+
+  @Test
   public void pullingTheTopShowsTheRefreshHeaderAndReleasingItRunsOnPull() {
     Calls pulled = new Calls();
     RecyclerView list = shown(segment(30, "scrollingEvents", table("onPull", pulled),
