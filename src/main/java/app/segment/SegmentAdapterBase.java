@@ -125,6 +125,9 @@ public abstract class SegmentAdapterBase extends RecyclerView.Adapter<RecyclerVi
       if (background != null) {
         holder.itemView.setBackgroundDrawable(background);
       }
+      if (model.headerView != null) {
+        model.headerView.d((TextView) holder.itemView);
+      }
       return;
     }
     ((LuaTable) holder.widget).setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, item.accessibility);

@@ -399,11 +399,12 @@ public class ListMotionTest {
   public void rowAndSectionSkinsSetAtRunTimeColourTheRows() {
     LuaWidget segment = create(config(0, list(list("Section0", rows("Row0", "Row1", "Row2")))));
     RecyclerView list = shown(segment);
-    segment.setTable("sectionHeaderSkin", table("backgroundColor", "0000FFFF"));
+    segment.setTable("sectionHeaderSkin", table("backgroundColor", "0000FFFF", "fontColor", "FFCC00FF"));
     segment.setTable("rowSkin", table("backgroundColor", "FF0000FF"));
     segment.setTable("alternateRowSkin", table("backgroundColor", "00FF00FF"));
     layout(list);
     assertEquals(0xFF0000FF, color(row(list, "Section0")));
+    assertEquals(0xFFFFCC00, ((TextView) row(list, "Section0")).getCurrentTextColor());
     assertEquals(0xFFFF0000, color(row(list, "Row0")));
     assertEquals(0xFF00FF00, color(row(list, "Row1")));
     assertEquals(0xFFFF0000, color(row(list, "Row2")));
