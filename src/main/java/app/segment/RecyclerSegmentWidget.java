@@ -4421,7 +4421,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (cachedTable != null)
             clearState();
         bindMode = 1;
-        // The template is handed to resetData. The adapter refreshes only in the restore state.
+        // The template is handed to addAll2. The adapter refreshes only in the restore state.
         addAll2(template);
         if (amR == KONY_WIDGET_RESTORE) {
             refreshData();
@@ -4666,8 +4666,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     @Override
     public final void setEntry(int i, Object obj) {
-        // Removes section i only when it is in range and the a check on sectionData holds;
-        // otherwise the call does nothing.
+        // Removes section i only when it is in range and the hasContent check on sectionData
+        // holds; otherwise the call does nothing.
         if (cachedTable != null) {
             int i2 = i;
             if (this.sectionData.size() > i2 && hasContent(this.sectionData.list, 0)) {
@@ -4703,7 +4703,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
             return;
         }
-        // Without a cached table the entry is handed to a together with bindMode 1.
+        // Without a cached table the entry is handed to removeSectionAt together with bindMode 1.
         this.bindMode = 1;
         removeSectionAt(i, obj, true);
     }
@@ -5365,7 +5365,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         pixel = parseSkinId((String) val);
                     }
                     else {
-                        // A missing color is passed on as null, and parseSeparatorColor decides
+                        // A missing color is passed on as null, and parseSkinId decides
                         // the result.
                         pixel = parseSkinId(null);
                     }
