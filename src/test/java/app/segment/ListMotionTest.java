@@ -256,6 +256,17 @@ public class ListMotionTest {
   }
 
   @Test
+  public void aScrollEventSetAgainAtRunTimeIsReportedOncePerScroll() {
+    Calls scrolling = new Calls();
+    LuaWidget segment = segment(30, "onScrolling", new Calls());
+    RecyclerView list = shown(segment);
+    segment.setTable("onScrolling", scrolling);
+    list.scrollBy(0, 10);
+    idle(0);
+    assertEquals(1, scrolling.calls.size());
+  }
+
+  @Test
   public void draggingToEachEndReportsReachingItOnce() {
     Calls beginning = new Calls();
     Calls end = new Calls();
@@ -270,6 +281,20 @@ public class ListMotionTest {
     drag(list, 700, true, steps(700, 200));
     drag(list, 700, true, steps(700, 600));
     assertEquals("Row29", texts(list).get(texts(list).size() - 1));
+    assertEquals(1, end.calls.size());
+    assertEquals(1, beginning.calls.size());
+  }
+
+  @Test
+  public void scrollsTheCodeMakesReportReachingEachEndOnce() {
+    Calls beginning = new Calls();
+    Calls end = new Calls();
+    RecyclerView list = shown(segment(30, "scrollingEvents",
+        table("onReachingBegining", beginning, "onReachingEnd", end)));
+    list.smoothScrollToPosition(29);
+    idle(2000);
+    list.smoothScrollToPosition(0);
+    idle(2000);
     assertEquals(1, end.calls.size());
     assertEquals(1, beginning.calls.size());
   }
@@ -374,11 +399,12 @@ public class ListMotionTest {
   public void rowAndSectionSkinsSetAtRunTimeColourTheRows() {
     LuaWidget segment = create(config(0, list(list("Section0", rows("Row0", "Row1", "Row2")))));
     RecyclerView list = shown(segment);
-    segment.setTable("sectionHeaderSkin", table("backgroundColor", "0000FFFF"));
+    segment.setTable("sectionHeaderSkin", table("backgroundColor", "0000FFFF", "fontColor", "FFCC00FF"));
     segment.setTable("rowSkin", table("backgroundColor", "FF0000FF"));
     segment.setTable("alternateRowSkin", table("backgroundColor", "00FF00FF"));
     layout(list);
     assertEquals(0xFF0000FF, color(row(list, "Section0")));
+    assertEquals(0xFFFFCC00, ((TextView) row(list, "Section0")).getCurrentTextColor());
     assertEquals(0xFFFF0000, color(row(list, "Row0")));
     assertEquals(0xFF00FF00, color(row(list, "Row1")));
     assertEquals(0xFFFF0000, color(row(list, "Row2")));
