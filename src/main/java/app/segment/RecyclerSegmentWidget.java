@@ -2242,11 +2242,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         // The inputs are kept, and earlier results are cleared, on every search.
         this.inputRows = inputRows;
         this.inputHeaders = inputHeaders;
-        cachedTable = null;
+        clearState();
         // indexTable is one shared instance. A table returned earlier is emptied by the next
         // search.
         indexTable.list.clear();
-        // The first search snapshots the full data, so later searches match against the whole set
+        // clearState put the full data back, so each search snapshots and matches the whole set
         // instead of the filtered rows.
         if (sectionData == null) {
             sectionData = getDataTable();
@@ -2345,7 +2345,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         for (i = 0; i < numSections; i++) {
           // Indices for section headers are "0.0, sectionIndex"
           String header = 0.0 + ", " + i;
-          if (index.contains(header)) {
+          if (index.contains("[" + header + "]")) {
             int numRowsSoFar = cachedTable.list.size();
             String indicesFlatSeg = 0 + " " + numRowsSoFar;
             String section = 0 + " " + (int) i;
@@ -2413,9 +2413,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
       double j;
       for (j = 0; j < numRows; j++) {
         // i and j are doubles, so this builds text such as "1.0, 3.0", the same form matchRows
-        // stores; the match is a substring test on the text of indexTable.
+        // stores; the match is a test for the whole bracketed entry in the text of indexTable.
         String currentIndex = i + ", " + j;
-        if (index.contains(currentIndex)) {
+        if (index.contains("[" + currentIndex + "]")) {
           LuaTable temp = (LuaTable) rowData.elementAt((int) j);
           int indexSeg;// Contains the index of the section for the position mapping.
           int indexRow;// Contains the index of the row for the position mapping.
@@ -4209,9 +4209,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         indexTable.list.add(pos,sec);
                     else
                         indexTable.list.add(sec);
-                    // The view is rebuilt only when the new row matched.
-                    rebuildSections();
                 }
+                // The view is rebuilt when the new row matched or moved a match down.
+                if(list.size() > 0 || pos != -1)
+                    rebuildSections();
                 return;
             }
             // Flat data has a single implicit section, so only section 0 is accepted.
@@ -4249,8 +4250,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         indexTable.list.add(pos,sec);
                     else
                         indexTable.list.add(sec);
-                    rebuildSections();
                 }
+                if(list.size() > 0 || pos != -1)
+                    rebuildSections();
                 return;
             }
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Invalid section index " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -4408,8 +4410,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     else
                         indexTable.list.add(sec);
                 }
-                rebuildSections();
             }
+            if(list.size() > 0 || pos != -1)
+                rebuildSections();
             return;
         }
         bindMode = 0;
@@ -4458,6 +4461,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     if (arrayOfRows.list.size() > i4) {
                         arrayOfRows.list.remove(i4);
                         // Drop the stored index of the removed row and shift the following rows up.
+                        String before = indexTable.toString();
                         int size = indexTable.list.size();
                         int indexToDelete = -1;
                         for (int i5 = 0; i5 < size; i5++) {
@@ -4488,9 +4492,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                                 }
                             }
                         }
-                        // Sections are rebuilt only when the removed row had a stored entry;
-                        // shifting alone does not trigger a rebuild.
-                        if (indexToDelete != -1) {
+                        // Sections are rebuilt when a stored entry was dropped or shifted.
+                        if (!before.equals(indexTable.toString())) {
                             rebuildSections();
                             return;
                         }
@@ -4509,6 +4512,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (i3 == 0) {
                 if (sectionData.list.size() > i4) {
                     sectionData.list.remove(i4);
+                    String before = indexTable.toString();
                     int indexToDelete = -1;
                     int sizeNow = indexTable.list.size();
                     // The list is flat here, so entries are matched on row index alone and the
@@ -4532,7 +4536,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                             luaTable2.list.set(1, Double.valueOf((double) (rowIndex - 1)));
                         }
                     }
-                    if (indexToDelete != -1) {
+                    if (!before.equals(indexTable.toString())) {
                         rebuildSections();
                         return;
                     }
@@ -7218,9 +7222,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 LuaTable newData = new LuaTable();
                 matchRows(inputRows.list, newRows, sectionIndex, rowIndex, newData);
                 // The index table is searched as text for the pair written as doubles. For section
-                // 1, row 3 the search is for "1.0, 3.0". The snapshot is taken before matchRows,
+                // 1, row 3 the search is for "[1.0, 3.0]". The snapshot is taken before matchRows,
                 // so the test sees the table as it was before that call.
-                if (!indexMapString.contains((double) sectionIndex + ", " + (double) rowIndex)) {
+                if (!indexMapString.contains("[" + (double) sectionIndex + ", " + (double) rowIndex + "]")) {
                     if (newData.size() > 0) {
                         int firstPosition = -1;
                         Vector sectionEntries = new Vector<>();
@@ -7295,7 +7299,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 String indexMapString = indexTable.toString();
                 LuaTable newData = new LuaTable();
                 matchRows(inputRows.list, newRows, sectionIndex, rowIndex, newData);
-                if (!indexMapString.contains((double) sectionIndex + ", " + (double) rowIndex)) {
+                if (!indexMapString.contains("[" + (double) sectionIndex + ", " + (double) rowIndex + "]")) {
                     if (newData.size() > 0) {
                         // Without sections, every index entry counts as section 0. The whole table
                         // is cleared and rewritten as one ascending run of unique rows.
@@ -7443,7 +7447,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         sectionsData.set(sectionIdx, row);
                         LuaTable newData = new LuaTable();
                         owner.matchSections(owner.inputRows.list, new Vector<Object>(sectionsData.subList(sectionIdx, sectionIdx + 1)), newData, sectionIdx);
-                        if (owner.indexTable.toString().contains(sectionIdx + ", ")) {
+                        if (owner.indexTable.toString().contains("[" + (double) sectionIdx + ", ")) {
                             if (newData.size() == 0) {
                                 int indexMapTotal = owner.indexTable.list.size();
                                 Vector ll = new Vector<>();
@@ -7453,12 +7457,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                                         ll.add(dataElement);
                                     }
                                 }
-                                // The section's entries are dropped only when the new section
-                                // matches nothing. With matches, they stay as they are.
+                                // The section's entries are dropped when the new section
+                                // matches nothing. With matches, they are replaced below.
                                 owner.indexTable.list.removeAll(ll);
+                                owner.rebuildSections();
+                                return;
                             }
-                            owner.rebuildSections();
-                            return;
                         }
                         if (newData.size() > 0) {
                             int indexMapTotal = owner.indexTable.list.size();
@@ -7628,6 +7632,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     rows.removeAll(removedRows);
                     removed = removedRows.size();
                 }
+                String before = indexTable.toString();
                 int entryCount = indexTable.list.size();
                 int firstRemoved = -1;
                 Vector removedEntries = new Vector<>();
@@ -7655,8 +7660,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         entry.list.set(1, (double) (entryRow - (endIndex - rowIndex1)));
                     }
                 }
-                // Sections are rebuilt only when an index entry was removed.
-                if (removedEntries.size() > 0) {
+                // Sections are rebuilt when an index entry was removed or shifted.
+                if (!before.equals(indexTable.toString())) {
                     rebuildSections();
                 }
             }

@@ -61,6 +61,14 @@ public class SegmentSearchTest {
     return condition;
   }
 
+  /** Taps the shown row at that position and returns the selected row's items. */
+  private Object tap(int position) {
+    layout(list);
+    ((ViewGroup) list).getChildAt(position).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    return lua(segment.getTable("selectedRowItems"));
+  }
+
   @Test
   public void searchShowsTheMatchingRowsUntilClearSearchRestoresThemAll() {
     show(config(0, rows("Alpha", "Beta", "Gamma", "alps")));
@@ -161,14 +169,58 @@ public class SegmentSearchTest {
     assertEquals(asList("Veg", "Carrot"), search(list(find("Carrot", 0, null)), table()));
     assertEquals(asList("Apple", "Apricot"), search(list(find("Ap", 1, null)), table("showSectionHeaderFooter", false)));
 
-    ((ViewGroup) list).getChildAt(1).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(asList(asList("name", "Apricot")), tap(1));
     assertEquals(asList(1.0, 1.0), asList(clicks.get(0)[1], clicks.get(0)[2]));
-    assertEquals(asList(asList("name", "Apricot")), lua(segment.getTable("selectedRowItems")));
 
     call("clearSearch", segment);
     layout(list);
     assertEquals(asList("Fruits", "Apple", "Banana", "Veg", "Carrot", "Apricot"), texts(list));
+  }
+
+  @Test
+  public void withElevenSectionsOnlyTheMatchedRowAndItsHeaderShow() {
+    LuaTable data = new LuaTable();
+    for (int i = 0; i <= 10; i++) {
+      data.add(list("G" + i, rows("g" + i + "a", i == 10 ? "hit" : "g" + i + "b")));
+    }
+    show(config(0, data));
+    assertEquals(asList("G10", "hit"), search(list(find("hit", 0, null)), table()));
+  }
+
+  @Test
+  public void setSectionAtDuringASearchShowsExactlyTheNewSectionsMatches() {
+    show(config(0, list(list("S0", rows("ant", "bee")), list("S1", rows("cat", "dog")))));
+    search(list(find("a", 0, null)), table());
+    call("setSectionAt", segment, list("N0", rows("xx", "yak")), 0.0);
+    call("setSectionAt", segment, list("N1", rows("owl", "elk")), 1.0);
+    layout(list);
+    assertEquals(asList("N0", "yak"), texts(list));
+  }
+
+  @Test
+  public void clearSearchAfterAReportOnlySearchRestoresEveryRow() {
+    show(config(0, rows("Banana", "Cherry", "Pecan")));
+    search(list(find("an", 0, null)), table());
+    search(list(find("rr", 0, null)), table("updateSegment", false));
+    call("clearSearch", segment);
+    layout(list);
+    assertEquals(asList("Banana", "Cherry", "Pecan"), texts(list));
+  }
+
+  @Test
+  public void aTapAfterAnEditDuringASearchSelectsTheRowItShows() {
+    show(config(0, list(list("S0", rows("ab", "ac")), list("S1", rows("ad")))));
+    search(list(find("a", 0, null)), table());
+    List<Object> ac = asList(asList("name", "ac"));
+    call("addDataAt", segment, table("name", "zz"), 0.0, 0.0);
+    assertEquals(ac, tap(2));
+    call("removeRowsInRange", segment, 0.0, 0.0, 0.0);
+    assertEquals(ac, tap(2));
+    call("addDataAt", segment, table("name", "zz"), 0.0, 0.0);
+    call("removeAt", segment, 0.0, 0.0);
+    assertEquals(ac, tap(2));
+    call("addSectionAt", segment, list(list("SN", rows("q"))), 0.0);
+    assertEquals(ac, tap(2));
   }
 
   @Test
