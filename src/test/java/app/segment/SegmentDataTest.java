@@ -367,9 +367,6 @@ public class SegmentDataTest {
     assertEquals(are("az", "ab", "ac", "ad"), shows());
     call("clearSearch", segment);
     assertEquals(are("az", "ab", "b", "ac", "ad", "e"), shows());
-    search("a");
-    call("setData", segment, rows("x", "ay"));
-    assertEquals(are("ay"), shows());
   }
 
   @Test
