@@ -2371,7 +2371,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     for (i = 0; i < n; i++) {
       LuaTable finalSectionTable = (LuaTable) data.elementAt((int) i);
       // Element 1 of each section table is its row table; element 0 is not read.
-      Vector sectionDataTable = ((LuaTable) finalSectionTable.list.elementAt(1)).list;
+      // A section of only a header has no rows to match.
+      Vector sectionDataTable = finalSectionTable.list.size() > 1 ? ((LuaTable) finalSectionTable.list.elementAt(1)).list : new Vector();
       // iterate over the rows in this section
       matchRows(condition, sectionDataTable, i + offset, 0.0, compositeIndexTable);
     }
@@ -2406,7 +2407,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     double i;
     for (i = 0; i < numSections; i++) {
       LuaTable sectionTable = (LuaTable) sectionData.list.elementAt((int) i);
-      Vector rowData = ((LuaTable) sectionTable.list.elementAt(1)).list;
+      Vector rowData = sectionTable.list.size() > 1 ? ((LuaTable) sectionTable.list.elementAt(1)).list : new Vector();
       final int numRows = rowData.size();
       LuaTable flatSegRowData = new LuaTable(0, 0);
       LuaTable tempSectionData = null;
@@ -3471,14 +3472,14 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 } else {
                     sectionData = new SectionData();
                 }
-                Object rowsObj = sectionTable.list.get(1);
+                Object rowsObj = sectionTable.list.size() > 1 ? sectionTable.list.get(1) : null;
                 if (rowsObj != null) {
                     Vector rowsVector = ((LuaTable) rowsObj).list;
                     i += appendRows(rowsVector, sectionData, data);
                 }
                 this.sections.add(index, sectionData);
+                index++;
             }
-            index++;
         }
 
         // The adapter is told about changes only in the KONY_WIDGET_RESTORE state. In any other
@@ -3593,7 +3594,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             } else {
                 int lastSectionWithRowsIndex = sectionCount - 1;
                 sectionData = this.sections.get(lastSectionWithRowsIndex);
-                flatIndex += this.segmentModel.flatIndex(lastSectionWithRowsIndex, sectionData.rows.size() - 1);
+                // The model's flat index counts the header rows already. An empty section gives -1,
+                // and the rows then go right after the header rows.
+                flatIndex = Math.max(flatIndex, this.segmentModel.flatIndex(lastSectionWithRowsIndex, sectionData.rows.size() - 1) + 1);
             }
             itemCount = 0 + appendRows(vector, sectionData, data);
 
@@ -3607,7 +3610,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
                 try {
                     // Inserted rows start one past the previous last row.
-                    this.adapter.notifyItemRangeInserted(flatIndex + 1, itemCount);
+                    this.adapter.notifyItemRangeInserted(flatIndex, itemCount);
                 } catch (IllegalStateException e) {
                     KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
                 }
@@ -3854,7 +3857,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
 
             if (this.segmentModel.defaultIndex == 1) {
-                int pendingPos = SegmentModel.indexOfEntry(vector, this.segmentModel.pendingItem);
+                int pendingPos = SegmentModel.indexOfEntry(new Vector<RowWrapper>(subList), this.segmentModel.pendingItem);
                 if (pendingPos != -1) {
                     this.segmentModel.pendingItem = null;
                 }
@@ -6901,7 +6904,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
         int offset = 0;
         int itemCount = ((SegmentAdapterBase) this.adapter).getItemCount();
-        if (position < 0 && position >= itemCount) {
+        if (position < 0 || position >= itemCount) {
             return 0;
         }
         for (int i = 0; i < position; i++) {
@@ -7126,6 +7129,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     // not applied.
                     return (LuaWidget) found;
                 }
+                return null;
             }
         }
         return obj;

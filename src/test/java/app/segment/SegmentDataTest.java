@@ -321,6 +321,22 @@ public class SegmentDataTest {
   }
 
   @Test
+  public void anEmptySectionTableInABatchIsSkippedAndTheSectionsAfterItStillGoIn() {
+    shown(sections());
+    call("addAll", segment, list(list(), list("S2", rows("e"))));
+    call("addSectionAt", segment, list(list(), list("S3", rows("f"))), 0.0);
+    assertEquals(are("S3", "f", "S0", "a", "b", "S1", "c", "d", "S2", "e"), shows());
+  }
+
+  @Test
+  public void aSectionOfOnlyAHeaderShowsTheHeaderWithoutRows() {
+    shown(sections());
+    call("setData", segment, list(list("S0"), list("S1", rows("c"))));
+    call("addSectionAt", segment, list(list("S2")), 1.0);
+    assertEquals(are("S0", "S2", "S1", "c"), shows());
+  }
+
+  @Test
   public void aLabelShowsTextGivenAsATableAndHidesWithoutText() {
     shown(rows("A"));
     call("setData", segment, list(table("name", table("text", "T")), table("other", "O"), table("name", ""),
@@ -379,6 +395,26 @@ public class SegmentDataTest {
     assertEquals(are("ac", "ae"), shows());
     call("clearSearch", segment);
     assertEquals(are("ac", "ae"), shows());
+  }
+
+  @Test
+  public void duringASearchRemovingRowsBetweenMatchesKeepsTheMatchesOnEitherSide() {
+    shown(rows("a1", "b", "a2", "c", "a3"));
+    search("a");
+    assertEquals(1.0, call("removeRowsInRange", segment, 2.0, 2.0, 0.0)[0]);
+    assertEquals(are("a1", "a3"), shows());
+    call("clearSearch", segment);
+    assertEquals(are("a1", "b", "c", "a3"), shows());
+  }
+
+  @Test
+  public void duringASearchAddedSectionsThatAreEmptyOrOnlyAHeaderGoInWithoutMatches() {
+    shown(sections());
+    search("a");
+    call("addAll", segment, list(list(), list("S2"), list("S3", rows("ab"))));
+    assertEquals(are("S0", "a", "S3", "ab"), shows());
+    call("clearSearch", segment);
+    assertEquals(are("S0", "a", "b", "S1", "c", "d", "S2", "S3", "ab"), shows());
   }
 
   @Test

@@ -17,9 +17,13 @@ import static org.junit.Assert.assertNull;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -82,6 +86,31 @@ public class SegmentShownRowsTest {
     assertEquals("1", ((TextView) row.getChildWidget("title").getWidget()).getText().toString());
     assertNull(call("getRowWidget", segment, 0.0, 60.0)[0]);
     assertNull(call("getRowWidget", segment, 0.0, 59.0)[0]);
+  }
+
+  @Test
+  public void rowsAppendedUnderARefreshHeaderRowAreAnnouncedWhereTheyGo() {
+    LuaTable config = config(0, rows("A", "B"));
+    config.setTable("scrollingEvents", table("onPull", new Function() {
+      @Override
+      public Object[] execute(Object[] args) {
+        return null;
+      }
+    }));
+    segment = create(config);
+    list = (ViewGroup) SegmentFixture.show(start(), segment);
+    final List<String> inserted = new ArrayList<String>();
+    ((RecyclerView) list).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+      @Override
+      public void onItemRangeInserted(int start, int count) {
+        inserted.add(start + " " + count);
+      }
+    });
+    // The refresh header row is item 0, so C goes in at 3; after removeAll, E at 1.
+    call("addAll", segment, rows("C", "D"));
+    call("removeAll", segment);
+    call("addAll", segment, rows("E"));
+    assertEquals(asList("3 2", "1 1"), inserted);
   }
 
   @Test
