@@ -1057,8 +1057,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                                 int sectionNum;
                                 int rowNum;
                                 Object sectionORrowObj = secRowNums.get(0);
-                                // Two input forms are accepted: {section, {row}} and {section,
-                                // row}. For example, {0, {2}} and {0, 2} both mean section 0, row
+                                // Two input forms are accepted: {{section, {row}}} and {section,
+                                // row}. For example, {{0, {2}}} and {0, 2} both mean section 0, row
                                 // 2.
                                 if (sectionORrowObj instanceof LuaTable) {
                                     Vector<Object> indices = ((LuaTable) sectionORrowObj).list;
@@ -1838,7 +1838,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
      */
     private void setSelectedItems(LuaTable table, String key) {
         if (sections != null && sections.size() > 0) {
-            // This path returns without clearing the stored property or notifying the adapter.
+            // This path returns without clearing the stored property.
             if (table == null) {
                 // nil item: deselect on all rows
                 if (segmentModel.defaultIndex == 2) {
@@ -1846,6 +1846,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
                 segmentModel.selectedSection = -1;
                 segmentModel.selectedRow = -1;
+                applySelectionHighlight();
                 return;
             }
             if (segmentModel.defaultIndex == 0) {
@@ -2697,13 +2698,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     // numeric comparison search types
     switch (searchType) {
-      // 6 to 10 are the numeric comparisons; 11 (not equal) is excluded, so a date search with
-      // type 11 never matches.
+      // 6 to 11 are the numeric comparisons.
       case 6:
       case 7:
       case 8:
       case 9:
       case 10:
+      case 11:
         dateSearchType = true;
         break;
     }
@@ -3063,7 +3064,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     Object selectedImage, unselectedImage;
     if (table != null && table.hashSize() > 0) {
       // The values are cast to String, so a non-string value throws.
-      focusedId = (String) table.getTable(imageIdentifierKey);
+      Object imageId = table.getTable(imageIdentifierKey);
+      if (imageId != LuaNil.nil) {
+        focusedId = (String) imageId;
+      }
       selectedImage = table.getTable(selectedStateImageKey);
       if (selectedImage != LuaNil.nil) {
         // The selected-state image goes to cachedRow and the unselected one to cachedSection.

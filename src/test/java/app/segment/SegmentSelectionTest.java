@@ -138,6 +138,25 @@ public class SegmentSelectionTest {
   }
 
   @Test
+  public void aNilSelectedIndexTakesTheHighlightOffTheSelectedRow() {
+    show(config(0, rows("A", "B", "C")), 1);
+    tap(1);
+    set("selectedIndex", LuaNil.nil);
+    assertEquals("000", highlighted());
+    assertNull(get("selectedIndex"));
+  }
+
+  @Test
+  public void stateImagesWithoutAnImageIdentifierStillMakeTheSegment() {
+    LuaTable config = config(0, rows("A", "B"));
+    config.setTable("selectionBehaviorConfig", table("selectedStateImage", "on.png", "unselectedStateImage", "off.png"));
+    show(config, 2);
+    tap(1);
+    assertEquals("01", highlighted());
+    assertEquals("on.png", segment.getTable("selectedStateImage"));
+  }
+
+  @Test
   public void setDataKeepsTheSelectedRowOnlyWithRetainSelection() {
     LuaTable config = config(0, rows("A", "B", "C"));
     config.setTable("retainSelection", Boolean.TRUE);
