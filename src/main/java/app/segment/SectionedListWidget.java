@@ -143,7 +143,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
         } else {
             flatIndex = 0;
         }
-        for (int secIndex = 0; secIndex < len; ++secIndex, ++rowIndex) {
+        for (int secIndex = 0; secIndex < len; ++secIndex) {
             // Each section table holds [0] a header annotation, [1] a table of row tables and, for
             // a string title, an optional [2] header template. An empty table adds no section.
             LuaTable sectionTable = (LuaTable) sectionTables.elementAt(secIndex);
@@ -205,6 +205,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
             }
 
             sections.add(rowIndex, section);
+            ++rowIndex;
         }
     }
 
@@ -472,7 +473,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
         boolean added = false;
         // This now indexes the first section after the inserted ones. Example: inserting 2
         // sections at 1 gives 3, and sections 3.. are re-offset from the end of section 2.
-        sectionIndex = (sectionsData.list.size() + sectionIndex);
+        sectionIndex = (sections.size() - sectionCount + sectionIndex);
         if (sectionIndex < sections.size()) {
             added = true;
             sectionInfo = (SectionInfo) sections.get(sectionIndex - 1);

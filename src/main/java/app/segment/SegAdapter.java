@@ -189,12 +189,12 @@ public abstract class SegAdapter extends BaseAdapter {
 				}
 			} else {
 				holder = (ViewHolder) view.getTag();
-				if (data.kind == 0) {
-					((TextView) view).setText(data.title);
-				} else {
-					((LuaTable) holder.widget).setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, data.accessibilityConfig);
-					host.bindWidget(holder.widget, data.properties.map, data.sectionTemplate);
-				}
+			}
+			if (data.kind == 0) {
+				((TextView) view).setText(data.title);
+			} else {
+				((LuaTable) holder.widget).setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, data.accessibilityConfig);
+				host.bindWidget(holder.widget, data.properties.map, data.sectionTemplate);
 			}
 
 			if (data.accessibilityConfig != null) {

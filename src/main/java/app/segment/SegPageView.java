@@ -45,6 +45,8 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 	private String firstLabel;
 	private String secondLabel;
 	boolean ignoreNextScroll;
+	// The pager's scroll state as last reported: 0 idle, 1 dragged, 2 settling.
+	private int scrollState;
 
 	// Indicator
 
@@ -167,6 +169,9 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 			// page-selected callback, so only user swipes are reported.
 			ignoreNextScroll = true;
 			pager.setCurrentItem(i, true);
+			// A pager not yet laid out, or already at the page, moves without settling, and no
+			// idle state follows for the flag to skip.
+			ignoreNextScroll = scrollState != 0;
 		}
 	}
 
@@ -547,6 +552,7 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 		if (page != pager.getCurrentItem()) {
 			ignoreNextScroll = true;
 			pager.setCurrentItem(page, true);
+			ignoreNextScroll = scrollState != 0;
 		}
 	}
 
@@ -595,6 +601,7 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 		}
 
 		public void onPageScrollStateChanged(int state) {
+			owner.scrollState = state;
 			switch (state) {
 			case 0:
 				if (owner.ignoreNextScroll) {

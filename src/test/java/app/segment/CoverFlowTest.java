@@ -21,9 +21,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.eb;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -118,6 +120,18 @@ public class CoverFlowTest {
     assertEquals("Alpha", facing(view));
     assertEquals(-30f, item(view, 1).getRotationY(), 0f);
     assertEquals(item(view, 0).getRight() + 10, item(view, 1).getLeft());
+  }
+
+  @Test
+  public void aViewConfigWithoutCoverflowConfigLeavesTheSettingsAsTheyAre() {
+    KonyMain activity = start();
+    LuaTable config = config(2, rows("Alpha", "Beta"));
+    config.setTable("viewConfig", table("coverflowConfig", table("rowItemRotationAngle", 30.0)));
+    LuaWidget segment = create(config);
+    View view = show(activity, segment);
+    segment.setTable("viewConfig", table());
+    layout(view);
+    assertEquals(-30f, item(view, 1).getRotationY(), 0f);
   }
 
   @Test
@@ -376,6 +390,51 @@ public class CoverFlowTest {
         assertEquals(9999, e.code);
       }
     }
+  }
+
+  @Test
+  public void aSectionHeaderViewMadeNewShowsItsTitle() {
+    final KonyMain activity = start();
+    CoverFlow flow = (CoverFlow) create(config(2, sections()));
+    show(activity, flow);
+    // An adapter that, unlike the cover flow's, gives section headers a view, as a list would ask.
+    SegAdapter adapter = new SegAdapter(flow, flow.titles) {
+      @Override
+      protected View createPlainView() {
+        return new TextView(activity);
+      }
+
+      @Override
+      protected View createWidgetView() {
+        return null;
+      }
+
+      @Override
+      public eb getNormalSkin() {
+        return null;
+      }
+
+      @Override
+      public eb getFallbackSkin() {
+        return null;
+      }
+
+      @Override
+      public eb getHoverSkin() {
+        return null;
+      }
+
+      @Override
+      public eb getPressedSkin() {
+        return null;
+      }
+
+      @Override
+      protected void onRowClicked(int sectionIndex, int rowIndex, int flatOffset, boolean selected) {
+      }
+    };
+    // S1, a, b, S2, ...
+    assertEquals("S2", ((TextView) adapter.getView(3, null, null)).getText().toString());
   }
 
   @Test

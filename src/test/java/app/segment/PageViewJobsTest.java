@@ -206,7 +206,25 @@ public class PageViewJobsTest {
     assertEquals("*----", dots());
   }
 
+  @Test
+  public void aDotTappedAfterSelectedRowIndexTurnedThePageAtCreationRunsOnSwipe() {
+    showPages(rows("a", "b", "c"), "onSwipe", onSwipe, "selectedRowIndex", list(0.0, 1.0));
+    tapDot(0);
+    assertEquals("a", shown());
+    assertEquals(Arrays.asList(at(0, 0)), swipes);
+  }
+
   // The rules they rest on
+
+  @Test
+  public void emptySectionTablesAddNoSectionAndTheSectionsAfterThemGoInAtTheIndex() {
+    showPages(list(new LuaTable(), list("H0", rows("a", "b")), list("H1", rows("c"))));
+    edit("addSectionAt", list(new LuaTable(), list("S", rows("x"))), 1.0);
+    segment.setTable("selectedRowIndex", list(2.0, 0.0));
+    settle();
+    assertEquals("c", shown());
+    assertEquals("---*", dots());
+  }
 
   @Test
   public void sectionHeadersGetNoPageAndPagesMapToTheirSectionAndRow() {
