@@ -555,9 +555,10 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
 
     /** addSectionAt: the sections in data go in at index. */
     protected final void insertRowAt(LuaTable data, int index, boolean adjustFocus) {
+        int sectionCount = sections.size();
         insertSection(data, index, true);
         if (adjustFocus && index >= 0 && focusSection >= index) {
-            focusSection += data.list.size();
+            focusSection += sections.size() - sectionCount;
         }
     }
 

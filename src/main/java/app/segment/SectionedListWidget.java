@@ -197,7 +197,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
                 section = new SectionInfo();
             }
 
-            Object items = sectionTable.list.get(1);
+            Object items = sectionTable.list.size() > 1 ? sectionTable.list.get(1) : new LuaTable();
             if (items != null) {
                 addRowsToSection(((LuaTable) items).list, rowIndex, flatIndex, section);
 

@@ -445,7 +445,7 @@ public class CoverFlowTest {
     item(view, 3).performClick();
     assertArrayEquals(new int[] {1, 1}, new int[] {segment.focusSection, segment.focusRow});
     call("addDataAt", segment, table("name", "X"), 0.0, 1.0);
-    call("addSectionAt", segment, list(section("N", rows("n"))), 0.0);
+    call("addSectionAt", segment, list(new LuaTable(), section("N", rows("n"))), 0.0);
     assertArrayEquals(new int[] {2, 2}, new int[] {segment.focusSection, segment.focusRow});
     call("removeSectionAt", segment, 0.0);
     call("removeAt", segment, 0.0, 1.0);

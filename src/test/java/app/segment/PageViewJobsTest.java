@@ -227,6 +227,15 @@ public class PageViewJobsTest {
   }
 
   @Test
+  public void aSectionOfOnlyAHeaderGetsNoPageAndTheSectionsAfterItKeepTheirPlace() {
+    showPages(list(list("H0", rows("a")), list("H1"), list("H2", rows("b", "c"))));
+    segment.setTable("selectedRowIndex", list(2.0, 1.0));
+    settle();
+    assertEquals("c", shown());
+    assertEquals("--*", dots());
+  }
+
+  @Test
   public void sectionHeadersGetNoPageAndPagesMapToTheirSectionAndRow() {
     showPages(sections(), "onSwipe", onSwipe);
     assertEquals(6, view.pager.getAdapter().getCount());
