@@ -53,6 +53,8 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 
                     @Override
                     public final void run() {
+                        // A task ended before its start came is not started.
+                        if (!runningAnimations.contains(task)) return;
                         task.startAnimation(new RemoveAnimationListener(task));
                     }
                 });
@@ -70,6 +72,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 								
                     @Override
                     public final void run(){
+                        if (!runningAnimations.contains(task)) return;
                         task.startAnimation(new AddAnimationListener(task));
                     }
                 },(int)dur);
@@ -84,6 +87,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 								
 	                @Override
 	                public final void run() {
+	                    if (!runningAnimations.contains(task)) return;
 	                    task.startAnimation(new MoveAnimationListener(task));
 	                }
 	            },(int)dur);
@@ -151,6 +155,11 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 	@Override
 	public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder,
 			int fromLeft, int fromTop, int toLeft, int toTop) {
+		// Changes are not animated, so each holder is reported finished at once.
+		dispatchChangeFinished(oldHolder, true);
+		if (newHolder != null && newHolder != oldHolder) {
+			dispatchChangeFinished(newHolder, false);
+		}
 		return false;
 	}
 
@@ -169,9 +178,9 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 
         for (AnimationTask task : runningAnimations) {
             if (task.row == holder) {
+                runningAnimations.remove(task);
             	task.cancelAnimation();
                 finishAnimation(task);
-                runningAnimations.remove(task);
                 break;
             }
         }
@@ -186,6 +195,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
         }
 
         for (final AnimationTask task : runningAnimations) {
+            runningAnimations.remove(task);
             finishAnimation(task);
         }
         
@@ -200,7 +210,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 
 	@Override
 	public boolean isRunning() {
-		if (!runningAnimations.isEmpty()) {
+		if (!runningAnimations.isEmpty() || !pendingAnimations.isEmpty()) {
             return true;
         } else {
             return false;
@@ -213,18 +223,19 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 	}
 	
 	/**
-	 * Cancels the task's animation and reports the matching finish. Remove and move tasks also
-	 * lower their pending counter.
+	 * Cancels the task's animation and reports the matching finish. Remove and move tasks still
+	 * pending also lower their pending counter.
 	 */
 	private void finishAnimation(AnimationTask task) {
+		boolean pending = pendingAnimations.contains(task);
 		task.cancelAnimation();
 		if(task instanceof AddTask) {
 			dispatchAddFinished(task.row);
 		} else if(task instanceof RemoveTask) {
-			pendingRemoveCount--;
+			if(pending) pendingRemoveCount--;
 			dispatchRemoveFinished(task.row);
 		} else if(task instanceof MoveTask) {
-			pendingMoveCount--;
+			if(pending) pendingMoveCount--;
 			dispatchMoveFinished(task.row);
 		}
 		
@@ -258,6 +269,8 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 		@Override
 		public void onAnimationEnd(Animator animation) {
 			
+			// A task already finished and taken off the running list is not reported again.
+			if (!owner.runningAnimations.contains(holder)) return;
 			onAnimationFinished();
 			
 		}

@@ -110,6 +110,8 @@ final class CssItemAnimator extends BaseItemAnimator {
 	            } else if (animation instanceof AnimatorSet) {
 	            	((AnimatorSet) animation).cancel();
 	            }
+				// Undoes setupForAdd, so an add ended before it started does not leave the row hidden.
+				itemView.setAlpha(1);
 			}
 		};
 	}
@@ -138,6 +140,9 @@ final class CssItemAnimator extends BaseItemAnimator {
 						pendingAnimator = (ValueAnimator)anim.getAnimator();
 						pendingAnimator.addListener(listener);
 						animation = AnimationHelper.playTogether(new AnimationObject[]{anim});
+					} else {
+						// With no animation object the task is finished at once, as for an add.
+						endRunningAnimation(this);
 					}
 
 				} else {

@@ -24,9 +24,9 @@ final class CssMoveTask extends app.segment.AnimationTask.MoveTask {
 	@Override
 	final void startAnimation(app.segment.BaseItemAnimator.AnimationListener listener) {
 		
-		// 1 is MODE_CHANGE, set by the last created remove task. In any other mode the move ends
-		// at once.
-		if(owner.animationType == (1)){
+		// 1 is MODE_CHANGE, set by the last created remove task. In any other mode, or when no
+		// remove animation has started to copy, the move ends at once.
+		if(owner.animationType == (1) && owner.pendingAnimator != null){
 			// an empty animator that only mirrors the timing of the remove animation
 			ValueAnimator va = owner.pendingAnimator;
 			ObjectAnimator oa = ObjectAnimator.ofPropertyValuesHolder(row.itemView);
@@ -34,6 +34,7 @@ final class CssMoveTask extends app.segment.AnimationTask.MoveTask {
 			oa.addListener(listener);
 			oa.setStartDelay(va.getStartDelay());
 			oa.setRepeatCount(va.getRepeatCount());
+			animation = oa;
 			oa.start();
 		}else{
 			owner.endRunningAnimation(this);

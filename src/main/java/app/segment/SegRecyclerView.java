@@ -1124,7 +1124,7 @@ public class SegRecyclerView
 	 * Returns the top offset when row 0 is first visible, or when row 1 is first visible, the
 	 * divider size is 0 and the second child is flush with the top padding. At row 1 otherwise it
 	 * resets the header and returns 1. Beyond row 1 it returns -1. With no decoration the divider
-	 * counts as -1, so row 1 always resets.
+	 * counts as 0.
 	 */
 	public final int getRefreshScrollState()
 	{
@@ -1135,7 +1135,7 @@ public class SegRecyclerView
 		}
 		else if(firstVisible == 1)
 		{
-			int divider = -1;
+			int divider = 0;
 			if(this.itemDecoration != null)
 			{
 				divider = ((DividerItemDecoration)this.itemDecoration).getDividerSize();
@@ -1239,7 +1239,7 @@ public class SegRecyclerView
 		}
 		else
 		{
-			int divider = -1;
+			int divider = 0;
 			if(this.itemDecoration != null)
 			{
 				divider = ((DividerItemDecoration)this.itemDecoration).getDividerSize();

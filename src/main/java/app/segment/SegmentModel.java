@@ -246,13 +246,11 @@ public final class SegmentModel {
   public final int[] sectionRowOf(int index) {
     int[] sr = null;
     if (index >= 0) {
-      int sectionIndex = (hasSectionHeaders ? -1 : 0);
+      int sectionIndex = -1;
       boolean found = false;
       int last = sections.size() - 1;
       for (SectionData sd : sections) {
-        if (sd.header != null) {
-          sectionIndex++;
-        }
+        sectionIndex++;
         int count = sd.rows.size();
         int i = index;
         if (i < count) {
@@ -282,11 +280,14 @@ public final class SegmentModel {
      if (r < 0) { 
     	 return null; 
      }
-	 // Without section headers only section 0 is consulted.
+	 // Without section headers the sections' rows follow one another with no header slots.
 	 if(!hasSectionHeaders){
-		 SectionData sd = sections.get(0);
-		 if (r < sd.rows.size()) {
-		 return new int[] { 0, r };
+		 for (int i = 0; i < sections.size(); ++i) {
+		   SectionData sd = sections.get(i);
+		   if (r < sd.rows.size()) {
+		     return new int[] { i, r };
+		   }
+		   r -= sd.rows.size();
 		 }
 		 return null;
 	 }
@@ -370,10 +371,13 @@ public final class SegmentModel {
       }
     }
     else if (sections != null) {
-      // Only section 0 is searched when section headers are off.
-      SectionData sd  = sections.get(0);
-      int index = indexOfEntry(sd.rows, item);
-      return index;
+      // With section headers off the rows of all sections are counted, one after another.
+      int count = 0;
+      for (SectionData sd : sections) {
+        int index = indexOfEntry(sd.rows, item);
+        if (index != -1) return count + index;
+        count += sd.rows.size();
+      }
     }
     
     return -1;
@@ -408,6 +412,10 @@ public final class SegmentModel {
     moveEntry(sections.get(src[0]).rows,src[1],destItem,true,-1);
     moveEntry(sections.get(dest[0]).rows,dest[1],srcItem,true,-1);
     return;
+    }
+    // A section header (row -1) is no entry of the rows, so there is nothing to move.
+    if (srcItem == null) {
+    	return;
     }
     int moveMode=-1;
     if (src[0] == dest[0]){

@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -32,12 +33,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.segment.SegmentAdapterBase.RowHolder;
+
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +52,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The recycler list's row animations, scroll events, pull and push to refresh, reordering and
@@ -70,6 +76,9 @@ public class ListMotionTest {
   private static final LuaTable FADE = table(0.0, table("opacity", 1.0), 100.0, table("opacity", 0.25));
 
   private KonyMain activity;
+  /** The row animator of animated() and the rows it reported finished, in order. */
+  private CssItemAnimator animator;
+  private final List<RecyclerView.ViewHolder> finished = new ArrayList<RecyclerView.ViewHolder>();
 
   @Before
   public void setUp() {
@@ -132,6 +141,42 @@ public class ListMotionTest {
       ys[i] = from + (to > from ? i + 1 : -i - 1);
     }
     return ys;
+  }
+
+  /** An animation of the FADE definition lasting that many seconds. */
+  private static LuaTable fade(double seconds) {
+    return table("definition", FADE, "config", table("duration", seconds));
+  }
+
+  /**
+   * A shown segment of five rows and a row animator for it, which the tests drive as RecyclerView
+   * does; it reports the rows it finishes to finished, through the listener RecyclerView sets.
+   */
+  private RecyclerView animated() throws Exception {
+    LuaWidget segment = segment(5);
+    RecyclerView list = shown(segment);
+    animator = new CssItemAnimator((RecyclerSegmentWidget) segment, (SegRecyclerView) list, null);
+    Class<?> type = Class.forName("androidx.recyclerview.widget.RecyclerView$ItemAnimator$ItemAnimatorListener");
+    Method setListener = RecyclerView.ItemAnimator.class.getDeclaredMethod("setListener", type);
+    setListener.setAccessible(true);
+    setListener.invoke(animator, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+        (proxy, method, args) -> {
+          finished.add((RecyclerView.ViewHolder) args[0]);
+          return null;
+        }));
+    return list;
+  }
+
+  private static RowHolder holder(RecyclerView list, int position) {
+    return (RowHolder) list.findViewHolderForAdapterPosition(position);
+  }
+
+  /** Has the animator remove the shown row at that position with that animation. */
+  private RowHolder removing(RecyclerView list, int position, LuaTable animation) {
+    RowHolder row = holder(list, position);
+    row.removeData = animation;
+    animator.animateRemove(row);
+    return row;
   }
 
   private static int color(View view) {
@@ -201,6 +246,65 @@ public class ListMotionTest {
         assertEquals(Arrays.toString(c), c[1], e.code);
       }
     }
+  }
+
+  @Test
+  public void endingARowAnimationBeforeItStartsLeavesTheRowShownAndReportsItOnce() throws Exception {
+    RowHolder row = holder(animated(), 1);
+    row.addData = fade(0.2);
+    row.animState = 0;
+    animator.animateAdd(row);
+    animator.runPendingAnimations();
+    animator.endAnimations();
+    idle(1000);
+    assertEquals(Arrays.asList(row), finished);
+    assertEquals(1.0f, row.itemView.getAlpha(), 0);
+  }
+
+  @Test
+  public void endingARunningRowAnimationReportsTheRowFinishedOnce() throws Exception {
+    ShadowChoreographer.setPaused(true);
+    RowHolder row = removing(animated(), 1, fade(0.5));
+    animator.runPendingAnimations();
+    idle(100);
+    animator.endAnimations();
+    idle(1000);
+    assertEquals(Arrays.asList(row), finished);
+  }
+
+  @Test
+  public void endingARunningMoveStopsItsAnimator() throws Exception {
+    ShadowChoreographer.setPaused(true);
+    RecyclerView list = animated();
+    removing(list, 1, fade(0.5));
+    animator.animateMove(holder(list, 2), 0, 80, 0, 40);
+    animator.runPendingAnimations();
+    idle(200);
+    animator.endAnimations();
+    assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
+  }
+
+  @Test
+  public void aRemoveWithNoAnimationEndsAtOnceAndSoDoTheMovesAfterIt() throws Exception {
+    RecyclerView list = animated();
+    RowHolder removed = removing(list, 1, table("definition", table()));
+    RowHolder moved = holder(list, 2);
+    animator.animateMove(moved, 0, 80, 0, 40);
+    animator.runPendingAnimations();
+    idle(1000);
+    assertEquals(Arrays.asList(removed, moved), finished);
+    assertFalse(animator.isRunning());
+  }
+
+  @Test
+  public void aRowChangedUnderTheRowAnimatorCanBeRecycledAgain() {
+    LuaWidget segment = segment(5);
+    RecyclerView list = shown(segment);
+    segment.setTable("onRowDisplay", new Calls());
+    segment.setTable("selectedRowIndex", list(0.0, 1.0));
+    layout(list);
+    assertTrue(list.getItemAnimator() instanceof CssItemAnimator);
+    assertTrue(holder(list, 1).isRecyclable());
   }
 
   @Test
@@ -297,6 +401,38 @@ public class ListMotionTest {
     idle(2000);
     assertEquals(1, end.calls.size());
     assertEquals(1, beginning.calls.size());
+  }
+
+  @Test
+  public void aListWithoutDividersIsAtItsEndWhenTheLastRowMeetsTheBottom() {
+    SegRecyclerView list = new SegRecyclerView(activity);
+    // a layout state with push to refresh off
+    list.setLayoutState((ListLayoutState) Proxy.newProxyInstance(ListLayoutState.class.getClassLoader(),
+        new Class<?>[] {ListLayoutState.class},
+        (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null));
+    list.setLayoutManager(new LinearLayoutManager(activity));
+    list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+      @Override
+      public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+        View row = new View(activity);
+        row.setLayoutParams(new RecyclerView.LayoutParams(480, 40));
+        return new RecyclerView.ViewHolder(row) {};
+      }
+
+      @Override
+      public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+      }
+
+      @Override
+      public int getItemCount() {
+        return 30;
+      }
+    });
+    activity.setContentView(list, new ViewGroup.LayoutParams(480, 800));
+    list.scrollToPosition(29);
+    layout(list);
+    assertEquals(800, list.getChildAt(list.getChildCount() - 1).getBottom());
+    assertTrue(list.isAtBottom());
   }
 
   @Test

@@ -69,11 +69,28 @@ public class SegmentModelTest {
   }
 
   @Test
-  public void sectionRowForPositionWithoutSectionHeadersReadsSectionZeroOnly() {
+  public void sectionRowForPositionWithoutSectionHeadersCountsTheRowsOfEverySection() {
     model.hasSectionHeaders = false;
     assertArrayEquals(new int[] {0, 0}, model.sectionRowForPosition(1));
     assertArrayEquals(new int[] {0, 1}, model.sectionRowForPosition(2));
-    assertNull(model.sectionRowForPosition(3));
+    assertArrayEquals(new int[] {1, 0}, model.sectionRowForPosition(3));
+    assertNull(model.sectionRowForPosition(4));
+  }
+
+  @Test
+  public void sectionRowOfCountsEverySectionWithOrWithoutAHeader() {
+    assertArrayEquals(new int[] {0, 1}, model.sectionRowOf(1));
+    assertArrayEquals(new int[] {1, 0}, model.sectionRowOf(2));
+    assertNull(model.sectionRowOf(3));
+    model.hasSectionHeaders = false;
+    assertArrayEquals(new int[] {0, 0}, model.sectionRowOf(0));
+  }
+
+  @Test
+  public void indexOfItemWithoutSectionHeadersCountsTheRowsOfEverySection() {
+    model.hasSectionHeaders = false;
+    assertEquals(2, model.indexOfItem(row10));
+    assertEquals(-1, new SegmentModel(new Vector<SectionData>()).indexOfItem(row10));
   }
 
   @Test
@@ -102,5 +119,13 @@ public class SegmentModelTest {
     // Section 0 has no section before it: nothing moves.
     model.swapItems(new int[] {0, 0}, new int[] {0, -1});
     assertSame(row00, sections.get(0).rows.get(0).item);
+  }
+
+  @Test
+  public void swapItemsFromASectionHeaderMovesNothing() {
+    model.swapItems(new int[] {0, -1}, new int[] {1, 0});
+    assertEquals(2, sections.get(0).rows.size());
+    assertEquals(1, sections.get(1).rows.size());
+    assertSame(row10, sections.get(1).rows.get(0).item);
   }
 }
