@@ -327,8 +327,8 @@ public final class SegmentModel {
   }
   
   /**
-   * The result is the position within whichever list matched (headers, sections or footers), not a
-   * flat index.
+   * A section item gives its flat position, list headers included. A header or footer item gives
+   * its position within that list.
    */
   public final int indexOfItem(RowItem item) {
     int index = -1;
@@ -340,7 +340,7 @@ public final class SegmentModel {
       if (index != -1) return index;
     }
     index = indexOfSectionItem(item);
-    if (index != -1) return index;
+    if (index != -1) return index + (headerItems != null ? headerItems.size() : 0);
     if (footerItems != null && footerItems.size()>0) {
       index = footerItems.indexOf(item);
       if (index != -1) return index;

@@ -89,7 +89,8 @@ public class SegmentModelTest {
   @Test
   public void indexOfItemWithoutSectionHeadersCountsTheRowsOfEverySection() {
     model.hasSectionHeaders = false;
-    assertEquals(2, model.indexOfItem(row10));
+    // after the list header row and the two rows of section 0
+    assertEquals(3, model.indexOfItem(row10));
     assertEquals(-1, new SegmentModel(new Vector<SectionData>()).indexOfItem(row10));
   }
 

@@ -220,4 +220,21 @@ public class SegmentSelectionTest {
     assertEquals("001", highlighted());
     assertEquals(asList(0.0, 2.0), get("selectedRowIndex"));
   }
+
+  @Test
+  public void underAPullToRefreshHeaderRowTheHighlightLeavesTheOldRow() {
+    LuaTable config = config(0, rows("A", "B", "C"));
+    config.setTable("scrollingEvents", table("onPull", new Function() {
+      @Override
+      public Object[] execute(Object[] args) {
+        return null;
+      }
+    }));
+    show(config, 1);
+    set("selectedRowIndex", list(0.0, 0.0));
+    set("selectedRowIndex", list(0.0, 2.0));
+    assertEquals("0001", highlighted());
+    tap(2);
+    assertEquals("0010", highlighted());
+  }
 }
