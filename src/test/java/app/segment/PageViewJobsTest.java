@@ -217,22 +217,13 @@ public class PageViewJobsTest {
   // The rules they rest on
 
   @Test
-  public void emptySectionTablesAddNoSectionAndTheSectionsAfterThemGoInAtTheIndex() {
-    showPages(list(new LuaTable(), list("H0", rows("a", "b")), list("H1", rows("c"))));
+  public void emptySectionTablesAndSectionsOfOnlyAHeaderGetNoPageAndLaterSectionsGoInAtTheIndex() {
+    showPages(list(new LuaTable(), list("H0", rows("a", "b")), list("H1"), list("H2", rows("c"))));
     edit("addSectionAt", list(new LuaTable(), list("S", rows("x"))), 1.0);
-    segment.setTable("selectedRowIndex", list(2.0, 0.0));
+    segment.setTable("selectedRowIndex", list(3.0, 0.0));
     settle();
     assertEquals("c", shown());
     assertEquals("---*", dots());
-  }
-
-  @Test
-  public void aSectionOfOnlyAHeaderGetsNoPageAndTheSectionsAfterItKeepTheirPlace() {
-    showPages(list(list("H0", rows("a")), list("H1"), list("H2", rows("b", "c"))));
-    segment.setTable("selectedRowIndex", list(2.0, 1.0));
-    settle();
-    assertEquals("c", shown());
-    assertEquals("--*", dots());
   }
 
   @Test
