@@ -141,7 +141,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     // Adapter driving the recycler view: row creation, binding and recycling.
     private SegmentAdapter adapter = null;
     private RecyclerView.LayoutManager layoutManager = null;
-    private DividerItemDecoration scrollHelper = null;
+    private DividerItemDecoration dividerDecoration = null;
     /* The container holding the header, the footer and all sections. */
     private SegRecyclerView recyclerView;
     private SegmentModel segmentModel;
@@ -150,25 +150,25 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     private LayoutCallback dragListener;
     private Object dragCompletedCallback = null;
     private boolean dockSectionHeaders = false;
-    private boolean headersChanged = false;
-    private boolean footersDirty = false;
-    private boolean contentReset = false;
-    private boolean pushing = false;
+    private boolean pullToRefreshEnabled = false;
+    private boolean pushToRefreshEnabled = false;
+    private boolean reachingBeginningEnabled = false;
+    private boolean reachingEndEnabled = false;
     private boolean dataLoaded = false;
-    private Vector<RowItem> pendingRows;
+    private Vector<RowItem> headerRows;
     private Vector<RowItem> footerRows;
-    private nj templateCache;
+    private nj widgetTableProvider;
     private WidgetEventListener dataChangeHandler;
-    private nb bindingCache;
-    private String focusedId;
+    private nb templateTouchResetter;
+    private String imageIdentifier;
     /**
-     * Holds the selected-state image set by loadProperties.
+     * Holds the selected-state image set by loadSelectionBehaviorConfig.
      */
-    private Object cachedRow = null;
+    private Object selectedStateImage = null;
     /**
-     * Holds the unselected-state image set by loadProperties.
+     * Holds the unselected-state image set by loadSelectionBehaviorConfig.
      */
-    private Object cachedSection = null;
+    private Object unselectedStateImage = null;
     /**
      * These are the values stateFlag can hold.
      */
@@ -179,8 +179,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     /**
      * Keeps widget IDs in insertion order with no duplicates.
      */
-    private LinkedHashSet<String> pendingIds = new LinkedHashSet<>();
-    /** LOCK to block modifications while we are iterating over pendingIds */
+    private LinkedHashSet<String> templateWidgetIds = new LinkedHashSet<>();
+    /** LOCK to block modifications while we are iterating over templateWidgetIds */
     private Object lock = new Object();
     /**
      * This vector is shared with segmentModel, which initState creates.
@@ -193,25 +193,25 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
      * index keeps pointing at the same object.
      */
     private ArrayList<Object> itemKeys = new ArrayList<>();
-    private HashMap<String, Object> dataMap = new HashMap<>();
+    private HashMap<String, Object> templatesByName = new HashMap<>();
     // section and row templates
-    private com.solvavo.api.ui.gv defaultTemplate = null;
+    private com.solvavo.api.ui.gv sectionTemplate = null;
     private com.solvavo.api.ui.gv rowTemplate = null;
     private LuaTable widgetDataMap;
     private ArrayList<LuaWidget> attachedWidgets;
     // attributes used by the template widgets, per widget type; null when no search is performed
     private Map<LuaWidget.c, HashSet<String>> attributeVisibility = null;
     private CssItemAnimator rowAnimator = null;
-    private Object animationParam = null;
+    private Object rowDisplayCallback = null;
     private static int modeNone = 0;
     private static int modeActive = 1;
     private static int typeNone = 0;
     private static int typeActive = 1;
     private int rowMode;
     private InputMethodManager inputMethodManager = null;
-    private int bindMode;
+    private int pendingChangeType;
     // section provider
-    private SegRecyclerView.SectionProvider holder;
+    private SegRecyclerView.SectionProvider sectionProvider;
     private static int ROW_MODE_TEMPLATE = 1;
     private static int flagOn = 1;
 
@@ -283,9 +283,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     public RecyclerSegmentWidget(LuaTable props, long objectId) {
         super(props, WidgetDefaults.get());
         ((KonyJSObject) this).nativeHandle = objectId;
-        templateCache = newWidgetTableProvider();
+        widgetTableProvider = newWidgetTableProvider();
         dataChangeHandler = newRowDataBinder();
-        bindingCache = newTemplateTouchResetter();
+        templateTouchResetter = newTemplateTouchResetter();
         initState();
         Object widgetDataMapValue;
         if ((widgetDataMapValue = super.getTable(RecyclerSegmentWidget.widgetDataMapKey)) != LuaNil.nil) {
@@ -296,14 +296,14 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // A template given by name is resolved to a container first. Any other non-nil value
             // must already be a gv.
             if (rowTemplateValue instanceof String) {
-                rowTemplateValue = getOrCreateSkin(rowTemplateValue);
+                rowTemplateValue = getOrCreateTemplate(rowTemplateValue);
             }
             setRowTemplate((com.solvavo.api.ui.gv) rowTemplateValue, (com.solvavo.api.ui.gv) null);
         }
         Object sectionHeaderTemplateValue;
         if ((sectionHeaderTemplateValue = super.getTable(RecyclerSegmentWidget.sectionHeaderTemplateKey)) != LuaNil.nil) {
             if (sectionHeaderTemplateValue instanceof String) {
-                sectionHeaderTemplateValue = getOrCreateSkin(sectionHeaderTemplateValue);
+                sectionHeaderTemplateValue = getOrCreateTemplate(sectionHeaderTemplateValue);
             }
             setSectionTemplate((com.solvavo.api.ui.gv) sectionHeaderTemplateValue, (com.solvavo.api.ui.gv) null);
         }
@@ -322,7 +322,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
         Object selectionBehaviorConfigValue;
         if ((selectionBehaviorConfigValue = super.getTable(RecyclerSegmentWidget.selectionBehaviorConfigKey)) != LuaNil.nil) {
-            loadProperties((LuaTable) selectionBehaviorConfigValue);
+            loadSelectionBehaviorConfig((LuaTable) selectionBehaviorConfigValue);
         }
         // In this constructor, only the presence of the key counts. anr itself is not
         // set here.
@@ -338,9 +338,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         super(0, (props != null ? props.map.size() : 0) + (layoutProps != null ? layoutProps.map.size() : 0)
                 + (skinProps != null ? skinProps.map.size() : 0), 1.0F, true);
         ((KonyJSObject) this).nativeHandle = objectId;
-        templateCache = newWidgetTableProvider();
+        widgetTableProvider = newWidgetTableProvider();
         dataChangeHandler = newRowDataBinder();
-        bindingCache = newTemplateTouchResetter();
+        templateTouchResetter = newTemplateTouchResetter();
         initState();
         // The widget ID is copied into the table before super.init runs.
         super.setTable(ATTR_WIDGET_ID, props.getTable(ATTR_WIDGET_ID));
@@ -372,14 +372,14 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         Object rowTemplateValue;
         if ((rowTemplateValue = props.getTable(RecyclerSegmentWidget.rowTemplateKey)) != LuaNil.nil) {
             if (rowTemplateValue instanceof String) {
-                rowTemplateValue = getOrCreateSkin(rowTemplateValue);
+                rowTemplateValue = getOrCreateTemplate(rowTemplateValue);
             }
             setRowTemplate((com.solvavo.api.ui.gv) rowTemplateValue, (com.solvavo.api.ui.gv) null);
         }
         Object sectionHeaderTemplateValue;
         if ((sectionHeaderTemplateValue = props.getTable(RecyclerSegmentWidget.sectionHeaderTemplateKey)) != LuaNil.nil) {
             if (sectionHeaderTemplateValue instanceof String) {
-                sectionHeaderTemplateValue = getOrCreateSkin(sectionHeaderTemplateValue);
+                sectionHeaderTemplateValue = getOrCreateTemplate(sectionHeaderTemplateValue);
             }
             setSectionTemplate((com.solvavo.api.ui.gv) sectionHeaderTemplateValue, (com.solvavo.api.ui.gv) null);
         }
@@ -456,7 +456,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
         Object selectionBehaviorConfigValue;
         if ((selectionBehaviorConfigValue = props.getTable(RecyclerSegmentWidget.selectionBehaviorConfigKey)) != LuaNil.nil) {
-            loadProperties((LuaTable) selectionBehaviorConfigValue);
+            loadSelectionBehaviorConfig((LuaTable) selectionBehaviorConfigValue);
         }
         Object selectedIndexValue;
         if ((selectedIndexValue = props.getTable(RecyclerSegmentWidget.selectedIndexKey)) != LuaNil.nil) {
@@ -603,13 +603,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     // Drops the first pull row and the last push row when those callbacks are set.
-    private void trimPendingRows() {
+    private void removeRefreshRows() {
         // Each call removes at most one row from each list, and a second call removes another.
         // Null or empty lists are left as they are.
-        if (headersChanged && pendingRows != null && pendingRows.size() > 0) {
-            pendingRows.remove(0);
+        if (pullToRefreshEnabled && headerRows != null && headerRows.size() > 0) {
+            headerRows.remove(0);
         }
-        if (footersDirty && footerRows != null && footerRows.size() > 0) {
+        if (pushToRefreshEnabled && footerRows != null && footerRows.size() > 0) {
             footerRows.remove(footerRows.size() - 1);
         }
     }
@@ -646,33 +646,33 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     /**
      * Each flag tracks only whether its callback key is present. Every call recomputes all four,
      * so a key removed from props clears its flag. The mapping is: onReachingBegining sets
-     * contentReset, onReachingEnd sets pushing, onPull sets headersChanged, and onPush sets
-     * footersDirty.
+     * reachingBeginningEnabled, onReachingEnd sets reachingEndEnabled, onPull sets pullToRefreshEnabled, and onPush sets
+     * pushToRefreshEnabled.
      */
     private void readReachingCallbacks(LuaTable props) {
         if (props.getTable(RecyclerSegmentWidget.onReachingBeginingKey) != LuaNil.nil) {
-            contentReset = true;
+            reachingBeginningEnabled = true;
         } else {
-            contentReset = false;
+            reachingBeginningEnabled = false;
         }
         if (props.getTable(RecyclerSegmentWidget.onReachingEndKey) != LuaNil.nil) {
-            pushing = true;
+            reachingEndEnabled = true;
         } else {
-            pushing = false;
+            reachingEndEnabled = false;
         }
         if (props.getTable(RecyclerSegmentWidget.onPullKey) != LuaNil.nil) {
-            headersChanged = true;
+            pullToRefreshEnabled = true;
         } else {
-            headersChanged = false;
+            pullToRefreshEnabled = false;
         }
         if (props.getTable(RecyclerSegmentWidget.onPushKey) != LuaNil.nil) {
-            footersDirty = true;
+            pushToRefreshEnabled = true;
             return;
         }
-        footersDirty = false;
+        pushToRefreshEnabled = false;
     }
 
-    private void restoreScrollPosition(Object o, String s1) {
+    private void selectAndScrollTo(Object o, String s1) {
         // A nil selection table is passed on as null.
         applySelectedIndex(o != LuaNil.nil ? (LuaTable) o : null, s1);
         int position;
@@ -688,7 +688,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     // The widget state is checked again because it can leave the restore state
                     // before the posted task runs. The scroll offset is the helper's divider size.
                     if (RecyclerSegmentWidget.this.amR == LuaWidget.KONY_WIDGET_RESTORE) {
-                        ((LinearLayoutManager) RecyclerSegmentWidget.this.layoutManager).scrollToPositionWithOffset(position, RecyclerSegmentWidget.this.scrollHelper.getDividerSize());
+                        ((LinearLayoutManager) RecyclerSegmentWidget.this.layoutManager).scrollToPositionWithOffset(position, RecyclerSegmentWidget.this.dividerDecoration.getDividerSize());
                     }
                 }
             });
@@ -754,7 +754,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 super.setTable("contentOffset", obj);
                 break;
             case "selectedRowIndex":
-                restoreScrollPosition((obj != LuaNil.nil) ? (LuaTable) obj
+                selectAndScrollTo((obj != LuaNil.nil) ? (LuaTable) obj
                     : null, selectedRowIndexKey);
                 // Cleared after the restore so a later refresh does not bring back the old
                 // position.
@@ -779,21 +779,21 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
                 Object template = obj;
                 if (obj instanceof String) {
-                    template = getOrCreateSkin(obj);
+                    template = getOrCreateTemplate(obj);
                 }
 
                 gv newTemplate = (gv) template;
                 // Template ids are rebuilt from scratch, so the shared set is cleared under the
                 // lock before collecting.
                 synchronized (lock) {
-                    pendingIds.clear();
+                    templateWidgetIds.clear();
                 }
                 int num = (sections != null) ? sections.size() : 0;
                 for (int i = 0; i < num; i++) {
                     SectionData section = sections.get(i);
                     if (section.header != null) {
                         if (section.header.widget != null &&
-                            section.header.widget != defaultTemplate) {
+                            section.header.widget != sectionTemplate) {
                             collectTemplateIds(section.header.widget);
 
                         }
@@ -823,8 +823,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 setRowTemplate(newTemplate, rowTemplate);
                 collectTemplateIds(rowTemplate);
 
-                if (defaultTemplate != null) {
-                    collectTemplateIds(defaultTemplate);
+                if (sectionTemplate != null) {
+                    collectTemplateIds(sectionTemplate);
                 }
 
                 // Runs only after the templates are swapped, so the rows are refreshed against the
@@ -840,16 +840,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
                 Object template = obj;
                 if (obj instanceof String) {
-                    template = getOrCreateSkin(obj);
+                    template = getOrCreateTemplate(obj);
                 }
                 gv newTemplate = (gv) template;
                 // Without section headers, the template is only stored as the default for later
                 // use.
                 if (!segmentModel.hasSectionHeaders) {
-                    defaultTemplate = newTemplate;
+                    sectionTemplate = newTemplate;
                 } else {
                     synchronized (lock) {
-                        pendingIds.clear();
+                        templateWidgetIds.clear();
                     }
                     int num = (sections != null) ? sections.size() : 0;
                     for (int i = 0; i < num; i++) {
@@ -857,7 +857,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         if (section.header.widget != null) {
                             // Headers still on the default template switch to the new one. Custom
                             // header templates keep theirs, and their ids are collected.
-                            if (section.header.widget == defaultTemplate) {
+                            if (section.header.widget == sectionTemplate) {
                                 section.header.widget = newTemplate;
                             } else if (section.header.widget != null) {
                                 collectTemplateIds(section.header.widget);
@@ -876,8 +876,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                             collectTemplateIds(row.widget);
                         }
                     }
-                    setSectionTemplate(newTemplate, defaultTemplate);
-                    collectTemplateIds(defaultTemplate);
+                    setSectionTemplate(newTemplate, sectionTemplate);
+                    collectTemplateIds(sectionTemplate);
                     collectTemplateIds(rowTemplate);
                 }
                 break;
@@ -889,7 +889,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     : false;
                 break;
             case "focusedIndex":
-                restoreScrollPosition((obj != LuaNil.nil) ? (LuaTable) obj
+                selectAndScrollTo((obj != LuaNil.nil) ? (LuaTable) obj
                     : null, focusedIndexKey);
                 break;
             case "selectedIndex":
@@ -909,7 +909,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
                 break;
             case "onRowDisplay":
-                animationParam = (obj != null && obj != LuaNil.nil) ? obj : null;
+                rowDisplayCallback = (obj != null && obj != LuaNil.nil) ? obj : null;
                 updateItemAnimator(null, null);
                 break;
             case "separatorColor": {
@@ -951,7 +951,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 if (obj != null && obj != LuaNil.nil) {
                     // Rows are updated before the new configuration is loaded.
                     applyToAllRows(1);
-                    loadProperties((LuaTable) obj);
+                    loadSelectionBehaviorConfig((LuaTable) obj);
                 }
                 super.setTable(name, obj);
                 break;
@@ -1107,7 +1107,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         // value refreshes the row without scrolling.
                         if (obj != LuaNil.nil) {
                             ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(newSelectedIndex,
-                                scrollHelper.getDividerSize());
+                                dividerDecoration.getDividerSize());
                         }
                     } else {
                         refreshData();
@@ -1234,9 +1234,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 break;
 
             case "separatorThickness":
-                if (scrollHelper != null) {
+                if (dividerDecoration != null) {
                     // Nil falls back to a thickness of 1 before conversion.
-                    scrollHelper.setDividerSize((obj != LuaNil.nil) ?
+                    dividerDecoration.setDividerSize((obj != LuaNil.nil) ?
                         eb.cO(((Double) obj).intValue()) :
                         eb.cO(1));
                 }
@@ -1245,9 +1245,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 break;
 
             case "separatorColor":
-                int id = parseSkinId(obj != LuaNil.nil ? (String) obj : null);
-                if (scrollHelper != null) {
-                    scrollHelper.setDividerColor(id);
+                int id = parseColor(obj != LuaNil.nil ? (String) obj : null);
+                if (dividerDecoration != null) {
+                    dividerDecoration.setDividerColor(id);
                 }
 
                 refreshData();
@@ -1317,13 +1317,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     // Captured before any refresh header rows are added or removed, so the same
                     // row can stay at the top afterwards.
                     int firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
-                    boolean oldHeadersChanged = this.headersChanged;
+                    boolean wasPullToRefreshEnabled = this.pullToRefreshEnabled;
 
-                    trimPendingRows();
+                    removeRefreshRows();
                     readReachingCallbacks((LuaTable) obj);
 
                     // The refresh views are rebuilt only when one of these flags is set.
-                    if (contentReset || pushing || headersChanged || footersDirty) {
+                    if (reachingBeginningEnabled || reachingEndEnabled || pullToRefreshEnabled || pushToRefreshEnabled) {
                         recyclerView.setLayoutState(scrollListener);
                     }
 
@@ -1337,17 +1337,17 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     // The rows now stand at new positions, and the refresh rows hold new views.
                     refreshData();
 
-                    // If headersChanged flipped during the calls above, a header row was removed
+                    // If pullToRefreshEnabled flipped during the calls above, a header row was removed
                     // or added at the top. The position shifts by one to match, for example from 5
                     // to 6 when a header appears.
-                    if (oldHeadersChanged && !headersChanged) {
+                    if (wasPullToRefreshEnabled && !pullToRefreshEnabled) {
                         firstVisibleItem--;
-                    } else if (!oldHeadersChanged && headersChanged) {
+                    } else if (!wasPullToRefreshEnabled && pullToRefreshEnabled) {
                         firstVisibleItem++;
                     }
 
                     ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(firstVisibleItem,
-                        scrollHelper.getDividerSize());
+                        dividerDecoration.getDividerSize());
                 }
                 break;
             }
@@ -1420,20 +1420,20 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     // Turning docking off detaches the listener but does not refresh. Turning it
                     // on refreshes twice.
                     if (!dockSectionHeaders) {
-                        detachSearchListener();
+                        detachStickyHeaders();
                     } else {
-                        if ((pendingRows != null) && (pendingRows.size() > 0)) {
+                        if ((headerRows != null) && (headerRows.size() > 0)) {
                             // The scroll offset counts the pending rows. For example, 3 pending
                             // rows give an offset of 3.
-                            recyclerView.setHeaderRowCount(pendingRows.size());
+                            recyclerView.setHeaderRowCount(headerRows.size());
                         }
-                        resetAndRefresh();
+                        attachStickyHeaders();
                     }
 
                     refreshData();
                 } else {
                     // Null or nil behaves like false, except that no refresh happens.
-                    detachSearchListener();
+                    detachStickyHeaders();
                 }
                 break;
 
@@ -1554,21 +1554,21 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     value = rowTemplate;
                 }
             } else if (key == sectionHeaderTemplateKey) {
-                if (defaultTemplate != null && defaultTemplate.getTable("_voltmxControllerName") != LuaNil.nil) {
-                    value = defaultTemplate.getID();
+                if (sectionTemplate != null && sectionTemplate.getTable("_voltmxControllerName") != LuaNil.nil) {
+                    value = sectionTemplate.getID();
                 } else {
-                    value = defaultTemplate;
+                    value = sectionTemplate;
                 }
             } else if (key == selectionBehaviorKey) {
                 value = new Double(segmentModel.defaultIndex);
             } else if (key == retainSelectionKey) {
                 value = segmentModel.dirty;
             } else if (key == imageIdentifierKey) {
-                value = focusedId;
+                value = imageIdentifier;
             } else if (key == selectedStateImageKey) {
-                value = cachedRow;
+                value = selectedStateImage;
             } else if (key == unselectedStateImageKey) {
-                value = cachedSection;
+                value = unselectedStateImage;
             } else if (key == contentOffsetMeasuredKey) {
                 value = getScrollPosition();
             }
@@ -1673,7 +1673,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 return null;
             }
             // With no search snapshot, the recorded indices address sections directly.
-            if (sectionData == null) {
+            if (unfilteredData == null) {
                 item = sections.elementAt(segmentModel.selectedSection).rows.elementAt(segmentModel.selectedRow).item;
                 LuaTable selItems = new LuaTable(1,0);
                 selItems.add((LuaTable)item.data);
@@ -1683,13 +1683,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             LuaTable section;
             // With a snapshot, the recorded indices address the snapshot data. Sectioned entries
             // there are {header, rows}, so the rows table sits at position 1.
-            boolean twoSection = hasContent(sectionData.list, 0);
+            boolean twoSection = hasContent(unfilteredData.list, 0);
             if (twoSection) {
-                section = (LuaTable)sectionData.list.elementAt((int)segmentModel.selectedSection);
+                section = (LuaTable)unfilteredData.list.elementAt((int)segmentModel.selectedSection);
                 selObj = (LuaTable)((LuaTable)section.list.elementAt(1)).list.elementAt(segmentModel.selectedRow);
             }
             else {
-                selObj = (LuaTable)sectionData.list.elementAt(segmentModel.selectedRow);
+                selObj = (LuaTable)unfilteredData.list.elementAt(segmentModel.selectedRow);
             }
             // The filtered rows show the snapshot's own row tables, so the snapshot row is the
             // item; the filtered sections are not indexed with the snapshot's indices.
@@ -2098,8 +2098,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if ((metaInfo = item.metaInfo)!= null) {
             // Both cached values are cast to String. A non-String value throws ClassCastException
             // here.
-            metaInfo.selectedValue = (String)cachedRow;
-            metaInfo.unselectedValue = (String)cachedSection;
+            metaInfo.selectedValue = (String)selectedStateImage;
+            metaInfo.unselectedValue = (String)unselectedStateImage;
         }
     }
 
@@ -2167,7 +2167,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
      * @param skinObj the color string, may be {@code null}
      * @return the parsed value, or -1618442104 if the input is {@code null}
      */
-    private static int parseSkinId(String skinObj) {
+    private static int parseColor(String skinObj) {
         int id = -1618442104;
         if (skinObj != null) {
             // The string is trimmed before parsing.
@@ -2220,65 +2220,65 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     private Function rowClickFunction = new RowClickFunction();
     /**
-     * When this is non-null, the update and remove methods edit sectionData and indexTable and
+     * When this is non-null, the update and remove methods edit unfilteredData and searchResults and
      * then rebuild, instead of going through sections.
      */
-    private LuaTable cachedTable;
-    private LuaTable sectionData;
+    private LuaTable filteredData;
+    private LuaTable unfilteredData;
     /**
-     * Maps "filteredSection filteredRow" to the "section row" position in sectionData, both as ints
+     * Maps "filteredSection filteredRow" to the "section row" position in unfilteredData, both as ints
      * separated by a space.
      */
     private Hashtable flatIndexMap = new Hashtable();
-    private LuaTable inputRows;
-    private LuaTable inputHeaders;
+    private LuaTable searchConditions;
+    private LuaTable searchConfig;
     /**
      * Holds the {section, row} pairs of matching rows; rebuildSections searches its text form.
      */
     // Entries are {sectionIndex, rowIndex} pairs stored as doubles.
-    private LuaTable indexTable = new LuaTable();
+    private LuaTable searchResults = new LuaTable();
 
     @Override
-    public final LuaTable mergeTables(LuaTable inputRows, LuaTable inputHeaders) {
+    public final LuaTable mergeTables(LuaTable searchConditions, LuaTable searchConfig) {
         // The inputs are kept, and earlier results are cleared, on every search.
-        this.inputRows = inputRows;
-        this.inputHeaders = inputHeaders;
+        this.searchConditions = searchConditions;
+        this.searchConfig = searchConfig;
         clearState();
-        // indexTable is one shared instance. A table returned earlier is emptied by the next
+        // searchResults is one shared instance. A table returned earlier is emptied by the next
         // search.
-        indexTable.list.clear();
+        searchResults.list.clear();
         // clearState put the full data back, so each search snapshots and matches the whole set
         // instead of the filtered rows.
-        if (sectionData == null) {
-            sectionData = getDataTable();
-            if (sectionData == null) {
-                return indexTable;
+        if (unfilteredData == null) {
+            unfilteredData = getDataTable();
+            if (unfilteredData == null) {
+                return searchResults;
             }
         }
         boolean twoSection;
-        if (twoSection = hasContent(sectionData.list, 0)) {
-            matchSections(inputRows.list, sectionData.list, indexTable, 0);
+        if (twoSection = hasContent(unfilteredData.list, 0)) {
+            matchSections(searchConditions.list, unfilteredData.list, searchResults, 0);
         } else {
-            matchRows(inputRows.list, sectionData.list, 0.0, 0.0, indexTable);
+            matchRows(searchConditions.list, unfilteredData.list, 0.0, 0.0, searchResults);
         }
         rebuildSections();
-        return indexTable;
+        return searchResults;
     }
 
     @Override
     public final void clearState() {
-        // Data is restored only when cachedTable is set. The snapshot is always dropped, so the
+        // Data is restored only when filteredData is set. The snapshot is always dropped, so the
         // next search takes a new one.
-        if (cachedTable != null) {
-            cachedTable = null;
-            setSegmentData(sectionData, (Object) null);
+        if (filteredData != null) {
+            filteredData = null;
+            setSegmentData(unfilteredData, (Object) null);
         }
-        sectionData = null;
+        unfilteredData = null;
     }
 
     @Override
     public final LuaTable getState() {
-        return indexTable;
+        return searchResults;
     }
 
     /**
@@ -2311,15 +2311,15 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
   /***************************************************************************
    * Method : rebuildSections
-   * Description : Builds the filtered segment data from indexTable and sets it.
+   * Description : Builds the filtered segment data from searchResults and sets it.
    ***************************************************************************/
   private void rebuildSections() {
-    // sectionData must have at least one entry, or elementAt(0) throws. A true result means the
+    // unfilteredData must have at least one entry, or elementAt(0) throws. A true result means the
     // first non-empty entry has list items, i.e. section tables holding a header and rows.
-    boolean hasData = hasContent(sectionData.list, 0);
+    boolean hasData = hasContent(unfilteredData.list, 0);
 
     Object updateFlag = CommonUtil
-        .bj(inputHeaders.getTable("updateSegment"));
+        .bj(searchConfig.getTable("updateSegment"));
     // Only an explicit false skips the rebuild; a null result counts as an update. A non-null
     // value that is not a Boolean makes the cast throw.
     boolean shouldUpdate = updateFlag == null || (Boolean) updateFlag;
@@ -2328,36 +2328,36 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
       if (hasData) {
         // Check if headers are hidden in main composite table.
         Object showFlag =
-            CommonUtil.bj(inputHeaders.getTable("showSectionHeaderFooter"));
+            CommonUtil.bj(searchConfig.getTable("showSectionHeaderFooter"));
 
         // Same rule: headers are dropped only on an explicit false.
         if (showFlag != null && !((Boolean) showFlag)) {
           // Headers hidden in main composite table, so this filtered table must also not contain
           // headers.
-          cachedTable = filterRows(indexTable.toString(), false);
+          filteredData = filterRows(searchResults.toString(), false);
         } else {
-          cachedTable = filterRows(indexTable.toString(), true);
+          filteredData = filterRows(searchResults.toString(), true);
         }
       } else {
-        String index = indexTable.toString();
-        final int numSections = sectionData.size();
-        cachedTable = new LuaTable(0, 0);
+        String index = searchResults.toString();
+        final int numSections = unfilteredData.size();
+        filteredData = new LuaTable(0, 0);
         double i;
         for (i = 0; i < numSections; i++) {
           // Indices for section headers are "0.0, sectionIndex"
           String header = 0.0 + ", " + i;
           if (index.contains("[" + header + "]")) {
-            int numRowsSoFar = cachedTable.list.size();
+            int numRowsSoFar = filteredData.list.size();
             String indicesFlatSeg = 0 + " " + numRowsSoFar;
             String section = 0 + " " + (int) i;
-            LuaTable tempSectionData = (LuaTable) sectionData.list.elementAt((int) i);
-            cachedTable.add(tempSectionData);
+            LuaTable tempSectionData = (LuaTable) unfilteredData.list.elementAt((int) i);
+            filteredData.add(tempSectionData);
             flatIndexMap.put(indicesFlatSeg, section);
           }
         }
       }
-      if (cachedTable != null) {
-        this.setSegmentData(cachedTable, null);
+      if (filteredData != null) {
+        this.setSegmentData(filteredData, null);
       }
     }
   }
@@ -2387,27 +2387,26 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
       LuaTable compositeIndexTable) {
     // iterate over the rows in this section
     final int len = rowDataVector.size();
-    double k;
-    for (k = 0; k < len; k++) {
-      LuaTable rowTable = (LuaTable) rowDataVector.elementAt((int) k);
+    double row;
+    for (row = 0; row < len; row++) {
+      LuaTable rowTable = (LuaTable) rowDataVector.elementAt((int) row);
       boolean condition = evaluateConditions(conditionVector, rowTable.map);
       if (condition) {
-        // Each match is stored as a {section, row} pair of doubles. This local shadows the field
-        // of the same name, so the field is not touched here.
-        LuaTable indexTable = new LuaTable();
-        indexTable.add(sectionOffset);
-        indexTable.add(k + rowOffset);
-        compositeIndexTable.add(indexTable);
+        // Each match is stored as a {section, row} pair of doubles.
+        LuaTable match = new LuaTable();
+        match.add(sectionOffset);
+        match.add(row + rowOffset);
+        compositeIndexTable.add(match);
       }
     }
   }
 
   private LuaTable filterRows(String index, boolean includeHeaders) {
-    final int numSections = sectionData.size();
+    final int numSections = unfilteredData.size();
     LuaTable flatSegSectionData = new LuaTable(numSections, 0);
     double i;
     for (i = 0; i < numSections; i++) {
-      LuaTable sectionTable = (LuaTable) sectionData.list.elementAt((int) i);
+      LuaTable sectionTable = (LuaTable) unfilteredData.list.elementAt((int) i);
       Vector rowData = sectionTable.list.size() > 1 ? ((LuaTable) sectionTable.list.elementAt(1)).list : new Vector();
       final int numRows = rowData.size();
       LuaTable flatSegRowData = new LuaTable(0, 0);
@@ -2415,7 +2414,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
       double j;
       for (j = 0; j < numRows; j++) {
         // i and j are doubles, so this builds text such as "1.0, 3.0", the same form matchRows
-        // stores; the match is a test for the whole bracketed entry in the text of indexTable.
+        // stores; the match is a test for the whole bracketed entry in the text of searchResults.
         String currentIndex = i + ", " + j;
         if (index.contains("[" + currentIndex + "]")) {
           LuaTable temp = (LuaTable) rowData.elementAt((int) j);
@@ -2603,7 +2602,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     // The resolved template is not written back into data here, unlike in resolveRowTemplate.
     Object temp = data.get("template");
     if (temp instanceof String) {
-      temp = getOrCreateSkin(temp);
+      temp = getOrCreateTemplate(temp);
     }
 
     // Falls back to the base row template, and a row template equal to it is treated the same.
@@ -2968,7 +2967,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     gv resultWidget = null;
     Object temp = rowData.get("template");
     if (temp instanceof String) {
-      temp = getOrCreateSkin(temp);
+      temp = getOrCreateTemplate(temp);
       // update the hashtable so its not resolved next time.
       rowData.put("template", temp);
     }
@@ -2993,8 +2992,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     if (resultWidget != null) {
       if (this.attributeVisibility != null) // if search is to be performed
       applySearchVisibility(resultWidget, rowData);
-      // Every returned template, base or custom, gets the same bindingCache.
-      resultWidget.aaM = this.bindingCache;
+      // Every returned template, base or custom, gets the same templateTouchResetter.
+      resultWidget.aaM = this.templateTouchResetter;
     }
 
     return resultWidget;
@@ -3007,8 +3006,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
    *************************************************************************/
   private void setSectionTemplate(gv newTemplate, gv templ) {
 
-    this.defaultTemplate = newTemplate;
-    this.defaultTemplate.dB(100);
+    this.sectionTemplate = newTemplate;
+    this.sectionTemplate.dB(100);
 
     if (templ != null) {
       KonyMain.au().b(this, templ);
@@ -3026,12 +3025,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     gv resultWidget = null;
     Object temp = sectionData.get("template");
     if (temp instanceof String) {
-      temp = getOrCreateSkin(temp);
+      temp = getOrCreateTemplate(temp);
       // update the hashtable so its not resolved next time.
       sectionData.put("template", temp);
     }
 
-    if (temp != LuaNil.nil && temp != null && temp instanceof gv && temp != defaultTemplate) {
+    if (temp != LuaNil.nil && temp != null && temp instanceof gv && temp != sectionTemplate) {
       if (attachedWidgets == null) {
         attachedWidgets = new ArrayList();
       }
@@ -3042,41 +3041,41 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
       collectTemplateIds(resultWidget);
     } else {
-      resultWidget = this.defaultTemplate;
+      resultWidget = this.sectionTemplate;
     }
 
     if (resultWidget != null) {
       final boolean isSearch = (this.attributeVisibility != null);
       if (isSearch) // if search is to be performed
       applySearchVisibility(resultWidget, sectionData);
-      resultWidget.aaM = this.bindingCache;
+      resultWidget.aaM = this.templateTouchResetter;
     }
 
     return resultWidget;
   }
 
   /*************************************************************************
-   * Method : loadProperties
+   * Method : loadSelectionBehaviorConfig
    * Parameters : LuaTable of properties.
    * Description : Loads the image identifier and the selected and unselected state images,
    * then clears these properties.
    *************************************************************************/
-  private void loadProperties(LuaTable table) {
+  private void loadSelectionBehaviorConfig(LuaTable table) {
     Object selectedImage, unselectedImage;
     if (table != null && table.hashSize() > 0) {
       // The values are cast to String, so a non-string value throws.
       Object imageId = table.getTable(imageIdentifierKey);
       if (imageId != LuaNil.nil) {
-        focusedId = (String) imageId;
+        imageIdentifier = (String) imageId;
       }
       selectedImage = table.getTable(selectedStateImageKey);
       if (selectedImage != LuaNil.nil) {
-        // The selected-state image goes to cachedRow and the unselected one to cachedSection.
-        this.cachedRow = (String) selectedImage;
+        // The selected-state image goes to selectedStateImage and the unselected one to unselectedStateImage.
+        this.selectedStateImage = (String) selectedImage;
       }
       unselectedImage = table.getTable(unselectedStateImageKey);
       if (unselectedImage != LuaNil.nil) {
-        this.cachedSection = (String) unselectedImage;
+        this.unselectedStateImage = (String) unselectedImage;
       }
     }
 
@@ -3088,22 +3087,22 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
   }
 
   /*************************************************************************
-   * Method : unregisterTemplates
+   * Method : collectBaseTemplateIds
    * Description : Passes the row and section templates to collectTemplateIds
    *************************************************************************/
-  private void unregisterTemplates() {
+  private void collectBaseTemplateIds() {
     // row Template
     if (this.rowTemplate != null) {
       collectTemplateIds(this.rowTemplate);
     }
     // section Template
-    if (this.defaultTemplate != null) {
-      collectTemplateIds(this.defaultTemplate);
+    if (this.sectionTemplate != null) {
+      collectTemplateIds(this.sectionTemplate);
     }
   }
 
   private void collectTemplateIds(gv template) {
-    ak.b(template, pendingIds);
+    ak.b(template, templateWidgetIds);
   }
   /*************************************************************************
    * Method : applySearchVisibility
@@ -3129,10 +3128,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     final Hashtable widgetDataMap = this.widgetDataMap.map;
     // Monitors are reentrant, so the recursive call below can take lock again.
     synchronized (lock) {
-      // pendingIds is not cleared here, so ids from every template collected so far are processed
+      // templateWidgetIds is not cleared here, so ids from every template collected so far are processed
       // on each call.
-      if (!pendingIds.isEmpty()) {
-        for (String id : pendingIds) {
+      if (!templateWidgetIds.isEmpty()) {
+        for (String id : templateWidgetIds) {
           final Object widget = findWidgetByPath(rowTemplate, id);
           if (widget != null && widget != LuaNil.nil) {
             final Object dataId = widgetDataMap.get(id);
@@ -3164,8 +3163,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
       } else {
         // When no ids are pending, the base templates' ids are collected and the pass runs once
         // more; if there are still none, nothing is recorded.
-        unregisterTemplates();
-        if (!pendingIds.isEmpty()) {
+        collectBaseTemplateIds();
+        if (!templateWidgetIds.isEmpty()) {
           applySearchVisibility(rowTemplate, hashTable);
         }
       }
@@ -3225,17 +3224,17 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
   /**
    * Detaches the sticky header and clears the section provider.
    */
-  private void detachSearchListener() {
+  private void detachStickyHeaders() {
     recyclerView.disableStickyHeaders();
-    // holder is cleared together with the view's provider.
+    // sectionProvider is cleared together with the view's provider.
     recyclerView.setSectionProvider((SegRecyclerView.SectionProvider) null);
-    this.holder = null;
+    this.sectionProvider = null;
   }
 
   /**
    * Installs the view provider and attaches the sticky header.
    */
-  private void resetAndRefresh() {
+  private void attachStickyHeaders() {
     installViewProvider();
 
     recyclerView.enableStickyHeaders();
@@ -3263,8 +3262,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
   }
 
     private void installViewProvider() {
-        if (this.holder == null) {
-            this.holder = new SegRecyclerView.SectionProvider() {
+        if (this.sectionProvider == null) {
+            this.sectionProvider = new SegRecyclerView.SectionProvider() {
                 @Override
                 public final View getHeaderView(int i) {
                     View itemView = null;
@@ -3276,8 +3275,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     // Header rows come before the sections in the flat list, so the section start
                     // is shifted by their count. Example: with 2 header rows, a section starting
                     // at 5 is item 7.
-                    int gi = RecyclerSegmentWidget.this.pendingRows != null
-                            ? sectionIdx + RecyclerSegmentWidget.this.pendingRows.size() : sectionIdx;
+                    int gi = RecyclerSegmentWidget.this.headerRows != null
+                            ? sectionIdx + RecyclerSegmentWidget.this.headerRows.size() : sectionIdx;
 
                     RowItem item = RecyclerSegmentWidget.this.segmentModel.getItem(gi);
                     // An unbound item yields null. Title-string sections have no widget and get a
@@ -3315,8 +3314,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     }
                     if (itemView != null) {
                         // The tag applies the same header-row offset as gi, but to i.
-                        itemView.setTag(new Integer(RecyclerSegmentWidget.this.pendingRows != null
-                                ? i + RecyclerSegmentWidget.this.pendingRows.size() : i));
+                        itemView.setTag(new Integer(RecyclerSegmentWidget.this.headerRows != null
+                                ? i + RecyclerSegmentWidget.this.headerRows.size() : i));
                     }
                     return itemView;
                 }
@@ -3328,7 +3327,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
             };
         }
-        this.recyclerView.setSectionProvider(this.holder);
+        this.recyclerView.setSectionProvider(this.sectionProvider);
     }
 
     private void addHeaderRow() {
@@ -3339,13 +3338,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             refreshItem.isHeader = true;
             refreshItem.data = null;
             refreshItem.type = keyIdx;
-            if (this.pendingRows == null) {
-                this.pendingRows = new Vector<>();
+            if (this.headerRows == null) {
+                this.headerRows = new Vector<>();
             }
             // The refresh row always goes in front of any existing header rows.
-            this.pendingRows.add(0, refreshItem);
+            this.headerRows.add(0, refreshItem);
             if (this.segmentModel != null) {
-                this.segmentModel.setHeaderItems(this.pendingRows);
+                this.segmentModel.setHeaderItems(this.headerRows);
             }
             this.recyclerView.initHeader();
         }
@@ -3376,7 +3375,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         Object obj;
         int itemCount = vector.size();
         this.sections.ensureCapacity(itemCount);
-        int flatIndex = this.pendingRows != null ? this.pendingRows.size() : 0;
+        int flatIndex = this.headerRows != null ? this.headerRows.size() : 0;
         int sectionCount = this.sections.size();
         if (sectionCount > 0) {
             // An index of -1, or one past the last section, appends after the last section.
@@ -3471,7 +3470,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     }
                     sectionItem.metaInfo = sectionMetaInfo;
                     sectionItem.accessibility = sectionAccessConfig;
-                    setRowData(sectionItem, data);
+                    setRowAnimation(sectionItem, data);
                     sectionData = new SectionData(sectionItem);
                 } else {
                     sectionData = new SectionData();
@@ -3490,14 +3489,14 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         // state the model changes alone.
         if (this.amR == KONY_WIDGET_RESTORE) {
             if (this.dockSectionHeaders) {
-                detachSearchListener();
-                resetAndRefresh();
+                detachStickyHeaders();
+                attachStickyHeaders();
             }
             LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
             // When the first item is fully visible, position 0 is re-pinned at the top, offset by
             // the divider size, before the insertion is announced.
             if (manager.findFirstCompletelyVisibleItemPosition() == 0) {
-                manager.scrollToPositionWithOffset(0, scrollHelper.getDividerSize());
+                manager.scrollToPositionWithOffset(0, dividerDecoration.getDividerSize());
             }
             try {
                 // RecyclerView throws IllegalStateException when notified during layout or
@@ -3540,7 +3539,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 rowItem.data = table;
                 rowItem.accessibility = accessConfig;
                 rowItem.metaInfo = buildRowMetaInfo(table);
-                setRowData(rowItem, data);
+                setRowAnimation(rowItem, data);
                 rows.add(new RowWrapper(rowItem));
                 newItems++;
             }
@@ -3588,7 +3587,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             insertSections(vector, -1, data);
         } else {
             int sectionCount = this.sections.size();
-            flatIndex = this.pendingRows != null ? this.pendingRows.size() : 0;
+            flatIndex = this.headerRows != null ? this.headerRows.size() : 0;
             SectionData sectionData;
             // Without section headers, all rows go to the last section, or to a new one when there
             // are none yet.
@@ -3606,11 +3605,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
             if (super.amR == KONY_WIDGET_RESTORE) {
                 if (this.dockSectionHeaders) {
-                    detachSearchListener();
+                    detachStickyHeaders();
                 }
                 LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
                 if (manager.findFirstCompletelyVisibleItemPosition() == 0) {
-                    manager.scrollToPositionWithOffset(0, scrollHelper.getDividerSize());
+                    manager.scrollToPositionWithOffset(0, dividerDecoration.getDividerSize());
                 }
                 try {
                     // Inserted rows start one past the previous last row.
@@ -3654,7 +3653,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     /**
-     * This is the same lookup as getFallbackSkin, except the default is defaultTemplate rather
+     * This is the same lookup as getFallbackSkin, except the default is sectionTemplate rather
      * than rowTemplate. A "template" entry on the row overrides both and must be a template
      * widget.
      */
@@ -3664,7 +3663,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (templateObj != null) {
             template = (com.solvavo.api.ui.gv) templateObj;
         } else {
-            template = this.defaultTemplate;
+            template = this.sectionTemplate;
         }
         if (template == null) {
             return null;
@@ -3687,9 +3686,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             rowMetaInfo = new RowMetaInfo();
             rowMetaInfo.clickable = true;
             rowMetaInfo.skin = fallbackSkin;
-            // cachedRow and cachedSection are cast to String, so they must hold strings when set.
-            rowMetaInfo.selectedValue = this.cachedRow != null ? (String) this.cachedRow : null;
-            rowMetaInfo.unselectedValue = this.cachedSection != null ? (String) this.cachedSection : null;
+            // selectedStateImage and unselectedStateImage are cast to String, so they must hold strings when set.
+            rowMetaInfo.selectedValue = this.selectedStateImage != null ? (String) this.selectedStateImage : null;
+            rowMetaInfo.unselectedValue = this.unselectedStateImage != null ? (String) this.unselectedStateImage : null;
         } else if (metaObj instanceof LuaTable) {
             LuaTable metaTable = (LuaTable) metaObj;
             // A metainfo table with no hash part is taken to wrap the real table at array index 1.
@@ -3714,8 +3713,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             } else {
                 rowMetaInfo.skin = getFallbackSkin(rowTable);
             }
-            rowMetaInfo.selectedValue = this.cachedRow != null ? (String) this.cachedRow : null;
-            rowMetaInfo.unselectedValue = this.cachedSection != null ? (String) this.cachedSection : null;
+            rowMetaInfo.selectedValue = this.selectedStateImage != null ? (String) this.selectedStateImage : null;
+            rowMetaInfo.unselectedValue = this.unselectedStateImage != null ? (String) this.unselectedStateImage : null;
         } else {
             throw new LuaError("SegmentUI metainfo value should be a LuaTable", 9999);
         }
@@ -3735,7 +3734,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
         }
 
-        setRowData(vector.get(index).item, data);
+        setRowAnimation(vector.get(index).item, data);
         // This is computed before the row leaves vector. The caller uses this pre-removal position
         // to notify the adapter.
         int flatIndex = this.segmentModel.flatIndex(section, index);
@@ -3811,7 +3810,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 if (super.amR == KONY_WIDGET_RESTORE) {
                     this.adapter.notifyItemRangeRemoved(removedFlat, 1);
                 }
-                this.bindMode = 2;
+                this.pendingChangeType = 2;
                 insertRow(data, index, section, newData, false);
                 if (super.amR == KONY_WIDGET_RESTORE) {
                     if (this.segmentModel.animated && this.layoutManager != null) {
@@ -3845,7 +3844,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         List subList = vector.subList(start, end);
         int subSize = subList.size();
         for (int i = 0; i < subSize; i++) {
-            setRowData(((RowWrapper) subList.get(i)).item, data);
+            setRowAnimation(((RowWrapper) subList.get(i)).item, data);
         }
 
         if (this.segmentModel.selectedSection == section) {
@@ -3888,22 +3887,22 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         return subSize;
     }
 
-    private void setRowData(SectionData section, LuaTable data) {
+    private void setRowAnimation(SectionData section, LuaTable data) {
         // The header row is handled first, then the rows. rows must be non-null here.
         if (section.header != null) {
-            setRowData(section.header, data);
+            setRowAnimation(section.header, data);
         }
         Vector rows = section.rows;
         int size = rows.size();
         for (int i = 0; i < size; i++) {
-            setRowData(((RowWrapper) rows.get(i)).item, data);
+            setRowAnimation(((RowWrapper) rows.get(i)).item, data);
         }
     }
 
-    private void applyToAllSections(LuaTable data) {
+    private void setAnimationOnAllSections(LuaTable data) {
         int size = this.sections.size();
         for (int i = 0; i < size; i++) {
-            setRowData(this.sections.get(i), data);
+            setRowAnimation(this.sections.get(i), data);
         }
     }
 
@@ -3927,7 +3926,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         rowItem.data = rowData;
         rowItem.accessibility = accessConfig;
         rowItem.metaInfo = buildRowMetaInfo(rowData);
-        setRowData(rowItem, data);
+        setRowAnimation(rowItem, data);
         RowWrapper rowWrapper = new RowWrapper(rowItem);
         // An index at or past the end appends.
         if (index < rows.size()) {
@@ -3942,7 +3941,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     /**
-     * Every row added here is flagged isHeader and appended to pendingRows. The vector is never
+     * Every row added here is flagged isHeader and appended to headerRows. The vector is never
      * cleared, so repeated calls accumulate. Null or empty input returns before the model is
      * touched.
      */
@@ -3954,8 +3953,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if ((size = headerCoreWgts.size()) <= 0) {
             return;
         }
-        if (pendingRows == null) {
-            pendingRows = new Vector<>(size);
+        if (headerRows == null) {
+            headerRows = new Vector<>(size);
         }
 
         for (int i = 0; i < size; i++) {
@@ -3964,10 +3963,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             com.solvavo.api.ui.gv coreWgt = headerCoreWgts.get(i);
             t.type = registerItemKey(coreWgt, t);
             t.widget = coreWgt;
-            pendingRows.add(t);
+            headerRows.add(t);
         }
         if (segmentModel != null)
-            segmentModel.setHeaderItems(pendingRows);
+            segmentModel.setHeaderItems(headerRows);
         // The adapter is refreshed only while the widget is in the restore state. Otherwise the
         // rows wait for the next bind.
         if (amR == KONY_WIDGET_RESTORE) {
@@ -4009,7 +4008,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     private void setSegmentData(LuaTable age, Object parent) {
         // Mode 2 marks data bound through this setter. addAll, addDataAt and addSectionAt set 0,
         // and pushValue sets 1.
-        bindMode = 2;
+        pendingChangeType = 2;
         KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "Setting data at SetData()");
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
             throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
@@ -4023,7 +4022,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
             // Existing rows are dropped first, so a null or empty table leaves the segment empty.
             int[] selected = {segmentModel.selectedSection, segmentModel.selectedRow};
-            addAll2(null);
+            removeAllRows(null);
             if (age != null) {
                 Vector<Object> data = age.list;
                 if (data.size() <= 0) {
@@ -4031,7 +4030,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
                 // Whether the data has sections is decided from its first element only.
                 segmentModel.hasSectionHeaders = hasContent(data, 0);
-                unregisterTemplates();
+                collectBaseTemplateIds();
                 LuaTable tp2 = null;
                 if (parent != null) {
                     if (parent instanceof LuaTable) {
@@ -4055,25 +4054,25 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     @Override
     public final void setTableValue(LuaTable table, Object template) {
-        // A non-null cachedTable switches every add method to work on sectionData and indexTable
+        // A non-null filteredData switches every add method to work on unfilteredData and searchResults
         // instead of the live sections.
-        if (cachedTable != null) {
+        if (filteredData != null) {
             KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "Enter addAllAndSearch()");
             Vector<Object> dataList = table.list;
             if (dataList.size() == 0) {
                 return;
             }
-            unregisterTemplates();
+            collectBaseTemplateIds();
             // if only one is empty, and not the other one, throw exception
-            if (hasContent(sectionData.list, 0) != hasContent(dataList, 0)) {
+            if (hasContent(unfilteredData.list, 0) != hasContent(dataList, 0)) {
                 throw new LuaError("The format of data set for SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "' through addAll() is not in sync with the format of existing data", 9999);
             }
-            if(hasContent(sectionData.list, 0)) {
-                Vector<Object> existingList = sectionData.list;
+            if(hasContent(unfilteredData.list, 0)) {
+                Vector<Object> existingList = unfilteredData.list;
                 // The insertion position is the old size, so the new rows are appended.
                 // matchSections then numbers them starting from that section. For example, with 3
                 // existing sections, the new ones start at index 3.
-                int insertionPos = sectionData.list.size();
+                int insertionPos = unfilteredData.list.size();
                 if (existingList.size() <= insertionPos) {
                     insertionPos = existingList.size();
                     existingList.addAll(dataList);
@@ -4082,20 +4081,20 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
                 // The index table is compared as text before and after, so the view is rebuilt
                 // only when the new data actually matched something.
-                String oldIdx = indexTable.toString();
-                matchSections(inputRows.list, dataList, indexTable, insertionPos);
-                if (!oldIdx.equals(indexTable.toString()))
+                String oldIdx = searchResults.toString();
+                matchSections(searchConditions.list, dataList, searchResults, insertionPos);
+                if (!oldIdx.equals(searchResults.toString()))
                     rebuildSections();
             } else {
-                sectionData.list.addAll(dataList);
-                String oldIdx = indexTable.toString();
-                matchRows(inputRows.list, dataList, 0.0, sectionData.list.size() - dataList.size(), indexTable);
-                if (!oldIdx.equals(indexTable.toString()))
+                unfilteredData.list.addAll(dataList);
+                String oldIdx = searchResults.toString();
+                matchRows(searchConditions.list, dataList, 0.0, unfilteredData.list.size() - dataList.size(), searchResults);
+                if (!oldIdx.equals(searchResults.toString()))
                     rebuildSections();
             }
             return;
         }
-        bindMode = 0;
+        pendingChangeType = 0;
         KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "Enter addAll()");
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
             throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
@@ -4126,7 +4125,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         } else {
             Vector<Object> data = table.list;
             if (data.size() > 0) {
-                unregisterTemplates();
+                collectBaseTemplateIds();
                 boolean hasSections = hasContent(data, 0);
                 LuaTable tp2 = null;
                 if (template != null) {
@@ -4156,7 +4155,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     @Override
     public final void setTableCell(LuaTable rowTable, int rowIndex, int sectionIndex, Object template) {
-        if (cachedTable != null) {
+        if (filteredData != null) {
             // Negative indices are logged and ignored rather than thrown.
             if (rowIndex < 0) {
                 KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Invalid row index to add data at: " + rowIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -4165,10 +4164,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Invalid section index to add data at: " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
-            unregisterTemplates();
+            collectBaseTemplateIds();
 
-            if (hasContent(sectionData.list, 0)) {
-                if (sectionData.list.size() <= sectionIndex) {
+            if (hasContent(unfilteredData.list, 0)) {
+                if (unfilteredData.list.size() <= sectionIndex) {
                     KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Invalid section index " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
                     return;
                 }
@@ -4176,7 +4175,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 int pos = -1;
                 LuaTable sec = null;
                 // Each section entry holds its row list at list index 1.
-                Vector<Object> sectionList = ((LuaTable)((LuaTable)sectionData.list.get(sectionIndex)).list.get(1)).list;
+                Vector<Object> sectionList = ((LuaTable)((LuaTable)unfilteredData.list.get(sectionIndex)).list.get(1)).list;
                 if(sectionList.size() <= rowIndex) {
                     // A row index past the end becomes an append. rowIndex is updated to the real
                     // position so the shift below uses it. For example, 9 into a 4-row section
@@ -4192,12 +4191,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 Vector<Object> tmp = new Vector<>();
                 tmp.add(rowTable);
                 //realign indices
-                count = indexTable.list.size();
+                count = searchResults.list.size();
                 // Index entries are [section, row] pairs stored as Doubles. Entries in this
                 // section at or after the insert point move down one row. For example, inserting
                 // at row 2 turns [1,2] and [1,5] into [1,3] and [1,6].
                 for(i = 0; i < count; ++i) {
-                    sec = (LuaTable)indexTable.list.elementAt(i);
+                    sec = (LuaTable)searchResults.list.elementAt(i);
                     int s = ((Double)sec.list.elementAt(0)).intValue();
                     int r = ((Double)sec.list.elementAt(1)).intValue();
                     if(s == sectionIndex && r >= rowIndex && r <= rowCount) {
@@ -4207,15 +4206,15 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     }
                 }
                 LuaTable list = new LuaTable();
-                matchRows(inputRows.list, tmp, sectionIndex, rowIndex, list);
+                matchRows(searchConditions.list, tmp, sectionIndex, rowIndex, list);
                 if(list.size() > 0) {
                     sec = (LuaTable)list.list.elementAt(0);
-                    // The new match goes where the first shifted entry was, so indexTable stays in
+                    // The new match goes where the first shifted entry was, so searchResults stays in
                     // row order. With no shifted entry, it is appended.
                     if(pos != -1)
-                        indexTable.list.add(pos,sec);
+                        searchResults.list.add(pos,sec);
                     else
-                        indexTable.list.add(sec);
+                        searchResults.list.add(sec);
                 }
                 // The view is rebuilt when the new row matched or moved a match down.
                 if(list.size() > 0 || pos != -1)
@@ -4227,20 +4226,20 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 int i, count;
                 int pos = -1;
                 LuaTable sec = null;
-                if(sectionData.list.size() <= rowIndex){
-                    rowIndex = sectionData.list.size();
-                    sectionData.list.add(rowTable);
+                if(unfilteredData.list.size() <= rowIndex){
+                    rowIndex = unfilteredData.list.size();
+                    unfilteredData.list.add(rowTable);
                 }
                 else {
-                    sectionData.list.add(rowIndex, rowTable);
+                    unfilteredData.list.add(rowIndex, rowTable);
                 }
-                int rowCount = sectionData.list.size();
+                int rowCount = unfilteredData.list.size();
                 Vector<Object> tmp = new Vector<>();
                 tmp.add(rowTable);
                 //realign indexes
-                count = indexTable.list.size();
+                count = searchResults.list.size();
                 for(i = 0; i < count; ++i) {
-                    sec = (LuaTable)indexTable.list.elementAt(i);
+                    sec = (LuaTable)searchResults.list.elementAt(i);
                     int r = ((Double)sec.list.elementAt(1)).intValue();
                     // Section is ignored here because flat data has only one section.
                     if(r >= rowIndex && r <= rowCount) {
@@ -4250,13 +4249,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     }
                 }
                 LuaTable list = new LuaTable();
-                matchRows(inputRows.list, tmp, sectionIndex, rowIndex, list);
+                matchRows(searchConditions.list, tmp, sectionIndex, rowIndex, list);
                 if(list.size() > 0) {
                     sec = (LuaTable)list.list.elementAt(0);
                     if(pos != -1)
-                        indexTable.list.add(pos,sec);
+                        searchResults.list.add(pos,sec);
                     else
-                        indexTable.list.add(sec);
+                        searchResults.list.add(sec);
                 }
                 if(list.size() > 0 || pos != -1)
                     rebuildSections();
@@ -4265,7 +4264,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Invalid section index " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
-        bindMode = 0;
+        pendingChangeType = 0;
         if (rowIndex < 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Invalid row index to add data at: " + rowIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
@@ -4323,7 +4322,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
                 }
             }
-            unregisterTemplates();
+            collectBaseTemplateIds();
             // The first row into an empty segment creates one section without a header.
             if (sections.size() == 0) {
                 SectionData section = new SectionData();
@@ -4343,7 +4342,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     // anchored on the old first row. This assumes layoutManager is a
                     // LinearLayoutManager.
                     if (!segmentModel.hasSectionHeaders && ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
-                        ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(0, scrollHelper.getDividerSize());
+                        ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(0, dividerDecoration.getDividerSize());
                     }
                     // Exactly one row is announced, at the clamped index.
                     adapter.notifyRowsInserted(sectionIndex, rowIndex, 1);
@@ -4356,16 +4355,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     @Override
     public final void insertTableRow(LuaTable table, int index, Object template) {
-        if (cachedTable != null) {
+        if (filteredData != null) {
             // if section index is negative, log and ignore
             if (index < 0) {
                 KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + index + " to add section at");
                 return;
             }
-            unregisterTemplates();
-            Vector<Object> oldList = sectionData.list;
+            collectBaseTemplateIds();
+            Vector<Object> oldList = unfilteredData.list;
             Vector<Object> inputList = table.list;
-            // This returns only after unregisterTemplates has already run.
+            // This returns only after collectBaseTemplateIds has already run.
             if (inputList.size() == 0) {
                 return;
             }
@@ -4383,17 +4382,17 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             //initially generate an index table with only the new data
             LuaTable list = new LuaTable();
             // The new sections are matched into a separate table first, so they can be spliced
-            // into indexTable after the existing entries are shifted.
-            matchSections(inputRows.list, inputList, list, index);
+            // into searchResults after the existing entries are shifted.
+            matchSections(searchConditions.list, inputList, list, index);
             //realign index table
             int i, count, len;
             int added = inputList.size();
             int pos = -1;
             LuaTable sec;
-            len = indexTable.list.size();
+            len = searchResults.list.size();
             for(i = 0; i < len; ++i) {
-                count = sectionData.list.size();
-                sec = (LuaTable)indexTable.list.elementAt(i);
+                count = unfilteredData.list.size();
+                sec = (LuaTable)searchResults.list.elementAt(i);
                 int s = ((Double)sec.list.elementAt(0)).intValue();
                 if(s >= index && index <= count - 1) {
                     if(pos == -1)
@@ -4409,42 +4408,42 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 for(i = 0; i < len; ++i) {
                     sec = (LuaTable)list.list.elementAt(i);
                     if(pos != -1) {
-                        indexTable.list.add(pos, sec);
+                        searchResults.list.add(pos, sec);
                         // Advancing pos keeps the new entries in their input order ahead of the
                         // shifted ones.
                         ++pos;
                     }
                     else
-                        indexTable.list.add(sec);
+                        searchResults.list.add(sec);
                 }
             }
             if(list.size() > 0 || pos != -1)
                 rebuildSections();
             return;
         }
-        bindMode = 0;
-        addSectionAt3(table, index, template, true);
+        pendingChangeType = 0;
+        addSections(table, index, template, true);
     }
 
     @Override
     public final void pushValue(Object template) {
-        if (cachedTable != null)
+        if (filteredData != null)
             clearState();
-        bindMode = 1;
-        // The template is handed to addAll2. The adapter refreshes only in the restore state.
-        addAll2(template);
+        pendingChangeType = 1;
+        // The template is handed to removeAllRows. The adapter refreshes only in the restore state.
+        removeAllRows(template);
         if (amR == KONY_WIDGET_RESTORE) {
             refreshData();
         }
     }
 
     /**
-     * With cachedTable set this removes row i from section i2 of sectionData; otherwise it inserts
+     * With filteredData set this removes row i from section i2 of unfilteredData; otherwise it inserts
      * obj at that position, or removes from the bound data when nothing is rendered yet.
      */
     @Override
     public final void setSlot(int i, int i2, Object obj) {
-        if (cachedTable != null) {
+        if (filteredData != null) {
             int i3 = i2;
             int i4 = i;
             if (i4 < 0) {
@@ -4460,19 +4459,19 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 return;
             }
             // In this branch each section table keeps its rows at element 1; outside it,
-            // sectionData is one flat list, and only section 0 is accepted.
-            if (hasContent(sectionData.list, 0)) {
-                if (i3 < sectionData.list.size()) {
-                    LuaTable luaTable = (LuaTable) sectionData.list.get(i3);
+            // unfilteredData is one flat list, and only section 0 is accepted.
+            if (hasContent(unfilteredData.list, 0)) {
+                if (i3 < unfilteredData.list.size()) {
+                    LuaTable luaTable = (LuaTable) unfilteredData.list.get(i3);
                     LuaTable arrayOfRows = (LuaTable) luaTable.list.get(1);
                     if (arrayOfRows.list.size() > i4) {
                         arrayOfRows.list.remove(i4);
                         // Drop the stored index of the removed row and shift the following rows up.
-                        String before = indexTable.toString();
-                        int size = indexTable.list.size();
+                        String before = searchResults.toString();
+                        int size = searchResults.list.size();
                         int indexToDelete = -1;
                         for (int i5 = 0; i5 < size; i5++) {
-                            LuaTable luaTable2 = (LuaTable) indexTable.list.elementAt(i5);
+                            LuaTable luaTable2 = (LuaTable) searchResults.list.elementAt(i5);
                             // Indices are stored as Lua numbers (Double) and truncated back to int
                             // here.
                             int sectionIndex = ((Double) luaTable2.list.elementAt(0)).intValue();
@@ -4483,14 +4482,14 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                             }
                         }
                         if (indexToDelete != -1) {
-                            indexTable.list.remove(indexToDelete);
+                            searchResults.list.remove(indexToDelete);
                         }
                         // Example: removing row 2 of section 1 with stored pairs
                         // {1,1},{1,2},{1,4},{0,5} drops {1,2}, turns {1,4} into {1,3} and leaves
                         // {0,5} alone.
-                        int sizeNow = indexTable.list.size();
+                        int sizeNow = searchResults.list.size();
                         for (int i5 = 0; i5 < sizeNow; i5++) {
-                            LuaTable luaTable2 = (LuaTable) indexTable.list.elementAt(i5);
+                            LuaTable luaTable2 = (LuaTable) searchResults.list.elementAt(i5);
                             int sectionIndex = ((Double) luaTable2.list.elementAt(0)).intValue();
                             if (sectionIndex == i3) {
                                 int rowIndex = ((Double) luaTable2.list.elementAt(1)).intValue();
@@ -4500,7 +4499,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                             }
                         }
                         // Sections are rebuilt when a stored entry was dropped or shifted.
-                        if (!before.equals(indexTable.toString())) {
+                        if (!before.equals(searchResults.toString())) {
                             rebuildSections();
                             return;
                         }
@@ -4517,15 +4516,15 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 return;
             }
             if (i3 == 0) {
-                if (sectionData.list.size() > i4) {
-                    sectionData.list.remove(i4);
-                    String before = indexTable.toString();
+                if (unfilteredData.list.size() > i4) {
+                    unfilteredData.list.remove(i4);
+                    String before = searchResults.toString();
                     int indexToDelete = -1;
-                    int sizeNow = indexTable.list.size();
+                    int sizeNow = searchResults.list.size();
                     // The list is flat here, so entries are matched on row index alone and the
                     // section value is ignored.
                     for (int i5 = 0; i5 < sizeNow; i5++) {
-                        LuaTable luaTable2 = (LuaTable) indexTable.list.elementAt(i5);
+                        LuaTable luaTable2 = (LuaTable) searchResults.list.elementAt(i5);
                         int rowIndex = ((Double) luaTable2.list.elementAt(1)).intValue();
                         if (rowIndex == i4) {
                             indexToDelete = i5;
@@ -4533,17 +4532,17 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         }
                     }
                     if (indexToDelete != -1) {
-                        indexTable.list.remove(indexToDelete);
+                        searchResults.list.remove(indexToDelete);
                     }
-                    sizeNow = indexTable.list.size();
+                    sizeNow = searchResults.list.size();
                     for (int i5 = 0; i5 < sizeNow; i5++) {
-                        LuaTable luaTable2 = (LuaTable) indexTable.list.elementAt(i5);
+                        LuaTable luaTable2 = (LuaTable) searchResults.list.elementAt(i5);
                         int rowIndex = ((Double) luaTable2.list.elementAt(1)).intValue();
                         if (rowIndex > i4) {
                             luaTable2.list.set(1, Double.valueOf((double) (rowIndex - 1)));
                         }
                     }
-                    if (!before.equals(indexTable.toString())) {
+                    if (!before.equals(searchResults.toString())) {
                         rebuildSections();
                         return;
                     }
@@ -4561,8 +4560,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             return;
 
         }
-        // Set before the index checks, so bindMode stays 1 even when the call is rejected below.
-        this.bindMode = 1;
+        // Set before the index checks, so pendingChangeType stays 1 even when the call is rejected below.
+        this.pendingChangeType = 1;
         Object obj2 = obj;
         int i3 = i2;
         int i4 = i;
@@ -4662,61 +4661,61 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     @Override
     public final void appendTableValue(LuaTable luaTable, Object obj) {
-        if (cachedTable != null) {
+        if (filteredData != null) {
             // State is cleared before the new data is set, and mergeTables runs afterwards on the
-            // inputRows and inputHeaders fields.
+            // searchConditions and searchConfig fields.
             clearState();
             setSegmentData(luaTable, obj);
-            mergeTables(this.inputRows, this.inputHeaders);
+            mergeTables(this.searchConditions, this.searchConfig);
             return;
         }
         // Without a cached table the data is set once, with no clearing or merging.
-        this.bindMode = 2;
+        this.pendingChangeType = 2;
         setSegmentData(luaTable, obj);
     }
 
     @Override
     public final void setEntry(int i, Object obj) {
-        // Removes section i only when it is in range and the hasContent check on sectionData
+        // Removes section i only when it is in range and the hasContent check on unfilteredData
         // holds; otherwise the call does nothing.
-        if (cachedTable != null) {
+        if (filteredData != null) {
             int i2 = i;
-            if (this.sectionData.size() > i2 && hasContent(this.sectionData.list, 0)) {
-                this.sectionData.list.remove(i2);
+            if (this.unfilteredData.size() > i2 && hasContent(this.unfilteredData.list, 0)) {
+                this.unfilteredData.list.remove(i2);
                 // Drop the stored indices of the removed section and shift the following sections up.
                 Vector vector = new Vector();
-                int size = this.indexTable.list.size();
+                int size = this.searchResults.list.size();
                 // The snapshot taken before editing decides the rebuild, so any removal or shift
                 // of a stored index triggers it.
-                String before = this.indexTable.toString();
+                String before = this.searchResults.toString();
                 for (int i5 = 0; i5 < size; i5++) {
-                    LuaTable luaTable2 = (LuaTable) this.indexTable.list.elementAt(i5);
+                    LuaTable luaTable2 = (LuaTable) this.searchResults.list.elementAt(i5);
                     int intValue = ((Double) luaTable2.list.elementAt(0)).intValue();
                     if (intValue == i2) {
                         vector.add(luaTable2);
                     }
                 }
                 if (vector.size() > 0) {
-                    this.indexTable.list.removeAll(vector);
+                    this.searchResults.list.removeAll(vector);
                 }
-                size = this.indexTable.list.size();
+                size = this.searchResults.list.size();
                 for (int i6 = 0; i6 < size; i6++) {
-                    LuaTable luaTable2 = (LuaTable) this.indexTable.list.elementAt(i6);
+                    LuaTable luaTable2 = (LuaTable) this.searchResults.list.elementAt(i6);
                     int intValue = ((Double) luaTable2.list.elementAt(0)).intValue();
                     if (intValue > i2) {
                         luaTable2.list.set(0, Double.valueOf((double) (intValue - 1)));
                     }
                 }
-                if (!before.equals(this.indexTable.toString())) {
+                if (!before.equals(this.searchResults.toString())) {
                     rebuildSections();
                 }
                 return;
             }
             return;
         }
-        // Without a cached table the entry is handed to removeSectionAt together with bindMode 1.
-        this.bindMode = 1;
-        removeSectionAt(i, obj, true);
+        // Without a cached table the entry is handed to removeSection together with pendingChangeType 1.
+        this.pendingChangeType = 1;
+        removeSection(i, obj, true);
     }
 
     // Collects the row widgets, or their named child widgets, to animate
@@ -4769,21 +4768,21 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
     }
 
-    private void setRowData(RowItem row, LuaTable data) {
+    private void setRowAnimation(RowItem row, LuaTable data) {
         // Only template rows take bound data. A null data table is ignored.
         if (!(row.widget instanceof TemplateWidget) || data == null) return;
         SegmentAdapterBase.RowHolder holder = null;
         if (row.itemView != null) {
             holder = (SegmentAdapterBase.RowHolder) row.itemView.getTag();
         }
-        // bindMode decides which slot receives the data: 0 stores addAnimation, 1 stores removeAnimation,
+        // pendingChangeType decides which slot receives the data: 0 stores addAnimation, 1 stores removeAnimation,
         // and 2 stores updateAnimation, on both the row and its bound holder. Any other value stores
         // nothing, but the animator is still updated.
-        if (bindMode == 0) {
+        if (pendingChangeType == 0) {
             row.changeType = 0;
             row.addAnimation = data;
             if (holder != null) holder.addData = row.addAnimation;
-        } else if (bindMode == 1) {
+        } else if (pendingChangeType == 1) {
             row.changeType = 1;
             row.removeAnimation = data;
             if (holder != null) {
@@ -4801,7 +4800,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     }
                 }
             }
-        } else if (bindMode == 2) {
+        } else if (pendingChangeType == 2) {
             row.changeType = 2;
             row.updateAnimation = data;
             if (holder != null) holder.reinsertData = row.updateAnimation;
@@ -4816,7 +4815,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
     }
 
-    private void restoreFocus() {
+    private void clearListFocus() {
         if (super.amR == KONY_WIDGET_RESTORE) {
             View focusedView = recyclerView.findFocus();
             if (focusedView != null) {
@@ -4830,7 +4829,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
     }
 
-    private void addAll2(Object data) {
+    private void removeAllRows(Object data) {
         LuaTable dataTable = null;
         if (data != null) {
             if (!(data instanceof LuaTable)) {
@@ -4838,9 +4837,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
             dataTable = (LuaTable) data;
         }
-        restoreFocus();
+        clearListFocus();
         synchronized (lock) {
-            pendingIds.clear();
+            templateWidgetIds.clear();
         }
         int totalItems = 0;
         if (sections == null || sections.isEmpty()) {
@@ -4849,7 +4848,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // The item count must be read before sections are cleared, because it feeds the range
             // notified below.
             totalItems = segmentModel.countItems();
-            applyToAllSections(dataTable);
+            setAnimationOnAllSections(dataTable);
             sections.clear();
             segmentModel.pendingItem = null;
             segmentModel.selectedSection = -1;
@@ -4858,7 +4857,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             super.setTable(prevScrollPositionKey, null);
         }
         segmentModel.hasSectionHeaders = false;
-        int headerCount = pendingRows != null ? pendingRows.size() : 0;
+        int headerCount = headerRows != null ? headerRows.size() : 0;
         int footerCount = footerRows != null ? footerRows.size() : 0;
         // Only the rows between the headers and footers are notified. For example, 12 items with 1
         // header and 1 footer give notifyItemRangeRemoved(1, 10).
@@ -4894,7 +4893,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         return -1;
     }
 
-    private void addSectionAt3(LuaTable sectionData, int index, Object rowData, boolean adjustFocus) {
+    private void addSections(LuaTable sectionsTable, int index, Object animation, boolean adjustFocus) {
         if (index < 0) {
             KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI",
                     "Invalid sectionIndex: " + index + " to add section at");
@@ -4903,11 +4902,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
             throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + ((LuaTable) this).toString(), 9999);
         }
-        // In row mode 0 with no sections, the call goes to addSectionAt2 without the
+        // In row mode 0 with no sections, the call goes to addSectionsToData without the
         // widgetDataMap-independent checks below.
         if (rowMode == 0 && sections.size() == 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Segment is empty");
-            addSectionAt2(sectionData, index);
+            addSectionsToData(sectionsTable, index);
             return;
         }
         // Sections cannot be added once the segment holds data without section headers.
@@ -4917,20 +4916,20 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     + "' is invalid if it is already set with data having no sections",
                             9999);
         }
-        LuaTable rowDataTable = null;
-        if (rowData != null) {
-            if (!(rowData instanceof LuaTable)) {
+        LuaTable animationTable = null;
+        if (animation != null) {
+            if (!(animation instanceof LuaTable)) {
                 throw new LuaError("Invalid type of arguments to Segment addSectionAt() method",
                         11001);
             }
-            rowDataTable = (LuaTable) rowData;
+            animationTable = (LuaTable) animation;
         }
-        unregisterTemplates();
+        collectBaseTemplateIds();
         segmentModel.hasSectionHeaders = true;
         // Widgets attached while the sections are inserted are added at the end of
         // attachedWidgets. Anything past the old count is passed to detachWidgetsFrom.
         int widgetCountBefore = attachedWidgets != null ? attachedWidgets.size() : 0;
-        insertSections(sectionData.list, index, rowDataTable);
+        insertSections(sectionsTable.list, index, animationTable);
         int widgetCountAfter = attachedWidgets != null ? attachedWidgets.size() : 0;
         if (widgetCountBefore != widgetCountAfter) {
             detachWidgetsFrom(widgetCountBefore);
@@ -4938,17 +4937,17 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         // A selected section at or after the insert point moves down by the number of inserted
         // sections. For example, selected 2 with 3 sections inserted at 1 becomes 5.
         if (adjustFocus && segmentModel.selectedSection >= index) {
-            segmentModel.selectedSection += sectionData.list.size();
+            segmentModel.selectedSection += sectionsTable.list.size();
         }
     }
 
-    private void removeSectionAt(int sectionIndex, Object dataTable, boolean adjustFocus) {
+    private void removeSection(int sectionIndex, Object dataTable, boolean adjustFocus) {
         if (adjustFocus) {
             adjustSelectionOnRemove(sectionIndex);
         }
         if (rowMode == 0 && sections.size() == 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Segment is empty");
-            removeSectionAt(sectionIndex);
+            removeSectionFromData(sectionIndex);
             return;
         }
         if (sectionIndex >= 0 && sectionIndex < sections.size()) {
@@ -4960,17 +4959,17 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
                 effectiveData = (LuaTable) dataTable;
             }
-            restoreFocus();
+            clearListFocus();
             ArrayList<LuaWidget> removedWidgets = null;
             // The flat start index must be taken while the section is still in the list, because
             // sections.remove below shifts later sections.
             int firstRowIndex = this.segmentModel.flatIndex(sectionIndex, -1);
             SectionData section = sections.get(sectionIndex);
-            setRowData(section, effectiveData);
+            setRowAnimation(section, effectiveData);
             com.solvavo.api.ui.gv headerWidget;
-            // The defaultTemplate header is shared, so it is never handed to CommonUtil.a or
+            // The sectionTemplate header is shared, so it is never handed to CommonUtil.a or
             // dropped from attachedWidgets.
-            if ((headerWidget = section.header.widget) != null && headerWidget != defaultTemplate) {
+            if ((headerWidget = section.header.widget) != null && headerWidget != sectionTemplate) {
                 removedWidgets = new ArrayList<>();
                 removedWidgets.add(headerWidget);
                 if (attachedWidgets != null) {
@@ -5025,9 +5024,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         LuaTable snapshot = null;
         if (layoutManager != null) {
             int firstVisible = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
-            // When headersChanged is set, position 0 is never reported, so a first visible
+            // When pullToRefreshEnabled is set, position 0 is never reported, so a first visible
             // position of 0 is read as 1. Any other position is used as it is.
-            if (headersChanged && firstVisible == 0) firstVisible++;
+            if (pullToRefreshEnabled && firstVisible == 0) firstVisible++;
             int[] sectionRowIndex = null;
             if (firstVisible != -1) {
                 sectionRowIndex = this.segmentModel.sectionRowForPosition(firstVisible);
@@ -5051,10 +5050,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         LuaTable backupTable = null;
         if (layoutManager != null) {
             int lastVisible = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-            // When footersDirty is set and the last adapter position is visible, the position
+            // When pushToRefreshEnabled is set and the last adapter position is visible, the position
             // before it is reported instead. With 10 items and position 9 visible, position 8 is
             // used.
-            if (footersDirty && lastVisible == ((LinearLayoutManager) layoutManager).getItemCount() - 1) {
+            if (pushToRefreshEnabled && lastVisible == ((LinearLayoutManager) layoutManager).getItemCount() - 1) {
                 lastVisible--;
             }
             int[] sectionRowIndex = null;
@@ -5183,7 +5182,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                             + super.getTable(ATTR_WIDGET_ID));
             return;
         }
-        unregisterTemplates();
+        collectBaseTemplateIds();
         int sectionIndex;
         int rowIndex;
         if (rowMode == 0 && sections.size() == 0) {
@@ -5227,7 +5226,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                             + super.getTable(ATTR_WIDGET_ID));
             return;
         }
-        unregisterTemplates();
+        collectBaseTemplateIds();
         int[] sectionRowIndex;
         if ((sectionRowIndex = segmentModel.sectionRowOf(index)) != null) {
             int sectionIndex = sectionRowIndex[0];
@@ -5299,15 +5298,15 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             this.adapter = new SegmentAdapter(segmentModel, this);
             final KonyMain context = KonyMain.getActContext();
             recyclerView.setAdapter(adapter);
-            scrollHelper = new DividerItemDecoration(LinearLayoutManager.VERTICAL);
-            recyclerView.addItemDecoration(scrollHelper);
+            dividerDecoration = new DividerItemDecoration(LinearLayoutManager.VERTICAL);
+            recyclerView.addItemDecoration(dividerDecoration);
             layoutManager = new LinearLayoutManager(context);
             layoutManager.setAutoMeasureEnabled(false);
             recyclerView.setLayoutManager(layoutManager);
 
             // With no item animator, row changes appear at once without animation.
             recyclerView.setItemAnimator(null);
-            unregisterTemplates();
+            collectBaseTemplateIds();
 
 
             Object val;
@@ -5373,22 +5372,22 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         && (thickness = ((Double) val).intValue()) >= 0) {
                     int pixel;
                     if ((val = super.getTable(separatorColorKey)) != LuaNil.nil) {
-                        pixel = parseSkinId((String) val);
+                        pixel = parseColor((String) val);
                     }
                     else {
-                        // A missing color is passed on as null, and parseSkinId decides
+                        // A missing color is passed on as null, and parseColor decides
                         // the result.
-                        pixel = parseSkinId(null);
+                        pixel = parseColor(null);
                     }
-                    if (scrollHelper != null) {
-                        scrollHelper.setDividerColor(pixel);
-                        scrollHelper.setDividerSize(eb.cO(thickness));
+                    if (dividerDecoration != null) {
+                        dividerDecoration.setDividerColor(pixel);
+                        dividerDecoration.setDividerSize(eb.cO(thickness));
                     }
                 }
             }
             else {
-                if(scrollHelper != null){
-                scrollHelper.setDividerSize(0);
+                if(dividerDecoration != null){
+                dividerDecoration.setDividerSize(0);
                 }
             }
 
@@ -5397,11 +5396,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
 
             if ((val = super.getTable(scrollingEventsKey)) != LuaNil.nil) {
-                trimPendingRows();
+                removeRefreshRows();
                 readReachingCallbacks((LuaTable) val);
                 // Refresh views are initialised only if reading the scrolling callbacks set at
                 // least one of these flags.
-                if (contentReset|| pushing ||headersChanged || footersDirty  ) {
+                if (reachingBeginningEnabled|| reachingEndEnabled ||pullToRefreshEnabled || pushToRefreshEnabled  ) {
                     recyclerView.setLayoutState(scrollListener);
                 }
             }
@@ -5463,7 +5462,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
 
             if ((val = super.getTable(onRowDisplayKey)) != LuaNil.nil) {
-                animationParam = val;
+                rowDisplayCallback = val;
             }
 
             if ((val = super.getTable(dynamicImageLoadingKey)) != LuaNil.nil) {
@@ -5492,8 +5491,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
             // The scroll offset is the count of pending rows. It is applied only when section
             // headers dock and at least one row is pending.
-            if (dockSectionHeaders  && pendingRows != null && pendingRows.size() > 0) {
-                recyclerView.setHeaderRowCount(pendingRows.size());
+            if (dockSectionHeaders  && headerRows != null && headerRows.size() > 0) {
+                recyclerView.setHeaderRowCount(headerRows.size());
             }
 
             int sectionCount;
@@ -5508,16 +5507,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 if(segmentModel.selectedSection != -1 && segmentModel.selectedSection != -1 &&
                         (cursor = segmentModel.flatIndex(segmentModel.selectedSection,segmentModel.selectedRow)) != -1
                         && layoutManager != null) {
-                    ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(cursor,scrollHelper.getDividerSize());
+                    ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(cursor,dividerDecoration.getDividerSize());
                 }
             }
 
             if (segmentModel.hasSectionHeaders && dockSectionHeaders) {
-                resetAndRefresh();
+                attachStickyHeaders();
             }
 
             if ((val = super.getTable(selectedRowIndexKey)) != LuaNil.nil) {
-                restoreScrollPosition(val, selectedRowIndexKey);
+                selectAndScrollTo(val, selectedRowIndexKey);
             }
             if ((val = super.getTable(contentOffsetKey)) != LuaNil.nil) {
                 restoreScrollPosition((LuaTable) val);
@@ -5547,7 +5546,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
 
             if ((val = super.getTable(focusedIndexKey)) != LuaNil.nil) {
-                restoreScrollPosition(val, focusedIndexKey);
+                selectAndScrollTo(val, focusedIndexKey);
             }
             if ((val = super.getTable(selectedIndexKey)) != LuaNil.nil) {
                 setSelectedItems((val != LuaNil.nil) ? (LuaTable) val : null,
@@ -5968,15 +5967,15 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 		else
 			rootWidget = template;
 
-		rootWidget.setWidgetInSegUIEventListener(this.templateCache, rootWidget);
+		rootWidget.setWidgetInSegUIEventListener(this.widgetTableProvider, rootWidget);
 		Hashtable hashtable = this.widgetDataMap.map;
 		Object widgetData = null;
 		Object data = null;
-		// pendingIds is walked under lock, so additions made on other threads cannot interleave
+		// templateWidgetIds is walked under lock, so additions made on other threads cannot interleave
 		// with a bind.
 		synchronized (lock)
 		{
-			for (String itemId : pendingIds)
+			for (String itemId : templateWidgetIds)
 			{
 				Object widget = findWidgetByPath(rootWidget, itemId);
 				if(widget == null || widget == LuaNil.nil)
@@ -5998,7 +5997,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 						}
 					}
 
-					if(holder != null && widget instanceof jt && ((LuaTable) widget).getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET) != LuaNil.nil && (Boolean) ((LuaTable) widget).getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET) && (itemId.equals(focusedId) ||  ((LuaTable)widget).getTable(ATTR_WIDGET_ID).equals(focusedId)) && (segmentModel.defaultIndex ==2 || segmentModel.defaultIndex ==1))
+					if(holder != null && widget instanceof jt && ((LuaTable) widget).getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET) != LuaNil.nil && (Boolean) ((LuaTable) widget).getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET) && (itemId.equals(imageIdentifier) ||  ((LuaTable)widget).getTable(ATTR_WIDGET_ID).equals(imageIdentifier)) && (segmentModel.defaultIndex ==2 || segmentModel.defaultIndex ==1))
 					{
 						this.applyRowData(holder, (LuaTable) widget);
 					}
@@ -6007,7 +6006,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 					if(widget instanceof ex)
 						setListenerRecursively(((ex)widget).Vu, rootWidget);
 					else
-						((LuaWidget) widget).setWidgetInSegUIEventListener(this.templateCache, rootWidget);
+						((LuaWidget) widget).setWidgetInSegUIEventListener(this.widgetTableProvider, rootWidget);
 
 				}
 				else
@@ -6026,7 +6025,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 							((LuaWidget) widget).resetWidget((LuaWidget) w, attributeVisibility.get(wt));
 						}
 					}
-					((LuaWidget) widget).setWidgetInSegUIEventListener(this.templateCache, rootWidget);
+					((LuaWidget) widget).setWidgetInSegUIEventListener(this.widgetTableProvider, rootWidget);
 					// Widgets with no entry in the widget data map keep the template reset and
 					// listener from above but receive no row data.
 					widgetData = hashtable.get(itemId);
@@ -6060,7 +6059,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 						else
 							((LuaTable) widget).setTable(((LuaWidget) ((LuaWidget) widget)).getWidgetDefaultProperty(), data);
 
-						if(holder != null && widget instanceof jt && (itemId.equals(focusedId) || ((LuaTable) widget).getTable(ATTR_WIDGET_ID).equals(focusedId)) && (segmentModel.defaultIndex ==2 || segmentModel.defaultIndex ==1))
+						if(holder != null && widget instanceof jt && (itemId.equals(imageIdentifier) || ((LuaTable) widget).getTable(ATTR_WIDGET_ID).equals(imageIdentifier)) && (segmentModel.defaultIndex ==2 || segmentModel.defaultIndex ==1))
 						{
 							this.applyRowData(holder, (LuaTable) widget);
 						}
@@ -6139,7 +6138,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 				setListenerRecursively((gv)child, UIRootWidget);
 			else if(child instanceof ex)
 				setListenerRecursively(((ex)child).Vu, UIRootWidget);
-			child.setWidgetInSegUIEventListener(this.templateCache, UIRootWidget);
+			child.setWidgetInSegUIEventListener(this.widgetTableProvider, UIRootWidget);
 		}
 	}
 
@@ -6168,9 +6167,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 		if(metaInfo.initialState == null)
 			metaInfo.initialState = ((jt) table).rS();
 		if(metaInfo.unselectedValue == null)
-			metaInfo.unselectedValue = (cachedSection != null) ? ((String) cachedSection) : null;
+			metaInfo.unselectedValue = (unselectedStateImage != null) ? ((String) unselectedStateImage) : null;
 		if(metaInfo.selectedValue == null)
-			metaInfo.selectedValue = (cachedRow != null) ? ((String) cachedRow) : null;
+			metaInfo.selectedValue = (selectedStateImage != null) ? ((String) selectedStateImage) : null;
 
 		// The unselected value is always written first and is then overwritten for selected rows,
 		// so a reused view never keeps the selected value.
@@ -6383,24 +6382,24 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
 		public boolean isContentReset()
 		{
-			return contentReset;
+			return reachingBeginningEnabled;
 		}
 
 		public boolean isPushing()
 		{
-			return pushing;
+			return reachingEndEnabled;
 		}
 
 		@Override
 		public boolean isPullToRefreshEnabled()
 		{
-			return headersChanged;
+			return pullToRefreshEnabled;
 		}
 
 		@Override
 		public boolean isPushToRefreshEnabled()
 		{
-			return footersDirty;
+			return pushToRefreshEnabled;
 		}
 
 		@Override
@@ -6430,14 +6429,14 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 			}
 		}
 
-		rowAnimator.setCallback(animationParam);
+		rowAnimator.setCallback(rowDisplayCallback);
 	}
 
 	private void updateItemAnimator(SegmentAdapterBase.RowHolder holder, RowItem rowItem)
 	{
 		// Refreshes when an animation parameter is set, on a call with neither holder nor row, for
 		// a template row that has its own animation, or when the model has a data table.
-		if (animationParam != null
+		if (rowDisplayCallback != null
 				|| (holder == null && rowItem == null)
 				|| (rowItem != null && holder != null && holder.widget instanceof TemplateWidget
 					&& (rowItem.addAnimation != null || rowItem.updateAnimation != null))
@@ -6460,7 +6459,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 			// row once the data is rebuilt.
 			int curGlobalPos = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 			refreshData();
-			((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(curGlobalPos, scrollHelper.getDividerSize());
+			((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(curGlobalPos, dividerDecoration.getDividerSize());
 		}
 	}
 
@@ -6517,10 +6516,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
             }
             // Animator updates and item animation happen only while the list is scrolling, and
-            // animateItem only when no animationParam is set.
+            // animateItem only when no rowDisplayCallback is set.
             if (this.owner.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                 this.owner.updateItemAnimator(rowHolder, rowItem);
-                if (this.owner.rowAnimator != null && rowHolder.widget != null && this.owner.animationParam == null) {
+                if (this.owner.rowAnimator != null && rowHolder.widget != null && this.owner.rowDisplayCallback == null) {
                     CssItemAnimator.animateItem(this.owner.segmentModel.dataTable, rowHolder);
                 }
             }
@@ -6625,8 +6624,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     public final void sendRowTouchEvent(int sectionIndex, int rowIndex, boolean flag) {
         // map the displayed indices back to the indices of the original data
-        if (cachedTable != null) {
-            // While cachedTable is set, the displayed "section row" pair is mapped through
+        if (filteredData != null) {
+            // While filteredData is set, the displayed "section row" pair is mapped through
             // flatIndexMap to the pair in the original data, for example "0 3" to "1 0". Every
             // displayed pair needs an entry, otherwise split runs on null.
             String result[] = ((String) flatIndexMap.get(sectionIndex + " " + rowIndex)).split(" ");
@@ -6701,13 +6700,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             this.dragListener = null;
             this.itemTouchHelper = null;
         }
-        if (this.pendingRows != null) {
-            for (RowItem rowItem : this.pendingRows) {
+        if (this.headerRows != null) {
+            for (RowItem rowItem : this.headerRows) {
                 if (rowItem.widget != null)
                     ((LuaWidget) rowItem.widget).cleanup();
             }
-            this.pendingRows.clear();
-            this.pendingRows = null;
+            this.headerRows.clear();
+            this.headerRows = null;
         }
         if (this.footerRows != null) {
             for (RowItem rowItem : this.footerRows) {
@@ -6916,7 +6915,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // position.
             RowItem rowItem = this.segmentModel.getItem(i);
             if (rowItem != null && rowItem.widget != null) {
-                offset += this.measureRowHeight(rowItem) + this.scrollHelper.getDividerSize();
+                offset += this.measureRowHeight(rowItem) + this.dividerDecoration.getDividerSize();
             }
         }
         return offset;
@@ -6975,7 +6974,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         for (int position = 0; position < totalItems; ++position) {
             RowItem rowItem = this.segmentModel.getItem(position);
             if (rowItem == null || rowItem.widget == null) continue;
-            int rowHeight = this.measureRowHeight(rowItem) + this.scrollHelper.getDividerSize();
+            int rowHeight = this.measureRowHeight(rowItem) + this.dividerDecoration.getDividerSize();
             // An offset equal to a row's end belongs to that row: with rows of 100 and divider 2,
             // offset 102 gives {0, 0} and 103 gives {1, 102}.
             if (scrollOffset <= currentPos + rowHeight) {
@@ -7052,7 +7051,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         return an.bm(super.getTable(rowSkinKey));
     }
 
-    private void addSectionAt2(LuaTable luaTable, int n) {
+    private void addSectionsToData(LuaTable luaTable, int n) {
         Object o2 = super.getTable(dataKey);
         LuaTable luaTable3 = o2 != LuaNil.nil ? (LuaTable) o2 : new LuaTable();
         Vector<Object> vector = luaTable3.list;
@@ -7076,7 +7075,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         super.setTable(dataKey, luaTable3);
     }
 
-    private void removeSectionAt(int n) {
+    private void removeSectionFromData(int n) {
         Object object2 = super.getTable(dataKey);
         if (object2 == LuaNil.nil) {
             return;
@@ -7095,12 +7094,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         return this.recyclerView;
     }
 
-    private Object getOrCreateSkin(Object object) {
-        Object obj = dataMap.get(object);
+    private Object getOrCreateTemplate(Object object) {
+        Object obj = templatesByName.get(object);
         if (obj == null) {
             obj = SegCacheUtil.createTemplate(object);
             // Keys are stored as String, so the lookup key must be a String.
-            this.dataMap.put((String) object, obj);
+            this.templatesByName.put((String) object, obj);
         }
 
         return obj;
@@ -7170,8 +7169,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     public final void releaseCachedWidgets() {
-        for (String key : this.dataMap.keySet()) {
-            gv template = (gv) this.dataMap.get(key);
+        for (String key : this.templatesByName.keySet()) {
+            gv template = (gv) this.templatesByName.get(key);
             // Controllers are released only for templates that name one, before the cache is
             // cleared.
             Object controller = ((LuaTable) template).getTable("_voltmxControllerName");
@@ -7179,33 +7178,33 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 SegCacheUtil.releaseController(controller);
             }
         }
-        this.dataMap.clear();
-        this.templateCache = null;
+        this.templatesByName.clear();
+        this.widgetTableProvider = null;
         this.dataChangeHandler = null;
-        this.bindingCache = null;
+        this.templateTouchResetter = null;
     }
 
 /**
  * The three public entry points update or remove rows and sections. Each works on the cached
- * tables when cachedTable is set, and on the built sections otherwise.
+ * tables when filteredData is set, and on the built sections otherwise.
  */
     @Override
     public final void updateTableCell(LuaTable data, int rowIndex, int sectionIndex, Object args) {
-        if (cachedTable != null) {
+        if (filteredData != null) {
             if (rowIndex < 0) {
                 KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
                         "Invalid row index to set data at: " + rowIndex + " in segment "
                                 + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
-            unregisterTemplates();
+            collectBaseTemplateIds();
             if (sectionIndex < 0) {
                 KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
                         "Invalid section index to set data at: " + sectionIndex + " in segment "
                                 + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
-            Vector sectionsList = sectionData.list;
+            Vector sectionsList = unfilteredData.list;
             // When this holds, each entry of the list is a section whose element 1 is its row
             // table. Otherwise the list holds rows directly, and only section 0 is accepted.
             if (hasContent(sectionsList, 0)) {
@@ -7226,9 +7225,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 rows.set(rowIndex, data);
                 Vector newRows = new Vector<>();
                 newRows.add(data);
-                String indexMapString = indexTable.toString();
+                String indexMapString = searchResults.toString();
                 LuaTable newData = new LuaTable();
-                matchRows(inputRows.list, newRows, sectionIndex, rowIndex, newData);
+                matchRows(searchConditions.list, newRows, sectionIndex, rowIndex, newData);
                 // The index table is searched as text for the pair written as doubles. For section
                 // 1, row 3 the search is for "[1.0, 3.0]". The snapshot is taken before matchRows,
                 // so the test sees the table as it was before that call.
@@ -7241,9 +7240,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         // new row 3, the result is 1, 3, 5.
                         TreeSet<Integer> rowIndices = new TreeSet<>();
                         rowIndices.add(rowIndex);
-                        int indexMapTotal = indexTable.list.size();
+                        int indexMapTotal = searchResults.list.size();
                         for (int i = 0; i < indexMapTotal; i++) {
-                            LuaTable entry = (LuaTable) indexTable.list.elementAt(i);
+                            LuaTable entry = (LuaTable) searchResults.list.elementAt(i);
                             int entrySection = ((Double) entry.list.elementAt(0)).intValue();
                             int entryRow = ((Double) entry.list.elementAt(1)).intValue();
                             if (entrySection == sectionIndex) {
@@ -7266,10 +7265,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         // its first entry, so entries of other sections keep their order. If the
                         // section had no entries, the new one is appended.
                         if (firstPosition != -1) {
-                            indexTable.list.removeAll(sectionEntries);
-                            indexTable.list.addAll(firstPosition, sortedEntries.list);
+                            searchResults.list.removeAll(sectionEntries);
+                            searchResults.list.addAll(firstPosition, sortedEntries.list);
                         } else {
-                            indexTable.list.addAll(sortedEntries.list);
+                            searchResults.list.addAll(sortedEntries.list);
                         }
                         rebuildSections();
                     }
@@ -7278,10 +7277,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 // A row that is already indexed loses its entry only when the new data matches
                 // nothing. Otherwise the entry stays. The sections are rebuilt either way.
                 if (newData.size() == 0) {
-                    int indexMapTotal = indexTable.list.size();
+                    int indexMapTotal = searchResults.list.size();
                     int matchPosition = -1;
                     for (int i = 0; i < indexMapTotal; i++) {
-                        LuaTable entry = (LuaTable) indexTable.list.elementAt(i);
+                        LuaTable entry = (LuaTable) searchResults.list.elementAt(i);
                         int entrySection = ((Double) entry.list.elementAt(0)).intValue();
                         int entryRow = ((Double) entry.list.elementAt(1)).intValue();
                         if (entrySection == sectionIndex && entryRow == rowIndex) {
@@ -7290,7 +7289,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         }
                     }
                     if (matchPosition != -1) {
-                        indexTable.list.remove(matchPosition);
+                        searchResults.list.remove(matchPosition);
                     }
                 }
                 rebuildSections();
@@ -7304,37 +7303,37 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 sectionsList.set(rowIndex, data);
                 Vector newRows = new Vector<>();
                 newRows.add(data);
-                String indexMapString = indexTable.toString();
+                String indexMapString = searchResults.toString();
                 LuaTable newData = new LuaTable();
-                matchRows(inputRows.list, newRows, sectionIndex, rowIndex, newData);
+                matchRows(searchConditions.list, newRows, sectionIndex, rowIndex, newData);
                 if (!indexMapString.contains("[" + (double) sectionIndex + ", " + (double) rowIndex + "]")) {
                     if (newData.size() > 0) {
                         // Without sections, every index entry counts as section 0. The whole table
                         // is cleared and rewritten as one ascending run of unique rows.
                         TreeSet<Integer> rowIndices = new TreeSet<>();
                         rowIndices.add(rowIndex);
-                        int indexMapTotal = indexTable.list.size();
+                        int indexMapTotal = searchResults.list.size();
                         for (int i = 0; i < indexMapTotal; i++) {
-                            LuaTable entry = (LuaTable) indexTable.list.elementAt(i);
+                            LuaTable entry = (LuaTable) searchResults.list.elementAt(i);
                             rowIndices.add(((Double) entry.list.elementAt(1)).intValue());
                         }
-                        indexTable.list.clear();
+                        searchResults.list.clear();
                         for (Integer row : rowIndices) {
                             int value = row;
                             LuaTable entry = new LuaTable();
                             entry.add((double) sectionIndex);
                             entry.add((double) value);
-                            indexTable.list.add(entry);
+                            searchResults.list.add(entry);
                         }
                         rebuildSections();
                     }
                     return;
                 }
                 if (newData.size() == 0) {
-                    int indexMapTotal = indexTable.list.size();
+                    int indexMapTotal = searchResults.list.size();
                     int matchPosition = -1;
                     for (int i = 0; i < indexMapTotal; i++) {
-                        LuaTable entry = (LuaTable) indexTable.list.elementAt(i);
+                        LuaTable entry = (LuaTable) searchResults.list.elementAt(i);
                         int entrySection = ((Double) entry.list.elementAt(0)).intValue();
                         int entryRow = ((Double) entry.list.elementAt(1)).intValue();
                         if (entryRow == rowIndex && entrySection == sectionIndex) {
@@ -7343,7 +7342,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         }
                     }
                     if (matchPosition != -1) {
-                        indexTable.list.remove(matchPosition);
+                        searchResults.list.remove(matchPosition);
                     }
                 }
                 rebuildSections();
@@ -7354,16 +7353,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
             return;
         }
-        // bindMode is set to 2 before any validation, so it stays 2 even when the call returns
+        // pendingChangeType is set to 2 before any validation, so it stays 2 even when the call returns
         // early on a bad index.
-        bindMode = 2;
+        pendingChangeType = 2;
         if (rowIndex < 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
                     "Invalid row index to set data at: " + rowIndex + " in segment "
                             + super.getTable(ATTR_WIDGET_ID));
             return;
         }
-        unregisterTemplates();
+        collectBaseTemplateIds();
         if (sectionIndex < 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
                     "Invalid section index to set data at: " + sectionIndex + " in segment "
@@ -7440,11 +7439,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     @Override
     public final void updateTableRow(LuaTable data, int sectionIndex, Object args) {
-        if (cachedTable != null) {
+        if (filteredData != null) {
             int sectionIdx = sectionIndex;
             LuaTable row = data;
             RecyclerSegmentWidget owner = this;
-            Vector sectionsData = owner.sectionData.list;
+            Vector sectionsData = owner.unfilteredData.list;
             Vector rowData = row.list;
             // A section must be a two-element table whose element 1 is a non-empty table. Any
             // other shape throws error 11001.
@@ -7454,30 +7453,30 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     if (owner.hasContent(sectionsData, 0) && sectionsData.size() > sectionIdx) {
                         sectionsData.set(sectionIdx, row);
                         LuaTable newData = new LuaTable();
-                        owner.matchSections(owner.inputRows.list, new Vector<Object>(sectionsData.subList(sectionIdx, sectionIdx + 1)), newData, sectionIdx);
-                        if (owner.indexTable.toString().contains("[" + (double) sectionIdx + ", ")) {
+                        owner.matchSections(owner.searchConditions.list, new Vector<Object>(sectionsData.subList(sectionIdx, sectionIdx + 1)), newData, sectionIdx);
+                        if (owner.searchResults.toString().contains("[" + (double) sectionIdx + ", ")) {
                             if (newData.size() == 0) {
-                                int indexMapTotal = owner.indexTable.list.size();
+                                int indexMapTotal = owner.searchResults.list.size();
                                 Vector ll = new Vector<>();
                                 for (int i = 0; i < indexMapTotal; ++i) {
-                                    LuaTable dataElement = (LuaTable) owner.indexTable.list.elementAt(i);
+                                    LuaTable dataElement = (LuaTable) owner.searchResults.list.elementAt(i);
                                     if (((Double) dataElement.list.elementAt(0)).intValue() == sectionIdx) {
                                         ll.add(dataElement);
                                     }
                                 }
                                 // The section's entries are dropped when the new section
                                 // matches nothing. With matches, they are replaced below.
-                                owner.indexTable.list.removeAll(ll);
+                                owner.searchResults.list.removeAll(ll);
                                 owner.rebuildSections();
                                 return;
                             }
                         }
                         if (newData.size() > 0) {
-                            int indexMapTotal = owner.indexTable.list.size();
+                            int indexMapTotal = owner.searchResults.list.size();
                             int iLimit = -1;
                             Vector ll = new Vector<>();
                             for (int i = 0; i < indexMapTotal; ++i) {
-                                LuaTable genList = (LuaTable) owner.indexTable.list.elementAt(i);
+                                LuaTable genList = (LuaTable) owner.searchResults.list.elementAt(i);
                                 if (((Double) genList.list.elementAt(0)).intValue() == sectionIdx) {
                                     if (iLimit == -1) {
                                         iLimit = i;
@@ -7488,10 +7487,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                             // The section's entries are swapped for newData at the slot of its
                             // first entry. With none present, newData is appended.
                             if (iLimit != -1) {
-                                owner.indexTable.list.removeAll(ll);
-                                owner.indexTable.list.addAll(iLimit, newData.list);
+                                owner.searchResults.list.removeAll(ll);
+                                owner.searchResults.list.addAll(iLimit, newData.list);
                             } else {
-                                owner.indexTable.list.addAll(newData.list);
+                                owner.searchResults.list.addAll(newData.list);
                             }
                             owner.rebuildSections();
                         }
@@ -7502,7 +7501,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
             throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
         }
-        bindMode = 2;
+        pendingChangeType = 2;
         if (rowMode == 0 && sections.size() == 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Segment is empty");
             Object segmentData = super.getTable(dataKey);
@@ -7538,17 +7537,17 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
                 secWrap = (LuaTable) args;
             }
-            unregisterTemplates();
+            collectBaseTemplateIds();
             if (data.size() == 2) {
                 Object sectionWrapperHeader = data.list.get(1);
                 if (sectionWrapperHeader instanceof LuaTable && ((LuaTable) sectionWrapperHeader).list.size() > 0) {
                     LuaTable sectionTable = new LuaTable(1, 0);
                     sectionTable.list.add(data);
-                    removeSectionAt(sectionIndex, null, false);
-                    // bindMode is set again between the two calls, so the second call runs with 2
+                    removeSection(sectionIndex, null, false);
+                    // pendingChangeType is set again between the two calls, so the second call runs with 2
                     // even if the first one changed it.
-                    bindMode = 2;
-                    addSectionAt3(sectionTable, sectionIndex, secWrap, false);
+                    pendingChangeType = 2;
+                    addSections(sectionTable, sectionIndex, secWrap, false);
                     return;
                 }
                 throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
@@ -7604,18 +7603,18 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
             }
         }
-        if (cachedTable != null) {
+        if (filteredData != null) {
             int section = sectionIndex;
             int endIndex = rowIndex2;
             int removed = 0;
-            // A section outside the list falls back to section 0. This assumes sectionData holds
+            // A section outside the list falls back to section 0. This assumes unfilteredData holds
             // at least one section.
-            if (section > sectionData.list.size() - 1 || section < 0) {
+            if (section > unfilteredData.list.size() - 1 || section < 0) {
                 section = 0;
             }
-            LuaTable sect = (LuaTable) sectionData.list.elementAt(section);
+            LuaTable sect = (LuaTable) unfilteredData.list.elementAt(section);
             // A section table keeps its rows at element 1; flat data is the row list itself.
-            Vector rows = hasContent(sectionData.list, 0) ? ((LuaTable) sect.list.get(1)).list : sectionData.list;
+            Vector rows = hasContent(unfilteredData.list, 0) ? ((LuaTable) sect.list.get(1)).list : unfilteredData.list;
             int rowCount = rows.size();
             // Fewer than three arguments, or a negative end, means removal runs to the last row.
             if (size < 3 || endIndex < 0) {
@@ -7640,12 +7639,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     rows.removeAll(removedRows);
                     removed = removedRows.size();
                 }
-                String before = indexTable.toString();
-                int entryCount = indexTable.list.size();
+                String before = searchResults.toString();
+                int entryCount = searchResults.list.size();
                 int firstRemoved = -1;
                 Vector removedEntries = new Vector<>();
                 for (int i = 0; i < entryCount; i++) {
-                    LuaTable entry = (LuaTable) indexTable.list.elementAt(i);
+                    LuaTable entry = (LuaTable) searchResults.list.elementAt(i);
                     int entrySection = ((Double) entry.list.elementAt(0)).intValue();
                     int entryRow = ((Double) entry.list.elementAt(1)).intValue();
                     // endIndex is exclusive here because it was incremented above.
@@ -7657,11 +7656,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     }
                 }
                 if (removedEntries.size() > 0) {
-                    indexTable.list.removeAll(removedEntries);
+                    searchResults.list.removeAll(removedEntries);
                 }
-                int remaining = indexTable.list.size();
+                int remaining = searchResults.list.size();
                 for (int i = 0; i < remaining; i++) {
-                    LuaTable entry = (LuaTable) indexTable.list.elementAt(i);
+                    LuaTable entry = (LuaTable) searchResults.list.elementAt(i);
                     int entrySection = ((Double) entry.list.elementAt(0)).intValue();
                     int entryRow = ((Double) entry.list.elementAt(1)).intValue();
                     if (entrySection == section && entryRow >= endIndex) {
@@ -7669,7 +7668,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     }
                 }
                 // Sections are rebuilt when an index entry was removed or shifted.
-                if (!before.equals(indexTable.toString())) {
+                if (!before.equals(searchResults.toString())) {
                     rebuildSections();
                 }
             }
@@ -7693,8 +7692,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (rowIndex2 > rowCount || rowIndex2 == rowCount - 1) {
                 rowIndex2 = rowCount;
             }
-            // Row removal runs with bindMode 1, unlike the updates, which use 2.
-            bindMode = 1;
+            // Row removal runs with pendingChangeType 1, unlike the updates, which use 2.
+            pendingChangeType = 1;
             removeCount = removeRows(rows, rowIndex1, rowIndex2, sectionIndex, rowModel);
         }
         return removeCount;
