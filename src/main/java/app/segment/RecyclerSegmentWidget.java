@@ -2181,7 +2181,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
      * at the section and row index found in {@code indexInfo}.
      */
     @Override
-    public final void setPair(Object widgetId, Object indexInfo) {
+    public final void resetRowSwipe(Object widgetId, Object indexInfo) {
         // Nothing is done while the widget is in the backup state.
         if (super.amR == KONY_WIDGET_BACKUP) {
             return;
@@ -2239,15 +2239,15 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     private LuaTable searchResults = new LuaTable();
 
     @Override
-    public final LuaTable mergeTables(LuaTable searchConditions, LuaTable searchConfig) {
+    public final LuaTable search(LuaTable searchConditions, LuaTable searchConfig) {
         // The inputs are kept, and earlier results are cleared, on every search.
         this.searchConditions = searchConditions;
         this.searchConfig = searchConfig;
-        clearState();
+        clearSearch();
         // searchResults is one shared instance. A table returned earlier is emptied by the next
         // search.
         searchResults.list.clear();
-        // clearState put the full data back, so each search snapshots and matches the whole set
+        // clearSearch put the full data back, so each search snapshots and matches the whole set
         // instead of the filtered rows.
         if (unfilteredData == null) {
             unfilteredData = getDataTable();
@@ -2266,7 +2266,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void clearState() {
+    public final void clearSearch() {
         // Data is restored only when filteredData is set. The snapshot is always dropped, so the
         // next search takes a new one.
         if (filteredData != null) {
@@ -2277,7 +2277,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final LuaTable getState() {
+    public final LuaTable getSearchResults() {
         return searchResults;
     }
 
@@ -2285,7 +2285,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
      * Returns the row widget at the given section and row if it is currently visible.
      */
     @Override
-    public final LuaTable createRange(int sectionIdx, int rowIdx) {
+    public final LuaTable getRowWidget(int sectionIdx, int rowIdx) {
         // (-1, -1) means no row.
         if (sectionIdx == -1 && rowIdx == -1) {
             return null;
@@ -4007,7 +4007,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     private void setSegmentData(LuaTable age, Object parent) {
         // Mode 2 marks data bound through this setter. addAll, addDataAt and addSectionAt set 0,
-        // and pushValue sets 1.
+        // and removeAll sets 1.
         pendingChangeType = 2;
         KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "Setting data at SetData()");
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
@@ -4053,7 +4053,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void setTableValue(LuaTable table, Object template) {
+    public final void addAll(LuaTable table, Object template) {
         // A non-null filteredData switches every add method to work on unfilteredData and searchResults
         // instead of the live sections.
         if (filteredData != null) {
@@ -4154,7 +4154,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void setTableCell(LuaTable rowTable, int rowIndex, int sectionIndex, Object template) {
+    public final void addDataAt(LuaTable rowTable, int rowIndex, int sectionIndex, Object template) {
         if (filteredData != null) {
             // Negative indices are logged and ignored rather than thrown.
             if (rowIndex < 0) {
@@ -4354,7 +4354,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void insertTableRow(LuaTable table, int index, Object template) {
+    public final void addSectionAt(LuaTable table, int index, Object template) {
         if (filteredData != null) {
             // if section index is negative, log and ignore
             if (index < 0) {
@@ -4426,9 +4426,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void pushValue(Object template) {
+    public final void removeAll(Object template) {
         if (filteredData != null)
-            clearState();
+            clearSearch();
         pendingChangeType = 1;
         // The template is handed to removeAllRows. The adapter refreshes only in the restore state.
         removeAllRows(template);
@@ -4442,7 +4442,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
      * obj at that position, or removes from the bound data when nothing is rendered yet.
      */
     @Override
-    public final void setSlot(int i, int i2, Object obj) {
+    public final void removeAt(int i, int i2, Object obj) {
         if (filteredData != null) {
             int i3 = i2;
             int i4 = i;
@@ -4660,13 +4660,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void appendTableValue(LuaTable luaTable, Object obj) {
+    public final void setData(LuaTable luaTable, Object obj) {
         if (filteredData != null) {
-            // State is cleared before the new data is set, and mergeTables runs afterwards on the
+            // State is cleared before the new data is set, and search runs afterwards on the
             // searchConditions and searchConfig fields.
-            clearState();
+            clearSearch();
             setSegmentData(luaTable, obj);
-            mergeTables(this.searchConditions, this.searchConfig);
+            search(this.searchConditions, this.searchConfig);
             return;
         }
         // Without a cached table the data is set once, with no clearing or merging.
@@ -4675,7 +4675,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void setEntry(int i, Object obj) {
+    public final void removeSectionAt(int i, Object obj) {
         // Removes section i only when it is in range and the hasContent check on unfilteredData
         // holds; otherwise the call does nothing.
         if (filteredData != null) {
@@ -5017,7 +5017,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final LuaTable getSnapshot() {
+    public final LuaTable getFirstVisibleRow() {
         // Returns null while in the backup state, when there is no layout manager, or when no item
         // is visible.
         if (super.amR == KONY_WIDGET_BACKUP) return null;
@@ -5045,7 +5045,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final LuaTable getBackupTable() {
+    public final LuaTable getLastVisibleRow() {
         if (super.amR == KONY_WIDGET_BACKUP) return null;
         LuaTable backupTable = null;
         if (layoutManager != null) {
@@ -5072,7 +5072,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void pushValues(Object[] argsObj) {
+    public final void setAnimations(Object[] argsObj) {
         // Exactly two arguments are required, and the second must be a table with at least one
         // keyed entry. A table holding only list entries throws code 102.
         if (argsObj.length != 2) {
@@ -5098,7 +5098,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void replaceValues(Object[] argsObj) {
+    public final void animateRows(Object[] argsObj) {
         if (argsObj[1] != null && (argsObj[1] instanceof LuaTable)) {
             LuaTable dataTable = (LuaTable) argsObj[1];
             Object matchObj;
@@ -5162,7 +5162,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
  * that does not map to a row is only logged, and nothing changes.
  */
     @Override
-    public final void clearTableIndex(LuaTable dataTable, int index) {
+    public final void addAt(LuaTable dataTable, int index) {
         KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "Enter addAt()");
         // Data given by absolute index must hold keyed row data only. Any list entries are treated
         // as section data and rejected.
@@ -5209,11 +5209,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             SectionData section = sections.get(sectionIndex);
             rowIndex = section.rows.size();
         }
-        setTableCell(dataTable, rowIndex, sectionIndex, null);
+        addDataAt(dataTable, rowIndex, sectionIndex, null);
     }
 
     @Override
-    public final void removeTableEntry(LuaTable dataTable, int index) {
+    public final void setDataAt(LuaTable dataTable, int index) {
         KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "Enter setDataAt()");
         if (rowMode == 0 && sections.size() == 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
@@ -5231,7 +5231,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if ((sectionRowIndex = segmentModel.sectionRowOf(index)) != null) {
             int sectionIndex = sectionRowIndex[0];
             int rowIndex = sectionRowIndex[1];
-            updateTableCell(dataTable, rowIndex, sectionIndex, null);
+            setDataAt(dataTable, rowIndex, sectionIndex, null);
         } else {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
                     "Invalid index to set data at: " + index + " in segment "
@@ -5240,7 +5240,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void removeIndex(int index) {
+    public final void removeAt(int index) {
         KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "Enter removeAt()");
         if (rowMode == 0 && sections.size() == 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
@@ -5257,7 +5257,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if ((sectionRowIndex = segmentModel.sectionRowOf(index)) != null) {
             int sectionIndex = sectionRowIndex[0];
             int rowIndex = sectionRowIndex[1];
-            setSlot(rowIndex, sectionIndex, null);
+            removeAt(rowIndex, sectionIndex, null);
         } else {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
                     "Invalid index to remove at: " + index + " in segment "
@@ -5500,7 +5500,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // refreshed and the list scrolls to the selected row, offset by the divider size.
             if ((sectionCount = (sections != null ) ? sections.size() : 0) == 0 &&
                     (val = super.getTable(dataKey)) != LuaNil.nil) {
-                appendTableValue((LuaTable) val, (Object) null);
+                setData((LuaTable) val, (Object) null);
             } else {
                 refreshData();
                 int cursor;
@@ -6203,7 +6203,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 			// x is always 0 because the list scrolls only vertically.
 			scrollPosition.setTable("x", CommonUtil.fH(0));
 			scrollPosition.setTable("y", CommonUtil.fH(scrollOffset));
-			scrollPosition.setTable("rowPosition", this.getSnapshot());
+			scrollPosition.setTable("rowPosition", this.getFirstVisibleRow());
 		}
 		return scrollPosition;
 	}
@@ -6683,7 +6683,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (this.amR == KONY_WIDGET_BACKUP) {
             return;
         }
-        this.clearState();
+        this.clearSearch();
         LuaTable table;
         // The scroll position is read while the recycler view is still live, before it is reset
         // and dropped below.
@@ -7189,7 +7189,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
  * tables when filteredData is set, and on the built sections otherwise.
  */
     @Override
-    public final void updateTableCell(LuaTable data, int rowIndex, int sectionIndex, Object args) {
+    public final void setDataAt(LuaTable data, int rowIndex, int sectionIndex, Object args) {
         if (filteredData != null) {
             if (rowIndex < 0) {
                 KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
@@ -7438,7 +7438,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void updateTableRow(LuaTable data, int sectionIndex, Object args) {
+    public final void setSectionAt(LuaTable data, int sectionIndex, Object args) {
         if (filteredData != null) {
             int sectionIdx = sectionIndex;
             LuaTable row = data;
@@ -7559,7 +7559,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final int countArgs(Object[] args) {
+    public final int removeRowsInRange(Object[] args) {
         int rowIndex1 = 0;
         int rowIndex2 = 0;
         int sectionIndex = 0;

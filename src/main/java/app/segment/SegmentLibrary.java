@@ -29,55 +29,55 @@ public final class SegmentLibrary implements Library
     }
     LuaTableWriter widget = (LuaTableWriter)args[0];
     if (name == "addAll") {
-      widget.setTableValue((LuaTable)args[1], arg(args, 2));
+      widget.addAll((LuaTable)args[1], arg(args, 2));
     } else if (name == "addAt") {
-      widget.clearTableIndex((LuaTable)args[1], index(args, 2));
+      widget.addAt((LuaTable)args[1], index(args, 2));
     } else if (name == "addDataAt") {
-      widget.setTableCell((LuaTable)args[1], index(args, 2), index(args, 3), arg(args, 4));
+      widget.addDataAt((LuaTable)args[1], index(args, 2), index(args, 3), arg(args, 4));
     } else if (name == "addSectionAt") {
-      widget.insertTableRow((LuaTable)args[1], index(args, 2), arg(args, 3));
+      widget.addSectionAt((LuaTable)args[1], index(args, 2), arg(args, 3));
     } else if (name == "removeAll") {
-      widget.pushValue(arg(args, 1));
+      widget.removeAll(arg(args, 1));
     } else if (name == "removeAt") {
       // removeAt(rowIndex, sectionIndex, ...) or removeAt(absoluteIndex)
       if (arg(args, 2) instanceof Double) {
-        widget.setSlot(index(args, 1), index(args, 2), arg(args, 3));
+        widget.removeAt(index(args, 1), index(args, 2), arg(args, 3));
       } else {
-        widget.removeIndex(index(args, 1));
+        widget.removeAt(index(args, 1));
       }
     } else if (name == "removeRowsInRange") {
-      return new Object[] {Double.valueOf(widget.countArgs(args))};
+      return new Object[] {Double.valueOf(widget.removeRowsInRange(args))};
     } else if (name == "removeSectionAt") {
-      widget.setEntry(index(args, 1), arg(args, 2));
+      widget.removeSectionAt(index(args, 1), arg(args, 2));
     } else if (name == "setData") {
-      widget.appendTableValue((LuaTable)args[1], arg(args, 2));
+      widget.setData((LuaTable)args[1], arg(args, 2));
     } else if (name == "setDataAt") {
       // setDataAt(data, rowIndex, sectionIndex, ...) or setDataAt(data, absoluteIndex)
       if (arg(args, 3) instanceof Double) {
-        widget.updateTableCell((LuaTable)args[1], index(args, 2), index(args, 3), arg(args, 4));
+        widget.setDataAt((LuaTable)args[1], index(args, 2), index(args, 3), arg(args, 4));
       } else {
-        widget.removeTableEntry((LuaTable)args[1], index(args, 2));
+        widget.setDataAt((LuaTable)args[1], index(args, 2));
       }
     } else if (name == "setSectionAt") {
-      widget.updateTableRow((LuaTable)args[1], index(args, 2), arg(args, 3));
+      widget.setSectionAt((LuaTable)args[1], index(args, 2), arg(args, 3));
     } else if (name == "setAnimations") {
-      widget.pushValues(args);
+      widget.setAnimations(args);
     } else if (name == "animateRows") {
-      widget.replaceValues(args);
+      widget.animateRows(args);
     } else if (name == "search") {
-      return new Object[] {widget.mergeTables((LuaTable)args[1], (LuaTable)args[2])};
+      return new Object[] {widget.search((LuaTable)args[1], (LuaTable)args[2])};
     } else if (name == "clearSearch") {
-      widget.clearState();
+      widget.clearSearch();
     } else if (name == "getSearchResults") {
-      return new Object[] {widget.getState()};
+      return new Object[] {widget.getSearchResults()};
     } else if (name == "resetRowSwipe") {
-      widget.setPair(arg(args, 1), arg(args, 2));
+      widget.resetRowSwipe(arg(args, 1), arg(args, 2));
     } else if (name == "getRowWidget") {
-      return new Object[] {widget.createRange(index(args, 1), index(args, 2))};
+      return new Object[] {widget.getRowWidget(index(args, 1), index(args, 2))};
     } else if (name == "getFirstVisibleRow") {
-      return new Object[] {widget.getSnapshot()};
+      return new Object[] {widget.getFirstVisibleRow()};
     } else if (name == "getLastVisibleRow") {
-      return new Object[] {widget.getBackupTable()};
+      return new Object[] {widget.getLastVisibleRow()};
     } else {
       throw unknown(name);
     }
