@@ -672,9 +672,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         pushToRefreshEnabled = false;
     }
 
-    private void selectAndScrollTo(Object o, String s1) {
+    private void selectAndScrollTo(Object selection, String key) {
         // A nil selection table is passed on as null.
-        applySelectedIndex(o != LuaNil.nil ? (LuaTable) o : null, s1);
+        applySelectedIndex(selection != LuaNil.nil ? (LuaTable) selection : null, key);
         int position;
         // Scroll only while restoring and only when the selected section and row map to a flat
         // adapter position. flatIndex returns -1 when there is no such row, and then nothing is
@@ -1112,16 +1112,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     } else {
                         refreshData();
                     }
-                } catch (IllegalStateException i) {
+                } catch (IllegalStateException e) {
                     KonyApplication.getKonyLoggerInstance()
                         .c(0, "LuaRecyclerSegUI",
-                            "caught exception - " + i.getMessage());
+                            "caught exception - " + e.getMessage());
                 }
             }
             break;
             case "widgetSkin": {
 
-                final eb nod;
+                final eb skin;
 
                 // Null, nil or an unresolvable skin all clear the background.
                 if (obj == null || obj == LuaNil.nil) {
@@ -1129,11 +1129,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     break;
                 }
 
-                nod = an.bm(obj);
-                if (nod == null) {
+                skin = an.bm(obj);
+                if (skin == null) {
                     recyclerView.setBackgroundSkin(null);
                 } else {
-                    recyclerView.setBackgroundSkin(nod);
+                    recyclerView.setBackgroundSkin(skin);
                 }
 
                 break;
@@ -1141,9 +1141,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             case "rowSkin":
                 segmentModel.footerView = null;
                 if (obj != null && obj != LuaNil.nil) {
-                    eb nod = an.bm(obj);
-                    if (nod != null) {
-                        segmentModel.footerView = nod;
+                    eb skin = an.bm(obj);
+                    if (skin != null) {
+                        segmentModel.footerView = skin;
                     }
                 }
 
@@ -1158,9 +1158,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             case "rowFocusSkin":
                 segmentModel.sectionHeaderView = null;
                 if (obj != null && obj != LuaNil.nil) {
-                    eb nod = an.bm(obj);
-                    if (nod != null) {
-                        segmentModel.sectionHeaderView = nod;
+                    eb skin = an.bm(obj);
+                    if (skin != null) {
+                        segmentModel.sectionHeaderView = skin;
                     }
                 }
 
@@ -1175,9 +1175,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             case "alternateRowSkin":
                 segmentModel.emptyView = null;
                 if (obj != null && obj != LuaNil.nil) {
-                    eb nod = an.bm(obj);
-                    if (nod != null) {
-                        segmentModel.emptyView = nod;
+                    eb skin = an.bm(obj);
+                    if (skin != null) {
+                        segmentModel.emptyView = skin;
                     }
                 }
                 // Only the alternate-row cache depends on this skin.
@@ -1192,9 +1192,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
                 // Null, nil or an unresolvable skin all clear the header skin.
                 if (obj != null && obj != LuaNil.nil) {
-                    eb nod = an.bm(obj);
-                    if (nod != null) {
-                        segmentModel.headerView = nod;
+                    eb skin = an.bm(obj);
+                    if (skin != null) {
+                        segmentModel.headerView = skin;
                     } else {
                         segmentModel.headerView = null;
                     }
@@ -1209,9 +1209,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 segmentModel.sectionFooterView = null;
                 // Both row caches are invalidated, as for rowFocusSkin.
                 if (obj != null && obj != LuaNil.nil) {
-                    eb nod = an.bm(obj);
-                    if (nod != null) {
-                        segmentModel.sectionFooterView = nod;
+                    eb skin = an.bm(obj);
+                    if (skin != null) {
+                        segmentModel.sectionFooterView = skin;
                     }
                 }
 
@@ -1290,12 +1290,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
             case "enableReordering": {
 
-                Object flag = CommonUtil.bj(obj);
+                Object enabled = CommonUtil.bj(obj);
                 // A value that CommonUtil.bj cannot read disables reordering.
-                if (flag == null) {
+                if (enabled == null) {
                     setDragEnabled(false);
                 } else {
-                    setDragEnabled(((Boolean) flag).booleanValue());
+                    setDragEnabled(((Boolean) enabled).booleanValue());
                 }
 
                 break;
@@ -1683,8 +1683,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             LuaTable section;
             // With a snapshot, the recorded indices address the snapshot data. Sectioned entries
             // there are {header, rows}, so the rows table sits at position 1.
-            boolean twoSection = hasContent(unfilteredData.list, 0);
-            if (twoSection) {
+            boolean sectioned = hasContent(unfilteredData.list, 0);
+            if (sectioned) {
                 section = (LuaTable)unfilteredData.list.elementAt((int)segmentModel.selectedSection);
                 selObj = (LuaTable)((LuaTable)section.list.elementAt(1)).list.elementAt(segmentModel.selectedRow);
             }
@@ -2255,8 +2255,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 return searchResults;
             }
         }
-        boolean twoSection;
-        if (twoSection = hasContent(unfilteredData.list, 0)) {
+        boolean sectioned;
+        if (sectioned = hasContent(unfilteredData.list, 0)) {
             matchSections(searchConditions.list, unfilteredData.list, searchResults, 0);
         } else {
             matchRows(searchConditions.list, unfilteredData.list, 0.0, 0.0, searchResults);
@@ -3275,10 +3275,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     // Header rows come before the sections in the flat list, so the section start
                     // is shifted by their count. Example: with 2 header rows, a section starting
                     // at 5 is item 7.
-                    int gi = RecyclerSegmentWidget.this.headerRows != null
+                    int position = RecyclerSegmentWidget.this.headerRows != null
                             ? sectionIdx + RecyclerSegmentWidget.this.headerRows.size() : sectionIdx;
 
-                    RowItem item = RecyclerSegmentWidget.this.segmentModel.getItem(gi);
+                    RowItem item = RecyclerSegmentWidget.this.segmentModel.getItem(position);
                     // An unbound item yields null. Title-string sections have no widget and get a
                     // freshly created view. Only template headers carry LuaTable data, which the
                     // cast below relies on.
@@ -3301,11 +3301,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                             if (skin == null) {
                                 if (RecyclerSegmentWidget.this.segmentModel.headerView != null) {
                                     Drawable bg = RecyclerSegmentWidget.this.segmentModel.headerView.bw(true);
-                                    k gd = (bg instanceof k) ? (k) bg : null;
-                                    itemView.setBackgroundDrawable(gd);
+                                    k gradient = (bg instanceof k) ? (k) bg : null;
+                                    itemView.setBackgroundDrawable(gradient);
                                 } else {
-                                    k gd2 = new k(180, new int[]{Color.BLUE, Color.WHITE}, new float[]{0.0f, 1.0f});
-                                    itemView.setBackgroundDrawable(gd2);
+                                    k defaultGradient = new k(180, new int[]{Color.BLUE, Color.WHITE}, new float[]{0.0f, 1.0f});
+                                    itemView.setBackgroundDrawable(defaultGradient);
                                 }
                             } else {
                                 itemView.setBackgroundDrawable(skin.nF());
@@ -3313,7 +3313,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         }
                     }
                     if (itemView != null) {
-                        // The tag applies the same header-row offset as gi, but to i.
+                        // The tag applies the same header-row offset as position, but to i.
                         itemView.setTag(new Integer(RecyclerSegmentWidget.this.headerRows != null
                                 ? i + RecyclerSegmentWidget.this.headerRows.size() : i));
                     }
@@ -3370,8 +3370,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
     }
 
-    private void insertSections(Vector vector, int index, LuaTable data) {
-        int i = 0;
+    private void insertSections(Vector vector, int index, LuaTable animation) {
+        int insertedCount = 0;
         Object obj;
         int itemCount = vector.size();
         this.sections.ensureCapacity(itemCount);
@@ -3396,8 +3396,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             flatIndex = 0;
         }
 
-        for (int i2 = 0; i2 < itemCount; i2++) {
-            LuaTable sectionTable = (LuaTable) vector.elementAt(i2);
+        for (int i = 0; i < itemCount; i++) {
+            LuaTable sectionTable = (LuaTable) vector.elementAt(i);
             if (sectionTable.list.size() != 0) {
                 // element 0 is the section header (title string or template table), element 1 the rows
                 obj = sectionTable.list.get(0);
@@ -3419,10 +3419,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                                 sectionAccessConfig = (LuaTable) accessConfig;
                             }
                         }
-                        // i counts the flat items inserted, one per section header row plus each
+                        // insertedCount counts the flat items inserted, one per section header row plus each
                         // appended row, and becomes the count passed to notifyItemRangeInserted. A
                         // header table with an empty map adds no header row and no count.
-                        i++;
+                        insertedCount++;
                     } else if (obj instanceof LuaTable && ((LuaTable) obj).map.size() > 0) {
                         Hashtable templateTable = ((LuaTable) obj).map;
                         com.solvavo.api.ui.gv sectionTemplateWidget = resolveSectionTemplate(templateTable);
@@ -3434,7 +3434,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         sectionAccessConfig = getAccessibilityConfig(templateTable, sectionTemplateWidget);
                         keyIndex = registerItemKey(sectionTemplateWidget, sectionItem);
                         sectionItem.widget = sectionTemplateWidget;
-                        i++;
+                        insertedCount++;
                     }
                     sectionItem.bound = true;
                     sectionItem.data = sectionDataObj;
@@ -3470,7 +3470,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     }
                     sectionItem.metaInfo = sectionMetaInfo;
                     sectionItem.accessibility = sectionAccessConfig;
-                    setRowAnimation(sectionItem, data);
+                    setRowAnimation(sectionItem, animation);
                     sectionData = new SectionData(sectionItem);
                 } else {
                     sectionData = new SectionData();
@@ -3478,7 +3478,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 Object rowsObj = sectionTable.list.size() > 1 ? sectionTable.list.get(1) : null;
                 if (rowsObj != null) {
                     Vector rowsVector = ((LuaTable) rowsObj).list;
-                    i += appendRows(rowsVector, sectionData, data);
+                    insertedCount += appendRows(rowsVector, sectionData, animation);
                 }
                 this.sections.add(index, sectionData);
                 index++;
@@ -3501,14 +3501,14 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             try {
                 // RecyclerView throws IllegalStateException when notified during layout or
                 // scrolling. It is logged here, and the model change stands.
-                this.adapter.notifyItemRangeInserted(flatIndex, i);
+                this.adapter.notifyItemRangeInserted(flatIndex, insertedCount);
             } catch (IllegalStateException e) {
                 KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
             }
         }
     }
 
-    private int appendRows(Vector vector, SectionData sectionData, LuaTable data) {
+    private int appendRows(Vector vector, SectionData sectionData, LuaTable animation) {
         int newItems = 0;
         int itemCount = vector.size();
         Vector rows = sectionData.rows;
@@ -3539,7 +3539,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 rowItem.data = table;
                 rowItem.accessibility = accessConfig;
                 rowItem.metaInfo = buildRowMetaInfo(table);
-                setRowAnimation(rowItem, data);
+                setRowAnimation(rowItem, animation);
                 rows.add(new RowWrapper(rowItem));
                 newItems++;
             }
@@ -3579,12 +3579,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         return null;
     }
 
-    private void appendRows(Vector vector, LuaTable data) {
+    private void appendRows(Vector vector, LuaTable animation) {
         int flatIndex;
         int itemCount;
         if (this.segmentModel.hasSectionHeaders) {
             // With section headers, each element is a whole section, appended after the last one.
-            insertSections(vector, -1, data);
+            insertSections(vector, -1, animation);
         } else {
             int sectionCount = this.sections.size();
             flatIndex = this.headerRows != null ? this.headerRows.size() : 0;
@@ -3601,7 +3601,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 // and the rows then go right after the header rows.
                 flatIndex = Math.max(flatIndex, this.segmentModel.flatIndex(lastSectionWithRowsIndex, sectionData.rows.size() - 1) + 1);
             }
-            itemCount = 0 + appendRows(vector, sectionData, data);
+            itemCount = 0 + appendRows(vector, sectionData, animation);
 
             if (super.amR == KONY_WIDGET_RESTORE) {
                 if (this.dockSectionHeaders) {
@@ -3721,7 +3721,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         return rowMetaInfo;
     }
 
-    private int removeRow(Vector<RowWrapper> vector, int index, int section, LuaTable data) {
+    private int removeRow(Vector<RowWrapper> vector, int index, int section, LuaTable animation) {
         RowItem rowItem = vector.get(index).item;
 
         com.solvavo.api.ui.gv widget = rowItem.widget;
@@ -3734,7 +3734,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
         }
 
-        setRowAnimation(vector.get(index).item, data);
+        setRowAnimation(vector.get(index).item, animation);
         // This is computed before the row leaves vector. The caller uses this pre-removal position
         // to notify the adapter.
         int flatIndex = this.segmentModel.flatIndex(section, index);
@@ -3796,7 +3796,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
     }
 
-    private void replaceRow(LuaTable data, int index, int section, LuaTable newData) {
+    private void replaceRow(LuaTable data, int index, int section, LuaTable animation) {
         int removedFlat;
         int insertedFlat;
 
@@ -3811,7 +3811,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     this.adapter.notifyItemRangeRemoved(removedFlat, 1);
                 }
                 this.pendingChangeType = 2;
-                insertRow(data, index, section, newData, false);
+                insertRow(data, index, section, animation, false);
                 if (super.amR == KONY_WIDGET_RESTORE) {
                     if (this.segmentModel.animated && this.layoutManager != null) {
                         ((WrapContentLayoutManager) this.layoutManager).resetFixedSize();
@@ -3832,7 +3832,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
     }
 
-    private int removeRows(Vector<RowWrapper> vector, int start, int end, int section, LuaTable data) {
+    private int removeRows(Vector<RowWrapper> vector, int start, int end, int section, LuaTable animation) {
         int itemCount = vector.size();
         // The end argument is inclusive; incrementing it makes it exclusive, and it is clamped to
         // the row count. Example: start 2 and end 4 on 10 rows remove rows 2, 3 and 4 (subSize 3),
@@ -3844,7 +3844,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         List subList = vector.subList(start, end);
         int subSize = subList.size();
         for (int i = 0; i < subSize; i++) {
-            setRowAnimation(((RowWrapper) subList.get(i)).item, data);
+            setRowAnimation(((RowWrapper) subList.get(i)).item, animation);
         }
 
         if (this.segmentModel.selectedSection == section) {
@@ -3887,26 +3887,26 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         return subSize;
     }
 
-    private void setRowAnimation(SectionData section, LuaTable data) {
+    private void setRowAnimation(SectionData section, LuaTable animation) {
         // The header row is handled first, then the rows. rows must be non-null here.
         if (section.header != null) {
-            setRowAnimation(section.header, data);
+            setRowAnimation(section.header, animation);
         }
         Vector rows = section.rows;
         int size = rows.size();
         for (int i = 0; i < size; i++) {
-            setRowAnimation(((RowWrapper) rows.get(i)).item, data);
+            setRowAnimation(((RowWrapper) rows.get(i)).item, animation);
         }
     }
 
-    private void setAnimationOnAllSections(LuaTable data) {
+    private void setAnimationOnAllSections(LuaTable animation) {
         int size = this.sections.size();
         for (int i = 0; i < size; i++) {
-            setRowAnimation(this.sections.get(i), data);
+            setRowAnimation(this.sections.get(i), animation);
         }
     }
 
-    private void insertRow(LuaTable rowData, int index, int section, LuaTable data, boolean isInsert) {
+    private void insertRow(LuaTable rowData, int index, int section, LuaTable animation, boolean isInsert) {
         Vector rows = this.sections.get(section).rows;
         Hashtable templateTable = rowData.map;
         com.solvavo.api.ui.gv rowWidget = resolveRowTemplate(templateTable);
@@ -3926,7 +3926,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         rowItem.data = rowData;
         rowItem.accessibility = accessConfig;
         rowItem.metaInfo = buildRowMetaInfo(rowData);
-        setRowAnimation(rowItem, data);
+        setRowAnimation(rowItem, animation);
         RowWrapper rowWrapper = new RowWrapper(rowItem);
         // An index at or past the end appends.
         if (index < rows.size()) {
@@ -3945,12 +3945,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
      * cleared, so repeated calls accumulate. Null or empty input returns before the model is
      * touched.
      */
-    public final void addRows(Vector<com.solvavo.api.ui.gv> headerCoreWgts) {
-        if (headerCoreWgts == null) {
+    public final void addHeaderRows(Vector<com.solvavo.api.ui.gv> headerWidgets) {
+        if (headerWidgets == null) {
             return;
         }
         int size = 0;
-        if ((size = headerCoreWgts.size()) <= 0) {
+        if ((size = headerWidgets.size()) <= 0) {
             return;
         }
         if (headerRows == null) {
@@ -3958,12 +3958,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
 
         for (int i = 0; i < size; i++) {
-            RowItem t = new RowItem();
-            t.isHeader = true;
-            com.solvavo.api.ui.gv coreWgt = headerCoreWgts.get(i);
-            t.type = registerItemKey(coreWgt, t);
-            t.widget = coreWgt;
-            headerRows.add(t);
+            RowItem headerRow = new RowItem();
+            headerRow.isHeader = true;
+            com.solvavo.api.ui.gv headerWidget = headerWidgets.get(i);
+            headerRow.type = registerItemKey(headerWidget, headerRow);
+            headerRow.widget = headerWidget;
+            headerRows.add(headerRow);
         }
         if (segmentModel != null)
             segmentModel.setHeaderItems(headerRows);
@@ -3975,15 +3975,15 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     /**
-     * Despite the name, rows added here are flagged isFooter and go into footerRows, which also
+     * Every row added here is flagged isFooter and appended to footerRows, which also
      * accumulates across calls.
      */
-    public final void addHeaderRows(Vector<com.solvavo.api.ui.gv> headerCoreWgts) {
-        if (headerCoreWgts == null) {
+    public final void addFooterRows(Vector<com.solvavo.api.ui.gv> footerWidgets) {
+        if (footerWidgets == null) {
             return;
         }
         int size = 0;
-        if ((size = headerCoreWgts.size()) <= 0) {
+        if ((size = footerWidgets.size()) <= 0) {
             return;
         }
         if (footerRows == null) {
@@ -3991,12 +3991,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
 
         for (int i = 0; i < size; i++) {
-            RowItem t = new RowItem();
-            t.isFooter = true;
-            com.solvavo.api.ui.gv coreWgt = headerCoreWgts.get(i);
-            t.type = registerItemKey(coreWgt, t);
-            t.widget = coreWgt;
-            footerRows.add(t);
+            RowItem footerRow = new RowItem();
+            footerRow.isFooter = true;
+            com.solvavo.api.ui.gv footerWidget = footerWidgets.get(i);
+            footerRow.type = registerItemKey(footerWidget, footerRow);
+            footerRow.widget = footerWidget;
+            footerRows.add(footerRow);
         }
         if (segmentModel != null)
             segmentModel.setFooterItems(footerRows);
@@ -4005,7 +4005,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
     }
 
-    private void setSegmentData(LuaTable age, Object parent) {
+    private void setSegmentData(LuaTable segmentData, Object animation) {
         // Mode 2 marks data bound through this setter. addAll, addDataAt and addSectionAt set 0,
         // and removeAll sets 1.
         pendingChangeType = 2;
@@ -4017,29 +4017,29 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // Before the segment is populated, the table is only stored in the data property and
             // nothing is rendered.
             if (rowMode == 0 && sections.size() == 0) {
-                super.setTable(dataKey, age);
+                super.setTable(dataKey, segmentData);
                 return;
             }
             // Existing rows are dropped first, so a null or empty table leaves the segment empty.
             int[] selected = {segmentModel.selectedSection, segmentModel.selectedRow};
             removeAllRows(null);
-            if (age != null) {
-                Vector<Object> data = age.list;
+            if (segmentData != null) {
+                Vector<Object> data = segmentData.list;
                 if (data.size() <= 0) {
                     return;
                 }
                 // Whether the data has sections is decided from its first element only.
                 segmentModel.hasSectionHeaders = hasContent(data, 0);
                 collectBaseTemplateIds();
-                LuaTable tp2 = null;
-                if (parent != null) {
-                    if (parent instanceof LuaTable) {
-                        tp2 = (LuaTable) parent;
+                LuaTable animationTable = null;
+                if (animation != null) {
+                    if (animation instanceof LuaTable) {
+                        animationTable = (LuaTable) animation;
                     } else {
                         throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
                     }
                 }
-                appendRows(data, tp2);
+                appendRows(data, animationTable);
                 // With retainSelection the selected row stays selected in the new data.
                 if (segmentModel.dirty) {
                     segmentModel.selectedSection = selected[0];
@@ -4053,7 +4053,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void addAll(LuaTable table, Object template) {
+    public final void addAll(LuaTable table, Object animation) {
         // A non-null filteredData switches every add method to work on unfilteredData and searchResults
         // instead of the live sections.
         if (filteredData != null) {
@@ -4127,10 +4127,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (data.size() > 0) {
                 collectBaseTemplateIds();
                 boolean hasSections = hasContent(data, 0);
-                LuaTable tp2 = null;
-                if (template != null) {
-                    if (template instanceof LuaTable) {
-                        tp2 = (LuaTable) template;
+                LuaTable animationTable = null;
+                if (animation != null) {
+                    if (animation instanceof LuaTable) {
+                        animationTable = (LuaTable) animation;
                     } else {
                         throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
                     }
@@ -4138,14 +4138,14 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 // The input is accepted as-is when its sectioned-ness equals the model's current
                 // format.
                 if (segmentModel.hasSectionHeaders && hasSections || !segmentModel.hasSectionHeaders && !hasSections) {
-                    appendRows(data, tp2);
+                    appendRows(data, animationTable);
                     return;
                 }
                 // With no sections yet, the incoming data decides the format instead of being
                 // rejected.
                 if (sections.size() == 0) {
                     segmentModel.hasSectionHeaders = hasSections;
-                    appendRows(data, tp2);
+                    appendRows(data, animationTable);
                     return;
                 }
                 throw new LuaError("The format of data set for SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "' through addAll() is not in sync with the format of existing data", 9999);
@@ -4154,7 +4154,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void addDataAt(LuaTable rowTable, int rowIndex, int sectionIndex, Object template) {
+    public final void addDataAt(LuaTable rowTable, int rowIndex, int sectionIndex, Object animation) {
         if (filteredData != null) {
             // Negative indices are logged and ignored rather than thrown.
             if (rowIndex < 0) {
@@ -4197,12 +4197,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 // at row 2 turns [1,2] and [1,5] into [1,3] and [1,6].
                 for(i = 0; i < count; ++i) {
                     sec = (LuaTable)searchResults.list.elementAt(i);
-                    int s = ((Double)sec.list.elementAt(0)).intValue();
-                    int r = ((Double)sec.list.elementAt(1)).intValue();
-                    if(s == sectionIndex && r >= rowIndex && r <= rowCount) {
+                    int entrySection = ((Double)sec.list.elementAt(0)).intValue();
+                    int entryRow = ((Double)sec.list.elementAt(1)).intValue();
+                    if(entrySection == sectionIndex && entryRow >= rowIndex && entryRow <= rowCount) {
                         if(pos == -1)
                             pos = i;
-                        sec.list.set(1, (double)(r + 1));
+                        sec.list.set(1, (double)(entryRow + 1));
                     }
                 }
                 LuaTable list = new LuaTable();
@@ -4240,12 +4240,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 count = searchResults.list.size();
                 for(i = 0; i < count; ++i) {
                     sec = (LuaTable)searchResults.list.elementAt(i);
-                    int r = ((Double)sec.list.elementAt(1)).intValue();
+                    int entryRow = ((Double)sec.list.elementAt(1)).intValue();
                     // Section is ignored here because flat data has only one section.
-                    if(r >= rowIndex && r <= rowCount) {
+                    if(entryRow >= rowIndex && entryRow <= rowCount) {
                         if(pos == -1)
                             pos = i;
-                        sec.list.set(1, (double)(r + 1));
+                        sec.list.set(1, (double)(entryRow + 1));
                     }
                 }
                 LuaTable list = new LuaTable();
@@ -4314,10 +4314,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
             }
         } else {
-            LuaTable tp2 = null;
-            if (template != null) {
-                if (template instanceof LuaTable) {
-                    tp2 = (LuaTable) template;
+            LuaTable animationTable = null;
+            if (animation != null) {
+                if (animation instanceof LuaTable) {
+                    animationTable = (LuaTable) animation;
                 } else {
                     throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
                 }
@@ -4335,10 +4335,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 if (rowIndex >= size) {
                     rowIndex = size;
                 }
-                insertRow(rowTable, rowIndex, sectionIndex, tp2, true);
+                insertRow(rowTable, rowIndex, sectionIndex, animationTable, true);
                 if (amR == KONY_WIDGET_RESTORE) {
                     // If the list is showing its first item, it is scrolled back to position 0
-                    // with the helper's offset. This keeps the list at its top rather than
+                    // with the helper'entrySection offset. This keeps the list at its top rather than
                     // anchored on the old first row. This assumes layoutManager is a
                     // LinearLayoutManager.
                     if (!segmentModel.hasSectionHeaders && ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
@@ -4354,7 +4354,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void addSectionAt(LuaTable table, int index, Object template) {
+    public final void addSectionAt(LuaTable table, int index, Object animation) {
         if (filteredData != null) {
             // if section index is negative, log and ignore
             if (index < 0) {
@@ -4393,13 +4393,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             for(i = 0; i < len; ++i) {
                 count = unfilteredData.list.size();
                 sec = (LuaTable)searchResults.list.elementAt(i);
-                int s = ((Double)sec.list.elementAt(0)).intValue();
-                if(s >= index && index <= count - 1) {
+                int entrySection = ((Double)sec.list.elementAt(0)).intValue();
+                if(entrySection >= index && index <= count - 1) {
                     if(pos == -1)
                         pos = i;
                     // Existing entries at or after the insert point move by the number of added
                     // sections. For example, adding 2 sections at index 1 turns [3,0] into [5,0].
-                    sec.list.set(0, (double)(s + added));
+                    sec.list.set(0, (double)(entrySection + added));
                 }
             }
             //add new stuff to the index table
@@ -4422,62 +4422,62 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             return;
         }
         pendingChangeType = 0;
-        addSections(table, index, template, true);
+        addSections(table, index, animation, true);
     }
 
     @Override
-    public final void removeAll(Object template) {
+    public final void removeAll(Object animation) {
         if (filteredData != null)
             clearSearch();
         pendingChangeType = 1;
-        // The template is handed to removeAllRows. The adapter refreshes only in the restore state.
-        removeAllRows(template);
+        // The animation is handed to removeAllRows. The adapter refreshes only in the restore state.
+        removeAllRows(animation);
         if (amR == KONY_WIDGET_RESTORE) {
             refreshData();
         }
     }
 
     /**
-     * With filteredData set this removes row i from section i2 of unfilteredData; otherwise it inserts
-     * obj at that position, or removes from the bound data when nothing is rendered yet.
+     * With filteredData set this removes the row from the section of unfilteredData; otherwise it removes
+     * the row from the built sections, or from the bound data when nothing is rendered yet.
      */
     @Override
-    public final void removeAt(int i, int i2, Object obj) {
+    public final void removeAt(int row, int section, Object animation) {
         if (filteredData != null) {
-            int i3 = i2;
-            int i4 = i;
-            if (i4 < 0) {
+            int sectionIdx = section;
+            int rowIdx = row;
+            if (rowIdx < 0) {
                 KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                        new StringBuilder("Invalid index to remove row at: ").append(i4).append(" in segment ")
+                        new StringBuilder("Invalid index to remove row at: ").append(rowIdx).append(" in segment ")
                         .append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
-            if (i3 < 0) {
+            if (sectionIdx < 0) {
                 KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                        new StringBuilder("Invalid section index ").append(i3).append(" to remove row at: ").append(i4)
+                        new StringBuilder("Invalid section index ").append(sectionIdx).append(" to remove row at: ").append(rowIdx)
                         .append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
             // In this branch each section table keeps its rows at element 1; outside it,
             // unfilteredData is one flat list, and only section 0 is accepted.
             if (hasContent(unfilteredData.list, 0)) {
-                if (i3 < unfilteredData.list.size()) {
-                    LuaTable luaTable = (LuaTable) unfilteredData.list.get(i3);
+                if (sectionIdx < unfilteredData.list.size()) {
+                    LuaTable luaTable = (LuaTable) unfilteredData.list.get(sectionIdx);
                     LuaTable arrayOfRows = (LuaTable) luaTable.list.get(1);
-                    if (arrayOfRows.list.size() > i4) {
-                        arrayOfRows.list.remove(i4);
+                    if (arrayOfRows.list.size() > rowIdx) {
+                        arrayOfRows.list.remove(rowIdx);
                         // Drop the stored index of the removed row and shift the following rows up.
                         String before = searchResults.toString();
                         int size = searchResults.list.size();
                         int indexToDelete = -1;
-                        for (int i5 = 0; i5 < size; i5++) {
-                            LuaTable luaTable2 = (LuaTable) searchResults.list.elementAt(i5);
+                        for (int j = 0; j < size; j++) {
+                            LuaTable entry = (LuaTable) searchResults.list.elementAt(j);
                             // Indices are stored as Lua numbers (Double) and truncated back to int
                             // here.
-                            int sectionIndex = ((Double) luaTable2.list.elementAt(0)).intValue();
-                            int rowIndex = ((Double) luaTable2.list.elementAt(1)).intValue();
-                            if (sectionIndex == i3 && rowIndex == i4) {
-                                indexToDelete = i5;
+                            int sectionIndex = ((Double) entry.list.elementAt(0)).intValue();
+                            int rowIndex = ((Double) entry.list.elementAt(1)).intValue();
+                            if (sectionIndex == sectionIdx && rowIndex == rowIdx) {
+                                indexToDelete = j;
                                 break;
                             }
                         }
@@ -4488,13 +4488,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         // {1,1},{1,2},{1,4},{0,5} drops {1,2}, turns {1,4} into {1,3} and leaves
                         // {0,5} alone.
                         int sizeNow = searchResults.list.size();
-                        for (int i5 = 0; i5 < sizeNow; i5++) {
-                            LuaTable luaTable2 = (LuaTable) searchResults.list.elementAt(i5);
-                            int sectionIndex = ((Double) luaTable2.list.elementAt(0)).intValue();
-                            if (sectionIndex == i3) {
-                                int rowIndex = ((Double) luaTable2.list.elementAt(1)).intValue();
-                                if (rowIndex > i4) {
-                                    luaTable2.list.set(1, Double.valueOf((double) (rowIndex - 1)));
+                        for (int j = 0; j < sizeNow; j++) {
+                            LuaTable entry = (LuaTable) searchResults.list.elementAt(j);
+                            int sectionIndex = ((Double) entry.list.elementAt(0)).intValue();
+                            if (sectionIndex == sectionIdx) {
+                                int rowIndex = ((Double) entry.list.elementAt(1)).intValue();
+                                if (rowIndex > rowIdx) {
+                                    entry.list.set(1, Double.valueOf((double) (rowIndex - 1)));
                                 }
                             }
                         }
@@ -4506,28 +4506,28 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         return;
                     }
                     KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                            new StringBuilder("Invalid index to remove row at: ").append(i4).append(" in  section ")
-                            .append(i3).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                            new StringBuilder("Invalid index to remove row at: ").append(rowIdx).append(" in  section ")
+                            .append(sectionIdx).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                     return;
                 }
                 KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                        new StringBuilder("Invalid section index ").append(i3).append(" in segment ")
+                        new StringBuilder("Invalid section index ").append(sectionIdx).append(" in segment ")
                         .append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
-            if (i3 == 0) {
-                if (unfilteredData.list.size() > i4) {
-                    unfilteredData.list.remove(i4);
+            if (sectionIdx == 0) {
+                if (unfilteredData.list.size() > rowIdx) {
+                    unfilteredData.list.remove(rowIdx);
                     String before = searchResults.toString();
                     int indexToDelete = -1;
                     int sizeNow = searchResults.list.size();
                     // The list is flat here, so entries are matched on row index alone and the
                     // section value is ignored.
-                    for (int i5 = 0; i5 < sizeNow; i5++) {
-                        LuaTable luaTable2 = (LuaTable) searchResults.list.elementAt(i5);
-                        int rowIndex = ((Double) luaTable2.list.elementAt(1)).intValue();
-                        if (rowIndex == i4) {
-                            indexToDelete = i5;
+                    for (int j = 0; j < sizeNow; j++) {
+                        LuaTable entry = (LuaTable) searchResults.list.elementAt(j);
+                        int rowIndex = ((Double) entry.list.elementAt(1)).intValue();
+                        if (rowIndex == rowIdx) {
+                            indexToDelete = j;
                             break;
                         }
                     }
@@ -4535,11 +4535,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         searchResults.list.remove(indexToDelete);
                     }
                     sizeNow = searchResults.list.size();
-                    for (int i5 = 0; i5 < sizeNow; i5++) {
-                        LuaTable luaTable2 = (LuaTable) searchResults.list.elementAt(i5);
-                        int rowIndex = ((Double) luaTable2.list.elementAt(1)).intValue();
-                        if (rowIndex > i4) {
-                            luaTable2.list.set(1, Double.valueOf((double) (rowIndex - 1)));
+                    for (int j = 0; j < sizeNow; j++) {
+                        LuaTable entry = (LuaTable) searchResults.list.elementAt(j);
+                        int rowIndex = ((Double) entry.list.elementAt(1)).intValue();
+                        if (rowIndex > rowIdx) {
+                            entry.list.set(1, Double.valueOf((double) (rowIndex - 1)));
                         }
                     }
                     if (!before.equals(searchResults.toString())) {
@@ -4549,161 +4549,161 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     return;
                 }
                 KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                        new StringBuilder("Invalid index to remove row at: ").append(i4).append(" in  section ")
-                        .append(i3).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                        new StringBuilder("Invalid index to remove row at: ").append(rowIdx).append(" in  section ")
+                        .append(sectionIdx).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
 
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                    new StringBuilder("Invalid section index ").append(i3).append(" in segment ")
+                    new StringBuilder("Invalid section index ").append(sectionIdx).append(" in segment ")
                     .append(super.getTable(ATTR_WIDGET_ID)).toString());
             return;
 
         }
         // Set before the index checks, so pendingChangeType stays 1 even when the call is rejected below.
         this.pendingChangeType = 1;
-        Object obj2 = obj;
-        int i3 = i2;
-        int i4 = i;
-        if (i4 < 0) {
+        Object animationArg = animation;
+        int sectionIdx = section;
+        int rowIdx = row;
+        if (rowIdx < 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                    new StringBuilder("Invalid index to remove row at: ").append(i4).append(" in segment ")
+                    new StringBuilder("Invalid index to remove row at: ").append(rowIdx).append(" in segment ")
                     .append(super.getTable(ATTR_WIDGET_ID)).toString());
             return;
         }
 
-        if (i3 < 0) {
+        if (sectionIdx < 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                    new StringBuilder("Invalid section index ").append(i3).append(" to remove row at: ").append(i4)
+                    new StringBuilder("Invalid section index ").append(sectionIdx).append(" to remove row at: ").append(rowIdx)
                     .append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
             return;
 
         }
-        Object obj7;
+        Object animationTable;
         Object value;
         if (rowMode == 0 && sections.size() == 0) {
             // Nothing is rendered yet, so edit the bound data table directly.
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Segment is empty");
-            // This path removes row i from section i2 of the data table.
+            // This path removes the row from the section of the data table.
             value = super.getTable(RecyclerSegmentWidget.dataKey);
             if (value != LuaNil.nil) {
-                int i5 = i2;
-                int i6 = i;
+                int dataSection = section;
+                int dataRow = row;
                 LuaTable luaTable = (LuaTable) value;
                 Vector list = luaTable.list;
                 if (hasContent(list, 0)) {
-                    if (list.size() <= i5) {
+                    if (list.size() <= dataSection) {
                         KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                                new StringBuilder("Invalid section index ").append(i5).append(" in segment ")
+                                new StringBuilder("Invalid section index ").append(dataSection).append(" in segment ")
                                 .append(super.getTable(ATTR_WIDGET_ID)).toString());
                         return;
                     }
-                    LuaTable arrayOfList = (LuaTable) list.get(i5);
+                    LuaTable arrayOfList = (LuaTable) list.get(dataSection);
                     LuaTable recordsList = (LuaTable) arrayOfList.list.get(1);
-                    if (recordsList.list.size() <= i6) {
+                    if (recordsList.list.size() <= dataRow) {
                         KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                                new StringBuilder("Invalid index to remove row at: ").append(i6).append(" in  section ")
-                                .append(i5).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID))
+                                new StringBuilder("Invalid index to remove row at: ").append(dataRow).append(" in  section ")
+                                .append(dataSection).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID))
                                 .toString());
 
                         return;
                     }
-                    recordsList.list.remove(i6);
+                    recordsList.list.remove(dataRow);
                     // The same table is written back under dataKey so the change goes through
                     // setTable.
                     super.setTable(RecyclerSegmentWidget.dataKey, luaTable);
                     return;
                 }
-                if (i5 == 0) {
-                    if (list.size() <= i6) {
+                if (dataSection == 0) {
+                    if (list.size() <= dataRow) {
                         KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                                new StringBuilder("Invalid index to remove row at: ").append(i6).append(" in  section ")
-                                .append(i5).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID))
+                                new StringBuilder("Invalid index to remove row at: ").append(dataRow).append(" in  section ")
+                                .append(dataSection).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID))
                                 .toString());
                         return;
                     }
-                    list.remove(i6);
+                    list.remove(dataRow);
                     super.setTable(RecyclerSegmentWidget.dataKey, luaTable);
                     return;
                 }
                 KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                        new StringBuilder("Invalid section index ").append(i5).append(" in segment ")
+                        new StringBuilder("Invalid section index ").append(dataSection).append(" in segment ")
                         .append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
             return;
         }
-        obj7 = null;
-        // obj may be null or a LuaTable; any other type raises LuaError 11001.
-        if (obj2 != null) {
-            if (obj2 instanceof LuaTable) {
-                obj7 = obj2;
+        animationTable = null;
+        // animation may be null or a LuaTable; any other type raises LuaError 11001.
+        if (animationArg != null) {
+            if (animationArg instanceof LuaTable) {
+                animationTable = animationArg;
             } else {
                 throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
             }
         }
         // The section index must lie below the number of built sections, otherwise the call is
         // only logged.
-        if (i3 < this.sections.size()) {
-            int insertedRowIndexCheck = removeRowAt(i4, i3, (LuaTable) obj7, true);
-            // The adapter hears of exactly one inserted row, and only when the returned position
+        if (sectionIdx < this.sections.size()) {
+            int removedPosition = removeRowAt(rowIdx, sectionIdx, (LuaTable) animationTable, true);
+            // The adapter hears of exactly one removed row, and only when the returned position
             // is non-negative and amR equals KONY_WIDGET_RESTORE.
-            if (this.amR == KONY_WIDGET_RESTORE && insertedRowIndexCheck >= 0) {
-                this.adapter.notifyItemRangeRemoved(insertedRowIndexCheck, 1);
+            if (this.amR == KONY_WIDGET_RESTORE && removedPosition >= 0) {
+                this.adapter.notifyItemRangeRemoved(removedPosition, 1);
                 return;
             }
             return;
         }
         KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                new StringBuilder("Invalid section index ").append(i3).append(" in segment ")
+                new StringBuilder("Invalid section index ").append(sectionIdx).append(" in segment ")
                 .append(super.getTable(ATTR_WIDGET_ID)).toString());
     }
 
     @Override
-    public final void setData(LuaTable luaTable, Object obj) {
+    public final void setData(LuaTable data, Object animation) {
         if (filteredData != null) {
             // State is cleared before the new data is set, and search runs afterwards on the
             // searchConditions and searchConfig fields.
             clearSearch();
-            setSegmentData(luaTable, obj);
+            setSegmentData(data, animation);
             search(this.searchConditions, this.searchConfig);
             return;
         }
         // Without a cached table the data is set once, with no clearing or merging.
         this.pendingChangeType = 2;
-        setSegmentData(luaTable, obj);
+        setSegmentData(data, animation);
     }
 
     @Override
-    public final void removeSectionAt(int i, Object obj) {
-        // Removes section i only when it is in range and the hasContent check on unfilteredData
+    public final void removeSectionAt(int sectionIndex, Object animation) {
+        // Removes section sectionIndex only when it is in range and the hasContent check on unfilteredData
         // holds; otherwise the call does nothing.
         if (filteredData != null) {
-            int i2 = i;
-            if (this.unfilteredData.size() > i2 && hasContent(this.unfilteredData.list, 0)) {
-                this.unfilteredData.list.remove(i2);
+            int sectionIdx = sectionIndex;
+            if (this.unfilteredData.size() > sectionIdx && hasContent(this.unfilteredData.list, 0)) {
+                this.unfilteredData.list.remove(sectionIdx);
                 // Drop the stored indices of the removed section and shift the following sections up.
-                Vector vector = new Vector();
+                Vector removedEntries = new Vector();
                 int size = this.searchResults.list.size();
                 // The snapshot taken before editing decides the rebuild, so any removal or shift
                 // of a stored index triggers it.
                 String before = this.searchResults.toString();
-                for (int i5 = 0; i5 < size; i5++) {
-                    LuaTable luaTable2 = (LuaTable) this.searchResults.list.elementAt(i5);
-                    int intValue = ((Double) luaTable2.list.elementAt(0)).intValue();
-                    if (intValue == i2) {
-                        vector.add(luaTable2);
+                for (int j = 0; j < size; j++) {
+                    LuaTable entry = (LuaTable) this.searchResults.list.elementAt(j);
+                    int entrySection = ((Double) entry.list.elementAt(0)).intValue();
+                    if (entrySection == sectionIdx) {
+                        removedEntries.add(entry);
                     }
                 }
-                if (vector.size() > 0) {
-                    this.searchResults.list.removeAll(vector);
+                if (removedEntries.size() > 0) {
+                    this.searchResults.list.removeAll(removedEntries);
                 }
                 size = this.searchResults.list.size();
-                for (int i6 = 0; i6 < size; i6++) {
-                    LuaTable luaTable2 = (LuaTable) this.searchResults.list.elementAt(i6);
-                    int intValue = ((Double) luaTable2.list.elementAt(0)).intValue();
-                    if (intValue > i2) {
-                        luaTable2.list.set(0, Double.valueOf((double) (intValue - 1)));
+                for (int j = 0; j < size; j++) {
+                    LuaTable entry = (LuaTable) this.searchResults.list.elementAt(j);
+                    int entrySection = ((Double) entry.list.elementAt(0)).intValue();
+                    if (entrySection > sectionIdx) {
+                        entry.list.set(0, Double.valueOf((double) (entrySection - 1)));
                     }
                 }
                 if (!before.equals(this.searchResults.toString())) {
@@ -4715,7 +4715,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
         // Without a cached table the entry is handed to removeSection together with pendingChangeType 1.
         this.pendingChangeType = 1;
-        removeSection(i, obj, true);
+        removeSection(sectionIndex, animation, true);
     }
 
     // Collects the row widgets, or their named child widgets, to animate
@@ -4768,23 +4768,23 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
     }
 
-    private void setRowAnimation(RowItem row, LuaTable data) {
-        // Only template rows take bound data. A null data table is ignored.
-        if (!(row.widget instanceof TemplateWidget) || data == null) return;
+    private void setRowAnimation(RowItem row, LuaTable animation) {
+        // Only template rows take bound animation. A null animation table is ignored.
+        if (!(row.widget instanceof TemplateWidget) || animation == null) return;
         SegmentAdapterBase.RowHolder holder = null;
         if (row.itemView != null) {
             holder = (SegmentAdapterBase.RowHolder) row.itemView.getTag();
         }
-        // pendingChangeType decides which slot receives the data: 0 stores addAnimation, 1 stores removeAnimation,
+        // pendingChangeType decides which slot receives the animation: 0 stores addAnimation, 1 stores removeAnimation,
         // and 2 stores updateAnimation, on both the row and its bound holder. Any other value stores
         // nothing, but the animator is still updated.
         if (pendingChangeType == 0) {
             row.changeType = 0;
-            row.addAnimation = data;
+            row.addAnimation = animation;
             if (holder != null) holder.addData = row.addAnimation;
         } else if (pendingChangeType == 1) {
             row.changeType = 1;
-            row.removeAnimation = data;
+            row.removeAnimation = animation;
             if (holder != null) {
                 holder.removeData = row.removeAnimation;
                 // rowData is built only once per holder, from its adapter position at that
@@ -4802,10 +4802,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
         } else if (pendingChangeType == 2) {
             row.changeType = 2;
-            row.updateAnimation = data;
+            row.updateAnimation = animation;
             if (holder != null) holder.reinsertData = row.updateAnimation;
         }
-        if (data != null && row != null) {
+        if (animation != null && row != null) {
             // A row with no bound holder still refreshes the animator, using null arguments.
             if (holder == null) {
                 updateItemAnimator(null, null);
@@ -4829,13 +4829,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
     }
 
-    private void removeAllRows(Object data) {
-        LuaTable dataTable = null;
-        if (data != null) {
-            if (!(data instanceof LuaTable)) {
+    private void removeAllRows(Object animation) {
+        LuaTable animationTable = null;
+        if (animation != null) {
+            if (!(animation instanceof LuaTable)) {
                 throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
             }
-            dataTable = (LuaTable) data;
+            animationTable = (LuaTable) animation;
         }
         clearListFocus();
         synchronized (lock) {
@@ -4848,7 +4848,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // The item count must be read before sections are cleared, because it feeds the range
             // notified below.
             totalItems = segmentModel.countItems();
-            setAnimationOnAllSections(dataTable);
+            setAnimationOnAllSections(animationTable);
             sections.clear();
             segmentModel.pendingItem = null;
             segmentModel.selectedSection = -1;
@@ -4867,13 +4867,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
     }
 
-    private int removeRowAt(int rowIdx, int sectionIdx, LuaTable dataTable, boolean adjustFocus) {
+    private int removeRowAt(int rowIdx, int sectionIdx, LuaTable animationTable, boolean adjustSelection) {
         SectionData section = sections.get(sectionIdx);
         Vector<RowWrapper> rows = section.rows;
         if (rowIdx < rows.size()) {
-            int flatIndex = removeRow(rows, rowIdx, sectionIdx, dataTable);
+            int flatIndex = removeRow(rows, rowIdx, sectionIdx, animationTable);
             // The selection is only adjusted when removeRow reports a valid flat index.
-            if (adjustFocus && flatIndex != -1
+            if (adjustSelection && flatIndex != -1
                     && segmentModel.selectedSection == sectionIdx) {
                 // Removing the selected row clears the selection. Removing a row above it moves
                 // the selection up by one, so selected row 4 becomes 3 after row 2 is removed.
@@ -4893,7 +4893,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         return -1;
     }
 
-    private void addSections(LuaTable sectionsTable, int index, Object animation, boolean adjustFocus) {
+    private void addSections(LuaTable sectionsTable, int index, Object animation, boolean adjustSelection) {
         if (index < 0) {
             KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI",
                     "Invalid sectionIndex: " + index + " to add section at");
@@ -4936,13 +4936,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
         // A selected section at or after the insert point moves down by the number of inserted
         // sections. For example, selected 2 with 3 sections inserted at 1 becomes 5.
-        if (adjustFocus && segmentModel.selectedSection >= index) {
+        if (adjustSelection && segmentModel.selectedSection >= index) {
             segmentModel.selectedSection += sectionsTable.list.size();
         }
     }
 
-    private void removeSection(int sectionIndex, Object dataTable, boolean adjustFocus) {
-        if (adjustFocus) {
+    private void removeSection(int sectionIndex, Object animation, boolean adjustSelection) {
+        if (adjustSelection) {
             adjustSelectionOnRemove(sectionIndex);
         }
         if (rowMode == 0 && sections.size() == 0) {
@@ -4951,13 +4951,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             return;
         }
         if (sectionIndex >= 0 && sectionIndex < sections.size()) {
-            LuaTable effectiveData = null;
-            if (dataTable != null) {
-                if (!(dataTable instanceof LuaTable)) {
+            LuaTable animationTable = null;
+            if (animation != null) {
+                if (!(animation instanceof LuaTable)) {
                     throw new LuaError("Invalid type of arguments to Segment addAll() method",
                             11001);
                 }
-                effectiveData = (LuaTable) dataTable;
+                animationTable = (LuaTable) animation;
             }
             clearListFocus();
             ArrayList<LuaWidget> removedWidgets = null;
@@ -4965,7 +4965,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // sections.remove below shifts later sections.
             int firstRowIndex = this.segmentModel.flatIndex(sectionIndex, -1);
             SectionData section = sections.get(sectionIndex);
-            setRowAnimation(section, effectiveData);
+            setRowAnimation(section, animationTable);
             com.solvavo.api.ui.gv headerWidget;
             // The sectionTemplate header is shared, so it is never handed to CommonUtil.a or
             // dropped from attachedWidgets.
@@ -5937,21 +5937,21 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 			headerView.setContentDescription(a(row.accessibility, headerText));
 		}
 
-		k gd = null;
+		k gradient = null;
 		if(this.segmentModel.headerView != null)
 		{
 			Drawable bgDrawable = this.segmentModel.headerView.bw(true);
 			if(bgDrawable instanceof k)
-				gd = (k) bgDrawable;
+				gradient = (k) bgDrawable;
 		}
 		else
 		{
-			gd = new k(180, new int[]
+			gradient = new k(180, new int[]
 				{Color.BLUE, Color.WHITE}, new float[]{0f, 1f});
 		}
-		// If the header style's background is not a k drawable, gd stays null and the background
+		// If the header style's background is not a k drawable, gradient stays null and the background
 		// is cleared.
-		headerView.setBackgroundDrawable(gd);
+		headerView.setBackgroundDrawable(gradient);
 
 		return view;
 	}
@@ -6013,16 +6013,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 				{
 					// Reset the widget from the template widget with the same id.
 					if (attributeVisibility != null) {
-						Object w = findWidgetByPath(template, itemId);
-						if(w != null && w != LuaNil.nil)
+						Object templateWidget = findWidgetByPath(template, itemId);
+						if(templateWidget != null && templateWidget != LuaNil.nil)
 						{
-							LuaWidget.c wt = ((LuaWidget) widget).getSegUIWidgetType();
+							LuaWidget.c widgetType = ((LuaWidget) widget).getSegUIWidgetType();
 							if (((LuaWidget) widget).flexParams == null)
 								((LuaWidget)widget).setFlexLayoutParams();
 							SegmentViewHelper.resetView(((LuaWidget) widget).getWidget());
 							if (((LuaWidget) widget).bIsSwipgeGestureRegistered)
 								SegmentViewHelper.resetSwipeView(((LuaWidget) widget).getWidget());
-							((LuaWidget) widget).resetWidget((LuaWidget) w, attributeVisibility.get(wt));
+							((LuaWidget) widget).resetWidget((LuaWidget) templateWidget, attributeVisibility.get(widgetType));
 						}
 					}
 					((LuaWidget) widget).setWidgetInSegUIEventListener(this.widgetTableProvider, rootWidget);
@@ -6097,11 +6097,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 		// The root widget is handled after its children. A missing or non-table row entry still
 		// resets its properties, using an empty table.
 		String id = (String) rootWidget.getTable(ATTR_WIDGET_ID);
-		HashSet<String> s = null;
-		if (attributeVisibility != null && (s = attributeVisibility.get(rootWidget.getSegUIWidgetType())) != null)
+		HashSet<String> attributes = null;
+		if (attributeVisibility != null && (attributes = attributeVisibility.get(rootWidget.getSegUIWidgetType())) != null)
 		{
 			SegmentViewHelper.resetView(rootWidget.getWidget());
-			rootWidget.resetWidget(template, s);
+			rootWidget.resetWidget(template, attributes);
 		}
 		Object obj = dataMap.get(id);
 		if(obj instanceof LuaTable)
@@ -6938,14 +6938,14 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         } else {
             // the height set in the row data wins over the template's height
             LuaTable tableData = (LuaTable) ((LuaTable) rowItem.data).map.get(((LuaTable) rowItem.widget).getTable("id"));
-            Object o1 = null;
+            Object heightValue = null;
             if (tableData != null) {
-                o1 = tableData.getTable(ATTR_WIDGET_HEIGHT);
+                heightValue = tableData.getTable(ATTR_WIDGET_HEIGHT);
             }
-            if (o1 == LuaNil.nil || o1 == null) {
-                o1 = ((LuaTable) rowItem.widget).getTable(ATTR_WIDGET_HEIGHT);
+            if (heightValue == LuaNil.nil || heightValue == null) {
+                heightValue = ((LuaTable) rowItem.widget).getTable(ATTR_WIDGET_HEIGHT);
             }
-            long dimensions = SegLayoutWidget.DimensionSpec.parse(o1);
+            long dimensions = SegLayoutWidget.DimensionSpec.parse(heightValue);
             // The parsed height is resolved against the recycler's measured height.
             height = (int) SegLayoutWidget.DimensionSpec.resolve(dimensions, 805306368L, recyclerView.getMeasuredHeight());
         }
@@ -7051,43 +7051,43 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         return an.bm(super.getTable(rowSkinKey));
     }
 
-    private void addSectionsToData(LuaTable luaTable, int n) {
-        Object o2 = super.getTable(dataKey);
-        LuaTable luaTable3 = o2 != LuaNil.nil ? (LuaTable) o2 : new LuaTable();
-        Vector<Object> vector = luaTable3.list;
-        Vector<Object> vector2 = luaTable.list;
+    private void addSectionsToData(LuaTable sectionsTable, int index) {
+        Object stored = super.getTable(dataKey);
+        LuaTable dataTable = stored != LuaNil.nil ? (LuaTable) stored : new LuaTable();
+        Vector<Object> existingSections = dataTable.list;
+        Vector<Object> newSections = sectionsTable.list;
         // Adding an empty list leaves the data unchanged.
-        if (vector2.size() == 0) {
+        if (newSections.size() == 0) {
             return;
         }
         // Existing data and new data must both have sections; the check runs only when data
         // already exists, and raises error code 9999.
-        if (vector.size() != 0 && (!this.hasContent(vector, 0) || !this.hasContent(vector2, 0))) {
+        if (existingSections.size() != 0 && (!this.hasContent(existingSections, 0) || !this.hasContent(newSections, 0))) {
             throw new LuaError(new StringBuilder("calling addSectionAt() on SegmentedUI2 having id '").append(super.getTable(ATTR_WIDGET_ID)).append("' is invalid if it is already set with data having no sections").toString(), 9999);
         }
-        // An index at or past the end appends, for example n = 5 with 2 sections inserts at 2.
-        if (vector.size() <= n) {
-            vector.addAll(vector2);
+        // An index at or past the end appends, for example index = 5 with 2 sections inserts at 2.
+        if (existingSections.size() <= index) {
+            existingSections.addAll(newSections);
         } else {
-            vector.addAll(n, vector2);
+            existingSections.addAll(index, newSections);
         }
         // The table is written back with setTable even when it already held this list.
-        super.setTable(dataKey, luaTable3);
+        super.setTable(dataKey, dataTable);
     }
 
-    private void removeSectionFromData(int n) {
-        Object object2 = super.getTable(dataKey);
-        if (object2 == LuaNil.nil) {
+    private void removeSectionFromData(int sectionIndex) {
+        Object stored = super.getTable(dataKey);
+        if (stored == LuaNil.nil) {
             return;
         }
-        LuaTable luaTable = (LuaTable) object2;
-        Vector vector = luaTable.list;
+        LuaTable dataTable = (LuaTable) stored;
+        Vector dataSections = dataTable.list;
         // No data, data without sections, or an index at or past the end leave the data unchanged.
-        if (!this.hasContent(vector, 0) || luaTable.size() <= n) {
+        if (!this.hasContent(dataSections, 0) || dataTable.size() <= sectionIndex) {
             return;
         }
-        vector.remove(n);
-        super.setTable(dataKey, luaTable);
+        dataSections.remove(sectionIndex);
+        super.setTable(dataKey, dataTable);
     }
 
     public final View getViewForAutomation() {
@@ -7141,18 +7141,18 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     private Object foundWidget = null;
 
     // Depth-first search for a child with the given id; the match is kept in foundWidget.
-    private Object findWidgetById(gv lp, String s) {
-        if (lp == null) {
+    private Object findWidgetById(gv container, String widgetId) {
+        if (container == null) {
             return null;
         }
 
-        ArrayList subLpList = lp.aaB;
-        int n = subLpList.size();
+        ArrayList children = container.aaB;
+        int n = children.size();
         for (int i = 0; i < n; ++i) {
-            LuaWidget lw = (LuaWidget) subLpList.get(i);
+            LuaWidget lw = (LuaWidget) children.get(i);
             if (lw instanceof gv) {
                 // Containers are descended into and their own ids are not compared.
-                findWidgetById((gv) lw, s);
+                findWidgetById((gv) lw, widgetId);
                 if (this.foundWidget != null) {
                     break;
                 }
@@ -7160,7 +7160,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
             Object id = lw.getTable(ATTR_WIDGET_ID);
             // Ids are compared ignoring case.
-            if (id == null || !id.toString().equalsIgnoreCase(s)) continue;
+            if (id == null || !id.toString().equalsIgnoreCase(widgetId)) continue;
             this.foundWidget = lw;
             break;
         }
@@ -7189,7 +7189,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
  * tables when filteredData is set, and on the built sections otherwise.
  */
     @Override
-    public final void setDataAt(LuaTable data, int rowIndex, int sectionIndex, Object args) {
+    public final void setDataAt(LuaTable data, int rowIndex, int sectionIndex, Object animation) {
         if (filteredData != null) {
             if (rowIndex < 0) {
                 KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
@@ -7418,19 +7418,19 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
             throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
         }
-        LuaTable rowTemplate = null;
+        LuaTable animationTable = null;
         // Extra arguments are optional, but when given they must be a table. Anything else throws
         // error 11001.
-        if (args != null) {
-            if (!(args instanceof LuaTable)) {
+        if (animation != null) {
+            if (!(animation instanceof LuaTable)) {
                 throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
             }
-            rowTemplate = (LuaTable) args;
+            animationTable = (LuaTable) animation;
         }
         // Only a section that already exists is accepted. A larger index is logged and ignored,
         // not thrown.
         if (sectionIndex < sections.size()) {
-            replaceRow(data, rowIndex, sectionIndex, rowTemplate);
+            replaceRow(data, rowIndex, sectionIndex, animationTable);
             return;
         }
         KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
@@ -7438,7 +7438,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void setSectionAt(LuaTable data, int sectionIndex, Object args) {
+    public final void setSectionAt(LuaTable data, int sectionIndex, Object animation) {
         if (filteredData != null) {
             int sectionIdx = sectionIndex;
             LuaTable row = data;
@@ -7457,38 +7457,38 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         if (owner.searchResults.toString().contains("[" + (double) sectionIdx + ", ")) {
                             if (newData.size() == 0) {
                                 int indexMapTotal = owner.searchResults.list.size();
-                                Vector ll = new Vector<>();
+                                Vector sectionEntries = new Vector<>();
                                 for (int i = 0; i < indexMapTotal; ++i) {
                                     LuaTable dataElement = (LuaTable) owner.searchResults.list.elementAt(i);
                                     if (((Double) dataElement.list.elementAt(0)).intValue() == sectionIdx) {
-                                        ll.add(dataElement);
+                                        sectionEntries.add(dataElement);
                                     }
                                 }
                                 // The section's entries are dropped when the new section
                                 // matches nothing. With matches, they are replaced below.
-                                owner.searchResults.list.removeAll(ll);
+                                owner.searchResults.list.removeAll(sectionEntries);
                                 owner.rebuildSections();
                                 return;
                             }
                         }
                         if (newData.size() > 0) {
                             int indexMapTotal = owner.searchResults.list.size();
-                            int iLimit = -1;
-                            Vector ll = new Vector<>();
+                            int firstPosition = -1;
+                            Vector sectionEntries = new Vector<>();
                             for (int i = 0; i < indexMapTotal; ++i) {
-                                LuaTable genList = (LuaTable) owner.searchResults.list.elementAt(i);
-                                if (((Double) genList.list.elementAt(0)).intValue() == sectionIdx) {
-                                    if (iLimit == -1) {
-                                        iLimit = i;
+                                LuaTable entry = (LuaTable) owner.searchResults.list.elementAt(i);
+                                if (((Double) entry.list.elementAt(0)).intValue() == sectionIdx) {
+                                    if (firstPosition == -1) {
+                                        firstPosition = i;
                                     }
-                                    ll.add(genList);
+                                    sectionEntries.add(entry);
                                 }
                             }
                             // The section's entries are swapped for newData at the slot of its
                             // first entry. With none present, newData is appended.
-                            if (iLimit != -1) {
-                                owner.searchResults.list.removeAll(ll);
-                                owner.searchResults.list.addAll(iLimit, newData.list);
+                            if (firstPosition != -1) {
+                                owner.searchResults.list.removeAll(sectionEntries);
+                                owner.searchResults.list.addAll(firstPosition, newData.list);
                             } else {
                                 owner.searchResults.list.addAll(newData.list);
                             }
@@ -7530,12 +7530,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         + super.getTable(ATTR_WIDGET_ID)
                         + "' is invalid if it is already set with data having no sections", 9999);
             }
-            LuaTable secWrap = null;
-            if (args != null) {
-                if (!(args instanceof LuaTable)) {
+            LuaTable animationTable = null;
+            if (animation != null) {
+                if (!(animation instanceof LuaTable)) {
                     throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
                 }
-                secWrap = (LuaTable) args;
+                animationTable = (LuaTable) animation;
             }
             collectBaseTemplateIds();
             if (data.size() == 2) {
@@ -7547,7 +7547,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     // pendingChangeType is set again between the two calls, so the second call runs with 2
                     // even if the first one changed it.
                     pendingChangeType = 2;
-                    addSections(sectionTable, sectionIndex, secWrap, false);
+                    addSections(sectionTable, sectionIndex, animationTable, false);
                     return;
                 }
                 throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
@@ -7560,11 +7560,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     @Override
     public final int removeRowsInRange(Object[] args) {
-        int rowIndex1 = 0;
-        int rowIndex2 = 0;
+        int startRow = 0;
+        int endRow = 0;
         int sectionIndex = 0;
         int removeCount = 0;
-        LuaTable rowModel = null;
+        LuaTable animationTable = null;
         int size = args.length;
         Object obj;
         // args must hold at least two elements, since element 1 is read unchecked. Element 1 is
@@ -7575,19 +7575,19 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if ((obj = CommonUtil.i(args[1], 1)) == null) {
                 return 0;
             }
-            rowIndex1 = ((Double) obj).intValue();
+            startRow = ((Double) obj).intValue();
         }
         if (size >= 3) {
             if (args[2] != null && args[2] != LuaNil.nil) {
                 if ((obj = CommonUtil.i(args[2], 1)) != null) {
-                    rowIndex2 = ((Double) obj).intValue();
+                    endRow = ((Double) obj).intValue();
                 } else {
                     // A missing or non-numeric end row becomes -1, which is read below as "to the
                     // last row".
-                    rowIndex2 = -1;
+                    endRow = -1;
                 }
             } else {
-                rowIndex2 = -1;
+                endRow = -1;
             }
             if (size >= 4) {
                 if (args[3] != null && args[3] != LuaNil.nil && (obj = CommonUtil.i(args[3], 1)) != null) {
@@ -7599,13 +7599,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     if (args[4] == null || !(args[4] instanceof LuaTable)) {
                         throw new LuaError("Invalid type of arguments to Segment removeRowsInRange() method", 11001);
                     }
-                    rowModel = (LuaTable) args[4];
+                    animationTable = (LuaTable) args[4];
                 }
             }
         }
         if (filteredData != null) {
             int section = sectionIndex;
-            int endIndex = rowIndex2;
+            int endIndex = endRow;
             int removed = 0;
             // A section outside the list falls back to section 0. This assumes unfilteredData holds
             // at least one section.
@@ -7620,7 +7620,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (size < 3 || endIndex < 0) {
                 endIndex = rowCount;
             }
-            if (rowIndex1 >= 0 && rowIndex1 < rowCount && rowIndex1 <= endIndex) {
+            if (startRow >= 0 && startRow < rowCount && startRow <= endIndex) {
                 // An end of rowCount - 1 or beyond is treated as "through the last row". With the
                 // increment below, the end becomes exclusive: for 10 rows, start 2 and end 4 give
                 // subList(2, 5), which takes 3 rows. Start 2 and end 9 give subList(2, 10).
@@ -7634,7 +7634,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 // The range is copied into its own Vector because subList is a view over rows.
                 // Removing from rows while that view is still in use would throw
                 // ConcurrentModificationException.
-                List removedRows = new Vector<>(rows.subList(rowIndex1, endIndex));
+                List removedRows = new Vector<>(rows.subList(startRow, endIndex));
                 if (removedRows != null) {
                     rows.removeAll(removedRows);
                     removed = removedRows.size();
@@ -7648,7 +7648,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     int entrySection = ((Double) entry.list.elementAt(0)).intValue();
                     int entryRow = ((Double) entry.list.elementAt(1)).intValue();
                     // endIndex is exclusive here because it was incremented above.
-                    if (entrySection == section && entryRow >= rowIndex1 && entryRow < endIndex) {
+                    if (entrySection == section && entryRow >= startRow && entryRow < endIndex) {
                         if (firstRemoved == -1) {
                             firstRemoved = entryRow;
                         }
@@ -7664,7 +7664,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     int entrySection = ((Double) entry.list.elementAt(0)).intValue();
                     int entryRow = ((Double) entry.list.elementAt(1)).intValue();
                     if (entrySection == section && entryRow >= endIndex) {
-                        entry.list.set(1, (double) (entryRow - (endIndex - rowIndex1)));
+                        entry.list.set(1, (double) (entryRow - (endIndex - startRow)));
                     }
                 }
                 // Sections are rebuilt when an index entry was removed or shifted.
@@ -7684,17 +7684,17 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         SectionData sect = sections.elementAt(sectionIndex);
         Vector rows = sect.rows;
         int rowCount = rows.size();
-        if (size < 3 || rowIndex2 < 0) {
-            rowIndex2 = rowCount;
+        if (size < 3 || endRow < 0) {
+            endRow = rowCount;
         }
         // A start outside the rows, or past the end, removes nothing and returns 0.
-        if (rowIndex1 >= 0 && rowIndex1 < rowCount && rowIndex1 <= rowIndex2) {
-            if (rowIndex2 > rowCount || rowIndex2 == rowCount - 1) {
-                rowIndex2 = rowCount;
+        if (startRow >= 0 && startRow < rowCount && startRow <= endRow) {
+            if (endRow > rowCount || endRow == rowCount - 1) {
+                endRow = rowCount;
             }
             // Row removal runs with pendingChangeType 1, unlike the updates, which use 2.
             pendingChangeType = 1;
-            removeCount = removeRows(rows, rowIndex1, rowIndex2, sectionIndex, rowModel);
+            removeCount = removeRows(rows, startRow, endRow, sectionIndex, animationTable);
         }
         return removeCount;
     }
