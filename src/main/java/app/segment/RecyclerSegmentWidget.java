@@ -1,11 +1,14 @@
 package app.segment;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -265,7 +268,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             Object listener = RecyclerSegmentWidget.super.getTable(onRowClickKey);
             if (listener != LuaNil.nil) {
                 if (this.owner.enableHapticFeedback && this.owner.Vv != null) {
-                    this.owner.Vv.performHapticFeedback(0);
+                    this.owner.Vv.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 }
                 // The Java ints are replaced with Lua numbers in place, because the same array is
                 // handed on to the Lua listener.
@@ -4819,12 +4822,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (super.amR == KONY_WIDGET_RESTORE) {
             View focusedView = recyclerView.findFocus();
             if (focusedView != null) {
-                recyclerView.setDescendantFocusability(393216);
+                recyclerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 focusedView.clearFocus();
                 if (KonyMain.getActivityContext() != null) {
                     KonyMain.getActivityContext().an();
                 }
-                recyclerView.setDescendantFocusability(262144);
+                recyclerView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
             }
         }
     }
@@ -5570,7 +5573,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             setWidgetEvents();
             if ((val = super.getTable(ATTR_WIDGET_HEIGHT)) != LuaNil.nil) {
                 // bit pattern of NaN
-                if (SegLayoutWidget.DimensionSpec.parse(val) == 9221120237041090560L) {
+                if (SegLayoutWidget.DimensionSpec.parse(val) == SegLayoutWidget.DimensionSpec.UNSET) {
                     applyAutogrow();
                 } else {
                     setLayoutMode(false);
@@ -6418,7 +6421,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 			return;
 		}
 
-		if (KonyMain.cZ >= 14)
+		if (KonyMain.cZ >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			// The animator is created once and reused, so later calls only apply the new animation
 			// config.
@@ -6504,7 +6507,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             RowItem rowItem = this.owner.segmentModel.getItem(position);
 
             // set up the animation state of newly created holders
-            if (rowHolder.getOldPosition() == -1) {
+            if (rowHolder.getOldPosition() == RecyclerView.NO_POSITION) {
                 // changeType 0 selects the add animation (type 0); any other value selects the
                 // update animation (type 2).
                 if (rowItem.changeType == 0) {
@@ -6574,7 +6577,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (KonyMain.getActContext() != null) {
                 // hide the keypad when the row holding the focus scrolls away
                 if (this.owner.inputMethodManager == null) {
-                    this.owner.inputMethodManager = (InputMethodManager) KonyMain.getActContext().getSystemService("input_method");
+                    this.owner.inputMethodManager = (InputMethodManager) KonyMain.getActContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 }
                 if (this.owner.inputMethodManager.isActive()) {
                     View focusedView = recycled.itemView.findFocus();
@@ -6754,10 +6757,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
                 if (this.anr < 0.0f && this.autogrowEnabled) {
                     // A negative percent with autogrow gives content height -1; otherwise -2.
-                    this.recyclerView.setListHeight(-1);
+                    this.recyclerView.setListHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                     return;
                 } else {
-                    this.recyclerView.setListHeight(-2);
+                    this.recyclerView.setListHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                     return;
                 }
             }
@@ -6780,10 +6783,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         // Only anr exactly -1 counts as no explicit height: -1 with autogrow gives -1,
         // while -2 with autogrow still gives -2.
         if (!(this.anr < 0.0f) || !this.autogrowEnabled || this.hasExplicitHeight()) {
-            this.recyclerView.setListHeight(-2);
+            this.recyclerView.setListHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             return;
         }
-        this.recyclerView.setListHeight(-1);
+        this.recyclerView.setListHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
