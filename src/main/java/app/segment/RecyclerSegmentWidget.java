@@ -285,7 +285,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     public RecyclerSegmentWidget(LuaTable props, long objectId) {
         super(props, WidgetDefaults.get());
-        ((KonyJSObject) this).nativeHandle = objectId;
+        this.nativeHandle = objectId;
         widgetTableProvider = newWidgetTableProvider();
         dataChangeHandler = newRowDataBinder();
         templateTouchResetter = newTemplateTouchResetter();
@@ -301,14 +301,14 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (rowTemplateValue instanceof String) {
                 rowTemplateValue = getOrCreateTemplate(rowTemplateValue);
             }
-            setRowTemplate((com.solvavo.api.ui.gv) rowTemplateValue, (com.solvavo.api.ui.gv) null);
+            setRowTemplate((com.solvavo.api.ui.gv) rowTemplateValue, null);
         }
         Object sectionHeaderTemplateValue;
         if ((sectionHeaderTemplateValue = super.getTable(RecyclerSegmentWidget.sectionHeaderTemplateKey)) != LuaNil.nil) {
             if (sectionHeaderTemplateValue instanceof String) {
                 sectionHeaderTemplateValue = getOrCreateTemplate(sectionHeaderTemplateValue);
             }
-            setSectionTemplate((com.solvavo.api.ui.gv) sectionHeaderTemplateValue, (com.solvavo.api.ui.gv) null);
+            setSectionTemplate((com.solvavo.api.ui.gv) sectionHeaderTemplateValue, null);
         }
         Object screenLevelWidgetValue;
         if ((screenLevelWidgetValue = super.getTable(RecyclerSegmentWidget.screenLevelWidgetKey)) != LuaNil.nil) {
@@ -340,7 +340,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         // skinProps may be null.
         super(0, (props != null ? props.map.size() : 0) + (layoutProps != null ? layoutProps.map.size() : 0)
                 + (skinProps != null ? skinProps.map.size() : 0), 1.0F, true);
-        ((KonyJSObject) this).nativeHandle = objectId;
+        this.nativeHandle = objectId;
         widgetTableProvider = newWidgetTableProvider();
         dataChangeHandler = newRowDataBinder();
         templateTouchResetter = newTemplateTouchResetter();
@@ -377,14 +377,14 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (rowTemplateValue instanceof String) {
                 rowTemplateValue = getOrCreateTemplate(rowTemplateValue);
             }
-            setRowTemplate((com.solvavo.api.ui.gv) rowTemplateValue, (com.solvavo.api.ui.gv) null);
+            setRowTemplate((com.solvavo.api.ui.gv) rowTemplateValue, null);
         }
         Object sectionHeaderTemplateValue;
         if ((sectionHeaderTemplateValue = props.getTable(RecyclerSegmentWidget.sectionHeaderTemplateKey)) != LuaNil.nil) {
             if (sectionHeaderTemplateValue instanceof String) {
                 sectionHeaderTemplateValue = getOrCreateTemplate(sectionHeaderTemplateValue);
             }
-            setSectionTemplate((com.solvavo.api.ui.gv) sectionHeaderTemplateValue, (com.solvavo.api.ui.gv) null);
+            setSectionTemplate((com.solvavo.api.ui.gv) sectionHeaderTemplateValue, null);
         }
         Object dataValue;
         if ((dataValue = props.getTable(RecyclerSegmentWidget.dataKey)) != LuaNil.nil) {
@@ -707,7 +707,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (dragListener != null) {
                 // The view's state holder is cleared before the listener reference is dropped, so
                 // the view never keeps a stale listener.
-                recyclerView.setStateHolder((LayoutCallback) null);
+                recyclerView.setStateHolder(null);
                 dragListener = null;
             }
             if (itemTouchHelper != null) {
@@ -1153,7 +1153,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 // Cached row skins are invalidated before the refresh so rows rebind with the new
                 // skin.
                 if (adapter != null) {
-                    ((SegmentAdapterBase) adapter).invalidateRowSkins();
+                    adapter.invalidateRowSkins();
                 }
 
                 refreshData();
@@ -1169,8 +1169,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
                 // This skin affects both plain and alternate rows, so both caches are invalidated.
                 if (adapter != null) {
-                    ((SegmentAdapterBase) adapter).invalidateRowSkins();
-                    ((SegmentAdapterBase) adapter).invalidateAlternateSkins();
+                    adapter.invalidateRowSkins();
+                    adapter.invalidateAlternateSkins();
                 }
 
                 refreshData();
@@ -1185,7 +1185,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
                 // Only the alternate-row cache depends on this skin.
                 if (adapter != null) {
-                    ((SegmentAdapterBase) adapter).invalidateAlternateSkins();
+                    adapter.invalidateAlternateSkins();
                 }
 
                 refreshData();
@@ -1219,8 +1219,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
 
                 if (adapter != null) {
-                    ((SegmentAdapterBase) adapter).invalidateRowSkins();
-                    ((SegmentAdapterBase) adapter).invalidateAlternateSkins();
+                    adapter.invalidateRowSkins();
+                    adapter.invalidateAlternateSkins();
                 }
 
                 refreshData();
@@ -2056,7 +2056,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     private void refreshData() {
         try {
             if (adapter != null) {
-                ((SegmentAdapterBase)adapter).resetCache();
+                adapter.resetCache();
                 adapter.notifyDataSetChanged();
             }
         } catch (IllegalStateException e) {
@@ -2128,33 +2128,33 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // The row skin also becomes the widget's own skin, as a clone.
             super.widgetSkin = this.getClonedSkin(skin);
             if (adapter != null) {
-                ((SegmentAdapterBase)adapter).invalidateRowSkins();
+                adapter.invalidateRowSkins();
             }
         }
         else if (key.equalsIgnoreCase(rowFocusSkinKey)) {
             segmentModel.sectionHeaderView = skin;
             if (adapter != null) {
-                ((SegmentAdapterBase)adapter).invalidateRowSkins();
+                adapter.invalidateRowSkins();
                 // Selection skins are refreshed only once the alternate row skin field is set.
                 if (segmentModel.emptyView != null) {
-                    ((SegmentAdapterBase)adapter).invalidateAlternateSkins();
+                    adapter.invalidateAlternateSkins();
                 }
             }
         }
         else if (key.equalsIgnoreCase(pressedSkinKey)) {
             segmentModel.sectionFooterView = skin;
             if (adapter != null) {
-                ((SegmentAdapterBase)adapter).invalidateRowSkins();
+                adapter.invalidateRowSkins();
                 if (segmentModel.emptyView != null) {
-                    ((SegmentAdapterBase)adapter).invalidateAlternateSkins();
+                    adapter.invalidateAlternateSkins();
                 }
             }
         }
         else if (key.equalsIgnoreCase(alternateRowSkinKey)) {
              segmentModel.emptyView = skin;
              if (adapter != null) {
-                 ((SegmentAdapterBase)adapter).invalidateRowSkins();
-                 ((SegmentAdapterBase)adapter).invalidateAlternateSkins();
+                 adapter.invalidateRowSkins();
+                 adapter.invalidateAlternateSkins();
              }
         }
         else if (key.equalsIgnoreCase(sectionHeaderSkinKey)) {
@@ -2274,7 +2274,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         // next search takes a new one.
         if (filteredData != null) {
             filteredData = null;
-            setSegmentData(unfilteredData, (Object) null);
+            setSegmentData(unfilteredData, null);
         }
         unfilteredData = null;
     }
@@ -2570,7 +2570,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     Object caseValue = CommonUtil.bj(options.get("caseSensitive"));
     if (caseValue != null) {
       // A non-null value must be a Boolean, or the cast throws.
-      caseSensitive = (boolean) (Boolean) caseValue;
+      caseSensitive = (Boolean) caseValue;
     }
 
     int searchType = 0;
@@ -3187,7 +3187,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     if (attributeVisibility == null) {
       return;
     }
-    HashSet<String> cachedAttributes = (HashSet<String>) attributeVisibility.get(widgetType);
+    HashSet<String> cachedAttributes = attributeVisibility.get(widgetType);
     if (cachedAttributes == null) {
       cachedAttributes = new HashSet<String>();
     }
@@ -3230,7 +3230,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
   private void detachStickyHeaders() {
     recyclerView.disableStickyHeaders();
     // sectionProvider is cleared together with the view's provider.
-    recyclerView.setSectionProvider((SegRecyclerView.SectionProvider) null);
+    recyclerView.setSectionProvider(null);
     this.sectionProvider = null;
   }
 
@@ -3742,7 +3742,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         // to notify the adapter.
         int flatIndex = this.segmentModel.flatIndex(section, index);
 
-        if (((LuaWidget) this).amR == KONY_WIDGET_RESTORE) {
+        if (this.amR == KONY_WIDGET_RESTORE) {
             int firstVisible = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             int lastVisible = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             if ((flatIndex >= firstVisible) && (flatIndex <= lastVisible)) {
@@ -4903,7 +4903,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             return;
         }
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
-            throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + ((LuaTable) this).toString(), 9999);
+            throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
         }
         // In row mode 0 with no sections, the call goes to addSectionsToData without the
         // widgetDataMap-independent checks below.
@@ -5177,7 +5177,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
             throw new LuaError(widgetDataMapKey + " is not set for the Segment widget "
-                    + ((LuaTable) this).toString(), 9999);
+                    + toString(), 9999);
         }
         if (index < 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
@@ -5503,7 +5503,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // refreshed and the list scrolls to the selected row, offset by the divider size.
             if ((sectionCount = (sections != null ) ? sections.size() : 0) == 0 &&
                     (val = super.getTable(dataKey)) != LuaNil.nil) {
-                setData((LuaTable) val, (Object) null);
+                setData((LuaTable) val, null);
             } else {
                 refreshData();
                 int cursor;
@@ -6053,14 +6053,14 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 							// property, so the property is always set, even when there is nothing
 							// to copy.
 							if(luaData.map.size() == 0 && ((LuaWidget) widget) instanceof jt)
-								((LuaTable) widget).setTable(((LuaWidget) ((LuaWidget) widget)).getWidgetDefaultProperty(), data);
+								((LuaTable) widget).setTable(((LuaWidget) widget).getWidgetDefaultProperty(), data);
 							if(((LuaTable)widget).getTable(ATTR_WIDGET_SWIPE_MOVE)!=LuaNil.nil)
 							{
 								((LuaWidget)widget).setSegUISwipeConfigGestures();
 							}
 						}
 						else
-							((LuaTable) widget).setTable(((LuaWidget) ((LuaWidget) widget)).getWidgetDefaultProperty(), data);
+							((LuaTable) widget).setTable(((LuaWidget) widget).getWidgetDefaultProperty(), data);
 
 						if(holder != null && widget instanceof jt && (itemId.equals(imageIdentifier) || ((LuaTable) widget).getTable(ATTR_WIDGET_ID).equals(imageIdentifier)) && (segmentModel.defaultIndex ==2 || segmentModel.defaultIndex ==1))
 						{
@@ -6722,7 +6722,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         // This check must come before amR becomes backup, because it relies on the
         // restored state.
         if (this.amR == KONY_WIDGET_RESTORE && this.adapter != null) {
-            ((SegmentAdapterBase) this.adapter).releaseRows();
+            this.adapter.releaseRows();
         }
         this.amR = KONY_WIDGET_BACKUP;
     }
@@ -6861,7 +6861,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     return;
                 }
                 case 1: {
-                    ((SegmentAdapterBase) RecyclerSegmentWidget.this.adapter).moveItem(position, target);
+                    RecyclerSegmentWidget.this.adapter.moveItem(position, target);
                     return;
                 }
                 case 2:
@@ -6909,7 +6909,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             return 0;
         }
         int offset = 0;
-        int itemCount = ((SegmentAdapterBase) this.adapter).getItemCount();
+        int itemCount = this.adapter.getItemCount();
         if (position < 0 || position >= itemCount) {
             return 0;
         }
@@ -6973,7 +6973,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             return null;
         }
         int currentPos = 0;
-        int totalItems = ((SegmentAdapterBase) this.adapter).getItemCount();
+        int totalItems = this.adapter.getItemCount();
         for (int position = 0; position < totalItems; ++position) {
             RowItem rowItem = this.segmentModel.getItem(position);
             if (rowItem == null || rowItem.widget == null) continue;
@@ -6994,7 +6994,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (this.amR == KONY_WIDGET_RESTORE) {
             this.segmentModel.footerView = this.getSkin((int[]) colorList, darkBgColor, (float[]) fillryule);
             if (this.adapter != null) {
-                ((SegmentAdapterBase) this.adapter).invalidateRowSkins();
+                this.adapter.invalidateRowSkins();
             }
             this.refreshData();
         }
@@ -7004,7 +7004,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (this.amR == KONY_WIDGET_RESTORE) {
             this.segmentModel.footerView = this.getSkin(fillRule);
             if (this.adapter != null) {
-                ((SegmentAdapterBase) this.adapter).invalidateRowSkins();
+                this.adapter.invalidateRowSkins();
             }
             this.refreshData();
         }
@@ -7014,7 +7014,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (this.amR == KONY_WIDGET_RESTORE) {
             this.segmentModel.footerView = this.getGradientBorderSkin(fillRule);
             if (this.adapter != null) {
-                ((SegmentAdapterBase) this.adapter).invalidateRowSkins();
+                this.adapter.invalidateRowSkins();
             }
             this.refreshData();
         }
@@ -7024,7 +7024,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (this.amR == KONY_WIDGET_RESTORE) {
             this.segmentModel.footerView = this.getGradientBorderSkin((int[]) colorList, darkColor, (float[]) fillRule);
             if (this.adapter != null) {
-                ((SegmentAdapterBase) this.adapter).invalidateRowSkins();
+                this.adapter.invalidateRowSkins();
             }
             this.refreshData();
         }
@@ -7034,7 +7034,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (this.amR == KONY_WIDGET_RESTORE) {
             this.segmentModel.footerView = this.getUpdatedSkinWithBorderWidth(fillRule);
             if (this.adapter != null) {
-                ((SegmentAdapterBase) this.adapter).invalidateRowSkins();
+                this.adapter.invalidateRowSkins();
             }
             this.refreshData();
         }
@@ -7044,7 +7044,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (this.amR == KONY_WIDGET_RESTORE) {
             this.segmentModel.footerView = this.getUpdatedSkinWithCornerRadius(fillRule);
             if (this.adapter != null) {
-                ((SegmentAdapterBase) this.adapter).invalidateRowSkins();
+                this.adapter.invalidateRowSkins();
             }
             this.refreshData();
         }
