@@ -5594,8 +5594,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
 
     public final Object getProperty(String key) {
-        Object value = super.getTable(key);
-        return value;
+        return super.getTable(key);
     }
 
     public final Hashtable getProperties() {
@@ -6476,8 +6475,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
         @Override
         public final RowHolder createHolder(ViewGroup viewGroup, int n) {
-            RowHolder rowHolder = super.createHolder(viewGroup, n);
-            return rowHolder;
+            return super.createHolder(viewGroup, n);
         }
 
         // Clears the animation state of a holder that leaves the screen.
@@ -6620,8 +6618,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
-            RowHolder rowHolder = super.createHolder(viewGroup, n);
-            return rowHolder;
+            return super.createHolder(viewGroup, n);
         }
     }
 
