@@ -2,32 +2,32 @@ package app.segment;
 
 import com.solvavo.vm.LuaTable;
 
-// === Data coordination surface for Lua-backed segment tables =================
+/** The calls SegmentLibrary dispatches to the recycler list widget, named after the runtime methods. */
 
 public interface LuaTableWriter {
-  void addAll(LuaTable table, Object value);
-  void addAt(LuaTable table, int index);
-  void addDataAt(LuaTable table, int row, int col, Object value);
-  void addSectionAt(LuaTable table, int index, Object value);
-  void removeAll(Object value);
+  void addAll(LuaTable data, Object animation);
+  void addAt(LuaTable data, int index);
+  void addDataAt(LuaTable data, int rowIndex, int sectionIndex, Object animation);
+  void addSectionAt(LuaTable sections, int sectionIndex, Object animation);
+  void removeAll(Object animation);
   void removeAt(int index);
-  void removeAt(int index, int slot, Object value);
-  void removeSectionAt(int index, Object value);
-  void setData(LuaTable table, Object value);
-  void setDataAt(LuaTable table, int index);
-  void setDataAt(LuaTable table, int row, int col, Object value);
-  void setSectionAt(LuaTable table, int row, Object value);
+  void removeAt(int rowIndex, int sectionIndex, Object animation);
+  void removeSectionAt(int sectionIndex, Object animation);
+  void setData(LuaTable data, Object animation);
+  void setDataAt(LuaTable data, int index);
+  void setDataAt(LuaTable data, int rowIndex, int sectionIndex, Object animation);
+  void setSectionAt(LuaTable section, int sectionIndex, Object animation);
   int removeRowsInRange(Object[] args);
   LuaTable getFirstVisibleRow();
   LuaTable getLastVisibleRow();
-  void setAnimations(Object[] values);
-  void animateRows(Object[] values);
-  void resetRowSwipe(Object key, Object value);
-  LuaTable search(LuaTable target, LuaTable source);
+  void setAnimations(Object[] args);
+  void animateRows(Object[] args);
+  void resetRowSwipe(Object widgetId, Object indexInfo);
+  LuaTable search(LuaTable conditions, LuaTable config);
   void clearSearch();
   LuaTable getSearchResults();
   /**
-   * Builds a table for the span from start to end.
+   * The row widget at the given section and row, or null when that row is not on screen.
    */
-  LuaTable getRowWidget(int start, int end);
+  LuaTable getRowWidget(int sectionIndex, int rowIndex);
 }
