@@ -1686,7 +1686,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             LuaTable section;
             // With a snapshot, the recorded indices address the snapshot data. Sectioned entries
             // there are {header, rows}, so the rows table sits at position 1.
-            boolean sectioned = hasContent(unfilteredData.list, 0);
+            boolean sectioned = isSectioned(unfilteredData.list, 0);
             if (sectioned) {
                 section = (LuaTable)unfilteredData.list.elementAt((int)segmentModel.selectedSection);
                 selObj = (LuaTable)((LuaTable)section.list.elementAt(1)).list.elementAt(segmentModel.selectedRow);
@@ -2259,7 +2259,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
         }
         boolean sectioned;
-        if (sectioned = hasContent(unfilteredData.list, 0)) {
+        if (sectioned = isSectioned(unfilteredData.list, 0)) {
             matchSections(searchConditions.list, unfilteredData.list, searchResults, 0);
         } else {
             matchRows(searchConditions.list, unfilteredData.list, 0.0, 0.0, searchResults);
@@ -2319,7 +2319,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
   private void rebuildSections() {
     // unfilteredData must have at least one entry, or elementAt(0) throws. A true result means the
     // first non-empty entry has list items, i.e. section tables holding a header and rows.
-    boolean hasData = hasContent(unfilteredData.list, 0);
+    boolean hasData = isSectioned(unfilteredData.list, 0);
 
     Object updateFlag = CommonUtil
         .bj(searchConfig.getTable("updateSegment"));
@@ -3209,7 +3209,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
    * Returns true if, from index i on, the first table that is not empty has list entries; false if
    * it has only hash entries or all tables are empty.
    */
-  private boolean hasContent(Vector vec, int i) {
+  private boolean isSectioned(Vector vec, int i) {
     LuaTable table = (LuaTable) vec.elementAt(i);
     if (table.list.size() > 0) {
       return true;
@@ -3218,7 +3218,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
     // The recursion goes one level deeper for each empty table skipped.
     i++;
-    if (i < vec.size() && hasContent(vec, i)) {
+    if (i < vec.size() && isSectioned(vec, i)) {
       return true;
     }
     return false;
@@ -3300,7 +3300,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                                     ((SegLayoutWidget) itemView).setParentHeight(RecyclerSegmentWidget.this.recyclerView.getMeasuredHeight());
                                 }
                             }
-                            eb skin = RecyclerSegmentWidget.this.getRowSkin((LuaTable) item.data);
+                            eb skin = RecyclerSegmentWidget.this.getSectionSkin((LuaTable) item.data);
                             if (skin == null) {
                                 if (RecyclerSegmentWidget.this.segmentModel.headerView != null) {
                                     Drawable bg = RecyclerSegmentWidget.this.segmentModel.headerView.bw(true);
@@ -3463,10 +3463,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                             if (skinValue != LuaNil.nil) {
                                 sectionMetaInfo.skin = an.bm(skinValue);
                             } else {
-                                sectionMetaInfo.skin = getRowSkin(metaTable);
+                                sectionMetaInfo.skin = getSectionSkin(metaTable);
                             }
                         } else {
-                            eb sectionSkin = getRowSkin(sectionDataTable);
+                            eb sectionSkin = getSectionSkin(sectionDataTable);
                             sectionMetaInfo = new RowMetaInfo();
                             sectionMetaInfo.skin = sectionSkin;
                         }
@@ -3660,7 +3660,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
      * than rowTemplate. A "template" entry on the row overrides both and must be a template
      * widget.
      */
-    protected final eb getRowSkin(LuaTable rowTable) {
+    protected final eb getSectionSkin(LuaTable rowTable) {
         com.solvavo.api.ui.gv template;
         Object templateObj = rowTable.map.get("template");
         if (templateObj != null) {
@@ -4032,7 +4032,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     return;
                 }
                 // Whether the data has sections is decided from its first element only.
-                segmentModel.hasSectionHeaders = hasContent(data, 0);
+                segmentModel.hasSectionHeaders = isSectioned(data, 0);
                 collectBaseTemplateIds();
                 LuaTable animationTable = null;
                 if (animation != null) {
@@ -4067,10 +4067,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
             collectBaseTemplateIds();
             // if only one is empty, and not the other one, throw exception
-            if (hasContent(unfilteredData.list, 0) != hasContent(dataList, 0)) {
+            if (isSectioned(unfilteredData.list, 0) != isSectioned(dataList, 0)) {
                 throw new LuaError("The format of data set for SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "' through addAll() is not in sync with the format of existing data", 9999);
             }
-            if(hasContent(unfilteredData.list, 0)) {
+            if(isSectioned(unfilteredData.list, 0)) {
                 Vector<Object> existingList = unfilteredData.list;
                 // The insertion position is the old size, so the new rows are appended.
                 // matchSections then numbers them starting from that section. For example, with 3
@@ -4120,7 +4120,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
             // The format check only applies once something is stored. The first addAll fixes the
             // format.
-            if (existingList.size() != 0 && hasContent(existingList, 0) != hasContent(inputList, 0)) {
+            if (existingList.size() != 0 && isSectioned(existingList, 0) != isSectioned(inputList, 0)) {
                 throw new LuaError("The format of data set for SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "' through addAll() is not in sync with the format of existing data", 9999);
             }
             existingList.addAll(inputList);
@@ -4129,7 +4129,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             Vector<Object> data = table.list;
             if (data.size() > 0) {
                 collectBaseTemplateIds();
-                boolean hasSections = hasContent(data, 0);
+                boolean hasSections = isSectioned(data, 0);
                 LuaTable animationTable = null;
                 if (animation != null) {
                     if (animation instanceof LuaTable) {
@@ -4169,7 +4169,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
             collectBaseTemplateIds();
 
-            if (hasContent(unfilteredData.list, 0)) {
+            if (isSectioned(unfilteredData.list, 0)) {
                 if (unfilteredData.list.size() <= sectionIndex) {
                     KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Invalid section index " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
                     return;
@@ -4289,7 +4289,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             else {
                 LuaTable oldTable = (LuaTable)old;
                 Vector<Object> oldData = oldTable.list;
-                if(hasContent(oldData, 0)) {
+                if(isSectioned(oldData, 0)) {
                     if(oldData.size() <= sectionIndex) {
                         KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Invalid section index " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
                     }
@@ -4372,7 +4372,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 return;
             }
             // Adding a section requires both the existing and the new data to be sectioned.
-            if (!hasContent(oldList, 0) || !hasContent(inputList, 0)) {
+            if (!isSectioned(oldList, 0) || !isSectioned(inputList, 0)) {
                 throw new LuaError("calling addSectionAt() on SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "' is invalid if it is already set with data having no sections", 9999);
             }
             // A section index past the end becomes an append.
@@ -4463,7 +4463,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
             // In this branch each section table keeps its rows at element 1; outside it,
             // unfilteredData is one flat list, and only section 0 is accepted.
-            if (hasContent(unfilteredData.list, 0)) {
+            if (isSectioned(unfilteredData.list, 0)) {
                 if (sectionIdx < unfilteredData.list.size()) {
                     LuaTable luaTable = (LuaTable) unfilteredData.list.get(sectionIdx);
                     LuaTable arrayOfRows = (LuaTable) luaTable.list.get(1);
@@ -4594,7 +4594,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 int dataRow = row;
                 LuaTable luaTable = (LuaTable) value;
                 Vector list = luaTable.list;
-                if (hasContent(list, 0)) {
+                if (isSectioned(list, 0)) {
                     if (list.size() <= dataSection) {
                         KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
                                 new StringBuilder("Invalid section index ").append(dataSection).append(" in segment ")
@@ -4679,11 +4679,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     @Override
     public final void removeSectionAt(int sectionIndex, Object animation) {
-        // Removes section sectionIndex only when it is in range and the hasContent check on unfilteredData
+        // Removes section sectionIndex only when it is in range and the isSectioned check on unfilteredData
         // holds; otherwise the call does nothing.
         if (filteredData != null) {
             int sectionIdx = sectionIndex;
-            if (this.unfilteredData.size() > sectionIdx && hasContent(this.unfilteredData.list, 0)) {
+            if (this.unfilteredData.size() > sectionIdx && isSectioned(this.unfilteredData.list, 0)) {
                 this.unfilteredData.list.remove(sectionIdx);
                 // Drop the stored indices of the removed section and shift the following sections up.
                 Vector removedEntries = new Vector();
@@ -6474,8 +6474,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
 
         @Override
-        public final RowHolder createHolder(ViewGroup viewGroup, int n) {
-            return super.createHolder(viewGroup, n);
+        public final RowHolder createHolder(ViewGroup viewGroup, int viewType) {
+            return super.createHolder(viewGroup, viewType);
         }
 
         // Clears the animation state of a holder that leaves the screen.
@@ -6532,8 +6532,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
 
         @Override
-        protected final void onRowTouched(int n, int n2, boolean bl) {
-            this.owner.sendRowTouchEvent(n, n2, bl);
+        protected final void onRowTouched(int sectionIndex, int rowIndex, boolean bl) {
+            this.owner.sendRowTouchEvent(sectionIndex, rowIndex, bl);
         }
 
         @Override
@@ -6611,14 +6611,14 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int n) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             RowHolder rowHolder = (RowHolder) viewHolder;
-            this.bindHolder(rowHolder, n);
+            this.bindHolder(rowHolder, position);
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
-            return super.createHolder(viewGroup, n);
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return super.createHolder(viewGroup, viewType);
         }
     }
 
@@ -7062,7 +7062,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
         // Existing data and new data must both have sections; the check runs only when data
         // already exists, and raises error code 9999.
-        if (existingSections.size() != 0 && (!this.hasContent(existingSections, 0) || !this.hasContent(newSections, 0))) {
+        if (existingSections.size() != 0 && (!this.isSectioned(existingSections, 0) || !this.isSectioned(newSections, 0))) {
             throw new LuaError(new StringBuilder("calling addSectionAt() on SegmentedUI2 having id '").append(super.getTable(ATTR_WIDGET_ID)).append("' is invalid if it is already set with data having no sections").toString(), 9999);
         }
         // An index at or past the end appends, for example index = 5 with 2 sections inserts at 2.
@@ -7083,7 +7083,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         LuaTable dataTable = (LuaTable) stored;
         Vector dataSections = dataTable.list;
         // No data, data without sections, or an index at or past the end leave the data unchanged.
-        if (!this.hasContent(dataSections, 0) || dataTable.size() <= sectionIndex) {
+        if (!this.isSectioned(dataSections, 0) || dataTable.size() <= sectionIndex) {
             return;
         }
         dataSections.remove(sectionIndex);
@@ -7207,7 +7207,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             Vector sectionsList = unfilteredData.list;
             // When this holds, each entry of the list is a section whose element 1 is its row
             // table. Otherwise the list holds rows directly, and only section 0 is accepted.
-            if (hasContent(sectionsList, 0)) {
+            if (isSectioned(sectionsList, 0)) {
                 if (sectionsList.size() <= sectionIndex) {
                     KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
                             "Invalid section index " + sectionIndex + " in segment "
@@ -7377,7 +7377,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (segmentData != LuaNil.nil) {
                 LuaTable dataTable = (LuaTable) segmentData;
                 Vector sectionsList = dataTable.list;
-                if (hasContent(sectionsList, 0)) {
+                if (isSectioned(sectionsList, 0)) {
                     if (sectionsList.size() <= sectionIndex) {
                         KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
                                 "Invalid section index " + sectionIndex + " in segment "
@@ -7450,7 +7450,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (row.size() == 2) {
                 Object sectionWrapperHeader = rowData.get(1);
                 if (sectionWrapperHeader instanceof LuaTable && ((LuaTable) sectionWrapperHeader).list.size() > 0) {
-                    if (owner.hasContent(sectionsData, 0) && sectionsData.size() > sectionIdx) {
+                    if (owner.isSectioned(sectionsData, 0) && sectionsData.size() > sectionIdx) {
                         sectionsData.set(sectionIdx, row);
                         LuaTable newData = new LuaTable();
                         owner.matchSections(owner.searchConditions.list, new Vector<Object>(sectionsData.subList(sectionIdx, sectionIdx + 1)), newData, sectionIdx);
@@ -7516,7 +7516,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 if (!(sectionWrapperHeader instanceof LuaTable) || ((LuaTable) sectionWrapperHeader).list.size() <= 0) {
                     throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
                 }
-                if (hasContent(sectionsList, 0) && sectionsList.size() > sectionIndex) {
+                if (isSectioned(sectionsList, 0) && sectionsList.size() > sectionIndex) {
                     sectionsList.set(sectionIndex, data);
                     super.setTable(dataKey, dataTable);
                 }
@@ -7614,7 +7614,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
             LuaTable sect = (LuaTable) unfilteredData.list.elementAt(section);
             // A section table keeps its rows at element 1; flat data is the row list itself.
-            Vector rows = hasContent(unfilteredData.list, 0) ? ((LuaTable) sect.list.get(1)).list : unfilteredData.list;
+            Vector rows = isSectioned(unfilteredData.list, 0) ? ((LuaTable) sect.list.get(1)).list : unfilteredData.list;
             int rowCount = rows.size();
             // Fewer than three arguments, or a negative end, means removal runs to the last row.
             if (size < 3 || endIndex < 0) {
