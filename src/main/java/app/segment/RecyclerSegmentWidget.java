@@ -4758,7 +4758,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                                 animatableSet.add(holder.widget);
                             } else {
                                 LuaWidget lw;
-                                if ((lw = ((LuaWidget) holder.widget).getChildWidget((String) wId)) != null
+                                if ((lw = holder.widget.getChildWidget((String) wId)) != null
                                         && holder.itemView != null
                                         && (lw.isParentTypeFlex() || (lw instanceof TemplateWidget))) {
                                     animatableSet.add(lw);
@@ -6481,7 +6481,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         // Clears the animation state of a holder that leaves the screen.
         private static void recycleHolder(RowHolder recycled) {
             if (recycled != null && recycled.widget != null && recycled.widget.hasAnimations()) {
-                ((LuaWidget) recycled.widget).cleanAnimations(true);
+                recycled.widget.cleanAnimations(true);
             }
             recycled.reinsertData = null;
             recycled.removeData = null;
@@ -6703,7 +6703,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (this.headerRows != null) {
             for (RowItem rowItem : this.headerRows) {
                 if (rowItem.widget != null)
-                    ((LuaWidget) rowItem.widget).cleanup();
+                    rowItem.widget.cleanup();
             }
             this.headerRows.clear();
             this.headerRows = null;
@@ -6711,7 +6711,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (this.footerRows != null) {
             for (RowItem rowItem : this.footerRows) {
                 if (rowItem.widget != null)
-                    ((LuaWidget) rowItem.widget).cleanup();
+                    rowItem.widget.cleanup();
             }
             this.footerRows.clear();
             this.footerRows = null;
@@ -6934,7 +6934,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
             height = recyclerView.measureHeight(objectView);
         } else if (rowItem.isHeader || rowItem.isFooter) {
-            height = ((LuaWidget) rowItem.widget).getWidget().getMeasuredHeight();
+            height = rowItem.widget.getWidget().getMeasuredHeight();
         } else {
             // the height set in the row data wins over the template's height
             LuaTable tableData = (LuaTable) ((LuaTable) rowItem.data).map.get(((LuaTable) rowItem.widget).getTable("id"));
