@@ -2,32 +2,32 @@ package app.segment;
 
 import com.solvavo.vm.LuaTable;
 
-// === Data coordination surface for Lua-backed segment tables =================
+/** The calls SegmentLibrary dispatches to the recycler list widget, named after the runtime methods. */
 
 public interface LuaTableWriter {
-  void setTableValue(LuaTable table, Object value);
-  void clearTableIndex(LuaTable table, int index);
-  void setTableCell(LuaTable table, int row, int col, Object value);
-  void insertTableRow(LuaTable table, int index, Object value);
-  void pushValue(Object value);
-  void removeIndex(int index);
-  void setSlot(int index, int slot, Object value);
-  void setEntry(int index, Object value);
-  void appendTableValue(LuaTable table, Object value);
-  void removeTableEntry(LuaTable table, int index);
-  void updateTableCell(LuaTable table, int row, int col, Object value);
-  void updateTableRow(LuaTable table, int row, Object value);
-  int countArgs(Object[] args);
-  LuaTable getSnapshot();
-  LuaTable getBackupTable();
-  void pushValues(Object[] values);
-  void replaceValues(Object[] values);
-  void setPair(Object key, Object value);
-  LuaTable mergeTables(LuaTable target, LuaTable source);
-  void clearState();
-  LuaTable getState();
+  void addAll(LuaTable data, Object animation);
+  void addAt(LuaTable data, int index);
+  void addDataAt(LuaTable data, int rowIndex, int sectionIndex, Object animation);
+  void addSectionAt(LuaTable sections, int sectionIndex, Object animation);
+  void removeAll(Object animation);
+  void removeAt(int index);
+  void removeAt(int rowIndex, int sectionIndex, Object animation);
+  void removeSectionAt(int sectionIndex, Object animation);
+  void setData(LuaTable data, Object animation);
+  void setDataAt(LuaTable data, int index);
+  void setDataAt(LuaTable data, int rowIndex, int sectionIndex, Object animation);
+  void setSectionAt(LuaTable section, int sectionIndex, Object animation);
+  int removeRowsInRange(Object[] args);
+  LuaTable getFirstVisibleRow();
+  LuaTable getLastVisibleRow();
+  void setAnimations(Object[] args);
+  void animateRows(Object[] args);
+  void resetRowSwipe(Object widgetId, Object indexInfo);
+  LuaTable search(LuaTable conditions, LuaTable config);
+  void clearSearch();
+  LuaTable getSearchResults();
   /**
-   * Builds a table for the span from start to end.
+   * The row widget at the given section and row, or null when that row is not on screen.
    */
-  LuaTable createRange(int start, int end);
+  LuaTable getRowWidget(int sectionIndex, int rowIndex);
 }

@@ -1,11 +1,14 @@
 package app.segment;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,7 +144,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     // Adapter driving the recycler view: row creation, binding and recycling.
     private SegmentAdapter adapter = null;
     private RecyclerView.LayoutManager layoutManager = null;
-    private DividerItemDecoration scrollHelper = null;
+    private DividerItemDecoration dividerDecoration = null;
     /* The container holding the header, the footer and all sections. */
     private SegRecyclerView recyclerView;
     private SegmentModel segmentModel;
@@ -150,25 +153,25 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     private LayoutCallback dragListener;
     private Object dragCompletedCallback = null;
     private boolean dockSectionHeaders = false;
-    private boolean headersChanged = false;
-    private boolean footersDirty = false;
-    private boolean contentReset = false;
-    private boolean pushing = false;
+    private boolean pullToRefreshEnabled = false;
+    private boolean pushToRefreshEnabled = false;
+    private boolean reachingBeginningEnabled = false;
+    private boolean reachingEndEnabled = false;
     private boolean dataLoaded = false;
-    private Vector<RowItem> pendingRows;
+    private Vector<RowItem> headerRows;
     private Vector<RowItem> footerRows;
-    private nj templateCache;
+    private nj widgetTableProvider;
     private WidgetEventListener dataChangeHandler;
-    private nb bindingCache;
-    private String focusedId;
+    private nb templateTouchResetter;
+    private String imageIdentifier;
     /**
-     * Holds the selected-state image set by loadProperties.
+     * Holds the selected-state image set by loadSelectionBehaviorConfig.
      */
-    private Object cachedRow = null;
+    private Object selectedStateImage = null;
     /**
-     * Holds the unselected-state image set by loadProperties.
+     * Holds the unselected-state image set by loadSelectionBehaviorConfig.
      */
-    private Object cachedSection = null;
+    private Object unselectedStateImage = null;
     /**
      * These are the values stateFlag can hold.
      */
@@ -179,8 +182,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     /**
      * Keeps widget IDs in insertion order with no duplicates.
      */
-    private LinkedHashSet<String> pendingIds = new LinkedHashSet<>();
-    /** LOCK to block modifications while we are iterating over pendingIds */
+    private LinkedHashSet<String> templateWidgetIds = new LinkedHashSet<>();
+    /** LOCK to block modifications while we are iterating over templateWidgetIds */
     private Object lock = new Object();
     /**
      * This vector is shared with segmentModel, which initState creates.
@@ -193,25 +196,25 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
      * index keeps pointing at the same object.
      */
     private ArrayList<Object> itemKeys = new ArrayList<>();
-    private HashMap<String, Object> dataMap = new HashMap<>();
+    private HashMap<String, Object> templatesByName = new HashMap<>();
     // section and row templates
-    private com.solvavo.api.ui.gv defaultTemplate = null;
+    private com.solvavo.api.ui.gv sectionTemplate = null;
     private com.solvavo.api.ui.gv rowTemplate = null;
     private LuaTable widgetDataMap;
     private ArrayList<LuaWidget> attachedWidgets;
     // attributes used by the template widgets, per widget type; null when no search is performed
     private Map<LuaWidget.c, HashSet<String>> attributeVisibility = null;
     private CssItemAnimator rowAnimator = null;
-    private Object animationParam = null;
+    private Object rowDisplayCallback = null;
     private static int modeNone = 0;
     private static int modeActive = 1;
     private static int typeNone = 0;
     private static int typeActive = 1;
     private int rowMode;
     private InputMethodManager inputMethodManager = null;
-    private int bindMode;
+    private int pendingChangeType;
     // section provider
-    private SegRecyclerView.SectionProvider holder;
+    private SegRecyclerView.SectionProvider sectionProvider;
     private static int ROW_MODE_TEMPLATE = 1;
     private static int flagOn = 1;
 
@@ -265,7 +268,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             Object listener = RecyclerSegmentWidget.super.getTable(onRowClickKey);
             if (listener != LuaNil.nil) {
                 if (this.owner.enableHapticFeedback && this.owner.Vv != null) {
-                    this.owner.Vv.performHapticFeedback(0);
+                    this.owner.Vv.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 }
                 // The Java ints are replaced with Lua numbers in place, because the same array is
                 // handed on to the Lua listener.
@@ -282,10 +285,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     public RecyclerSegmentWidget(LuaTable props, long objectId) {
         super(props, WidgetDefaults.get());
-        ((KonyJSObject) this).nativeHandle = objectId;
-        templateCache = newWidgetTableProvider();
+        this.nativeHandle = objectId;
+        widgetTableProvider = newWidgetTableProvider();
         dataChangeHandler = newRowDataBinder();
-        bindingCache = newTemplateTouchResetter();
+        templateTouchResetter = newTemplateTouchResetter();
         initState();
         Object widgetDataMapValue;
         if ((widgetDataMapValue = super.getTable(RecyclerSegmentWidget.widgetDataMapKey)) != LuaNil.nil) {
@@ -296,16 +299,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // A template given by name is resolved to a container first. Any other non-nil value
             // must already be a gv.
             if (rowTemplateValue instanceof String) {
-                rowTemplateValue = getOrCreateSkin(rowTemplateValue);
+                rowTemplateValue = getOrCreateTemplate(rowTemplateValue);
             }
-            setRowTemplate((com.solvavo.api.ui.gv) rowTemplateValue, (com.solvavo.api.ui.gv) null);
+            setRowTemplate((com.solvavo.api.ui.gv) rowTemplateValue, null);
         }
         Object sectionHeaderTemplateValue;
         if ((sectionHeaderTemplateValue = super.getTable(RecyclerSegmentWidget.sectionHeaderTemplateKey)) != LuaNil.nil) {
             if (sectionHeaderTemplateValue instanceof String) {
-                sectionHeaderTemplateValue = getOrCreateSkin(sectionHeaderTemplateValue);
+                sectionHeaderTemplateValue = getOrCreateTemplate(sectionHeaderTemplateValue);
             }
-            setSectionTemplate((com.solvavo.api.ui.gv) sectionHeaderTemplateValue, (com.solvavo.api.ui.gv) null);
+            setSectionTemplate((com.solvavo.api.ui.gv) sectionHeaderTemplateValue, null);
         }
         Object screenLevelWidgetValue;
         if ((screenLevelWidgetValue = super.getTable(RecyclerSegmentWidget.screenLevelWidgetKey)) != LuaNil.nil) {
@@ -322,7 +325,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
         Object selectionBehaviorConfigValue;
         if ((selectionBehaviorConfigValue = super.getTable(RecyclerSegmentWidget.selectionBehaviorConfigKey)) != LuaNil.nil) {
-            loadProperties((LuaTable) selectionBehaviorConfigValue);
+            loadSelectionBehaviorConfig((LuaTable) selectionBehaviorConfigValue);
         }
         // In this constructor, only the presence of the key counts. anr itself is not
         // set here.
@@ -337,10 +340,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         // skinProps may be null.
         super(0, (props != null ? props.map.size() : 0) + (layoutProps != null ? layoutProps.map.size() : 0)
                 + (skinProps != null ? skinProps.map.size() : 0), 1.0F, true);
-        ((KonyJSObject) this).nativeHandle = objectId;
-        templateCache = newWidgetTableProvider();
+        this.nativeHandle = objectId;
+        widgetTableProvider = newWidgetTableProvider();
         dataChangeHandler = newRowDataBinder();
-        bindingCache = newTemplateTouchResetter();
+        templateTouchResetter = newTemplateTouchResetter();
         initState();
         // The widget ID is copied into the table before super.init runs.
         super.setTable(ATTR_WIDGET_ID, props.getTable(ATTR_WIDGET_ID));
@@ -372,16 +375,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         Object rowTemplateValue;
         if ((rowTemplateValue = props.getTable(RecyclerSegmentWidget.rowTemplateKey)) != LuaNil.nil) {
             if (rowTemplateValue instanceof String) {
-                rowTemplateValue = getOrCreateSkin(rowTemplateValue);
+                rowTemplateValue = getOrCreateTemplate(rowTemplateValue);
             }
-            setRowTemplate((com.solvavo.api.ui.gv) rowTemplateValue, (com.solvavo.api.ui.gv) null);
+            setRowTemplate((com.solvavo.api.ui.gv) rowTemplateValue, null);
         }
         Object sectionHeaderTemplateValue;
         if ((sectionHeaderTemplateValue = props.getTable(RecyclerSegmentWidget.sectionHeaderTemplateKey)) != LuaNil.nil) {
             if (sectionHeaderTemplateValue instanceof String) {
-                sectionHeaderTemplateValue = getOrCreateSkin(sectionHeaderTemplateValue);
+                sectionHeaderTemplateValue = getOrCreateTemplate(sectionHeaderTemplateValue);
             }
-            setSectionTemplate((com.solvavo.api.ui.gv) sectionHeaderTemplateValue, (com.solvavo.api.ui.gv) null);
+            setSectionTemplate((com.solvavo.api.ui.gv) sectionHeaderTemplateValue, null);
         }
         Object dataValue;
         if ((dataValue = props.getTable(RecyclerSegmentWidget.dataKey)) != LuaNil.nil) {
@@ -456,7 +459,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
         Object selectionBehaviorConfigValue;
         if ((selectionBehaviorConfigValue = props.getTable(RecyclerSegmentWidget.selectionBehaviorConfigKey)) != LuaNil.nil) {
-            loadProperties((LuaTable) selectionBehaviorConfigValue);
+            loadSelectionBehaviorConfig((LuaTable) selectionBehaviorConfigValue);
         }
         Object selectedIndexValue;
         if ((selectedIndexValue = props.getTable(RecyclerSegmentWidget.selectedIndexKey)) != LuaNil.nil) {
@@ -603,13 +606,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     // Drops the first pull row and the last push row when those callbacks are set.
-    private void trimPendingRows() {
+    private void removeRefreshRows() {
         // Each call removes at most one row from each list, and a second call removes another.
         // Null or empty lists are left as they are.
-        if (headersChanged && pendingRows != null && pendingRows.size() > 0) {
-            pendingRows.remove(0);
+        if (pullToRefreshEnabled && headerRows != null && headerRows.size() > 0) {
+            headerRows.remove(0);
         }
-        if (footersDirty && footerRows != null && footerRows.size() > 0) {
+        if (pushToRefreshEnabled && footerRows != null && footerRows.size() > 0) {
             footerRows.remove(footerRows.size() - 1);
         }
     }
@@ -646,35 +649,35 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     /**
      * Each flag tracks only whether its callback key is present. Every call recomputes all four,
      * so a key removed from props clears its flag. The mapping is: onReachingBegining sets
-     * contentReset, onReachingEnd sets pushing, onPull sets headersChanged, and onPush sets
-     * footersDirty.
+     * reachingBeginningEnabled, onReachingEnd sets reachingEndEnabled, onPull sets pullToRefreshEnabled, and onPush sets
+     * pushToRefreshEnabled.
      */
     private void readReachingCallbacks(LuaTable props) {
         if (props.getTable(RecyclerSegmentWidget.onReachingBeginingKey) != LuaNil.nil) {
-            contentReset = true;
+            reachingBeginningEnabled = true;
         } else {
-            contentReset = false;
+            reachingBeginningEnabled = false;
         }
         if (props.getTable(RecyclerSegmentWidget.onReachingEndKey) != LuaNil.nil) {
-            pushing = true;
+            reachingEndEnabled = true;
         } else {
-            pushing = false;
+            reachingEndEnabled = false;
         }
         if (props.getTable(RecyclerSegmentWidget.onPullKey) != LuaNil.nil) {
-            headersChanged = true;
+            pullToRefreshEnabled = true;
         } else {
-            headersChanged = false;
+            pullToRefreshEnabled = false;
         }
         if (props.getTable(RecyclerSegmentWidget.onPushKey) != LuaNil.nil) {
-            footersDirty = true;
+            pushToRefreshEnabled = true;
             return;
         }
-        footersDirty = false;
+        pushToRefreshEnabled = false;
     }
 
-    private void restoreScrollPosition(Object o, String s1) {
+    private void selectAndScrollTo(Object selection, String key) {
         // A nil selection table is passed on as null.
-        applySelectedIndex(o != LuaNil.nil ? (LuaTable) o : null, s1);
+        applySelectedIndex(selection != LuaNil.nil ? (LuaTable) selection : null, key);
         int position;
         // Scroll only while restoring and only when the selected section and row map to a flat
         // adapter position. flatIndex returns -1 when there is no such row, and then nothing is
@@ -688,7 +691,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     // The widget state is checked again because it can leave the restore state
                     // before the posted task runs. The scroll offset is the helper's divider size.
                     if (RecyclerSegmentWidget.this.amR == LuaWidget.KONY_WIDGET_RESTORE) {
-                        ((LinearLayoutManager) RecyclerSegmentWidget.this.layoutManager).scrollToPositionWithOffset(position, RecyclerSegmentWidget.this.scrollHelper.getDividerSize());
+                        ((LinearLayoutManager) RecyclerSegmentWidget.this.layoutManager).scrollToPositionWithOffset(position, RecyclerSegmentWidget.this.dividerDecoration.getDividerSize());
                     }
                 }
             });
@@ -704,7 +707,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (dragListener != null) {
                 // The view's state holder is cleared before the listener reference is dropped, so
                 // the view never keeps a stale listener.
-                recyclerView.setStateHolder((LayoutCallback) null);
+                recyclerView.setStateHolder(null);
                 dragListener = null;
             }
             if (itemTouchHelper != null) {
@@ -754,7 +757,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 super.setTable("contentOffset", obj);
                 break;
             case "selectedRowIndex":
-                restoreScrollPosition((obj != LuaNil.nil) ? (LuaTable) obj
+                selectAndScrollTo((obj != LuaNil.nil) ? (LuaTable) obj
                     : null, selectedRowIndexKey);
                 // Cleared after the restore so a later refresh does not bring back the old
                 // position.
@@ -779,21 +782,21 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
                 Object template = obj;
                 if (obj instanceof String) {
-                    template = getOrCreateSkin(obj);
+                    template = getOrCreateTemplate(obj);
                 }
 
                 gv newTemplate = (gv) template;
                 // Template ids are rebuilt from scratch, so the shared set is cleared under the
                 // lock before collecting.
                 synchronized (lock) {
-                    pendingIds.clear();
+                    templateWidgetIds.clear();
                 }
                 int num = (sections != null) ? sections.size() : 0;
                 for (int i = 0; i < num; i++) {
                     SectionData section = sections.get(i);
                     if (section.header != null) {
                         if (section.header.widget != null &&
-                            section.header.widget != defaultTemplate) {
+                            section.header.widget != sectionTemplate) {
                             collectTemplateIds(section.header.widget);
 
                         }
@@ -823,8 +826,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 setRowTemplate(newTemplate, rowTemplate);
                 collectTemplateIds(rowTemplate);
 
-                if (defaultTemplate != null) {
-                    collectTemplateIds(defaultTemplate);
+                if (sectionTemplate != null) {
+                    collectTemplateIds(sectionTemplate);
                 }
 
                 // Runs only after the templates are swapped, so the rows are refreshed against the
@@ -840,16 +843,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
                 Object template = obj;
                 if (obj instanceof String) {
-                    template = getOrCreateSkin(obj);
+                    template = getOrCreateTemplate(obj);
                 }
                 gv newTemplate = (gv) template;
                 // Without section headers, the template is only stored as the default for later
                 // use.
                 if (!segmentModel.hasSectionHeaders) {
-                    defaultTemplate = newTemplate;
+                    sectionTemplate = newTemplate;
                 } else {
                     synchronized (lock) {
-                        pendingIds.clear();
+                        templateWidgetIds.clear();
                     }
                     int num = (sections != null) ? sections.size() : 0;
                     for (int i = 0; i < num; i++) {
@@ -857,7 +860,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         if (section.header.widget != null) {
                             // Headers still on the default template switch to the new one. Custom
                             // header templates keep theirs, and their ids are collected.
-                            if (section.header.widget == defaultTemplate) {
+                            if (section.header.widget == sectionTemplate) {
                                 section.header.widget = newTemplate;
                             } else if (section.header.widget != null) {
                                 collectTemplateIds(section.header.widget);
@@ -876,8 +879,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                             collectTemplateIds(row.widget);
                         }
                     }
-                    setSectionTemplate(newTemplate, defaultTemplate);
-                    collectTemplateIds(defaultTemplate);
+                    setSectionTemplate(newTemplate, sectionTemplate);
+                    collectTemplateIds(sectionTemplate);
                     collectTemplateIds(rowTemplate);
                 }
                 break;
@@ -889,7 +892,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     : false;
                 break;
             case "focusedIndex":
-                restoreScrollPosition((obj != LuaNil.nil) ? (LuaTable) obj
+                selectAndScrollTo((obj != LuaNil.nil) ? (LuaTable) obj
                     : null, focusedIndexKey);
                 break;
             case "selectedIndex":
@@ -909,7 +912,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
                 break;
             case "onRowDisplay":
-                animationParam = (obj != null && obj != LuaNil.nil) ? obj : null;
+                rowDisplayCallback = (obj != null && obj != LuaNil.nil) ? obj : null;
                 updateItemAnimator(null, null);
                 break;
             case "separatorColor": {
@@ -951,7 +954,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 if (obj != null && obj != LuaNil.nil) {
                     // Rows are updated before the new configuration is loaded.
                     applyToAllRows(1);
-                    loadProperties((LuaTable) obj);
+                    loadSelectionBehaviorConfig((LuaTable) obj);
                 }
                 super.setTable(name, obj);
                 break;
@@ -1107,21 +1110,21 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         // value refreshes the row without scrolling.
                         if (obj != LuaNil.nil) {
                             ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(newSelectedIndex,
-                                scrollHelper.getDividerSize());
+                                dividerDecoration.getDividerSize());
                         }
                     } else {
                         refreshData();
                     }
-                } catch (IllegalStateException i) {
+                } catch (IllegalStateException e) {
                     KonyApplication.getKonyLoggerInstance()
                         .c(0, "LuaRecyclerSegUI",
-                            "caught exception - " + i.getMessage());
+                            "caught exception - " + e.getMessage());
                 }
             }
             break;
             case "widgetSkin": {
 
-                final eb nod;
+                final eb skin;
 
                 // Null, nil or an unresolvable skin all clear the background.
                 if (obj == null || obj == LuaNil.nil) {
@@ -1129,11 +1132,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     break;
                 }
 
-                nod = an.bm(obj);
-                if (nod == null) {
+                skin = an.bm(obj);
+                if (skin == null) {
                     recyclerView.setBackgroundSkin(null);
                 } else {
-                    recyclerView.setBackgroundSkin(nod);
+                    recyclerView.setBackgroundSkin(skin);
                 }
 
                 break;
@@ -1141,16 +1144,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             case "rowSkin":
                 segmentModel.footerView = null;
                 if (obj != null && obj != LuaNil.nil) {
-                    eb nod = an.bm(obj);
-                    if (nod != null) {
-                        segmentModel.footerView = nod;
+                    eb skin = an.bm(obj);
+                    if (skin != null) {
+                        segmentModel.footerView = skin;
                     }
                 }
 
                 // Cached row skins are invalidated before the refresh so rows rebind with the new
                 // skin.
                 if (adapter != null) {
-                    ((SegmentAdapterBase) adapter).invalidateRowSkins();
+                    adapter.invalidateRowSkins();
                 }
 
                 refreshData();
@@ -1158,16 +1161,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             case "rowFocusSkin":
                 segmentModel.sectionHeaderView = null;
                 if (obj != null && obj != LuaNil.nil) {
-                    eb nod = an.bm(obj);
-                    if (nod != null) {
-                        segmentModel.sectionHeaderView = nod;
+                    eb skin = an.bm(obj);
+                    if (skin != null) {
+                        segmentModel.sectionHeaderView = skin;
                     }
                 }
 
                 // This skin affects both plain and alternate rows, so both caches are invalidated.
                 if (adapter != null) {
-                    ((SegmentAdapterBase) adapter).invalidateRowSkins();
-                    ((SegmentAdapterBase) adapter).invalidateAlternateSkins();
+                    adapter.invalidateRowSkins();
+                    adapter.invalidateAlternateSkins();
                 }
 
                 refreshData();
@@ -1175,14 +1178,14 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             case "alternateRowSkin":
                 segmentModel.emptyView = null;
                 if (obj != null && obj != LuaNil.nil) {
-                    eb nod = an.bm(obj);
-                    if (nod != null) {
-                        segmentModel.emptyView = nod;
+                    eb skin = an.bm(obj);
+                    if (skin != null) {
+                        segmentModel.emptyView = skin;
                     }
                 }
                 // Only the alternate-row cache depends on this skin.
                 if (adapter != null) {
-                    ((SegmentAdapterBase) adapter).invalidateAlternateSkins();
+                    adapter.invalidateAlternateSkins();
                 }
 
                 refreshData();
@@ -1192,9 +1195,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
                 // Null, nil or an unresolvable skin all clear the header skin.
                 if (obj != null && obj != LuaNil.nil) {
-                    eb nod = an.bm(obj);
-                    if (nod != null) {
-                        segmentModel.headerView = nod;
+                    eb skin = an.bm(obj);
+                    if (skin != null) {
+                        segmentModel.headerView = skin;
                     } else {
                         segmentModel.headerView = null;
                     }
@@ -1209,15 +1212,15 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 segmentModel.sectionFooterView = null;
                 // Both row caches are invalidated, as for rowFocusSkin.
                 if (obj != null && obj != LuaNil.nil) {
-                    eb nod = an.bm(obj);
-                    if (nod != null) {
-                        segmentModel.sectionFooterView = nod;
+                    eb skin = an.bm(obj);
+                    if (skin != null) {
+                        segmentModel.sectionFooterView = skin;
                     }
                 }
 
                 if (adapter != null) {
-                    ((SegmentAdapterBase) adapter).invalidateRowSkins();
-                    ((SegmentAdapterBase) adapter).invalidateAlternateSkins();
+                    adapter.invalidateRowSkins();
+                    adapter.invalidateAlternateSkins();
                 }
 
                 refreshData();
@@ -1234,9 +1237,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 break;
 
             case "separatorThickness":
-                if (scrollHelper != null) {
+                if (dividerDecoration != null) {
                     // Nil falls back to a thickness of 1 before conversion.
-                    scrollHelper.setDividerSize((obj != LuaNil.nil) ?
+                    dividerDecoration.setDividerSize((obj != LuaNil.nil) ?
                         eb.cO(((Double) obj).intValue()) :
                         eb.cO(1));
                 }
@@ -1245,9 +1248,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 break;
 
             case "separatorColor":
-                int id = parseSkinId(obj != LuaNil.nil ? (String) obj : null);
-                if (scrollHelper != null) {
-                    scrollHelper.setDividerColor(id);
+                int id = parseColor(obj != LuaNil.nil ? (String) obj : null);
+                if (dividerDecoration != null) {
+                    dividerDecoration.setDividerColor(id);
                 }
 
                 refreshData();
@@ -1290,12 +1293,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
             case "enableReordering": {
 
-                Object flag = CommonUtil.bj(obj);
+                Object enabled = CommonUtil.bj(obj);
                 // A value that CommonUtil.bj cannot read disables reordering.
-                if (flag == null) {
+                if (enabled == null) {
                     setDragEnabled(false);
                 } else {
-                    setDragEnabled(((Boolean) flag).booleanValue());
+                    setDragEnabled(((Boolean) enabled).booleanValue());
                 }
 
                 break;
@@ -1317,13 +1320,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     // Captured before any refresh header rows are added or removed, so the same
                     // row can stay at the top afterwards.
                     int firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
-                    boolean oldHeadersChanged = this.headersChanged;
+                    boolean wasPullToRefreshEnabled = this.pullToRefreshEnabled;
 
-                    trimPendingRows();
+                    removeRefreshRows();
                     readReachingCallbacks((LuaTable) obj);
 
                     // The refresh views are rebuilt only when one of these flags is set.
-                    if (contentReset || pushing || headersChanged || footersDirty) {
+                    if (reachingBeginningEnabled || reachingEndEnabled || pullToRefreshEnabled || pushToRefreshEnabled) {
                         recyclerView.setLayoutState(scrollListener);
                     }
 
@@ -1337,17 +1340,17 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     // The rows now stand at new positions, and the refresh rows hold new views.
                     refreshData();
 
-                    // If headersChanged flipped during the calls above, a header row was removed
+                    // If pullToRefreshEnabled flipped during the calls above, a header row was removed
                     // or added at the top. The position shifts by one to match, for example from 5
                     // to 6 when a header appears.
-                    if (oldHeadersChanged && !headersChanged) {
+                    if (wasPullToRefreshEnabled && !pullToRefreshEnabled) {
                         firstVisibleItem--;
-                    } else if (!oldHeadersChanged && headersChanged) {
+                    } else if (!wasPullToRefreshEnabled && pullToRefreshEnabled) {
                         firstVisibleItem++;
                     }
 
                     ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(firstVisibleItem,
-                        scrollHelper.getDividerSize());
+                        dividerDecoration.getDividerSize());
                 }
                 break;
             }
@@ -1420,20 +1423,20 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     // Turning docking off detaches the listener but does not refresh. Turning it
                     // on refreshes twice.
                     if (!dockSectionHeaders) {
-                        detachSearchListener();
+                        detachStickyHeaders();
                     } else {
-                        if ((pendingRows != null) && (pendingRows.size() > 0)) {
+                        if ((headerRows != null) && (headerRows.size() > 0)) {
                             // The scroll offset counts the pending rows. For example, 3 pending
                             // rows give an offset of 3.
-                            recyclerView.setHeaderRowCount(pendingRows.size());
+                            recyclerView.setHeaderRowCount(headerRows.size());
                         }
-                        resetAndRefresh();
+                        attachStickyHeaders();
                     }
 
                     refreshData();
                 } else {
                     // Null or nil behaves like false, except that no refresh happens.
-                    detachSearchListener();
+                    detachStickyHeaders();
                 }
                 break;
 
@@ -1554,21 +1557,21 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     value = rowTemplate;
                 }
             } else if (key == sectionHeaderTemplateKey) {
-                if (defaultTemplate != null && defaultTemplate.getTable("_voltmxControllerName") != LuaNil.nil) {
-                    value = defaultTemplate.getID();
+                if (sectionTemplate != null && sectionTemplate.getTable("_voltmxControllerName") != LuaNil.nil) {
+                    value = sectionTemplate.getID();
                 } else {
-                    value = defaultTemplate;
+                    value = sectionTemplate;
                 }
             } else if (key == selectionBehaviorKey) {
                 value = new Double(segmentModel.defaultIndex);
             } else if (key == retainSelectionKey) {
                 value = segmentModel.dirty;
             } else if (key == imageIdentifierKey) {
-                value = focusedId;
+                value = imageIdentifier;
             } else if (key == selectedStateImageKey) {
-                value = cachedRow;
+                value = selectedStateImage;
             } else if (key == unselectedStateImageKey) {
-                value = cachedSection;
+                value = unselectedStateImage;
             } else if (key == contentOffsetMeasuredKey) {
                 value = getScrollPosition();
             }
@@ -1673,7 +1676,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 return null;
             }
             // With no search snapshot, the recorded indices address sections directly.
-            if (sectionData == null) {
+            if (unfilteredData == null) {
                 item = sections.elementAt(segmentModel.selectedSection).rows.elementAt(segmentModel.selectedRow).item;
                 LuaTable selItems = new LuaTable(1,0);
                 selItems.add((LuaTable)item.data);
@@ -1683,13 +1686,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             LuaTable section;
             // With a snapshot, the recorded indices address the snapshot data. Sectioned entries
             // there are {header, rows}, so the rows table sits at position 1.
-            boolean twoSection = hasContent(sectionData.list, 0);
-            if (twoSection) {
-                section = (LuaTable)sectionData.list.elementAt((int)segmentModel.selectedSection);
+            boolean sectioned = isSectioned(unfilteredData.list, 0);
+            if (sectioned) {
+                section = (LuaTable)unfilteredData.list.elementAt((int)segmentModel.selectedSection);
                 selObj = (LuaTable)((LuaTable)section.list.elementAt(1)).list.elementAt(segmentModel.selectedRow);
             }
             else {
-                selObj = (LuaTable)sectionData.list.elementAt(segmentModel.selectedRow);
+                selObj = (LuaTable)unfilteredData.list.elementAt(segmentModel.selectedRow);
             }
             // The filtered rows show the snapshot's own row tables, so the snapshot row is the
             // item; the filtered sections are not indexed with the snapshot's indices.
@@ -2053,7 +2056,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     private void refreshData() {
         try {
             if (adapter != null) {
-                ((SegmentAdapterBase)adapter).resetCache();
+                adapter.resetCache();
                 adapter.notifyDataSetChanged();
             }
         } catch (IllegalStateException e) {
@@ -2098,8 +2101,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if ((metaInfo = item.metaInfo)!= null) {
             // Both cached values are cast to String. A non-String value throws ClassCastException
             // here.
-            metaInfo.selectedValue = (String)cachedRow;
-            metaInfo.unselectedValue = (String)cachedSection;
+            metaInfo.selectedValue = (String)selectedStateImage;
+            metaInfo.unselectedValue = (String)unselectedStateImage;
         }
     }
 
@@ -2125,33 +2128,33 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // The row skin also becomes the widget's own skin, as a clone.
             super.widgetSkin = this.getClonedSkin(skin);
             if (adapter != null) {
-                ((SegmentAdapterBase)adapter).invalidateRowSkins();
+                adapter.invalidateRowSkins();
             }
         }
         else if (key.equalsIgnoreCase(rowFocusSkinKey)) {
             segmentModel.sectionHeaderView = skin;
             if (adapter != null) {
-                ((SegmentAdapterBase)adapter).invalidateRowSkins();
+                adapter.invalidateRowSkins();
                 // Selection skins are refreshed only once the alternate row skin field is set.
                 if (segmentModel.emptyView != null) {
-                    ((SegmentAdapterBase)adapter).invalidateAlternateSkins();
+                    adapter.invalidateAlternateSkins();
                 }
             }
         }
         else if (key.equalsIgnoreCase(pressedSkinKey)) {
             segmentModel.sectionFooterView = skin;
             if (adapter != null) {
-                ((SegmentAdapterBase)adapter).invalidateRowSkins();
+                adapter.invalidateRowSkins();
                 if (segmentModel.emptyView != null) {
-                    ((SegmentAdapterBase)adapter).invalidateAlternateSkins();
+                    adapter.invalidateAlternateSkins();
                 }
             }
         }
         else if (key.equalsIgnoreCase(alternateRowSkinKey)) {
              segmentModel.emptyView = skin;
              if (adapter != null) {
-                 ((SegmentAdapterBase)adapter).invalidateRowSkins();
-                 ((SegmentAdapterBase)adapter).invalidateAlternateSkins();
+                 adapter.invalidateRowSkins();
+                 adapter.invalidateAlternateSkins();
              }
         }
         else if (key.equalsIgnoreCase(sectionHeaderSkinKey)) {
@@ -2167,7 +2170,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
      * @param skinObj the color string, may be {@code null}
      * @return the parsed value, or -1618442104 if the input is {@code null}
      */
-    private static int parseSkinId(String skinObj) {
+    private static int parseColor(String skinObj) {
         int id = -1618442104;
         if (skinObj != null) {
             // The string is trimmed before parsing.
@@ -2181,7 +2184,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
      * at the section and row index found in {@code indexInfo}.
      */
     @Override
-    public final void setPair(Object widgetId, Object indexInfo) {
+    public final void resetRowSwipe(Object widgetId, Object indexInfo) {
         // Nothing is done while the widget is in the backup state.
         if (super.amR == KONY_WIDGET_BACKUP) {
             return;
@@ -2220,72 +2223,72 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     private Function rowClickFunction = new RowClickFunction();
     /**
-     * When this is non-null, the update and remove methods edit sectionData and indexTable and
+     * When this is non-null, the update and remove methods edit unfilteredData and searchResults and
      * then rebuild, instead of going through sections.
      */
-    private LuaTable cachedTable;
-    private LuaTable sectionData;
+    private LuaTable filteredData;
+    private LuaTable unfilteredData;
     /**
-     * Maps "filteredSection filteredRow" to the "section row" position in sectionData, both as ints
+     * Maps "filteredSection filteredRow" to the "section row" position in unfilteredData, both as ints
      * separated by a space.
      */
     private Hashtable flatIndexMap = new Hashtable();
-    private LuaTable inputRows;
-    private LuaTable inputHeaders;
+    private LuaTable searchConditions;
+    private LuaTable searchConfig;
     /**
      * Holds the {section, row} pairs of matching rows; rebuildSections searches its text form.
      */
     // Entries are {sectionIndex, rowIndex} pairs stored as doubles.
-    private LuaTable indexTable = new LuaTable();
+    private LuaTable searchResults = new LuaTable();
 
     @Override
-    public final LuaTable mergeTables(LuaTable inputRows, LuaTable inputHeaders) {
+    public final LuaTable search(LuaTable searchConditions, LuaTable searchConfig) {
         // The inputs are kept, and earlier results are cleared, on every search.
-        this.inputRows = inputRows;
-        this.inputHeaders = inputHeaders;
-        clearState();
-        // indexTable is one shared instance. A table returned earlier is emptied by the next
+        this.searchConditions = searchConditions;
+        this.searchConfig = searchConfig;
+        clearSearch();
+        // searchResults is one shared instance. A table returned earlier is emptied by the next
         // search.
-        indexTable.list.clear();
-        // clearState put the full data back, so each search snapshots and matches the whole set
+        searchResults.list.clear();
+        // clearSearch put the full data back, so each search snapshots and matches the whole set
         // instead of the filtered rows.
-        if (sectionData == null) {
-            sectionData = getDataTable();
-            if (sectionData == null) {
-                return indexTable;
+        if (unfilteredData == null) {
+            unfilteredData = getDataTable();
+            if (unfilteredData == null) {
+                return searchResults;
             }
         }
-        boolean twoSection;
-        if (twoSection = hasContent(sectionData.list, 0)) {
-            matchSections(inputRows.list, sectionData.list, indexTable, 0);
+        boolean sectioned;
+        if (sectioned = isSectioned(unfilteredData.list, 0)) {
+            matchSections(searchConditions.list, unfilteredData.list, searchResults, 0);
         } else {
-            matchRows(inputRows.list, sectionData.list, 0.0, 0.0, indexTable);
+            matchRows(searchConditions.list, unfilteredData.list, 0.0, 0.0, searchResults);
         }
         rebuildSections();
-        return indexTable;
+        return searchResults;
     }
 
     @Override
-    public final void clearState() {
-        // Data is restored only when cachedTable is set. The snapshot is always dropped, so the
+    public final void clearSearch() {
+        // Data is restored only when filteredData is set. The snapshot is always dropped, so the
         // next search takes a new one.
-        if (cachedTable != null) {
-            cachedTable = null;
-            setSegmentData(sectionData, (Object) null);
+        if (filteredData != null) {
+            filteredData = null;
+            setSegmentData(unfilteredData, null);
         }
-        sectionData = null;
+        unfilteredData = null;
     }
 
     @Override
-    public final LuaTable getState() {
-        return indexTable;
+    public final LuaTable getSearchResults() {
+        return searchResults;
     }
 
     /**
      * Returns the row widget at the given section and row if it is currently visible.
      */
     @Override
-    public final LuaTable createRange(int sectionIdx, int rowIdx) {
+    public final LuaTable getRowWidget(int sectionIdx, int rowIdx) {
         // (-1, -1) means no row.
         if (sectionIdx == -1 && rowIdx == -1) {
             return null;
@@ -2311,15 +2314,15 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
   /***************************************************************************
    * Method : rebuildSections
-   * Description : Builds the filtered segment data from indexTable and sets it.
+   * Description : Builds the filtered segment data from searchResults and sets it.
    ***************************************************************************/
   private void rebuildSections() {
-    // sectionData must have at least one entry, or elementAt(0) throws. A true result means the
+    // unfilteredData must have at least one entry, or elementAt(0) throws. A true result means the
     // first non-empty entry has list items, i.e. section tables holding a header and rows.
-    boolean hasData = hasContent(sectionData.list, 0);
+    boolean hasData = isSectioned(unfilteredData.list, 0);
 
     Object updateFlag = CommonUtil
-        .bj(inputHeaders.getTable("updateSegment"));
+        .bj(searchConfig.getTable("updateSegment"));
     // Only an explicit false skips the rebuild; a null result counts as an update. A non-null
     // value that is not a Boolean makes the cast throw.
     boolean shouldUpdate = updateFlag == null || (Boolean) updateFlag;
@@ -2328,36 +2331,36 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
       if (hasData) {
         // Check if headers are hidden in main composite table.
         Object showFlag =
-            CommonUtil.bj(inputHeaders.getTable("showSectionHeaderFooter"));
+            CommonUtil.bj(searchConfig.getTable("showSectionHeaderFooter"));
 
         // Same rule: headers are dropped only on an explicit false.
         if (showFlag != null && !((Boolean) showFlag)) {
           // Headers hidden in main composite table, so this filtered table must also not contain
           // headers.
-          cachedTable = filterRows(indexTable.toString(), false);
+          filteredData = filterRows(searchResults.toString(), false);
         } else {
-          cachedTable = filterRows(indexTable.toString(), true);
+          filteredData = filterRows(searchResults.toString(), true);
         }
       } else {
-        String index = indexTable.toString();
-        final int numSections = sectionData.size();
-        cachedTable = new LuaTable(0, 0);
+        String index = searchResults.toString();
+        final int numSections = unfilteredData.size();
+        filteredData = new LuaTable(0, 0);
         double i;
         for (i = 0; i < numSections; i++) {
           // Indices for section headers are "0.0, sectionIndex"
           String header = 0.0 + ", " + i;
           if (index.contains("[" + header + "]")) {
-            int numRowsSoFar = cachedTable.list.size();
+            int numRowsSoFar = filteredData.list.size();
             String indicesFlatSeg = 0 + " " + numRowsSoFar;
             String section = 0 + " " + (int) i;
-            LuaTable tempSectionData = (LuaTable) sectionData.list.elementAt((int) i);
-            cachedTable.add(tempSectionData);
+            LuaTable tempSectionData = (LuaTable) unfilteredData.list.elementAt((int) i);
+            filteredData.add(tempSectionData);
             flatIndexMap.put(indicesFlatSeg, section);
           }
         }
       }
-      if (cachedTable != null) {
-        this.setSegmentData(cachedTable, null);
+      if (filteredData != null) {
+        this.setSegmentData(filteredData, null);
       }
     }
   }
@@ -2387,27 +2390,26 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
       LuaTable compositeIndexTable) {
     // iterate over the rows in this section
     final int len = rowDataVector.size();
-    double k;
-    for (k = 0; k < len; k++) {
-      LuaTable rowTable = (LuaTable) rowDataVector.elementAt((int) k);
+    double row;
+    for (row = 0; row < len; row++) {
+      LuaTable rowTable = (LuaTable) rowDataVector.elementAt((int) row);
       boolean condition = evaluateConditions(conditionVector, rowTable.map);
       if (condition) {
-        // Each match is stored as a {section, row} pair of doubles. This local shadows the field
-        // of the same name, so the field is not touched here.
-        LuaTable indexTable = new LuaTable();
-        indexTable.add(sectionOffset);
-        indexTable.add(k + rowOffset);
-        compositeIndexTable.add(indexTable);
+        // Each match is stored as a {section, row} pair of doubles.
+        LuaTable match = new LuaTable();
+        match.add(sectionOffset);
+        match.add(row + rowOffset);
+        compositeIndexTable.add(match);
       }
     }
   }
 
   private LuaTable filterRows(String index, boolean includeHeaders) {
-    final int numSections = sectionData.size();
+    final int numSections = unfilteredData.size();
     LuaTable flatSegSectionData = new LuaTable(numSections, 0);
     double i;
     for (i = 0; i < numSections; i++) {
-      LuaTable sectionTable = (LuaTable) sectionData.list.elementAt((int) i);
+      LuaTable sectionTable = (LuaTable) unfilteredData.list.elementAt((int) i);
       Vector rowData = sectionTable.list.size() > 1 ? ((LuaTable) sectionTable.list.elementAt(1)).list : new Vector();
       final int numRows = rowData.size();
       LuaTable flatSegRowData = new LuaTable(0, 0);
@@ -2415,7 +2417,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
       double j;
       for (j = 0; j < numRows; j++) {
         // i and j are doubles, so this builds text such as "1.0, 3.0", the same form matchRows
-        // stores; the match is a test for the whole bracketed entry in the text of indexTable.
+        // stores; the match is a test for the whole bracketed entry in the text of searchResults.
         String currentIndex = i + ", " + j;
         if (index.contains("[" + currentIndex + "]")) {
           LuaTable temp = (LuaTable) rowData.elementAt((int) j);
@@ -2568,7 +2570,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     Object caseValue = CommonUtil.bj(options.get("caseSensitive"));
     if (caseValue != null) {
       // A non-null value must be a Boolean, or the cast throws.
-      caseSensitive = (boolean) (Boolean) caseValue;
+      caseSensitive = (Boolean) caseValue;
     }
 
     int searchType = 0;
@@ -2603,7 +2605,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     // The resolved template is not written back into data here, unlike in resolveRowTemplate.
     Object temp = data.get("template");
     if (temp instanceof String) {
-      temp = getOrCreateSkin(temp);
+      temp = getOrCreateTemplate(temp);
     }
 
     // Falls back to the base row template, and a row template equal to it is treated the same.
@@ -2968,7 +2970,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     gv resultWidget = null;
     Object temp = rowData.get("template");
     if (temp instanceof String) {
-      temp = getOrCreateSkin(temp);
+      temp = getOrCreateTemplate(temp);
       // update the hashtable so its not resolved next time.
       rowData.put("template", temp);
     }
@@ -2993,8 +2995,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     if (resultWidget != null) {
       if (this.attributeVisibility != null) // if search is to be performed
       applySearchVisibility(resultWidget, rowData);
-      // Every returned template, base or custom, gets the same bindingCache.
-      resultWidget.aaM = this.bindingCache;
+      // Every returned template, base or custom, gets the same templateTouchResetter.
+      resultWidget.aaM = this.templateTouchResetter;
     }
 
     return resultWidget;
@@ -3007,8 +3009,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
    *************************************************************************/
   private void setSectionTemplate(gv newTemplate, gv templ) {
 
-    this.defaultTemplate = newTemplate;
-    this.defaultTemplate.dB(100);
+    this.sectionTemplate = newTemplate;
+    this.sectionTemplate.dB(100);
 
     if (templ != null) {
       KonyMain.au().b(this, templ);
@@ -3026,12 +3028,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     gv resultWidget = null;
     Object temp = sectionData.get("template");
     if (temp instanceof String) {
-      temp = getOrCreateSkin(temp);
+      temp = getOrCreateTemplate(temp);
       // update the hashtable so its not resolved next time.
       sectionData.put("template", temp);
     }
 
-    if (temp != LuaNil.nil && temp != null && temp instanceof gv && temp != defaultTemplate) {
+    if (temp != LuaNil.nil && temp != null && temp instanceof gv && temp != sectionTemplate) {
       if (attachedWidgets == null) {
         attachedWidgets = new ArrayList();
       }
@@ -3042,41 +3044,41 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
       collectTemplateIds(resultWidget);
     } else {
-      resultWidget = this.defaultTemplate;
+      resultWidget = this.sectionTemplate;
     }
 
     if (resultWidget != null) {
       final boolean isSearch = (this.attributeVisibility != null);
       if (isSearch) // if search is to be performed
       applySearchVisibility(resultWidget, sectionData);
-      resultWidget.aaM = this.bindingCache;
+      resultWidget.aaM = this.templateTouchResetter;
     }
 
     return resultWidget;
   }
 
   /*************************************************************************
-   * Method : loadProperties
+   * Method : loadSelectionBehaviorConfig
    * Parameters : LuaTable of properties.
    * Description : Loads the image identifier and the selected and unselected state images,
    * then clears these properties.
    *************************************************************************/
-  private void loadProperties(LuaTable table) {
+  private void loadSelectionBehaviorConfig(LuaTable table) {
     Object selectedImage, unselectedImage;
     if (table != null && table.hashSize() > 0) {
       // The values are cast to String, so a non-string value throws.
       Object imageId = table.getTable(imageIdentifierKey);
       if (imageId != LuaNil.nil) {
-        focusedId = (String) imageId;
+        imageIdentifier = (String) imageId;
       }
       selectedImage = table.getTable(selectedStateImageKey);
       if (selectedImage != LuaNil.nil) {
-        // The selected-state image goes to cachedRow and the unselected one to cachedSection.
-        this.cachedRow = (String) selectedImage;
+        // The selected-state image goes to selectedStateImage and the unselected one to unselectedStateImage.
+        this.selectedStateImage = (String) selectedImage;
       }
       unselectedImage = table.getTable(unselectedStateImageKey);
       if (unselectedImage != LuaNil.nil) {
-        this.cachedSection = (String) unselectedImage;
+        this.unselectedStateImage = (String) unselectedImage;
       }
     }
 
@@ -3088,22 +3090,22 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
   }
 
   /*************************************************************************
-   * Method : unregisterTemplates
+   * Method : collectBaseTemplateIds
    * Description : Passes the row and section templates to collectTemplateIds
    *************************************************************************/
-  private void unregisterTemplates() {
+  private void collectBaseTemplateIds() {
     // row Template
     if (this.rowTemplate != null) {
       collectTemplateIds(this.rowTemplate);
     }
     // section Template
-    if (this.defaultTemplate != null) {
-      collectTemplateIds(this.defaultTemplate);
+    if (this.sectionTemplate != null) {
+      collectTemplateIds(this.sectionTemplate);
     }
   }
 
   private void collectTemplateIds(gv template) {
-    ak.b(template, pendingIds);
+    ak.b(template, templateWidgetIds);
   }
   /*************************************************************************
    * Method : applySearchVisibility
@@ -3129,10 +3131,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     final Hashtable widgetDataMap = this.widgetDataMap.map;
     // Monitors are reentrant, so the recursive call below can take lock again.
     synchronized (lock) {
-      // pendingIds is not cleared here, so ids from every template collected so far are processed
+      // templateWidgetIds is not cleared here, so ids from every template collected so far are processed
       // on each call.
-      if (!pendingIds.isEmpty()) {
-        for (String id : pendingIds) {
+      if (!templateWidgetIds.isEmpty()) {
+        for (String id : templateWidgetIds) {
           final Object widget = findWidgetByPath(rowTemplate, id);
           if (widget != null && widget != LuaNil.nil) {
             final Object dataId = widgetDataMap.get(id);
@@ -3164,8 +3166,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
       } else {
         // When no ids are pending, the base templates' ids are collected and the pass runs once
         // more; if there are still none, nothing is recorded.
-        unregisterTemplates();
-        if (!pendingIds.isEmpty()) {
+        collectBaseTemplateIds();
+        if (!templateWidgetIds.isEmpty()) {
           applySearchVisibility(rowTemplate, hashTable);
         }
       }
@@ -3185,7 +3187,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     if (attributeVisibility == null) {
       return;
     }
-    HashSet<String> cachedAttributes = (HashSet<String>) attributeVisibility.get(widgetType);
+    HashSet<String> cachedAttributes = attributeVisibility.get(widgetType);
     if (cachedAttributes == null) {
       cachedAttributes = new HashSet<String>();
     }
@@ -3207,7 +3209,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
    * Returns true if, from index i on, the first table that is not empty has list entries; false if
    * it has only hash entries or all tables are empty.
    */
-  private boolean hasContent(Vector vec, int i) {
+  private boolean isSectioned(Vector vec, int i) {
     LuaTable table = (LuaTable) vec.elementAt(i);
     if (table.list.size() > 0) {
       return true;
@@ -3216,7 +3218,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
     // The recursion goes one level deeper for each empty table skipped.
     i++;
-    if (i < vec.size() && hasContent(vec, i)) {
+    if (i < vec.size() && isSectioned(vec, i)) {
       return true;
     }
     return false;
@@ -3225,17 +3227,17 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
   /**
    * Detaches the sticky header and clears the section provider.
    */
-  private void detachSearchListener() {
+  private void detachStickyHeaders() {
     recyclerView.disableStickyHeaders();
-    // holder is cleared together with the view's provider.
-    recyclerView.setSectionProvider((SegRecyclerView.SectionProvider) null);
-    this.holder = null;
+    // sectionProvider is cleared together with the view's provider.
+    recyclerView.setSectionProvider(null);
+    this.sectionProvider = null;
   }
 
   /**
    * Installs the view provider and attaches the sticky header.
    */
-  private void resetAndRefresh() {
+  private void attachStickyHeaders() {
     installViewProvider();
 
     recyclerView.enableStickyHeaders();
@@ -3263,8 +3265,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
   }
 
     private void installViewProvider() {
-        if (this.holder == null) {
-            this.holder = new SegRecyclerView.SectionProvider() {
+        if (this.sectionProvider == null) {
+            this.sectionProvider = new SegRecyclerView.SectionProvider() {
                 @Override
                 public final View getHeaderView(int i) {
                     View itemView = null;
@@ -3276,10 +3278,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     // Header rows come before the sections in the flat list, so the section start
                     // is shifted by their count. Example: with 2 header rows, a section starting
                     // at 5 is item 7.
-                    int gi = RecyclerSegmentWidget.this.pendingRows != null
-                            ? sectionIdx + RecyclerSegmentWidget.this.pendingRows.size() : sectionIdx;
+                    int position = RecyclerSegmentWidget.this.headerRows != null
+                            ? sectionIdx + RecyclerSegmentWidget.this.headerRows.size() : sectionIdx;
 
-                    RowItem item = RecyclerSegmentWidget.this.segmentModel.getItem(gi);
+                    RowItem item = RecyclerSegmentWidget.this.segmentModel.getItem(position);
                     // An unbound item yields null. Title-string sections have no widget and get a
                     // freshly created view. Only template headers carry LuaTable data, which the
                     // cast below relies on.
@@ -3298,15 +3300,15 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                                     ((SegLayoutWidget) itemView).setParentHeight(RecyclerSegmentWidget.this.recyclerView.getMeasuredHeight());
                                 }
                             }
-                            eb skin = RecyclerSegmentWidget.this.getRowSkin((LuaTable) item.data);
+                            eb skin = RecyclerSegmentWidget.this.getSectionSkin((LuaTable) item.data);
                             if (skin == null) {
                                 if (RecyclerSegmentWidget.this.segmentModel.headerView != null) {
                                     Drawable bg = RecyclerSegmentWidget.this.segmentModel.headerView.bw(true);
-                                    k gd = (bg instanceof k) ? (k) bg : null;
-                                    itemView.setBackgroundDrawable(gd);
+                                    k gradient = (bg instanceof k) ? (k) bg : null;
+                                    itemView.setBackgroundDrawable(gradient);
                                 } else {
-                                    k gd2 = new k(180, new int[]{Color.BLUE, Color.WHITE}, new float[]{0.0f, 1.0f});
-                                    itemView.setBackgroundDrawable(gd2);
+                                    k defaultGradient = new k(180, new int[]{Color.BLUE, Color.WHITE}, new float[]{0.0f, 1.0f});
+                                    itemView.setBackgroundDrawable(defaultGradient);
                                 }
                             } else {
                                 itemView.setBackgroundDrawable(skin.nF());
@@ -3314,9 +3316,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         }
                     }
                     if (itemView != null) {
-                        // The tag applies the same header-row offset as gi, but to i.
-                        itemView.setTag(new Integer(RecyclerSegmentWidget.this.pendingRows != null
-                                ? i + RecyclerSegmentWidget.this.pendingRows.size() : i));
+                        // The tag applies the same header-row offset as position, but to i.
+                        itemView.setTag(new Integer(RecyclerSegmentWidget.this.headerRows != null
+                                ? i + RecyclerSegmentWidget.this.headerRows.size() : i));
                     }
                     return itemView;
                 }
@@ -3328,7 +3330,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
             };
         }
-        this.recyclerView.setSectionProvider(this.holder);
+        this.recyclerView.setSectionProvider(this.sectionProvider);
     }
 
     private void addHeaderRow() {
@@ -3339,13 +3341,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             refreshItem.isHeader = true;
             refreshItem.data = null;
             refreshItem.type = keyIdx;
-            if (this.pendingRows == null) {
-                this.pendingRows = new Vector<>();
+            if (this.headerRows == null) {
+                this.headerRows = new Vector<>();
             }
             // The refresh row always goes in front of any existing header rows.
-            this.pendingRows.add(0, refreshItem);
+            this.headerRows.add(0, refreshItem);
             if (this.segmentModel != null) {
-                this.segmentModel.setHeaderItems(this.pendingRows);
+                this.segmentModel.setHeaderItems(this.headerRows);
             }
             this.recyclerView.initHeader();
         }
@@ -3371,12 +3373,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
     }
 
-    private void insertSections(Vector vector, int index, LuaTable data) {
-        int i = 0;
+    private void insertSections(Vector vector, int index, LuaTable animation) {
+        int insertedCount = 0;
         Object obj;
         int itemCount = vector.size();
         this.sections.ensureCapacity(itemCount);
-        int flatIndex = this.pendingRows != null ? this.pendingRows.size() : 0;
+        int flatIndex = this.headerRows != null ? this.headerRows.size() : 0;
         int sectionCount = this.sections.size();
         if (sectionCount > 0) {
             // An index of -1, or one past the last section, appends after the last section.
@@ -3397,8 +3399,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             flatIndex = 0;
         }
 
-        for (int i2 = 0; i2 < itemCount; i2++) {
-            LuaTable sectionTable = (LuaTable) vector.elementAt(i2);
+        for (int i = 0; i < itemCount; i++) {
+            LuaTable sectionTable = (LuaTable) vector.elementAt(i);
             if (sectionTable.list.size() != 0) {
                 // element 0 is the section header (title string or template table), element 1 the rows
                 obj = sectionTable.list.get(0);
@@ -3420,10 +3422,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                                 sectionAccessConfig = (LuaTable) accessConfig;
                             }
                         }
-                        // i counts the flat items inserted, one per section header row plus each
+                        // insertedCount counts the flat items inserted, one per section header row plus each
                         // appended row, and becomes the count passed to notifyItemRangeInserted. A
                         // header table with an empty map adds no header row and no count.
-                        i++;
+                        insertedCount++;
                     } else if (obj instanceof LuaTable && ((LuaTable) obj).map.size() > 0) {
                         Hashtable templateTable = ((LuaTable) obj).map;
                         com.solvavo.api.ui.gv sectionTemplateWidget = resolveSectionTemplate(templateTable);
@@ -3435,7 +3437,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         sectionAccessConfig = getAccessibilityConfig(templateTable, sectionTemplateWidget);
                         keyIndex = registerItemKey(sectionTemplateWidget, sectionItem);
                         sectionItem.widget = sectionTemplateWidget;
-                        i++;
+                        insertedCount++;
                     }
                     sectionItem.bound = true;
                     sectionItem.data = sectionDataObj;
@@ -3461,17 +3463,17 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                             if (skinValue != LuaNil.nil) {
                                 sectionMetaInfo.skin = an.bm(skinValue);
                             } else {
-                                sectionMetaInfo.skin = getRowSkin(metaTable);
+                                sectionMetaInfo.skin = getSectionSkin(metaTable);
                             }
                         } else {
-                            eb sectionSkin = getRowSkin(sectionDataTable);
+                            eb sectionSkin = getSectionSkin(sectionDataTable);
                             sectionMetaInfo = new RowMetaInfo();
                             sectionMetaInfo.skin = sectionSkin;
                         }
                     }
                     sectionItem.metaInfo = sectionMetaInfo;
                     sectionItem.accessibility = sectionAccessConfig;
-                    setRowData(sectionItem, data);
+                    setRowAnimation(sectionItem, animation);
                     sectionData = new SectionData(sectionItem);
                 } else {
                     sectionData = new SectionData();
@@ -3479,7 +3481,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 Object rowsObj = sectionTable.list.size() > 1 ? sectionTable.list.get(1) : null;
                 if (rowsObj != null) {
                     Vector rowsVector = ((LuaTable) rowsObj).list;
-                    i += appendRows(rowsVector, sectionData, data);
+                    insertedCount += appendRows(rowsVector, sectionData, animation);
                 }
                 this.sections.add(index, sectionData);
                 index++;
@@ -3490,26 +3492,26 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         // state the model changes alone.
         if (this.amR == KONY_WIDGET_RESTORE) {
             if (this.dockSectionHeaders) {
-                detachSearchListener();
-                resetAndRefresh();
+                detachStickyHeaders();
+                attachStickyHeaders();
             }
             LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
             // When the first item is fully visible, position 0 is re-pinned at the top, offset by
             // the divider size, before the insertion is announced.
             if (manager.findFirstCompletelyVisibleItemPosition() == 0) {
-                manager.scrollToPositionWithOffset(0, scrollHelper.getDividerSize());
+                manager.scrollToPositionWithOffset(0, dividerDecoration.getDividerSize());
             }
             try {
                 // RecyclerView throws IllegalStateException when notified during layout or
                 // scrolling. It is logged here, and the model change stands.
-                this.adapter.notifyItemRangeInserted(flatIndex, i);
+                this.adapter.notifyItemRangeInserted(flatIndex, insertedCount);
             } catch (IllegalStateException e) {
                 KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
             }
         }
     }
 
-    private int appendRows(Vector vector, SectionData sectionData, LuaTable data) {
+    private int appendRows(Vector vector, SectionData sectionData, LuaTable animation) {
         int newItems = 0;
         int itemCount = vector.size();
         Vector rows = sectionData.rows;
@@ -3540,7 +3542,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 rowItem.data = table;
                 rowItem.accessibility = accessConfig;
                 rowItem.metaInfo = buildRowMetaInfo(table);
-                setRowData(rowItem, data);
+                setRowAnimation(rowItem, animation);
                 rows.add(new RowWrapper(rowItem));
                 newItems++;
             }
@@ -3580,15 +3582,15 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         return null;
     }
 
-    private void appendRows(Vector vector, LuaTable data) {
+    private void appendRows(Vector vector, LuaTable animation) {
         int flatIndex;
         int itemCount;
         if (this.segmentModel.hasSectionHeaders) {
             // With section headers, each element is a whole section, appended after the last one.
-            insertSections(vector, -1, data);
+            insertSections(vector, -1, animation);
         } else {
             int sectionCount = this.sections.size();
-            flatIndex = this.pendingRows != null ? this.pendingRows.size() : 0;
+            flatIndex = this.headerRows != null ? this.headerRows.size() : 0;
             SectionData sectionData;
             // Without section headers, all rows go to the last section, or to a new one when there
             // are none yet.
@@ -3602,15 +3604,15 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 // and the rows then go right after the header rows.
                 flatIndex = Math.max(flatIndex, this.segmentModel.flatIndex(lastSectionWithRowsIndex, sectionData.rows.size() - 1) + 1);
             }
-            itemCount = 0 + appendRows(vector, sectionData, data);
+            itemCount = 0 + appendRows(vector, sectionData, animation);
 
             if (super.amR == KONY_WIDGET_RESTORE) {
                 if (this.dockSectionHeaders) {
-                    detachSearchListener();
+                    detachStickyHeaders();
                 }
                 LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
                 if (manager.findFirstCompletelyVisibleItemPosition() == 0) {
-                    manager.scrollToPositionWithOffset(0, scrollHelper.getDividerSize());
+                    manager.scrollToPositionWithOffset(0, dividerDecoration.getDividerSize());
                 }
                 try {
                     // Inserted rows start one past the previous last row.
@@ -3654,17 +3656,17 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     /**
-     * This is the same lookup as getFallbackSkin, except the default is defaultTemplate rather
+     * This is the same lookup as getFallbackSkin, except the default is sectionTemplate rather
      * than rowTemplate. A "template" entry on the row overrides both and must be a template
      * widget.
      */
-    protected final eb getRowSkin(LuaTable rowTable) {
+    protected final eb getSectionSkin(LuaTable rowTable) {
         com.solvavo.api.ui.gv template;
         Object templateObj = rowTable.map.get("template");
         if (templateObj != null) {
             template = (com.solvavo.api.ui.gv) templateObj;
         } else {
-            template = this.defaultTemplate;
+            template = this.sectionTemplate;
         }
         if (template == null) {
             return null;
@@ -3687,9 +3689,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             rowMetaInfo = new RowMetaInfo();
             rowMetaInfo.clickable = true;
             rowMetaInfo.skin = fallbackSkin;
-            // cachedRow and cachedSection are cast to String, so they must hold strings when set.
-            rowMetaInfo.selectedValue = this.cachedRow != null ? (String) this.cachedRow : null;
-            rowMetaInfo.unselectedValue = this.cachedSection != null ? (String) this.cachedSection : null;
+            // selectedStateImage and unselectedStateImage are cast to String, so they must hold strings when set.
+            rowMetaInfo.selectedValue = this.selectedStateImage != null ? (String) this.selectedStateImage : null;
+            rowMetaInfo.unselectedValue = this.unselectedStateImage != null ? (String) this.unselectedStateImage : null;
         } else if (metaObj instanceof LuaTable) {
             LuaTable metaTable = (LuaTable) metaObj;
             // A metainfo table with no hash part is taken to wrap the real table at array index 1.
@@ -3714,15 +3716,15 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             } else {
                 rowMetaInfo.skin = getFallbackSkin(rowTable);
             }
-            rowMetaInfo.selectedValue = this.cachedRow != null ? (String) this.cachedRow : null;
-            rowMetaInfo.unselectedValue = this.cachedSection != null ? (String) this.cachedSection : null;
+            rowMetaInfo.selectedValue = this.selectedStateImage != null ? (String) this.selectedStateImage : null;
+            rowMetaInfo.unselectedValue = this.unselectedStateImage != null ? (String) this.unselectedStateImage : null;
         } else {
             throw new LuaError("SegmentUI metainfo value should be a LuaTable", 9999);
         }
         return rowMetaInfo;
     }
 
-    private int removeRow(Vector<RowWrapper> vector, int index, int section, LuaTable data) {
+    private int removeRow(Vector<RowWrapper> vector, int index, int section, LuaTable animation) {
         RowItem rowItem = vector.get(index).item;
 
         com.solvavo.api.ui.gv widget = rowItem.widget;
@@ -3735,12 +3737,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
         }
 
-        setRowData(vector.get(index).item, data);
+        setRowAnimation(vector.get(index).item, animation);
         // This is computed before the row leaves vector. The caller uses this pre-removal position
         // to notify the adapter.
         int flatIndex = this.segmentModel.flatIndex(section, index);
 
-        if (((LuaWidget) this).amR == KONY_WIDGET_RESTORE) {
+        if (this.amR == KONY_WIDGET_RESTORE) {
             int firstVisible = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             int lastVisible = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             if ((flatIndex >= firstVisible) && (flatIndex <= lastVisible)) {
@@ -3797,7 +3799,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
     }
 
-    private void replaceRow(LuaTable data, int index, int section, LuaTable newData) {
+    private void replaceRow(LuaTable data, int index, int section, LuaTable animation) {
         int removedFlat;
         int insertedFlat;
 
@@ -3811,8 +3813,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 if (super.amR == KONY_WIDGET_RESTORE) {
                     this.adapter.notifyItemRangeRemoved(removedFlat, 1);
                 }
-                this.bindMode = 2;
-                insertRow(data, index, section, newData, false);
+                this.pendingChangeType = 2;
+                insertRow(data, index, section, animation, false);
                 if (super.amR == KONY_WIDGET_RESTORE) {
                     if (this.segmentModel.animated && this.layoutManager != null) {
                         ((WrapContentLayoutManager) this.layoutManager).resetFixedSize();
@@ -3833,7 +3835,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
     }
 
-    private int removeRows(Vector<RowWrapper> vector, int start, int end, int section, LuaTable data) {
+    private int removeRows(Vector<RowWrapper> vector, int start, int end, int section, LuaTable animation) {
         int itemCount = vector.size();
         // The end argument is inclusive; incrementing it makes it exclusive, and it is clamped to
         // the row count. Example: start 2 and end 4 on 10 rows remove rows 2, 3 and 4 (subSize 3),
@@ -3845,7 +3847,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         List subList = vector.subList(start, end);
         int subSize = subList.size();
         for (int i = 0; i < subSize; i++) {
-            setRowData(((RowWrapper) subList.get(i)).item, data);
+            setRowAnimation(((RowWrapper) subList.get(i)).item, animation);
         }
 
         if (this.segmentModel.selectedSection == section) {
@@ -3888,26 +3890,26 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         return subSize;
     }
 
-    private void setRowData(SectionData section, LuaTable data) {
+    private void setRowAnimation(SectionData section, LuaTable animation) {
         // The header row is handled first, then the rows. rows must be non-null here.
         if (section.header != null) {
-            setRowData(section.header, data);
+            setRowAnimation(section.header, animation);
         }
         Vector rows = section.rows;
         int size = rows.size();
         for (int i = 0; i < size; i++) {
-            setRowData(((RowWrapper) rows.get(i)).item, data);
+            setRowAnimation(((RowWrapper) rows.get(i)).item, animation);
         }
     }
 
-    private void applyToAllSections(LuaTable data) {
+    private void setAnimationOnAllSections(LuaTable animation) {
         int size = this.sections.size();
         for (int i = 0; i < size; i++) {
-            setRowData(this.sections.get(i), data);
+            setRowAnimation(this.sections.get(i), animation);
         }
     }
 
-    private void insertRow(LuaTable rowData, int index, int section, LuaTable data, boolean isInsert) {
+    private void insertRow(LuaTable rowData, int index, int section, LuaTable animation, boolean isInsert) {
         Vector rows = this.sections.get(section).rows;
         Hashtable templateTable = rowData.map;
         com.solvavo.api.ui.gv rowWidget = resolveRowTemplate(templateTable);
@@ -3927,7 +3929,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         rowItem.data = rowData;
         rowItem.accessibility = accessConfig;
         rowItem.metaInfo = buildRowMetaInfo(rowData);
-        setRowData(rowItem, data);
+        setRowAnimation(rowItem, animation);
         RowWrapper rowWrapper = new RowWrapper(rowItem);
         // An index at or past the end appends.
         if (index < rows.size()) {
@@ -3942,32 +3944,32 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     /**
-     * Every row added here is flagged isHeader and appended to pendingRows. The vector is never
+     * Every row added here is flagged isHeader and appended to headerRows. The vector is never
      * cleared, so repeated calls accumulate. Null or empty input returns before the model is
      * touched.
      */
-    public final void addRows(Vector<com.solvavo.api.ui.gv> headerCoreWgts) {
-        if (headerCoreWgts == null) {
+    public final void addHeaderRows(Vector<com.solvavo.api.ui.gv> headerWidgets) {
+        if (headerWidgets == null) {
             return;
         }
         int size = 0;
-        if ((size = headerCoreWgts.size()) <= 0) {
+        if ((size = headerWidgets.size()) <= 0) {
             return;
         }
-        if (pendingRows == null) {
-            pendingRows = new Vector<>(size);
+        if (headerRows == null) {
+            headerRows = new Vector<>(size);
         }
 
         for (int i = 0; i < size; i++) {
-            RowItem t = new RowItem();
-            t.isHeader = true;
-            com.solvavo.api.ui.gv coreWgt = headerCoreWgts.get(i);
-            t.type = registerItemKey(coreWgt, t);
-            t.widget = coreWgt;
-            pendingRows.add(t);
+            RowItem headerRow = new RowItem();
+            headerRow.isHeader = true;
+            com.solvavo.api.ui.gv headerWidget = headerWidgets.get(i);
+            headerRow.type = registerItemKey(headerWidget, headerRow);
+            headerRow.widget = headerWidget;
+            headerRows.add(headerRow);
         }
         if (segmentModel != null)
-            segmentModel.setHeaderItems(pendingRows);
+            segmentModel.setHeaderItems(headerRows);
         // The adapter is refreshed only while the widget is in the restore state. Otherwise the
         // rows wait for the next bind.
         if (amR == KONY_WIDGET_RESTORE) {
@@ -3976,15 +3978,15 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     /**
-     * Despite the name, rows added here are flagged isFooter and go into footerRows, which also
+     * Every row added here is flagged isFooter and appended to footerRows, which also
      * accumulates across calls.
      */
-    public final void addHeaderRows(Vector<com.solvavo.api.ui.gv> headerCoreWgts) {
-        if (headerCoreWgts == null) {
+    public final void addFooterRows(Vector<com.solvavo.api.ui.gv> footerWidgets) {
+        if (footerWidgets == null) {
             return;
         }
         int size = 0;
-        if ((size = headerCoreWgts.size()) <= 0) {
+        if ((size = footerWidgets.size()) <= 0) {
             return;
         }
         if (footerRows == null) {
@@ -3992,12 +3994,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
 
         for (int i = 0; i < size; i++) {
-            RowItem t = new RowItem();
-            t.isFooter = true;
-            com.solvavo.api.ui.gv coreWgt = headerCoreWgts.get(i);
-            t.type = registerItemKey(coreWgt, t);
-            t.widget = coreWgt;
-            footerRows.add(t);
+            RowItem footerRow = new RowItem();
+            footerRow.isFooter = true;
+            com.solvavo.api.ui.gv footerWidget = footerWidgets.get(i);
+            footerRow.type = registerItemKey(footerWidget, footerRow);
+            footerRow.widget = footerWidget;
+            footerRows.add(footerRow);
         }
         if (segmentModel != null)
             segmentModel.setFooterItems(footerRows);
@@ -4006,10 +4008,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
     }
 
-    private void setSegmentData(LuaTable age, Object parent) {
+    private void setSegmentData(LuaTable segmentData, Object animation) {
         // Mode 2 marks data bound through this setter. addAll, addDataAt and addSectionAt set 0,
-        // and pushValue sets 1.
-        bindMode = 2;
+        // and removeAll sets 1.
+        pendingChangeType = 2;
         KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "Setting data at SetData()");
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
             throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
@@ -4018,29 +4020,29 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // Before the segment is populated, the table is only stored in the data property and
             // nothing is rendered.
             if (rowMode == 0 && sections.size() == 0) {
-                super.setTable(dataKey, age);
+                super.setTable(dataKey, segmentData);
                 return;
             }
             // Existing rows are dropped first, so a null or empty table leaves the segment empty.
             int[] selected = {segmentModel.selectedSection, segmentModel.selectedRow};
-            addAll2(null);
-            if (age != null) {
-                Vector<Object> data = age.list;
+            removeAllRows(null);
+            if (segmentData != null) {
+                Vector<Object> data = segmentData.list;
                 if (data.size() <= 0) {
                     return;
                 }
                 // Whether the data has sections is decided from its first element only.
-                segmentModel.hasSectionHeaders = hasContent(data, 0);
-                unregisterTemplates();
-                LuaTable tp2 = null;
-                if (parent != null) {
-                    if (parent instanceof LuaTable) {
-                        tp2 = (LuaTable) parent;
+                segmentModel.hasSectionHeaders = isSectioned(data, 0);
+                collectBaseTemplateIds();
+                LuaTable animationTable = null;
+                if (animation != null) {
+                    if (animation instanceof LuaTable) {
+                        animationTable = (LuaTable) animation;
                     } else {
                         throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
                     }
                 }
-                appendRows(data, tp2);
+                appendRows(data, animationTable);
                 // With retainSelection the selected row stays selected in the new data.
                 if (segmentModel.dirty) {
                     segmentModel.selectedSection = selected[0];
@@ -4054,26 +4056,26 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void setTableValue(LuaTable table, Object template) {
-        // A non-null cachedTable switches every add method to work on sectionData and indexTable
+    public final void addAll(LuaTable table, Object animation) {
+        // A non-null filteredData switches every add method to work on unfilteredData and searchResults
         // instead of the live sections.
-        if (cachedTable != null) {
+        if (filteredData != null) {
             KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "Enter addAllAndSearch()");
             Vector<Object> dataList = table.list;
             if (dataList.size() == 0) {
                 return;
             }
-            unregisterTemplates();
+            collectBaseTemplateIds();
             // if only one is empty, and not the other one, throw exception
-            if (hasContent(sectionData.list, 0) != hasContent(dataList, 0)) {
+            if (isSectioned(unfilteredData.list, 0) != isSectioned(dataList, 0)) {
                 throw new LuaError("The format of data set for SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "' through addAll() is not in sync with the format of existing data", 9999);
             }
-            if(hasContent(sectionData.list, 0)) {
-                Vector<Object> existingList = sectionData.list;
+            if(isSectioned(unfilteredData.list, 0)) {
+                Vector<Object> existingList = unfilteredData.list;
                 // The insertion position is the old size, so the new rows are appended.
                 // matchSections then numbers them starting from that section. For example, with 3
                 // existing sections, the new ones start at index 3.
-                int insertionPos = sectionData.list.size();
+                int insertionPos = unfilteredData.list.size();
                 if (existingList.size() <= insertionPos) {
                     insertionPos = existingList.size();
                     existingList.addAll(dataList);
@@ -4082,20 +4084,20 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
                 // The index table is compared as text before and after, so the view is rebuilt
                 // only when the new data actually matched something.
-                String oldIdx = indexTable.toString();
-                matchSections(inputRows.list, dataList, indexTable, insertionPos);
-                if (!oldIdx.equals(indexTable.toString()))
+                String oldIdx = searchResults.toString();
+                matchSections(searchConditions.list, dataList, searchResults, insertionPos);
+                if (!oldIdx.equals(searchResults.toString()))
                     rebuildSections();
             } else {
-                sectionData.list.addAll(dataList);
-                String oldIdx = indexTable.toString();
-                matchRows(inputRows.list, dataList, 0.0, sectionData.list.size() - dataList.size(), indexTable);
-                if (!oldIdx.equals(indexTable.toString()))
+                unfilteredData.list.addAll(dataList);
+                String oldIdx = searchResults.toString();
+                matchRows(searchConditions.list, dataList, 0.0, unfilteredData.list.size() - dataList.size(), searchResults);
+                if (!oldIdx.equals(searchResults.toString()))
                     rebuildSections();
             }
             return;
         }
-        bindMode = 0;
+        pendingChangeType = 0;
         KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "Enter addAll()");
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
             throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
@@ -4118,7 +4120,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
             // The format check only applies once something is stored. The first addAll fixes the
             // format.
-            if (existingList.size() != 0 && hasContent(existingList, 0) != hasContent(inputList, 0)) {
+            if (existingList.size() != 0 && isSectioned(existingList, 0) != isSectioned(inputList, 0)) {
                 throw new LuaError("The format of data set for SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "' through addAll() is not in sync with the format of existing data", 9999);
             }
             existingList.addAll(inputList);
@@ -4126,12 +4128,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         } else {
             Vector<Object> data = table.list;
             if (data.size() > 0) {
-                unregisterTemplates();
-                boolean hasSections = hasContent(data, 0);
-                LuaTable tp2 = null;
-                if (template != null) {
-                    if (template instanceof LuaTable) {
-                        tp2 = (LuaTable) template;
+                collectBaseTemplateIds();
+                boolean hasSections = isSectioned(data, 0);
+                LuaTable animationTable = null;
+                if (animation != null) {
+                    if (animation instanceof LuaTable) {
+                        animationTable = (LuaTable) animation;
                     } else {
                         throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
                     }
@@ -4139,14 +4141,14 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 // The input is accepted as-is when its sectioned-ness equals the model's current
                 // format.
                 if (segmentModel.hasSectionHeaders && hasSections || !segmentModel.hasSectionHeaders && !hasSections) {
-                    appendRows(data, tp2);
+                    appendRows(data, animationTable);
                     return;
                 }
                 // With no sections yet, the incoming data decides the format instead of being
                 // rejected.
                 if (sections.size() == 0) {
                     segmentModel.hasSectionHeaders = hasSections;
-                    appendRows(data, tp2);
+                    appendRows(data, animationTable);
                     return;
                 }
                 throw new LuaError("The format of data set for SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "' through addAll() is not in sync with the format of existing data", 9999);
@@ -4155,8 +4157,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void setTableCell(LuaTable rowTable, int rowIndex, int sectionIndex, Object template) {
-        if (cachedTable != null) {
+    public final void addDataAt(LuaTable rowTable, int rowIndex, int sectionIndex, Object animation) {
+        if (filteredData != null) {
             // Negative indices are logged and ignored rather than thrown.
             if (rowIndex < 0) {
                 KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Invalid row index to add data at: " + rowIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -4165,10 +4167,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Invalid section index to add data at: " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
-            unregisterTemplates();
+            collectBaseTemplateIds();
 
-            if (hasContent(sectionData.list, 0)) {
-                if (sectionData.list.size() <= sectionIndex) {
+            if (isSectioned(unfilteredData.list, 0)) {
+                if (unfilteredData.list.size() <= sectionIndex) {
                     KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Invalid section index " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
                     return;
                 }
@@ -4176,7 +4178,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 int pos = -1;
                 LuaTable sec = null;
                 // Each section entry holds its row list at list index 1.
-                Vector<Object> sectionList = ((LuaTable)((LuaTable)sectionData.list.get(sectionIndex)).list.get(1)).list;
+                Vector<Object> sectionList = ((LuaTable)((LuaTable)unfilteredData.list.get(sectionIndex)).list.get(1)).list;
                 if(sectionList.size() <= rowIndex) {
                     // A row index past the end becomes an append. rowIndex is updated to the real
                     // position so the shift below uses it. For example, 9 into a 4-row section
@@ -4192,30 +4194,30 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 Vector<Object> tmp = new Vector<>();
                 tmp.add(rowTable);
                 //realign indices
-                count = indexTable.list.size();
+                count = searchResults.list.size();
                 // Index entries are [section, row] pairs stored as Doubles. Entries in this
                 // section at or after the insert point move down one row. For example, inserting
                 // at row 2 turns [1,2] and [1,5] into [1,3] and [1,6].
                 for(i = 0; i < count; ++i) {
-                    sec = (LuaTable)indexTable.list.elementAt(i);
-                    int s = ((Double)sec.list.elementAt(0)).intValue();
-                    int r = ((Double)sec.list.elementAt(1)).intValue();
-                    if(s == sectionIndex && r >= rowIndex && r <= rowCount) {
+                    sec = (LuaTable)searchResults.list.elementAt(i);
+                    int entrySection = ((Double)sec.list.elementAt(0)).intValue();
+                    int entryRow = ((Double)sec.list.elementAt(1)).intValue();
+                    if(entrySection == sectionIndex && entryRow >= rowIndex && entryRow <= rowCount) {
                         if(pos == -1)
                             pos = i;
-                        sec.list.set(1, (double)(r + 1));
+                        sec.list.set(1, (double)(entryRow + 1));
                     }
                 }
                 LuaTable list = new LuaTable();
-                matchRows(inputRows.list, tmp, sectionIndex, rowIndex, list);
+                matchRows(searchConditions.list, tmp, sectionIndex, rowIndex, list);
                 if(list.size() > 0) {
                     sec = (LuaTable)list.list.elementAt(0);
-                    // The new match goes where the first shifted entry was, so indexTable stays in
+                    // The new match goes where the first shifted entry was, so searchResults stays in
                     // row order. With no shifted entry, it is appended.
                     if(pos != -1)
-                        indexTable.list.add(pos,sec);
+                        searchResults.list.add(pos,sec);
                     else
-                        indexTable.list.add(sec);
+                        searchResults.list.add(sec);
                 }
                 // The view is rebuilt when the new row matched or moved a match down.
                 if(list.size() > 0 || pos != -1)
@@ -4227,36 +4229,36 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 int i, count;
                 int pos = -1;
                 LuaTable sec = null;
-                if(sectionData.list.size() <= rowIndex){
-                    rowIndex = sectionData.list.size();
-                    sectionData.list.add(rowTable);
+                if(unfilteredData.list.size() <= rowIndex){
+                    rowIndex = unfilteredData.list.size();
+                    unfilteredData.list.add(rowTable);
                 }
                 else {
-                    sectionData.list.add(rowIndex, rowTable);
+                    unfilteredData.list.add(rowIndex, rowTable);
                 }
-                int rowCount = sectionData.list.size();
+                int rowCount = unfilteredData.list.size();
                 Vector<Object> tmp = new Vector<>();
                 tmp.add(rowTable);
                 //realign indexes
-                count = indexTable.list.size();
+                count = searchResults.list.size();
                 for(i = 0; i < count; ++i) {
-                    sec = (LuaTable)indexTable.list.elementAt(i);
-                    int r = ((Double)sec.list.elementAt(1)).intValue();
+                    sec = (LuaTable)searchResults.list.elementAt(i);
+                    int entryRow = ((Double)sec.list.elementAt(1)).intValue();
                     // Section is ignored here because flat data has only one section.
-                    if(r >= rowIndex && r <= rowCount) {
+                    if(entryRow >= rowIndex && entryRow <= rowCount) {
                         if(pos == -1)
                             pos = i;
-                        sec.list.set(1, (double)(r + 1));
+                        sec.list.set(1, (double)(entryRow + 1));
                     }
                 }
                 LuaTable list = new LuaTable();
-                matchRows(inputRows.list, tmp, sectionIndex, rowIndex, list);
+                matchRows(searchConditions.list, tmp, sectionIndex, rowIndex, list);
                 if(list.size() > 0) {
                     sec = (LuaTable)list.list.elementAt(0);
                     if(pos != -1)
-                        indexTable.list.add(pos,sec);
+                        searchResults.list.add(pos,sec);
                     else
-                        indexTable.list.add(sec);
+                        searchResults.list.add(sec);
                 }
                 if(list.size() > 0 || pos != -1)
                     rebuildSections();
@@ -4265,7 +4267,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Invalid section index " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
-        bindMode = 0;
+        pendingChangeType = 0;
         if (rowIndex < 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Invalid row index to add data at: " + rowIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
@@ -4287,7 +4289,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             else {
                 LuaTable oldTable = (LuaTable)old;
                 Vector<Object> oldData = oldTable.list;
-                if(hasContent(oldData, 0)) {
+                if(isSectioned(oldData, 0)) {
                     if(oldData.size() <= sectionIndex) {
                         KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Invalid section index " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
                     }
@@ -4315,15 +4317,15 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
             }
         } else {
-            LuaTable tp2 = null;
-            if (template != null) {
-                if (template instanceof LuaTable) {
-                    tp2 = (LuaTable) template;
+            LuaTable animationTable = null;
+            if (animation != null) {
+                if (animation instanceof LuaTable) {
+                    animationTable = (LuaTable) animation;
                 } else {
                     throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
                 }
             }
-            unregisterTemplates();
+            collectBaseTemplateIds();
             // The first row into an empty segment creates one section without a header.
             if (sections.size() == 0) {
                 SectionData section = new SectionData();
@@ -4336,14 +4338,14 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 if (rowIndex >= size) {
                     rowIndex = size;
                 }
-                insertRow(rowTable, rowIndex, sectionIndex, tp2, true);
+                insertRow(rowTable, rowIndex, sectionIndex, animationTable, true);
                 if (amR == KONY_WIDGET_RESTORE) {
                     // If the list is showing its first item, it is scrolled back to position 0
-                    // with the helper's offset. This keeps the list at its top rather than
+                    // with the helper'entrySection offset. This keeps the list at its top rather than
                     // anchored on the old first row. This assumes layoutManager is a
                     // LinearLayoutManager.
                     if (!segmentModel.hasSectionHeaders && ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
-                        ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(0, scrollHelper.getDividerSize());
+                        ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(0, dividerDecoration.getDividerSize());
                     }
                     // Exactly one row is announced, at the clamped index.
                     adapter.notifyRowsInserted(sectionIndex, rowIndex, 1);
@@ -4355,22 +4357,22 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void insertTableRow(LuaTable table, int index, Object template) {
-        if (cachedTable != null) {
+    public final void addSectionAt(LuaTable table, int index, Object animation) {
+        if (filteredData != null) {
             // if section index is negative, log and ignore
             if (index < 0) {
                 KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + index + " to add section at");
                 return;
             }
-            unregisterTemplates();
-            Vector<Object> oldList = sectionData.list;
+            collectBaseTemplateIds();
+            Vector<Object> oldList = unfilteredData.list;
             Vector<Object> inputList = table.list;
-            // This returns only after unregisterTemplates has already run.
+            // This returns only after collectBaseTemplateIds has already run.
             if (inputList.size() == 0) {
                 return;
             }
             // Adding a section requires both the existing and the new data to be sectioned.
-            if (!hasContent(oldList, 0) || !hasContent(inputList, 0)) {
+            if (!isSectioned(oldList, 0) || !isSectioned(inputList, 0)) {
                 throw new LuaError("calling addSectionAt() on SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "' is invalid if it is already set with data having no sections", 9999);
             }
             // A section index past the end becomes an append.
@@ -4383,24 +4385,24 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             //initially generate an index table with only the new data
             LuaTable list = new LuaTable();
             // The new sections are matched into a separate table first, so they can be spliced
-            // into indexTable after the existing entries are shifted.
-            matchSections(inputRows.list, inputList, list, index);
+            // into searchResults after the existing entries are shifted.
+            matchSections(searchConditions.list, inputList, list, index);
             //realign index table
             int i, count, len;
             int added = inputList.size();
             int pos = -1;
             LuaTable sec;
-            len = indexTable.list.size();
+            len = searchResults.list.size();
             for(i = 0; i < len; ++i) {
-                count = sectionData.list.size();
-                sec = (LuaTable)indexTable.list.elementAt(i);
-                int s = ((Double)sec.list.elementAt(0)).intValue();
-                if(s >= index && index <= count - 1) {
+                count = unfilteredData.list.size();
+                sec = (LuaTable)searchResults.list.elementAt(i);
+                int entrySection = ((Double)sec.list.elementAt(0)).intValue();
+                if(entrySection >= index && index <= count - 1) {
                     if(pos == -1)
                         pos = i;
                     // Existing entries at or after the insert point move by the number of added
                     // sections. For example, adding 2 sections at index 1 turns [3,0] into [5,0].
-                    sec.list.set(0, (double)(s + added));
+                    sec.list.set(0, (double)(entrySection + added));
                 }
             }
             //add new stuff to the index table
@@ -4409,314 +4411,314 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 for(i = 0; i < len; ++i) {
                     sec = (LuaTable)list.list.elementAt(i);
                     if(pos != -1) {
-                        indexTable.list.add(pos, sec);
+                        searchResults.list.add(pos, sec);
                         // Advancing pos keeps the new entries in their input order ahead of the
                         // shifted ones.
                         ++pos;
                     }
                     else
-                        indexTable.list.add(sec);
+                        searchResults.list.add(sec);
                 }
             }
             if(list.size() > 0 || pos != -1)
                 rebuildSections();
             return;
         }
-        bindMode = 0;
-        addSectionAt3(table, index, template, true);
+        pendingChangeType = 0;
+        addSections(table, index, animation, true);
     }
 
     @Override
-    public final void pushValue(Object template) {
-        if (cachedTable != null)
-            clearState();
-        bindMode = 1;
-        // The template is handed to addAll2. The adapter refreshes only in the restore state.
-        addAll2(template);
+    public final void removeAll(Object animation) {
+        if (filteredData != null)
+            clearSearch();
+        pendingChangeType = 1;
+        // The animation is handed to removeAllRows. The adapter refreshes only in the restore state.
+        removeAllRows(animation);
         if (amR == KONY_WIDGET_RESTORE) {
             refreshData();
         }
     }
 
     /**
-     * With cachedTable set this removes row i from section i2 of sectionData; otherwise it inserts
-     * obj at that position, or removes from the bound data when nothing is rendered yet.
+     * With filteredData set this removes the row from the section of unfilteredData; otherwise it removes
+     * the row from the built sections, or from the bound data when nothing is rendered yet.
      */
     @Override
-    public final void setSlot(int i, int i2, Object obj) {
-        if (cachedTable != null) {
-            int i3 = i2;
-            int i4 = i;
-            if (i4 < 0) {
+    public final void removeAt(int row, int section, Object animation) {
+        if (filteredData != null) {
+            int sectionIdx = section;
+            int rowIdx = row;
+            if (rowIdx < 0) {
                 KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                        new StringBuilder("Invalid index to remove row at: ").append(i4).append(" in segment ")
+                        new StringBuilder("Invalid index to remove row at: ").append(rowIdx).append(" in segment ")
                         .append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
-            if (i3 < 0) {
+            if (sectionIdx < 0) {
                 KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                        new StringBuilder("Invalid section index ").append(i3).append(" to remove row at: ").append(i4)
+                        new StringBuilder("Invalid section index ").append(sectionIdx).append(" to remove row at: ").append(rowIdx)
                         .append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
             // In this branch each section table keeps its rows at element 1; outside it,
-            // sectionData is one flat list, and only section 0 is accepted.
-            if (hasContent(sectionData.list, 0)) {
-                if (i3 < sectionData.list.size()) {
-                    LuaTable luaTable = (LuaTable) sectionData.list.get(i3);
+            // unfilteredData is one flat list, and only section 0 is accepted.
+            if (isSectioned(unfilteredData.list, 0)) {
+                if (sectionIdx < unfilteredData.list.size()) {
+                    LuaTable luaTable = (LuaTable) unfilteredData.list.get(sectionIdx);
                     LuaTable arrayOfRows = (LuaTable) luaTable.list.get(1);
-                    if (arrayOfRows.list.size() > i4) {
-                        arrayOfRows.list.remove(i4);
+                    if (arrayOfRows.list.size() > rowIdx) {
+                        arrayOfRows.list.remove(rowIdx);
                         // Drop the stored index of the removed row and shift the following rows up.
-                        String before = indexTable.toString();
-                        int size = indexTable.list.size();
+                        String before = searchResults.toString();
+                        int size = searchResults.list.size();
                         int indexToDelete = -1;
-                        for (int i5 = 0; i5 < size; i5++) {
-                            LuaTable luaTable2 = (LuaTable) indexTable.list.elementAt(i5);
+                        for (int j = 0; j < size; j++) {
+                            LuaTable entry = (LuaTable) searchResults.list.elementAt(j);
                             // Indices are stored as Lua numbers (Double) and truncated back to int
                             // here.
-                            int sectionIndex = ((Double) luaTable2.list.elementAt(0)).intValue();
-                            int rowIndex = ((Double) luaTable2.list.elementAt(1)).intValue();
-                            if (sectionIndex == i3 && rowIndex == i4) {
-                                indexToDelete = i5;
+                            int sectionIndex = ((Double) entry.list.elementAt(0)).intValue();
+                            int rowIndex = ((Double) entry.list.elementAt(1)).intValue();
+                            if (sectionIndex == sectionIdx && rowIndex == rowIdx) {
+                                indexToDelete = j;
                                 break;
                             }
                         }
                         if (indexToDelete != -1) {
-                            indexTable.list.remove(indexToDelete);
+                            searchResults.list.remove(indexToDelete);
                         }
                         // Example: removing row 2 of section 1 with stored pairs
                         // {1,1},{1,2},{1,4},{0,5} drops {1,2}, turns {1,4} into {1,3} and leaves
                         // {0,5} alone.
-                        int sizeNow = indexTable.list.size();
-                        for (int i5 = 0; i5 < sizeNow; i5++) {
-                            LuaTable luaTable2 = (LuaTable) indexTable.list.elementAt(i5);
-                            int sectionIndex = ((Double) luaTable2.list.elementAt(0)).intValue();
-                            if (sectionIndex == i3) {
-                                int rowIndex = ((Double) luaTable2.list.elementAt(1)).intValue();
-                                if (rowIndex > i4) {
-                                    luaTable2.list.set(1, Double.valueOf((double) (rowIndex - 1)));
+                        int sizeNow = searchResults.list.size();
+                        for (int j = 0; j < sizeNow; j++) {
+                            LuaTable entry = (LuaTable) searchResults.list.elementAt(j);
+                            int sectionIndex = ((Double) entry.list.elementAt(0)).intValue();
+                            if (sectionIndex == sectionIdx) {
+                                int rowIndex = ((Double) entry.list.elementAt(1)).intValue();
+                                if (rowIndex > rowIdx) {
+                                    entry.list.set(1, Double.valueOf((double) (rowIndex - 1)));
                                 }
                             }
                         }
                         // Sections are rebuilt when a stored entry was dropped or shifted.
-                        if (!before.equals(indexTable.toString())) {
+                        if (!before.equals(searchResults.toString())) {
                             rebuildSections();
                             return;
                         }
                         return;
                     }
                     KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                            new StringBuilder("Invalid index to remove row at: ").append(i4).append(" in  section ")
-                            .append(i3).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                            new StringBuilder("Invalid index to remove row at: ").append(rowIdx).append(" in  section ")
+                            .append(sectionIdx).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                     return;
                 }
                 KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                        new StringBuilder("Invalid section index ").append(i3).append(" in segment ")
+                        new StringBuilder("Invalid section index ").append(sectionIdx).append(" in segment ")
                         .append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
-            if (i3 == 0) {
-                if (sectionData.list.size() > i4) {
-                    sectionData.list.remove(i4);
-                    String before = indexTable.toString();
+            if (sectionIdx == 0) {
+                if (unfilteredData.list.size() > rowIdx) {
+                    unfilteredData.list.remove(rowIdx);
+                    String before = searchResults.toString();
                     int indexToDelete = -1;
-                    int sizeNow = indexTable.list.size();
+                    int sizeNow = searchResults.list.size();
                     // The list is flat here, so entries are matched on row index alone and the
                     // section value is ignored.
-                    for (int i5 = 0; i5 < sizeNow; i5++) {
-                        LuaTable luaTable2 = (LuaTable) indexTable.list.elementAt(i5);
-                        int rowIndex = ((Double) luaTable2.list.elementAt(1)).intValue();
-                        if (rowIndex == i4) {
-                            indexToDelete = i5;
+                    for (int j = 0; j < sizeNow; j++) {
+                        LuaTable entry = (LuaTable) searchResults.list.elementAt(j);
+                        int rowIndex = ((Double) entry.list.elementAt(1)).intValue();
+                        if (rowIndex == rowIdx) {
+                            indexToDelete = j;
                             break;
                         }
                     }
                     if (indexToDelete != -1) {
-                        indexTable.list.remove(indexToDelete);
+                        searchResults.list.remove(indexToDelete);
                     }
-                    sizeNow = indexTable.list.size();
-                    for (int i5 = 0; i5 < sizeNow; i5++) {
-                        LuaTable luaTable2 = (LuaTable) indexTable.list.elementAt(i5);
-                        int rowIndex = ((Double) luaTable2.list.elementAt(1)).intValue();
-                        if (rowIndex > i4) {
-                            luaTable2.list.set(1, Double.valueOf((double) (rowIndex - 1)));
+                    sizeNow = searchResults.list.size();
+                    for (int j = 0; j < sizeNow; j++) {
+                        LuaTable entry = (LuaTable) searchResults.list.elementAt(j);
+                        int rowIndex = ((Double) entry.list.elementAt(1)).intValue();
+                        if (rowIndex > rowIdx) {
+                            entry.list.set(1, Double.valueOf((double) (rowIndex - 1)));
                         }
                     }
-                    if (!before.equals(indexTable.toString())) {
+                    if (!before.equals(searchResults.toString())) {
                         rebuildSections();
                         return;
                     }
                     return;
                 }
                 KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                        new StringBuilder("Invalid index to remove row at: ").append(i4).append(" in  section ")
-                        .append(i3).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                        new StringBuilder("Invalid index to remove row at: ").append(rowIdx).append(" in  section ")
+                        .append(sectionIdx).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
 
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                    new StringBuilder("Invalid section index ").append(i3).append(" in segment ")
+                    new StringBuilder("Invalid section index ").append(sectionIdx).append(" in segment ")
                     .append(super.getTable(ATTR_WIDGET_ID)).toString());
             return;
 
         }
-        // Set before the index checks, so bindMode stays 1 even when the call is rejected below.
-        this.bindMode = 1;
-        Object obj2 = obj;
-        int i3 = i2;
-        int i4 = i;
-        if (i4 < 0) {
+        // Set before the index checks, so pendingChangeType stays 1 even when the call is rejected below.
+        this.pendingChangeType = 1;
+        Object animationArg = animation;
+        int sectionIdx = section;
+        int rowIdx = row;
+        if (rowIdx < 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                    new StringBuilder("Invalid index to remove row at: ").append(i4).append(" in segment ")
+                    new StringBuilder("Invalid index to remove row at: ").append(rowIdx).append(" in segment ")
                     .append(super.getTable(ATTR_WIDGET_ID)).toString());
             return;
         }
 
-        if (i3 < 0) {
+        if (sectionIdx < 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                    new StringBuilder("Invalid section index ").append(i3).append(" to remove row at: ").append(i4)
+                    new StringBuilder("Invalid section index ").append(sectionIdx).append(" to remove row at: ").append(rowIdx)
                     .append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
             return;
 
         }
-        Object obj7;
+        Object animationTable;
         Object value;
         if (rowMode == 0 && sections.size() == 0) {
             // Nothing is rendered yet, so edit the bound data table directly.
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Segment is empty");
-            // This path removes row i from section i2 of the data table.
+            // This path removes the row from the section of the data table.
             value = super.getTable(RecyclerSegmentWidget.dataKey);
             if (value != LuaNil.nil) {
-                int i5 = i2;
-                int i6 = i;
+                int dataSection = section;
+                int dataRow = row;
                 LuaTable luaTable = (LuaTable) value;
                 Vector list = luaTable.list;
-                if (hasContent(list, 0)) {
-                    if (list.size() <= i5) {
+                if (isSectioned(list, 0)) {
+                    if (list.size() <= dataSection) {
                         KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                                new StringBuilder("Invalid section index ").append(i5).append(" in segment ")
+                                new StringBuilder("Invalid section index ").append(dataSection).append(" in segment ")
                                 .append(super.getTable(ATTR_WIDGET_ID)).toString());
                         return;
                     }
-                    LuaTable arrayOfList = (LuaTable) list.get(i5);
+                    LuaTable arrayOfList = (LuaTable) list.get(dataSection);
                     LuaTable recordsList = (LuaTable) arrayOfList.list.get(1);
-                    if (recordsList.list.size() <= i6) {
+                    if (recordsList.list.size() <= dataRow) {
                         KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                                new StringBuilder("Invalid index to remove row at: ").append(i6).append(" in  section ")
-                                .append(i5).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID))
+                                new StringBuilder("Invalid index to remove row at: ").append(dataRow).append(" in  section ")
+                                .append(dataSection).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID))
                                 .toString());
 
                         return;
                     }
-                    recordsList.list.remove(i6);
+                    recordsList.list.remove(dataRow);
                     // The same table is written back under dataKey so the change goes through
                     // setTable.
                     super.setTable(RecyclerSegmentWidget.dataKey, luaTable);
                     return;
                 }
-                if (i5 == 0) {
-                    if (list.size() <= i6) {
+                if (dataSection == 0) {
+                    if (list.size() <= dataRow) {
                         KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                                new StringBuilder("Invalid index to remove row at: ").append(i6).append(" in  section ")
-                                .append(i5).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID))
+                                new StringBuilder("Invalid index to remove row at: ").append(dataRow).append(" in  section ")
+                                .append(dataSection).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID))
                                 .toString());
                         return;
                     }
-                    list.remove(i6);
+                    list.remove(dataRow);
                     super.setTable(RecyclerSegmentWidget.dataKey, luaTable);
                     return;
                 }
                 KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                        new StringBuilder("Invalid section index ").append(i5).append(" in segment ")
+                        new StringBuilder("Invalid section index ").append(dataSection).append(" in segment ")
                         .append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
             return;
         }
-        obj7 = null;
-        // obj may be null or a LuaTable; any other type raises LuaError 11001.
-        if (obj2 != null) {
-            if (obj2 instanceof LuaTable) {
-                obj7 = obj2;
+        animationTable = null;
+        // animation may be null or a LuaTable; any other type raises LuaError 11001.
+        if (animationArg != null) {
+            if (animationArg instanceof LuaTable) {
+                animationTable = animationArg;
             } else {
                 throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
             }
         }
         // The section index must lie below the number of built sections, otherwise the call is
         // only logged.
-        if (i3 < this.sections.size()) {
-            int insertedRowIndexCheck = removeRowAt(i4, i3, (LuaTable) obj7, true);
-            // The adapter hears of exactly one inserted row, and only when the returned position
+        if (sectionIdx < this.sections.size()) {
+            int removedPosition = removeRowAt(rowIdx, sectionIdx, (LuaTable) animationTable, true);
+            // The adapter hears of exactly one removed row, and only when the returned position
             // is non-negative and amR equals KONY_WIDGET_RESTORE.
-            if (this.amR == KONY_WIDGET_RESTORE && insertedRowIndexCheck >= 0) {
-                this.adapter.notifyItemRangeRemoved(insertedRowIndexCheck, 1);
+            if (this.amR == KONY_WIDGET_RESTORE && removedPosition >= 0) {
+                this.adapter.notifyItemRangeRemoved(removedPosition, 1);
                 return;
             }
             return;
         }
         KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
-                new StringBuilder("Invalid section index ").append(i3).append(" in segment ")
+                new StringBuilder("Invalid section index ").append(sectionIdx).append(" in segment ")
                 .append(super.getTable(ATTR_WIDGET_ID)).toString());
     }
 
     @Override
-    public final void appendTableValue(LuaTable luaTable, Object obj) {
-        if (cachedTable != null) {
-            // State is cleared before the new data is set, and mergeTables runs afterwards on the
-            // inputRows and inputHeaders fields.
-            clearState();
-            setSegmentData(luaTable, obj);
-            mergeTables(this.inputRows, this.inputHeaders);
+    public final void setData(LuaTable data, Object animation) {
+        if (filteredData != null) {
+            // State is cleared before the new data is set, and search runs afterwards on the
+            // searchConditions and searchConfig fields.
+            clearSearch();
+            setSegmentData(data, animation);
+            search(this.searchConditions, this.searchConfig);
             return;
         }
         // Without a cached table the data is set once, with no clearing or merging.
-        this.bindMode = 2;
-        setSegmentData(luaTable, obj);
+        this.pendingChangeType = 2;
+        setSegmentData(data, animation);
     }
 
     @Override
-    public final void setEntry(int i, Object obj) {
-        // Removes section i only when it is in range and the hasContent check on sectionData
+    public final void removeSectionAt(int sectionIndex, Object animation) {
+        // Removes section sectionIndex only when it is in range and the isSectioned check on unfilteredData
         // holds; otherwise the call does nothing.
-        if (cachedTable != null) {
-            int i2 = i;
-            if (this.sectionData.size() > i2 && hasContent(this.sectionData.list, 0)) {
-                this.sectionData.list.remove(i2);
+        if (filteredData != null) {
+            int sectionIdx = sectionIndex;
+            if (this.unfilteredData.size() > sectionIdx && isSectioned(this.unfilteredData.list, 0)) {
+                this.unfilteredData.list.remove(sectionIdx);
                 // Drop the stored indices of the removed section and shift the following sections up.
-                Vector vector = new Vector();
-                int size = this.indexTable.list.size();
+                Vector removedEntries = new Vector();
+                int size = this.searchResults.list.size();
                 // The snapshot taken before editing decides the rebuild, so any removal or shift
                 // of a stored index triggers it.
-                String before = this.indexTable.toString();
-                for (int i5 = 0; i5 < size; i5++) {
-                    LuaTable luaTable2 = (LuaTable) this.indexTable.list.elementAt(i5);
-                    int intValue = ((Double) luaTable2.list.elementAt(0)).intValue();
-                    if (intValue == i2) {
-                        vector.add(luaTable2);
+                String before = this.searchResults.toString();
+                for (int j = 0; j < size; j++) {
+                    LuaTable entry = (LuaTable) this.searchResults.list.elementAt(j);
+                    int entrySection = ((Double) entry.list.elementAt(0)).intValue();
+                    if (entrySection == sectionIdx) {
+                        removedEntries.add(entry);
                     }
                 }
-                if (vector.size() > 0) {
-                    this.indexTable.list.removeAll(vector);
+                if (removedEntries.size() > 0) {
+                    this.searchResults.list.removeAll(removedEntries);
                 }
-                size = this.indexTable.list.size();
-                for (int i6 = 0; i6 < size; i6++) {
-                    LuaTable luaTable2 = (LuaTable) this.indexTable.list.elementAt(i6);
-                    int intValue = ((Double) luaTable2.list.elementAt(0)).intValue();
-                    if (intValue > i2) {
-                        luaTable2.list.set(0, Double.valueOf((double) (intValue - 1)));
+                size = this.searchResults.list.size();
+                for (int j = 0; j < size; j++) {
+                    LuaTable entry = (LuaTable) this.searchResults.list.elementAt(j);
+                    int entrySection = ((Double) entry.list.elementAt(0)).intValue();
+                    if (entrySection > sectionIdx) {
+                        entry.list.set(0, Double.valueOf((double) (entrySection - 1)));
                     }
                 }
-                if (!before.equals(this.indexTable.toString())) {
+                if (!before.equals(this.searchResults.toString())) {
                     rebuildSections();
                 }
                 return;
             }
             return;
         }
-        // Without a cached table the entry is handed to removeSectionAt together with bindMode 1.
-        this.bindMode = 1;
-        removeSectionAt(i, obj, true);
+        // Without a cached table the entry is handed to removeSection together with pendingChangeType 1.
+        this.pendingChangeType = 1;
+        removeSection(sectionIndex, animation, true);
     }
 
     // Collects the row widgets, or their named child widgets, to animate
@@ -4756,7 +4758,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                                 animatableSet.add(holder.widget);
                             } else {
                                 LuaWidget lw;
-                                if ((lw = ((LuaWidget) holder.widget).getChildWidget((String) wId)) != null
+                                if ((lw = holder.widget.getChildWidget((String) wId)) != null
                                         && holder.itemView != null
                                         && (lw.isParentTypeFlex() || (lw instanceof TemplateWidget))) {
                                     animatableSet.add(lw);
@@ -4769,23 +4771,23 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
     }
 
-    private void setRowData(RowItem row, LuaTable data) {
-        // Only template rows take bound data. A null data table is ignored.
-        if (!(row.widget instanceof TemplateWidget) || data == null) return;
+    private void setRowAnimation(RowItem row, LuaTable animation) {
+        // Only template rows take bound animation. A null animation table is ignored.
+        if (!(row.widget instanceof TemplateWidget) || animation == null) return;
         SegmentAdapterBase.RowHolder holder = null;
         if (row.itemView != null) {
             holder = (SegmentAdapterBase.RowHolder) row.itemView.getTag();
         }
-        // bindMode decides which slot receives the data: 0 stores addAnimation, 1 stores removeAnimation,
+        // pendingChangeType decides which slot receives the animation: 0 stores addAnimation, 1 stores removeAnimation,
         // and 2 stores updateAnimation, on both the row and its bound holder. Any other value stores
         // nothing, but the animator is still updated.
-        if (bindMode == 0) {
+        if (pendingChangeType == 0) {
             row.changeType = 0;
-            row.addAnimation = data;
+            row.addAnimation = animation;
             if (holder != null) holder.addData = row.addAnimation;
-        } else if (bindMode == 1) {
+        } else if (pendingChangeType == 1) {
             row.changeType = 1;
-            row.removeAnimation = data;
+            row.removeAnimation = animation;
             if (holder != null) {
                 holder.removeData = row.removeAnimation;
                 // rowData is built only once per holder, from its adapter position at that
@@ -4801,12 +4803,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     }
                 }
             }
-        } else if (bindMode == 2) {
+        } else if (pendingChangeType == 2) {
             row.changeType = 2;
-            row.updateAnimation = data;
+            row.updateAnimation = animation;
             if (holder != null) holder.reinsertData = row.updateAnimation;
         }
-        if (data != null && row != null) {
+        if (animation != null && row != null) {
             // A row with no bound holder still refreshes the animator, using null arguments.
             if (holder == null) {
                 updateItemAnimator(null, null);
@@ -4816,31 +4818,31 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
     }
 
-    private void restoreFocus() {
+    private void clearListFocus() {
         if (super.amR == KONY_WIDGET_RESTORE) {
             View focusedView = recyclerView.findFocus();
             if (focusedView != null) {
-                recyclerView.setDescendantFocusability(393216);
+                recyclerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 focusedView.clearFocus();
                 if (KonyMain.getActivityContext() != null) {
                     KonyMain.getActivityContext().an();
                 }
-                recyclerView.setDescendantFocusability(262144);
+                recyclerView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
             }
         }
     }
 
-    private void addAll2(Object data) {
-        LuaTable dataTable = null;
-        if (data != null) {
-            if (!(data instanceof LuaTable)) {
+    private void removeAllRows(Object animation) {
+        LuaTable animationTable = null;
+        if (animation != null) {
+            if (!(animation instanceof LuaTable)) {
                 throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
             }
-            dataTable = (LuaTable) data;
+            animationTable = (LuaTable) animation;
         }
-        restoreFocus();
+        clearListFocus();
         synchronized (lock) {
-            pendingIds.clear();
+            templateWidgetIds.clear();
         }
         int totalItems = 0;
         if (sections == null || sections.isEmpty()) {
@@ -4849,7 +4851,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // The item count must be read before sections are cleared, because it feeds the range
             // notified below.
             totalItems = segmentModel.countItems();
-            applyToAllSections(dataTable);
+            setAnimationOnAllSections(animationTable);
             sections.clear();
             segmentModel.pendingItem = null;
             segmentModel.selectedSection = -1;
@@ -4858,7 +4860,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             super.setTable(prevScrollPositionKey, null);
         }
         segmentModel.hasSectionHeaders = false;
-        int headerCount = pendingRows != null ? pendingRows.size() : 0;
+        int headerCount = headerRows != null ? headerRows.size() : 0;
         int footerCount = footerRows != null ? footerRows.size() : 0;
         // Only the rows between the headers and footers are notified. For example, 12 items with 1
         // header and 1 footer give notifyItemRangeRemoved(1, 10).
@@ -4868,13 +4870,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
     }
 
-    private int removeRowAt(int rowIdx, int sectionIdx, LuaTable dataTable, boolean adjustFocus) {
+    private int removeRowAt(int rowIdx, int sectionIdx, LuaTable animationTable, boolean adjustSelection) {
         SectionData section = sections.get(sectionIdx);
         Vector<RowWrapper> rows = section.rows;
         if (rowIdx < rows.size()) {
-            int flatIndex = removeRow(rows, rowIdx, sectionIdx, dataTable);
+            int flatIndex = removeRow(rows, rowIdx, sectionIdx, animationTable);
             // The selection is only adjusted when removeRow reports a valid flat index.
-            if (adjustFocus && flatIndex != -1
+            if (adjustSelection && flatIndex != -1
                     && segmentModel.selectedSection == sectionIdx) {
                 // Removing the selected row clears the selection. Removing a row above it moves
                 // the selection up by one, so selected row 4 becomes 3 after row 2 is removed.
@@ -4894,20 +4896,20 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         return -1;
     }
 
-    private void addSectionAt3(LuaTable sectionData, int index, Object rowData, boolean adjustFocus) {
+    private void addSections(LuaTable sectionsTable, int index, Object animation, boolean adjustSelection) {
         if (index < 0) {
             KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI",
                     "Invalid sectionIndex: " + index + " to add section at");
             return;
         }
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
-            throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + ((LuaTable) this).toString(), 9999);
+            throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
         }
-        // In row mode 0 with no sections, the call goes to addSectionAt2 without the
+        // In row mode 0 with no sections, the call goes to addSectionsToData without the
         // widgetDataMap-independent checks below.
         if (rowMode == 0 && sections.size() == 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Segment is empty");
-            addSectionAt2(sectionData, index);
+            addSectionsToData(sectionsTable, index);
             return;
         }
         // Sections cannot be added once the segment holds data without section headers.
@@ -4917,60 +4919,60 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     + "' is invalid if it is already set with data having no sections",
                             9999);
         }
-        LuaTable rowDataTable = null;
-        if (rowData != null) {
-            if (!(rowData instanceof LuaTable)) {
+        LuaTable animationTable = null;
+        if (animation != null) {
+            if (!(animation instanceof LuaTable)) {
                 throw new LuaError("Invalid type of arguments to Segment addSectionAt() method",
                         11001);
             }
-            rowDataTable = (LuaTable) rowData;
+            animationTable = (LuaTable) animation;
         }
-        unregisterTemplates();
+        collectBaseTemplateIds();
         segmentModel.hasSectionHeaders = true;
         // Widgets attached while the sections are inserted are added at the end of
         // attachedWidgets. Anything past the old count is passed to detachWidgetsFrom.
         int widgetCountBefore = attachedWidgets != null ? attachedWidgets.size() : 0;
-        insertSections(sectionData.list, index, rowDataTable);
+        insertSections(sectionsTable.list, index, animationTable);
         int widgetCountAfter = attachedWidgets != null ? attachedWidgets.size() : 0;
         if (widgetCountBefore != widgetCountAfter) {
             detachWidgetsFrom(widgetCountBefore);
         }
         // A selected section at or after the insert point moves down by the number of inserted
         // sections. For example, selected 2 with 3 sections inserted at 1 becomes 5.
-        if (adjustFocus && segmentModel.selectedSection >= index) {
-            segmentModel.selectedSection += sectionData.list.size();
+        if (adjustSelection && segmentModel.selectedSection >= index) {
+            segmentModel.selectedSection += sectionsTable.list.size();
         }
     }
 
-    private void removeSectionAt(int sectionIndex, Object dataTable, boolean adjustFocus) {
-        if (adjustFocus) {
+    private void removeSection(int sectionIndex, Object animation, boolean adjustSelection) {
+        if (adjustSelection) {
             adjustSelectionOnRemove(sectionIndex);
         }
         if (rowMode == 0 && sections.size() == 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Segment is empty");
-            removeSectionAt(sectionIndex);
+            removeSectionFromData(sectionIndex);
             return;
         }
         if (sectionIndex >= 0 && sectionIndex < sections.size()) {
-            LuaTable effectiveData = null;
-            if (dataTable != null) {
-                if (!(dataTable instanceof LuaTable)) {
+            LuaTable animationTable = null;
+            if (animation != null) {
+                if (!(animation instanceof LuaTable)) {
                     throw new LuaError("Invalid type of arguments to Segment addAll() method",
                             11001);
                 }
-                effectiveData = (LuaTable) dataTable;
+                animationTable = (LuaTable) animation;
             }
-            restoreFocus();
+            clearListFocus();
             ArrayList<LuaWidget> removedWidgets = null;
             // The flat start index must be taken while the section is still in the list, because
             // sections.remove below shifts later sections.
             int firstRowIndex = this.segmentModel.flatIndex(sectionIndex, -1);
             SectionData section = sections.get(sectionIndex);
-            setRowData(section, effectiveData);
+            setRowAnimation(section, animationTable);
             com.solvavo.api.ui.gv headerWidget;
-            // The defaultTemplate header is shared, so it is never handed to CommonUtil.a or
+            // The sectionTemplate header is shared, so it is never handed to CommonUtil.a or
             // dropped from attachedWidgets.
-            if ((headerWidget = section.header.widget) != null && headerWidget != defaultTemplate) {
+            if ((headerWidget = section.header.widget) != null && headerWidget != sectionTemplate) {
                 removedWidgets = new ArrayList<>();
                 removedWidgets.add(headerWidget);
                 if (attachedWidgets != null) {
@@ -5018,16 +5020,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final LuaTable getSnapshot() {
+    public final LuaTable getFirstVisibleRow() {
         // Returns null while in the backup state, when there is no layout manager, or when no item
         // is visible.
         if (super.amR == KONY_WIDGET_BACKUP) return null;
         LuaTable snapshot = null;
         if (layoutManager != null) {
             int firstVisible = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
-            // When headersChanged is set, position 0 is never reported, so a first visible
+            // When pullToRefreshEnabled is set, position 0 is never reported, so a first visible
             // position of 0 is read as 1. Any other position is used as it is.
-            if (headersChanged && firstVisible == 0) firstVisible++;
+            if (pullToRefreshEnabled && firstVisible == 0) firstVisible++;
             int[] sectionRowIndex = null;
             if (firstVisible != -1) {
                 sectionRowIndex = this.segmentModel.sectionRowForPosition(firstVisible);
@@ -5046,15 +5048,15 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final LuaTable getBackupTable() {
+    public final LuaTable getLastVisibleRow() {
         if (super.amR == KONY_WIDGET_BACKUP) return null;
         LuaTable backupTable = null;
         if (layoutManager != null) {
             int lastVisible = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-            // When footersDirty is set and the last adapter position is visible, the position
+            // When pushToRefreshEnabled is set and the last adapter position is visible, the position
             // before it is reported instead. With 10 items and position 9 visible, position 8 is
             // used.
-            if (footersDirty && lastVisible == ((LinearLayoutManager) layoutManager).getItemCount() - 1) {
+            if (pushToRefreshEnabled && lastVisible == ((LinearLayoutManager) layoutManager).getItemCount() - 1) {
                 lastVisible--;
             }
             int[] sectionRowIndex = null;
@@ -5073,7 +5075,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void pushValues(Object[] argsObj) {
+    public final void setAnimations(Object[] argsObj) {
         // Exactly two arguments are required, and the second must be a table with at least one
         // keyed entry. A table holding only list entries throws code 102.
         if (argsObj.length != 2) {
@@ -5099,7 +5101,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void replaceValues(Object[] argsObj) {
+    public final void animateRows(Object[] argsObj) {
         if (argsObj[1] != null && (argsObj[1] instanceof LuaTable)) {
             LuaTable dataTable = (LuaTable) argsObj[1];
             Object matchObj;
@@ -5163,7 +5165,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
  * that does not map to a row is only logged, and nothing changes.
  */
     @Override
-    public final void clearTableIndex(LuaTable dataTable, int index) {
+    public final void addAt(LuaTable dataTable, int index) {
         KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "Enter addAt()");
         // Data given by absolute index must hold keyed row data only. Any list entries are treated
         // as section data and rejected.
@@ -5175,7 +5177,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
             throw new LuaError(widgetDataMapKey + " is not set for the Segment widget "
-                    + ((LuaTable) this).toString(), 9999);
+                    + toString(), 9999);
         }
         if (index < 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
@@ -5183,7 +5185,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                             + super.getTable(ATTR_WIDGET_ID));
             return;
         }
-        unregisterTemplates();
+        collectBaseTemplateIds();
         int sectionIndex;
         int rowIndex;
         if (rowMode == 0 && sections.size() == 0) {
@@ -5210,11 +5212,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             SectionData section = sections.get(sectionIndex);
             rowIndex = section.rows.size();
         }
-        setTableCell(dataTable, rowIndex, sectionIndex, null);
+        addDataAt(dataTable, rowIndex, sectionIndex, null);
     }
 
     @Override
-    public final void removeTableEntry(LuaTable dataTable, int index) {
+    public final void setDataAt(LuaTable dataTable, int index) {
         KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "Enter setDataAt()");
         if (rowMode == 0 && sections.size() == 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
@@ -5227,12 +5229,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                             + super.getTable(ATTR_WIDGET_ID));
             return;
         }
-        unregisterTemplates();
+        collectBaseTemplateIds();
         int[] sectionRowIndex;
         if ((sectionRowIndex = segmentModel.sectionRowOf(index)) != null) {
             int sectionIndex = sectionRowIndex[0];
             int rowIndex = sectionRowIndex[1];
-            updateTableCell(dataTable, rowIndex, sectionIndex, null);
+            setDataAt(dataTable, rowIndex, sectionIndex, null);
         } else {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
                     "Invalid index to set data at: " + index + " in segment "
@@ -5241,7 +5243,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void removeIndex(int index) {
+    public final void removeAt(int index) {
         KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "Enter removeAt()");
         if (rowMode == 0 && sections.size() == 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
@@ -5258,7 +5260,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if ((sectionRowIndex = segmentModel.sectionRowOf(index)) != null) {
             int sectionIndex = sectionRowIndex[0];
             int rowIndex = sectionRowIndex[1];
-            setSlot(rowIndex, sectionIndex, null);
+            removeAt(rowIndex, sectionIndex, null);
         } else {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
                     "Invalid index to remove at: " + index + " in segment "
@@ -5299,15 +5301,15 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             this.adapter = new SegmentAdapter(segmentModel, this);
             final KonyMain context = KonyMain.getActContext();
             recyclerView.setAdapter(adapter);
-            scrollHelper = new DividerItemDecoration(LinearLayoutManager.VERTICAL);
-            recyclerView.addItemDecoration(scrollHelper);
+            dividerDecoration = new DividerItemDecoration(LinearLayoutManager.VERTICAL);
+            recyclerView.addItemDecoration(dividerDecoration);
             layoutManager = new LinearLayoutManager(context);
             layoutManager.setAutoMeasureEnabled(false);
             recyclerView.setLayoutManager(layoutManager);
 
             // With no item animator, row changes appear at once without animation.
             recyclerView.setItemAnimator(null);
-            unregisterTemplates();
+            collectBaseTemplateIds();
 
 
             Object val;
@@ -5373,22 +5375,22 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         && (thickness = ((Double) val).intValue()) >= 0) {
                     int pixel;
                     if ((val = super.getTable(separatorColorKey)) != LuaNil.nil) {
-                        pixel = parseSkinId((String) val);
+                        pixel = parseColor((String) val);
                     }
                     else {
-                        // A missing color is passed on as null, and parseSkinId decides
+                        // A missing color is passed on as null, and parseColor decides
                         // the result.
-                        pixel = parseSkinId(null);
+                        pixel = parseColor(null);
                     }
-                    if (scrollHelper != null) {
-                        scrollHelper.setDividerColor(pixel);
-                        scrollHelper.setDividerSize(eb.cO(thickness));
+                    if (dividerDecoration != null) {
+                        dividerDecoration.setDividerColor(pixel);
+                        dividerDecoration.setDividerSize(eb.cO(thickness));
                     }
                 }
             }
             else {
-                if(scrollHelper != null){
-                scrollHelper.setDividerSize(0);
+                if(dividerDecoration != null){
+                dividerDecoration.setDividerSize(0);
                 }
             }
 
@@ -5397,11 +5399,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
 
             if ((val = super.getTable(scrollingEventsKey)) != LuaNil.nil) {
-                trimPendingRows();
+                removeRefreshRows();
                 readReachingCallbacks((LuaTable) val);
                 // Refresh views are initialised only if reading the scrolling callbacks set at
                 // least one of these flags.
-                if (contentReset|| pushing ||headersChanged || footersDirty  ) {
+                if (reachingBeginningEnabled|| reachingEndEnabled ||pullToRefreshEnabled || pushToRefreshEnabled  ) {
                     recyclerView.setLayoutState(scrollListener);
                 }
             }
@@ -5463,7 +5465,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
 
             if ((val = super.getTable(onRowDisplayKey)) != LuaNil.nil) {
-                animationParam = val;
+                rowDisplayCallback = val;
             }
 
             if ((val = super.getTable(dynamicImageLoadingKey)) != LuaNil.nil) {
@@ -5492,8 +5494,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
             // The scroll offset is the count of pending rows. It is applied only when section
             // headers dock and at least one row is pending.
-            if (dockSectionHeaders  && pendingRows != null && pendingRows.size() > 0) {
-                recyclerView.setHeaderRowCount(pendingRows.size());
+            if (dockSectionHeaders  && headerRows != null && headerRows.size() > 0) {
+                recyclerView.setHeaderRowCount(headerRows.size());
             }
 
             int sectionCount;
@@ -5501,23 +5503,23 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // refreshed and the list scrolls to the selected row, offset by the divider size.
             if ((sectionCount = (sections != null ) ? sections.size() : 0) == 0 &&
                     (val = super.getTable(dataKey)) != LuaNil.nil) {
-                appendTableValue((LuaTable) val, (Object) null);
+                setData((LuaTable) val, null);
             } else {
                 refreshData();
                 int cursor;
                 if(segmentModel.selectedSection != -1 && segmentModel.selectedSection != -1 &&
                         (cursor = segmentModel.flatIndex(segmentModel.selectedSection,segmentModel.selectedRow)) != -1
                         && layoutManager != null) {
-                    ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(cursor,scrollHelper.getDividerSize());
+                    ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(cursor,dividerDecoration.getDividerSize());
                 }
             }
 
             if (segmentModel.hasSectionHeaders && dockSectionHeaders) {
-                resetAndRefresh();
+                attachStickyHeaders();
             }
 
             if ((val = super.getTable(selectedRowIndexKey)) != LuaNil.nil) {
-                restoreScrollPosition(val, selectedRowIndexKey);
+                selectAndScrollTo(val, selectedRowIndexKey);
             }
             if ((val = super.getTable(contentOffsetKey)) != LuaNil.nil) {
                 restoreScrollPosition((LuaTable) val);
@@ -5547,7 +5549,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
 
             if ((val = super.getTable(focusedIndexKey)) != LuaNil.nil) {
-                restoreScrollPosition(val, focusedIndexKey);
+                selectAndScrollTo(val, focusedIndexKey);
             }
             if ((val = super.getTable(selectedIndexKey)) != LuaNil.nil) {
                 setSelectedItems((val != LuaNil.nil) ? (LuaTable) val : null,
@@ -5571,7 +5573,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             setWidgetEvents();
             if ((val = super.getTable(ATTR_WIDGET_HEIGHT)) != LuaNil.nil) {
                 // bit pattern of NaN
-                if (SegLayoutWidget.DimensionSpec.parse(val) == 9221120237041090560L) {
+                if (SegLayoutWidget.DimensionSpec.parse(val) == SegLayoutWidget.DimensionSpec.UNSET) {
                     applyAutogrow();
                 } else {
                     setLayoutMode(false);
@@ -5592,8 +5594,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
 
     public final Object getProperty(String key) {
-        Object value = super.getTable(key);
-        return value;
+        return super.getTable(key);
     }
 
     public final Hashtable getProperties() {
@@ -5938,21 +5939,21 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 			headerView.setContentDescription(a(row.accessibility, headerText));
 		}
 
-		k gd = null;
+		k gradient = null;
 		if(this.segmentModel.headerView != null)
 		{
 			Drawable bgDrawable = this.segmentModel.headerView.bw(true);
 			if(bgDrawable instanceof k)
-				gd = (k) bgDrawable;
+				gradient = (k) bgDrawable;
 		}
 		else
 		{
-			gd = new k(180, new int[]
+			gradient = new k(180, new int[]
 				{Color.BLUE, Color.WHITE}, new float[]{0f, 1f});
 		}
-		// If the header style's background is not a k drawable, gd stays null and the background
+		// If the header style's background is not a k drawable, gradient stays null and the background
 		// is cleared.
-		headerView.setBackgroundDrawable(gd);
+		headerView.setBackgroundDrawable(gradient);
 
 		return view;
 	}
@@ -5968,15 +5969,15 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 		else
 			rootWidget = template;
 
-		rootWidget.setWidgetInSegUIEventListener(this.templateCache, rootWidget);
+		rootWidget.setWidgetInSegUIEventListener(this.widgetTableProvider, rootWidget);
 		Hashtable hashtable = this.widgetDataMap.map;
 		Object widgetData = null;
 		Object data = null;
-		// pendingIds is walked under lock, so additions made on other threads cannot interleave
+		// templateWidgetIds is walked under lock, so additions made on other threads cannot interleave
 		// with a bind.
 		synchronized (lock)
 		{
-			for (String itemId : pendingIds)
+			for (String itemId : templateWidgetIds)
 			{
 				Object widget = findWidgetByPath(rootWidget, itemId);
 				if(widget == null || widget == LuaNil.nil)
@@ -5998,7 +5999,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 						}
 					}
 
-					if(holder != null && widget instanceof jt && ((LuaTable) widget).getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET) != LuaNil.nil && (Boolean) ((LuaTable) widget).getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET) && (itemId.equals(focusedId) ||  ((LuaTable)widget).getTable(ATTR_WIDGET_ID).equals(focusedId)) && (segmentModel.defaultIndex ==2 || segmentModel.defaultIndex ==1))
+					if(holder != null && widget instanceof jt && ((LuaTable) widget).getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET) != LuaNil.nil && (Boolean) ((LuaTable) widget).getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET) && (itemId.equals(imageIdentifier) ||  ((LuaTable)widget).getTable(ATTR_WIDGET_ID).equals(imageIdentifier)) && (segmentModel.defaultIndex ==2 || segmentModel.defaultIndex ==1))
 					{
 						this.applyRowData(holder, (LuaTable) widget);
 					}
@@ -6007,26 +6008,26 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 					if(widget instanceof ex)
 						setListenerRecursively(((ex)widget).Vu, rootWidget);
 					else
-						((LuaWidget) widget).setWidgetInSegUIEventListener(this.templateCache, rootWidget);
+						((LuaWidget) widget).setWidgetInSegUIEventListener(this.widgetTableProvider, rootWidget);
 
 				}
 				else
 				{
 					// Reset the widget from the template widget with the same id.
 					if (attributeVisibility != null) {
-						Object w = findWidgetByPath(template, itemId);
-						if(w != null && w != LuaNil.nil)
+						Object templateWidget = findWidgetByPath(template, itemId);
+						if(templateWidget != null && templateWidget != LuaNil.nil)
 						{
-							LuaWidget.c wt = ((LuaWidget) widget).getSegUIWidgetType();
+							LuaWidget.c widgetType = ((LuaWidget) widget).getSegUIWidgetType();
 							if (((LuaWidget) widget).flexParams == null)
 								((LuaWidget)widget).setFlexLayoutParams();
 							SegmentViewHelper.resetView(((LuaWidget) widget).getWidget());
 							if (((LuaWidget) widget).bIsSwipgeGestureRegistered)
 								SegmentViewHelper.resetSwipeView(((LuaWidget) widget).getWidget());
-							((LuaWidget) widget).resetWidget((LuaWidget) w, attributeVisibility.get(wt));
+							((LuaWidget) widget).resetWidget((LuaWidget) templateWidget, attributeVisibility.get(widgetType));
 						}
 					}
-					((LuaWidget) widget).setWidgetInSegUIEventListener(this.templateCache, rootWidget);
+					((LuaWidget) widget).setWidgetInSegUIEventListener(this.widgetTableProvider, rootWidget);
 					// Widgets with no entry in the widget data map keep the template reset and
 					// listener from above but receive no row data.
 					widgetData = hashtable.get(itemId);
@@ -6051,16 +6052,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 							// property, so the property is always set, even when there is nothing
 							// to copy.
 							if(luaData.map.size() == 0 && ((LuaWidget) widget) instanceof jt)
-								((LuaTable) widget).setTable(((LuaWidget) ((LuaWidget) widget)).getWidgetDefaultProperty(), data);
+								((LuaTable) widget).setTable(((LuaWidget) widget).getWidgetDefaultProperty(), data);
 							if(((LuaTable)widget).getTable(ATTR_WIDGET_SWIPE_MOVE)!=LuaNil.nil)
 							{
 								((LuaWidget)widget).setSegUISwipeConfigGestures();
 							}
 						}
 						else
-							((LuaTable) widget).setTable(((LuaWidget) ((LuaWidget) widget)).getWidgetDefaultProperty(), data);
+							((LuaTable) widget).setTable(((LuaWidget) widget).getWidgetDefaultProperty(), data);
 
-						if(holder != null && widget instanceof jt && (itemId.equals(focusedId) || ((LuaTable) widget).getTable(ATTR_WIDGET_ID).equals(focusedId)) && (segmentModel.defaultIndex ==2 || segmentModel.defaultIndex ==1))
+						if(holder != null && widget instanceof jt && (itemId.equals(imageIdentifier) || ((LuaTable) widget).getTable(ATTR_WIDGET_ID).equals(imageIdentifier)) && (segmentModel.defaultIndex ==2 || segmentModel.defaultIndex ==1))
 						{
 							this.applyRowData(holder, (LuaTable) widget);
 						}
@@ -6098,11 +6099,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 		// The root widget is handled after its children. A missing or non-table row entry still
 		// resets its properties, using an empty table.
 		String id = (String) rootWidget.getTable(ATTR_WIDGET_ID);
-		HashSet<String> s = null;
-		if (attributeVisibility != null && (s = attributeVisibility.get(rootWidget.getSegUIWidgetType())) != null)
+		HashSet<String> attributes = null;
+		if (attributeVisibility != null && (attributes = attributeVisibility.get(rootWidget.getSegUIWidgetType())) != null)
 		{
 			SegmentViewHelper.resetView(rootWidget.getWidget());
-			rootWidget.resetWidget(template, s);
+			rootWidget.resetWidget(template, attributes);
 		}
 		Object obj = dataMap.get(id);
 		if(obj instanceof LuaTable)
@@ -6139,7 +6140,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 				setListenerRecursively((gv)child, UIRootWidget);
 			else if(child instanceof ex)
 				setListenerRecursively(((ex)child).Vu, UIRootWidget);
-			child.setWidgetInSegUIEventListener(this.templateCache, UIRootWidget);
+			child.setWidgetInSegUIEventListener(this.widgetTableProvider, UIRootWidget);
 		}
 	}
 
@@ -6168,9 +6169,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 		if(metaInfo.initialState == null)
 			metaInfo.initialState = ((jt) table).rS();
 		if(metaInfo.unselectedValue == null)
-			metaInfo.unselectedValue = (cachedSection != null) ? ((String) cachedSection) : null;
+			metaInfo.unselectedValue = (unselectedStateImage != null) ? ((String) unselectedStateImage) : null;
 		if(metaInfo.selectedValue == null)
-			metaInfo.selectedValue = (cachedRow != null) ? ((String) cachedRow) : null;
+			metaInfo.selectedValue = (selectedStateImage != null) ? ((String) selectedStateImage) : null;
 
 		// The unselected value is always written first and is then overwritten for selected rows,
 		// so a reused view never keeps the selected value.
@@ -6204,7 +6205,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 			// x is always 0 because the list scrolls only vertically.
 			scrollPosition.setTable("x", CommonUtil.fH(0));
 			scrollPosition.setTable("y", CommonUtil.fH(scrollOffset));
-			scrollPosition.setTable("rowPosition", this.getSnapshot());
+			scrollPosition.setTable("rowPosition", this.getFirstVisibleRow());
 		}
 		return scrollPosition;
 	}
@@ -6383,24 +6384,24 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
 		public boolean isContentReset()
 		{
-			return contentReset;
+			return reachingBeginningEnabled;
 		}
 
 		public boolean isPushing()
 		{
-			return pushing;
+			return reachingEndEnabled;
 		}
 
 		@Override
 		public boolean isPullToRefreshEnabled()
 		{
-			return headersChanged;
+			return pullToRefreshEnabled;
 		}
 
 		@Override
 		public boolean isPushToRefreshEnabled()
 		{
-			return footersDirty;
+			return pushToRefreshEnabled;
 		}
 
 		@Override
@@ -6419,7 +6420,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 			return;
 		}
 
-		if (KonyMain.cZ >= 14)
+		if (KonyMain.cZ >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			// The animator is created once and reused, so later calls only apply the new animation
 			// config.
@@ -6430,14 +6431,14 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 			}
 		}
 
-		rowAnimator.setCallback(animationParam);
+		rowAnimator.setCallback(rowDisplayCallback);
 	}
 
 	private void updateItemAnimator(SegmentAdapterBase.RowHolder holder, RowItem rowItem)
 	{
 		// Refreshes when an animation parameter is set, on a call with neither holder nor row, for
 		// a template row that has its own animation, or when the model has a data table.
-		if (animationParam != null
+		if (rowDisplayCallback != null
 				|| (holder == null && rowItem == null)
 				|| (rowItem != null && holder != null && holder.widget instanceof TemplateWidget
 					&& (rowItem.addAnimation != null || rowItem.updateAnimation != null))
@@ -6460,7 +6461,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 			// row once the data is rebuilt.
 			int curGlobalPos = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 			refreshData();
-			((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(curGlobalPos, scrollHelper.getDividerSize());
+			((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(curGlobalPos, dividerDecoration.getDividerSize());
 		}
 	}
 
@@ -6473,15 +6474,14 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
 
         @Override
-        public final RowHolder createHolder(ViewGroup viewGroup, int n) {
-            RowHolder rowHolder = super.createHolder(viewGroup, n);
-            return rowHolder;
+        public final RowHolder createHolder(ViewGroup viewGroup, int viewType) {
+            return super.createHolder(viewGroup, viewType);
         }
 
         // Clears the animation state of a holder that leaves the screen.
         private static void recycleHolder(RowHolder recycled) {
             if (recycled != null && recycled.widget != null && recycled.widget.hasAnimations()) {
-                ((LuaWidget) recycled.widget).cleanAnimations(true);
+                recycled.widget.cleanAnimations(true);
             }
             recycled.reinsertData = null;
             recycled.removeData = null;
@@ -6505,7 +6505,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             RowItem rowItem = this.owner.segmentModel.getItem(position);
 
             // set up the animation state of newly created holders
-            if (rowHolder.getOldPosition() == -1) {
+            if (rowHolder.getOldPosition() == RecyclerView.NO_POSITION) {
                 // changeType 0 selects the add animation (type 0); any other value selects the
                 // update animation (type 2).
                 if (rowItem.changeType == 0) {
@@ -6517,10 +6517,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
             }
             // Animator updates and item animation happen only while the list is scrolling, and
-            // animateItem only when no animationParam is set.
+            // animateItem only when no rowDisplayCallback is set.
             if (this.owner.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                 this.owner.updateItemAnimator(rowHolder, rowItem);
-                if (this.owner.rowAnimator != null && rowHolder.widget != null && this.owner.animationParam == null) {
+                if (this.owner.rowAnimator != null && rowHolder.widget != null && this.owner.rowDisplayCallback == null) {
                     CssItemAnimator.animateItem(this.owner.segmentModel.dataTable, rowHolder);
                 }
             }
@@ -6532,8 +6532,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
 
         @Override
-        protected final void onRowTouched(int n, int n2, boolean bl) {
-            this.owner.sendRowTouchEvent(n, n2, bl);
+        protected final void onRowTouched(int sectionIndex, int rowIndex, boolean bl) {
+            this.owner.sendRowTouchEvent(sectionIndex, rowIndex, bl);
         }
 
         @Override
@@ -6575,7 +6575,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (KonyMain.getActContext() != null) {
                 // hide the keypad when the row holding the focus scrolls away
                 if (this.owner.inputMethodManager == null) {
-                    this.owner.inputMethodManager = (InputMethodManager) KonyMain.getActContext().getSystemService("input_method");
+                    this.owner.inputMethodManager = (InputMethodManager) KonyMain.getActContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 }
                 if (this.owner.inputMethodManager.isActive()) {
                     View focusedView = recycled.itemView.findFocus();
@@ -6611,22 +6611,21 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int n) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             RowHolder rowHolder = (RowHolder) viewHolder;
-            this.bindHolder(rowHolder, n);
+            this.bindHolder(rowHolder, position);
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
-            RowHolder rowHolder = super.createHolder(viewGroup, n);
-            return rowHolder;
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return super.createHolder(viewGroup, viewType);
         }
     }
 
     public final void sendRowTouchEvent(int sectionIndex, int rowIndex, boolean flag) {
         // map the displayed indices back to the indices of the original data
-        if (cachedTable != null) {
-            // While cachedTable is set, the displayed "section row" pair is mapped through
+        if (filteredData != null) {
+            // While filteredData is set, the displayed "section row" pair is mapped through
             // flatIndexMap to the pair in the original data, for example "0 3" to "1 0". Every
             // displayed pair needs an entry, otherwise split runs on null.
             String result[] = ((String) flatIndexMap.get(sectionIndex + " " + rowIndex)).split(" ");
@@ -6684,7 +6683,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (this.amR == KONY_WIDGET_BACKUP) {
             return;
         }
-        this.clearState();
+        this.clearSearch();
         LuaTable table;
         // The scroll position is read while the recycler view is still live, before it is reset
         // and dropped below.
@@ -6701,18 +6700,18 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             this.dragListener = null;
             this.itemTouchHelper = null;
         }
-        if (this.pendingRows != null) {
-            for (RowItem rowItem : this.pendingRows) {
+        if (this.headerRows != null) {
+            for (RowItem rowItem : this.headerRows) {
                 if (rowItem.widget != null)
-                    ((LuaWidget) rowItem.widget).cleanup();
+                    rowItem.widget.cleanup();
             }
-            this.pendingRows.clear();
-            this.pendingRows = null;
+            this.headerRows.clear();
+            this.headerRows = null;
         }
         if (this.footerRows != null) {
             for (RowItem rowItem : this.footerRows) {
                 if (rowItem.widget != null)
-                    ((LuaWidget) rowItem.widget).cleanup();
+                    rowItem.widget.cleanup();
             }
             this.footerRows.clear();
             this.footerRows = null;
@@ -6720,7 +6719,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         // This check must come before amR becomes backup, because it relies on the
         // restored state.
         if (this.amR == KONY_WIDGET_RESTORE && this.adapter != null) {
-            ((SegmentAdapterBase) this.adapter).releaseRows();
+            this.adapter.releaseRows();
         }
         this.amR = KONY_WIDGET_BACKUP;
     }
@@ -6755,10 +6754,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
                 if (this.anr < 0.0f && this.autogrowEnabled) {
                     // A negative percent with autogrow gives content height -1; otherwise -2.
-                    this.recyclerView.setListHeight(-1);
+                    this.recyclerView.setListHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                     return;
                 } else {
-                    this.recyclerView.setListHeight(-2);
+                    this.recyclerView.setListHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                     return;
                 }
             }
@@ -6781,10 +6780,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         // Only anr exactly -1 counts as no explicit height: -1 with autogrow gives -1,
         // while -2 with autogrow still gives -2.
         if (!(this.anr < 0.0f) || !this.autogrowEnabled || this.hasExplicitHeight()) {
-            this.recyclerView.setListHeight(-2);
+            this.recyclerView.setListHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             return;
         }
-        this.recyclerView.setListHeight(-1);
+        this.recyclerView.setListHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -6859,7 +6858,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     return;
                 }
                 case 1: {
-                    ((SegmentAdapterBase) RecyclerSegmentWidget.this.adapter).moveItem(position, target);
+                    RecyclerSegmentWidget.this.adapter.moveItem(position, target);
                     return;
                 }
                 case 2:
@@ -6907,7 +6906,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             return 0;
         }
         int offset = 0;
-        int itemCount = ((SegmentAdapterBase) this.adapter).getItemCount();
+        int itemCount = this.adapter.getItemCount();
         if (position < 0 || position >= itemCount) {
             return 0;
         }
@@ -6916,7 +6915,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // position.
             RowItem rowItem = this.segmentModel.getItem(i);
             if (rowItem != null && rowItem.widget != null) {
-                offset += this.measureRowHeight(rowItem) + this.scrollHelper.getDividerSize();
+                offset += this.measureRowHeight(rowItem) + this.dividerDecoration.getDividerSize();
             }
         }
         return offset;
@@ -6935,18 +6934,18 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
             height = recyclerView.measureHeight(objectView);
         } else if (rowItem.isHeader || rowItem.isFooter) {
-            height = ((LuaWidget) rowItem.widget).getWidget().getMeasuredHeight();
+            height = rowItem.widget.getWidget().getMeasuredHeight();
         } else {
             // the height set in the row data wins over the template's height
             LuaTable tableData = (LuaTable) ((LuaTable) rowItem.data).map.get(((LuaTable) rowItem.widget).getTable("id"));
-            Object o1 = null;
+            Object heightValue = null;
             if (tableData != null) {
-                o1 = tableData.getTable(ATTR_WIDGET_HEIGHT);
+                heightValue = tableData.getTable(ATTR_WIDGET_HEIGHT);
             }
-            if (o1 == LuaNil.nil || o1 == null) {
-                o1 = ((LuaTable) rowItem.widget).getTable(ATTR_WIDGET_HEIGHT);
+            if (heightValue == LuaNil.nil || heightValue == null) {
+                heightValue = ((LuaTable) rowItem.widget).getTable(ATTR_WIDGET_HEIGHT);
             }
-            long dimensions = SegLayoutWidget.DimensionSpec.parse(o1);
+            long dimensions = SegLayoutWidget.DimensionSpec.parse(heightValue);
             // The parsed height is resolved against the recycler's measured height.
             height = (int) SegLayoutWidget.DimensionSpec.resolve(dimensions, 805306368L, recyclerView.getMeasuredHeight());
         }
@@ -6971,11 +6970,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             return null;
         }
         int currentPos = 0;
-        int totalItems = ((SegmentAdapterBase) this.adapter).getItemCount();
+        int totalItems = this.adapter.getItemCount();
         for (int position = 0; position < totalItems; ++position) {
             RowItem rowItem = this.segmentModel.getItem(position);
             if (rowItem == null || rowItem.widget == null) continue;
-            int rowHeight = this.measureRowHeight(rowItem) + this.scrollHelper.getDividerSize();
+            int rowHeight = this.measureRowHeight(rowItem) + this.dividerDecoration.getDividerSize();
             // An offset equal to a row's end belongs to that row: with rows of 100 and divider 2,
             // offset 102 gives {0, 0} and 103 gives {1, 102}.
             if (scrollOffset <= currentPos + rowHeight) {
@@ -6992,7 +6991,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (this.amR == KONY_WIDGET_RESTORE) {
             this.segmentModel.footerView = this.getSkin((int[]) colorList, darkBgColor, (float[]) fillryule);
             if (this.adapter != null) {
-                ((SegmentAdapterBase) this.adapter).invalidateRowSkins();
+                this.adapter.invalidateRowSkins();
             }
             this.refreshData();
         }
@@ -7002,7 +7001,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (this.amR == KONY_WIDGET_RESTORE) {
             this.segmentModel.footerView = this.getSkin(fillRule);
             if (this.adapter != null) {
-                ((SegmentAdapterBase) this.adapter).invalidateRowSkins();
+                this.adapter.invalidateRowSkins();
             }
             this.refreshData();
         }
@@ -7012,7 +7011,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (this.amR == KONY_WIDGET_RESTORE) {
             this.segmentModel.footerView = this.getGradientBorderSkin(fillRule);
             if (this.adapter != null) {
-                ((SegmentAdapterBase) this.adapter).invalidateRowSkins();
+                this.adapter.invalidateRowSkins();
             }
             this.refreshData();
         }
@@ -7022,7 +7021,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (this.amR == KONY_WIDGET_RESTORE) {
             this.segmentModel.footerView = this.getGradientBorderSkin((int[]) colorList, darkColor, (float[]) fillRule);
             if (this.adapter != null) {
-                ((SegmentAdapterBase) this.adapter).invalidateRowSkins();
+                this.adapter.invalidateRowSkins();
             }
             this.refreshData();
         }
@@ -7032,7 +7031,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (this.amR == KONY_WIDGET_RESTORE) {
             this.segmentModel.footerView = this.getUpdatedSkinWithBorderWidth(fillRule);
             if (this.adapter != null) {
-                ((SegmentAdapterBase) this.adapter).invalidateRowSkins();
+                this.adapter.invalidateRowSkins();
             }
             this.refreshData();
         }
@@ -7042,7 +7041,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (this.amR == KONY_WIDGET_RESTORE) {
             this.segmentModel.footerView = this.getUpdatedSkinWithCornerRadius(fillRule);
             if (this.adapter != null) {
-                ((SegmentAdapterBase) this.adapter).invalidateRowSkins();
+                this.adapter.invalidateRowSkins();
             }
             this.refreshData();
         }
@@ -7052,55 +7051,55 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         return an.bm(super.getTable(rowSkinKey));
     }
 
-    private void addSectionAt2(LuaTable luaTable, int n) {
-        Object o2 = super.getTable(dataKey);
-        LuaTable luaTable3 = o2 != LuaNil.nil ? (LuaTable) o2 : new LuaTable();
-        Vector<Object> vector = luaTable3.list;
-        Vector<Object> vector2 = luaTable.list;
+    private void addSectionsToData(LuaTable sectionsTable, int index) {
+        Object stored = super.getTable(dataKey);
+        LuaTable dataTable = stored != LuaNil.nil ? (LuaTable) stored : new LuaTable();
+        Vector<Object> existingSections = dataTable.list;
+        Vector<Object> newSections = sectionsTable.list;
         // Adding an empty list leaves the data unchanged.
-        if (vector2.size() == 0) {
+        if (newSections.size() == 0) {
             return;
         }
         // Existing data and new data must both have sections; the check runs only when data
         // already exists, and raises error code 9999.
-        if (vector.size() != 0 && (!this.hasContent(vector, 0) || !this.hasContent(vector2, 0))) {
+        if (existingSections.size() != 0 && (!this.isSectioned(existingSections, 0) || !this.isSectioned(newSections, 0))) {
             throw new LuaError(new StringBuilder("calling addSectionAt() on SegmentedUI2 having id '").append(super.getTable(ATTR_WIDGET_ID)).append("' is invalid if it is already set with data having no sections").toString(), 9999);
         }
-        // An index at or past the end appends, for example n = 5 with 2 sections inserts at 2.
-        if (vector.size() <= n) {
-            vector.addAll(vector2);
+        // An index at or past the end appends, for example index = 5 with 2 sections inserts at 2.
+        if (existingSections.size() <= index) {
+            existingSections.addAll(newSections);
         } else {
-            vector.addAll(n, vector2);
+            existingSections.addAll(index, newSections);
         }
         // The table is written back with setTable even when it already held this list.
-        super.setTable(dataKey, luaTable3);
+        super.setTable(dataKey, dataTable);
     }
 
-    private void removeSectionAt(int n) {
-        Object object2 = super.getTable(dataKey);
-        if (object2 == LuaNil.nil) {
+    private void removeSectionFromData(int sectionIndex) {
+        Object stored = super.getTable(dataKey);
+        if (stored == LuaNil.nil) {
             return;
         }
-        LuaTable luaTable = (LuaTable) object2;
-        Vector vector = luaTable.list;
+        LuaTable dataTable = (LuaTable) stored;
+        Vector dataSections = dataTable.list;
         // No data, data without sections, or an index at or past the end leave the data unchanged.
-        if (!this.hasContent(vector, 0) || luaTable.size() <= n) {
+        if (!this.isSectioned(dataSections, 0) || dataTable.size() <= sectionIndex) {
             return;
         }
-        vector.remove(n);
-        super.setTable(dataKey, luaTable);
+        dataSections.remove(sectionIndex);
+        super.setTable(dataKey, dataTable);
     }
 
     public final View getViewForAutomation() {
         return this.recyclerView;
     }
 
-    private Object getOrCreateSkin(Object object) {
-        Object obj = dataMap.get(object);
+    private Object getOrCreateTemplate(Object object) {
+        Object obj = templatesByName.get(object);
         if (obj == null) {
             obj = SegCacheUtil.createTemplate(object);
             // Keys are stored as String, so the lookup key must be a String.
-            this.dataMap.put((String) object, obj);
+            this.templatesByName.put((String) object, obj);
         }
 
         return obj;
@@ -7142,18 +7141,18 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     private Object foundWidget = null;
 
     // Depth-first search for a child with the given id; the match is kept in foundWidget.
-    private Object findWidgetById(gv lp, String s) {
-        if (lp == null) {
+    private Object findWidgetById(gv container, String widgetId) {
+        if (container == null) {
             return null;
         }
 
-        ArrayList subLpList = lp.aaB;
-        int n = subLpList.size();
+        ArrayList children = container.aaB;
+        int n = children.size();
         for (int i = 0; i < n; ++i) {
-            LuaWidget lw = (LuaWidget) subLpList.get(i);
+            LuaWidget lw = (LuaWidget) children.get(i);
             if (lw instanceof gv) {
                 // Containers are descended into and their own ids are not compared.
-                findWidgetById((gv) lw, s);
+                findWidgetById((gv) lw, widgetId);
                 if (this.foundWidget != null) {
                     break;
                 }
@@ -7161,7 +7160,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
             Object id = lw.getTable(ATTR_WIDGET_ID);
             // Ids are compared ignoring case.
-            if (id == null || !id.toString().equalsIgnoreCase(s)) continue;
+            if (id == null || !id.toString().equalsIgnoreCase(widgetId)) continue;
             this.foundWidget = lw;
             break;
         }
@@ -7170,8 +7169,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     public final void releaseCachedWidgets() {
-        for (String key : this.dataMap.keySet()) {
-            gv template = (gv) this.dataMap.get(key);
+        for (String key : this.templatesByName.keySet()) {
+            gv template = (gv) this.templatesByName.get(key);
             // Controllers are released only for templates that name one, before the cache is
             // cleared.
             Object controller = ((LuaTable) template).getTable("_voltmxControllerName");
@@ -7179,36 +7178,36 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 SegCacheUtil.releaseController(controller);
             }
         }
-        this.dataMap.clear();
-        this.templateCache = null;
+        this.templatesByName.clear();
+        this.widgetTableProvider = null;
         this.dataChangeHandler = null;
-        this.bindingCache = null;
+        this.templateTouchResetter = null;
     }
 
 /**
  * The three public entry points update or remove rows and sections. Each works on the cached
- * tables when cachedTable is set, and on the built sections otherwise.
+ * tables when filteredData is set, and on the built sections otherwise.
  */
     @Override
-    public final void updateTableCell(LuaTable data, int rowIndex, int sectionIndex, Object args) {
-        if (cachedTable != null) {
+    public final void setDataAt(LuaTable data, int rowIndex, int sectionIndex, Object animation) {
+        if (filteredData != null) {
             if (rowIndex < 0) {
                 KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
                         "Invalid row index to set data at: " + rowIndex + " in segment "
                                 + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
-            unregisterTemplates();
+            collectBaseTemplateIds();
             if (sectionIndex < 0) {
                 KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
                         "Invalid section index to set data at: " + sectionIndex + " in segment "
                                 + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
-            Vector sectionsList = sectionData.list;
+            Vector sectionsList = unfilteredData.list;
             // When this holds, each entry of the list is a section whose element 1 is its row
             // table. Otherwise the list holds rows directly, and only section 0 is accepted.
-            if (hasContent(sectionsList, 0)) {
+            if (isSectioned(sectionsList, 0)) {
                 if (sectionsList.size() <= sectionIndex) {
                     KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
                             "Invalid section index " + sectionIndex + " in segment "
@@ -7226,9 +7225,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 rows.set(rowIndex, data);
                 Vector newRows = new Vector<>();
                 newRows.add(data);
-                String indexMapString = indexTable.toString();
+                String indexMapString = searchResults.toString();
                 LuaTable newData = new LuaTable();
-                matchRows(inputRows.list, newRows, sectionIndex, rowIndex, newData);
+                matchRows(searchConditions.list, newRows, sectionIndex, rowIndex, newData);
                 // The index table is searched as text for the pair written as doubles. For section
                 // 1, row 3 the search is for "[1.0, 3.0]". The snapshot is taken before matchRows,
                 // so the test sees the table as it was before that call.
@@ -7241,9 +7240,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         // new row 3, the result is 1, 3, 5.
                         TreeSet<Integer> rowIndices = new TreeSet<>();
                         rowIndices.add(rowIndex);
-                        int indexMapTotal = indexTable.list.size();
+                        int indexMapTotal = searchResults.list.size();
                         for (int i = 0; i < indexMapTotal; i++) {
-                            LuaTable entry = (LuaTable) indexTable.list.elementAt(i);
+                            LuaTable entry = (LuaTable) searchResults.list.elementAt(i);
                             int entrySection = ((Double) entry.list.elementAt(0)).intValue();
                             int entryRow = ((Double) entry.list.elementAt(1)).intValue();
                             if (entrySection == sectionIndex) {
@@ -7266,10 +7265,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         // its first entry, so entries of other sections keep their order. If the
                         // section had no entries, the new one is appended.
                         if (firstPosition != -1) {
-                            indexTable.list.removeAll(sectionEntries);
-                            indexTable.list.addAll(firstPosition, sortedEntries.list);
+                            searchResults.list.removeAll(sectionEntries);
+                            searchResults.list.addAll(firstPosition, sortedEntries.list);
                         } else {
-                            indexTable.list.addAll(sortedEntries.list);
+                            searchResults.list.addAll(sortedEntries.list);
                         }
                         rebuildSections();
                     }
@@ -7278,10 +7277,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 // A row that is already indexed loses its entry only when the new data matches
                 // nothing. Otherwise the entry stays. The sections are rebuilt either way.
                 if (newData.size() == 0) {
-                    int indexMapTotal = indexTable.list.size();
+                    int indexMapTotal = searchResults.list.size();
                     int matchPosition = -1;
                     for (int i = 0; i < indexMapTotal; i++) {
-                        LuaTable entry = (LuaTable) indexTable.list.elementAt(i);
+                        LuaTable entry = (LuaTable) searchResults.list.elementAt(i);
                         int entrySection = ((Double) entry.list.elementAt(0)).intValue();
                         int entryRow = ((Double) entry.list.elementAt(1)).intValue();
                         if (entrySection == sectionIndex && entryRow == rowIndex) {
@@ -7290,7 +7289,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         }
                     }
                     if (matchPosition != -1) {
-                        indexTable.list.remove(matchPosition);
+                        searchResults.list.remove(matchPosition);
                     }
                 }
                 rebuildSections();
@@ -7304,37 +7303,37 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 sectionsList.set(rowIndex, data);
                 Vector newRows = new Vector<>();
                 newRows.add(data);
-                String indexMapString = indexTable.toString();
+                String indexMapString = searchResults.toString();
                 LuaTable newData = new LuaTable();
-                matchRows(inputRows.list, newRows, sectionIndex, rowIndex, newData);
+                matchRows(searchConditions.list, newRows, sectionIndex, rowIndex, newData);
                 if (!indexMapString.contains("[" + (double) sectionIndex + ", " + (double) rowIndex + "]")) {
                     if (newData.size() > 0) {
                         // Without sections, every index entry counts as section 0. The whole table
                         // is cleared and rewritten as one ascending run of unique rows.
                         TreeSet<Integer> rowIndices = new TreeSet<>();
                         rowIndices.add(rowIndex);
-                        int indexMapTotal = indexTable.list.size();
+                        int indexMapTotal = searchResults.list.size();
                         for (int i = 0; i < indexMapTotal; i++) {
-                            LuaTable entry = (LuaTable) indexTable.list.elementAt(i);
+                            LuaTable entry = (LuaTable) searchResults.list.elementAt(i);
                             rowIndices.add(((Double) entry.list.elementAt(1)).intValue());
                         }
-                        indexTable.list.clear();
+                        searchResults.list.clear();
                         for (Integer row : rowIndices) {
                             int value = row;
                             LuaTable entry = new LuaTable();
                             entry.add((double) sectionIndex);
                             entry.add((double) value);
-                            indexTable.list.add(entry);
+                            searchResults.list.add(entry);
                         }
                         rebuildSections();
                     }
                     return;
                 }
                 if (newData.size() == 0) {
-                    int indexMapTotal = indexTable.list.size();
+                    int indexMapTotal = searchResults.list.size();
                     int matchPosition = -1;
                     for (int i = 0; i < indexMapTotal; i++) {
-                        LuaTable entry = (LuaTable) indexTable.list.elementAt(i);
+                        LuaTable entry = (LuaTable) searchResults.list.elementAt(i);
                         int entrySection = ((Double) entry.list.elementAt(0)).intValue();
                         int entryRow = ((Double) entry.list.elementAt(1)).intValue();
                         if (entryRow == rowIndex && entrySection == sectionIndex) {
@@ -7343,7 +7342,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         }
                     }
                     if (matchPosition != -1) {
-                        indexTable.list.remove(matchPosition);
+                        searchResults.list.remove(matchPosition);
                     }
                 }
                 rebuildSections();
@@ -7354,16 +7353,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
             return;
         }
-        // bindMode is set to 2 before any validation, so it stays 2 even when the call returns
+        // pendingChangeType is set to 2 before any validation, so it stays 2 even when the call returns
         // early on a bad index.
-        bindMode = 2;
+        pendingChangeType = 2;
         if (rowIndex < 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
                     "Invalid row index to set data at: " + rowIndex + " in segment "
                             + super.getTable(ATTR_WIDGET_ID));
             return;
         }
-        unregisterTemplates();
+        collectBaseTemplateIds();
         if (sectionIndex < 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
                     "Invalid section index to set data at: " + sectionIndex + " in segment "
@@ -7378,7 +7377,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (segmentData != LuaNil.nil) {
                 LuaTable dataTable = (LuaTable) segmentData;
                 Vector sectionsList = dataTable.list;
-                if (hasContent(sectionsList, 0)) {
+                if (isSectioned(sectionsList, 0)) {
                     if (sectionsList.size() <= sectionIndex) {
                         KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
                                 "Invalid section index " + sectionIndex + " in segment "
@@ -7419,19 +7418,19 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
             throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
         }
-        LuaTable rowTemplate = null;
+        LuaTable animationTable = null;
         // Extra arguments are optional, but when given they must be a table. Anything else throws
         // error 11001.
-        if (args != null) {
-            if (!(args instanceof LuaTable)) {
+        if (animation != null) {
+            if (!(animation instanceof LuaTable)) {
                 throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
             }
-            rowTemplate = (LuaTable) args;
+            animationTable = (LuaTable) animation;
         }
         // Only a section that already exists is accepted. A larger index is logged and ignored,
         // not thrown.
         if (sectionIndex < sections.size()) {
-            replaceRow(data, rowIndex, sectionIndex, rowTemplate);
+            replaceRow(data, rowIndex, sectionIndex, animationTable);
             return;
         }
         KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI",
@@ -7439,59 +7438,59 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final void updateTableRow(LuaTable data, int sectionIndex, Object args) {
-        if (cachedTable != null) {
+    public final void setSectionAt(LuaTable data, int sectionIndex, Object animation) {
+        if (filteredData != null) {
             int sectionIdx = sectionIndex;
             LuaTable row = data;
             RecyclerSegmentWidget owner = this;
-            Vector sectionsData = owner.sectionData.list;
+            Vector sectionsData = owner.unfilteredData.list;
             Vector rowData = row.list;
             // A section must be a two-element table whose element 1 is a non-empty table. Any
             // other shape throws error 11001.
             if (row.size() == 2) {
                 Object sectionWrapperHeader = rowData.get(1);
                 if (sectionWrapperHeader instanceof LuaTable && ((LuaTable) sectionWrapperHeader).list.size() > 0) {
-                    if (owner.hasContent(sectionsData, 0) && sectionsData.size() > sectionIdx) {
+                    if (owner.isSectioned(sectionsData, 0) && sectionsData.size() > sectionIdx) {
                         sectionsData.set(sectionIdx, row);
                         LuaTable newData = new LuaTable();
-                        owner.matchSections(owner.inputRows.list, new Vector<Object>(sectionsData.subList(sectionIdx, sectionIdx + 1)), newData, sectionIdx);
-                        if (owner.indexTable.toString().contains("[" + (double) sectionIdx + ", ")) {
+                        owner.matchSections(owner.searchConditions.list, new Vector<Object>(sectionsData.subList(sectionIdx, sectionIdx + 1)), newData, sectionIdx);
+                        if (owner.searchResults.toString().contains("[" + (double) sectionIdx + ", ")) {
                             if (newData.size() == 0) {
-                                int indexMapTotal = owner.indexTable.list.size();
-                                Vector ll = new Vector<>();
+                                int indexMapTotal = owner.searchResults.list.size();
+                                Vector sectionEntries = new Vector<>();
                                 for (int i = 0; i < indexMapTotal; ++i) {
-                                    LuaTable dataElement = (LuaTable) owner.indexTable.list.elementAt(i);
+                                    LuaTable dataElement = (LuaTable) owner.searchResults.list.elementAt(i);
                                     if (((Double) dataElement.list.elementAt(0)).intValue() == sectionIdx) {
-                                        ll.add(dataElement);
+                                        sectionEntries.add(dataElement);
                                     }
                                 }
                                 // The section's entries are dropped when the new section
                                 // matches nothing. With matches, they are replaced below.
-                                owner.indexTable.list.removeAll(ll);
+                                owner.searchResults.list.removeAll(sectionEntries);
                                 owner.rebuildSections();
                                 return;
                             }
                         }
                         if (newData.size() > 0) {
-                            int indexMapTotal = owner.indexTable.list.size();
-                            int iLimit = -1;
-                            Vector ll = new Vector<>();
+                            int indexMapTotal = owner.searchResults.list.size();
+                            int firstPosition = -1;
+                            Vector sectionEntries = new Vector<>();
                             for (int i = 0; i < indexMapTotal; ++i) {
-                                LuaTable genList = (LuaTable) owner.indexTable.list.elementAt(i);
-                                if (((Double) genList.list.elementAt(0)).intValue() == sectionIdx) {
-                                    if (iLimit == -1) {
-                                        iLimit = i;
+                                LuaTable entry = (LuaTable) owner.searchResults.list.elementAt(i);
+                                if (((Double) entry.list.elementAt(0)).intValue() == sectionIdx) {
+                                    if (firstPosition == -1) {
+                                        firstPosition = i;
                                     }
-                                    ll.add(genList);
+                                    sectionEntries.add(entry);
                                 }
                             }
                             // The section's entries are swapped for newData at the slot of its
                             // first entry. With none present, newData is appended.
-                            if (iLimit != -1) {
-                                owner.indexTable.list.removeAll(ll);
-                                owner.indexTable.list.addAll(iLimit, newData.list);
+                            if (firstPosition != -1) {
+                                owner.searchResults.list.removeAll(sectionEntries);
+                                owner.searchResults.list.addAll(firstPosition, newData.list);
                             } else {
-                                owner.indexTable.list.addAll(newData.list);
+                                owner.searchResults.list.addAll(newData.list);
                             }
                             owner.rebuildSections();
                         }
@@ -7502,7 +7501,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
             throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
         }
-        bindMode = 2;
+        pendingChangeType = 2;
         if (rowMode == 0 && sections.size() == 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaRecyclerSegUI", "Segment is empty");
             Object segmentData = super.getTable(dataKey);
@@ -7517,7 +7516,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 if (!(sectionWrapperHeader instanceof LuaTable) || ((LuaTable) sectionWrapperHeader).list.size() <= 0) {
                     throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
                 }
-                if (hasContent(sectionsList, 0) && sectionsList.size() > sectionIndex) {
+                if (isSectioned(sectionsList, 0) && sectionsList.size() > sectionIndex) {
                     sectionsList.set(sectionIndex, data);
                     super.setTable(dataKey, dataTable);
                 }
@@ -7531,24 +7530,24 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         + super.getTable(ATTR_WIDGET_ID)
                         + "' is invalid if it is already set with data having no sections", 9999);
             }
-            LuaTable secWrap = null;
-            if (args != null) {
-                if (!(args instanceof LuaTable)) {
+            LuaTable animationTable = null;
+            if (animation != null) {
+                if (!(animation instanceof LuaTable)) {
                     throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
                 }
-                secWrap = (LuaTable) args;
+                animationTable = (LuaTable) animation;
             }
-            unregisterTemplates();
+            collectBaseTemplateIds();
             if (data.size() == 2) {
                 Object sectionWrapperHeader = data.list.get(1);
                 if (sectionWrapperHeader instanceof LuaTable && ((LuaTable) sectionWrapperHeader).list.size() > 0) {
                     LuaTable sectionTable = new LuaTable(1, 0);
                     sectionTable.list.add(data);
-                    removeSectionAt(sectionIndex, null, false);
-                    // bindMode is set again between the two calls, so the second call runs with 2
+                    removeSection(sectionIndex, null, false);
+                    // pendingChangeType is set again between the two calls, so the second call runs with 2
                     // even if the first one changed it.
-                    bindMode = 2;
-                    addSectionAt3(sectionTable, sectionIndex, secWrap, false);
+                    pendingChangeType = 2;
+                    addSections(sectionTable, sectionIndex, animationTable, false);
                     return;
                 }
                 throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
@@ -7560,12 +7559,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     @Override
-    public final int countArgs(Object[] args) {
-        int rowIndex1 = 0;
-        int rowIndex2 = 0;
+    public final int removeRowsInRange(Object[] args) {
+        int startRow = 0;
+        int endRow = 0;
         int sectionIndex = 0;
         int removeCount = 0;
-        LuaTable rowModel = null;
+        LuaTable animationTable = null;
         int size = args.length;
         Object obj;
         // args must hold at least two elements, since element 1 is read unchecked. Element 1 is
@@ -7576,19 +7575,19 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if ((obj = CommonUtil.i(args[1], 1)) == null) {
                 return 0;
             }
-            rowIndex1 = ((Double) obj).intValue();
+            startRow = ((Double) obj).intValue();
         }
         if (size >= 3) {
             if (args[2] != null && args[2] != LuaNil.nil) {
                 if ((obj = CommonUtil.i(args[2], 1)) != null) {
-                    rowIndex2 = ((Double) obj).intValue();
+                    endRow = ((Double) obj).intValue();
                 } else {
                     // A missing or non-numeric end row becomes -1, which is read below as "to the
                     // last row".
-                    rowIndex2 = -1;
+                    endRow = -1;
                 }
             } else {
-                rowIndex2 = -1;
+                endRow = -1;
             }
             if (size >= 4) {
                 if (args[3] != null && args[3] != LuaNil.nil && (obj = CommonUtil.i(args[3], 1)) != null) {
@@ -7600,28 +7599,28 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     if (args[4] == null || !(args[4] instanceof LuaTable)) {
                         throw new LuaError("Invalid type of arguments to Segment removeRowsInRange() method", 11001);
                     }
-                    rowModel = (LuaTable) args[4];
+                    animationTable = (LuaTable) args[4];
                 }
             }
         }
-        if (cachedTable != null) {
+        if (filteredData != null) {
             int section = sectionIndex;
-            int endIndex = rowIndex2;
+            int endIndex = endRow;
             int removed = 0;
-            // A section outside the list falls back to section 0. This assumes sectionData holds
+            // A section outside the list falls back to section 0. This assumes unfilteredData holds
             // at least one section.
-            if (section > sectionData.list.size() - 1 || section < 0) {
+            if (section > unfilteredData.list.size() - 1 || section < 0) {
                 section = 0;
             }
-            LuaTable sect = (LuaTable) sectionData.list.elementAt(section);
+            LuaTable sect = (LuaTable) unfilteredData.list.elementAt(section);
             // A section table keeps its rows at element 1; flat data is the row list itself.
-            Vector rows = hasContent(sectionData.list, 0) ? ((LuaTable) sect.list.get(1)).list : sectionData.list;
+            Vector rows = isSectioned(unfilteredData.list, 0) ? ((LuaTable) sect.list.get(1)).list : unfilteredData.list;
             int rowCount = rows.size();
             // Fewer than three arguments, or a negative end, means removal runs to the last row.
             if (size < 3 || endIndex < 0) {
                 endIndex = rowCount;
             }
-            if (rowIndex1 >= 0 && rowIndex1 < rowCount && rowIndex1 <= endIndex) {
+            if (startRow >= 0 && startRow < rowCount && startRow <= endIndex) {
                 // An end of rowCount - 1 or beyond is treated as "through the last row". With the
                 // increment below, the end becomes exclusive: for 10 rows, start 2 and end 4 give
                 // subList(2, 5), which takes 3 rows. Start 2 and end 9 give subList(2, 10).
@@ -7635,21 +7634,21 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 // The range is copied into its own Vector because subList is a view over rows.
                 // Removing from rows while that view is still in use would throw
                 // ConcurrentModificationException.
-                List removedRows = new Vector<>(rows.subList(rowIndex1, endIndex));
+                List removedRows = new Vector<>(rows.subList(startRow, endIndex));
                 if (removedRows != null) {
                     rows.removeAll(removedRows);
                     removed = removedRows.size();
                 }
-                String before = indexTable.toString();
-                int entryCount = indexTable.list.size();
+                String before = searchResults.toString();
+                int entryCount = searchResults.list.size();
                 int firstRemoved = -1;
                 Vector removedEntries = new Vector<>();
                 for (int i = 0; i < entryCount; i++) {
-                    LuaTable entry = (LuaTable) indexTable.list.elementAt(i);
+                    LuaTable entry = (LuaTable) searchResults.list.elementAt(i);
                     int entrySection = ((Double) entry.list.elementAt(0)).intValue();
                     int entryRow = ((Double) entry.list.elementAt(1)).intValue();
                     // endIndex is exclusive here because it was incremented above.
-                    if (entrySection == section && entryRow >= rowIndex1 && entryRow < endIndex) {
+                    if (entrySection == section && entryRow >= startRow && entryRow < endIndex) {
                         if (firstRemoved == -1) {
                             firstRemoved = entryRow;
                         }
@@ -7657,19 +7656,19 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     }
                 }
                 if (removedEntries.size() > 0) {
-                    indexTable.list.removeAll(removedEntries);
+                    searchResults.list.removeAll(removedEntries);
                 }
-                int remaining = indexTable.list.size();
+                int remaining = searchResults.list.size();
                 for (int i = 0; i < remaining; i++) {
-                    LuaTable entry = (LuaTable) indexTable.list.elementAt(i);
+                    LuaTable entry = (LuaTable) searchResults.list.elementAt(i);
                     int entrySection = ((Double) entry.list.elementAt(0)).intValue();
                     int entryRow = ((Double) entry.list.elementAt(1)).intValue();
                     if (entrySection == section && entryRow >= endIndex) {
-                        entry.list.set(1, (double) (entryRow - (endIndex - rowIndex1)));
+                        entry.list.set(1, (double) (entryRow - (endIndex - startRow)));
                     }
                 }
                 // Sections are rebuilt when an index entry was removed or shifted.
-                if (!before.equals(indexTable.toString())) {
+                if (!before.equals(searchResults.toString())) {
                     rebuildSections();
                 }
             }
@@ -7685,17 +7684,17 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         SectionData sect = sections.elementAt(sectionIndex);
         Vector rows = sect.rows;
         int rowCount = rows.size();
-        if (size < 3 || rowIndex2 < 0) {
-            rowIndex2 = rowCount;
+        if (size < 3 || endRow < 0) {
+            endRow = rowCount;
         }
         // A start outside the rows, or past the end, removes nothing and returns 0.
-        if (rowIndex1 >= 0 && rowIndex1 < rowCount && rowIndex1 <= rowIndex2) {
-            if (rowIndex2 > rowCount || rowIndex2 == rowCount - 1) {
-                rowIndex2 = rowCount;
+        if (startRow >= 0 && startRow < rowCount && startRow <= endRow) {
+            if (endRow > rowCount || endRow == rowCount - 1) {
+                endRow = rowCount;
             }
-            // Row removal runs with bindMode 1, unlike the updates, which use 2.
-            bindMode = 1;
-            removeCount = removeRows(rows, rowIndex1, rowIndex2, sectionIndex, rowModel);
+            // Row removal runs with pendingChangeType 1, unlike the updates, which use 2.
+            pendingChangeType = 1;
+            removeCount = removeRows(rows, startRow, endRow, sectionIndex, animationTable);
         }
         return removeCount;
     }
