@@ -8,30 +8,30 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class ItemTouchCallback extends ItemTouchHelper.Callback {
 
-	private LayoutCallback adapter = null;
+	private LayoutCallback dragCallback = null;
 	/**
 	 * Position of the row whose flags were last requested; onMove passes it on as the start
 	 * position.
 	 */
 	private int lastPosition = -1;
 	
-	public ItemTouchCallback(LayoutCallback adapter) {
-		this.adapter = adapter;
+	public ItemTouchCallback(LayoutCallback dragCallback) {
+		this.dragCallback = dragCallback;
 	}
 	
 	@Override
     public final int getMovementFlags(RecyclerView recyclerView,
     		RecyclerView.ViewHolder viewHolder) {
-        // Only rows the adapter accepts can be dragged up and down.
+        // Only rows the dragCallback accepts can be dragged up and down.
 		
-		if(adapter != null) {
+		if(dragCallback != null) {
 			lastPosition = viewHolder.getAdapterPosition();
 			
-			// setScrollOffsets and setItemSizes are called with 0, the position and -1 before
-			// dragging is allowed. Rows rejected by canScrollTo get no movement flags.
-			if(adapter.canScrollTo(lastPosition)){
-				adapter.setScrollOffsets(0, lastPosition, -1);
-				adapter.setItemSizes(0, lastPosition, -1);
+			// setDragState and onDragAction are called with 0, the position and -1 before
+			// dragging is allowed. Rows rejected by canDrag get no movement flags.
+			if(dragCallback.canDrag(lastPosition)){
+				dragCallback.setDragState(0, lastPosition, -1);
+				dragCallback.onDragAction(0, lastPosition, -1);
 				return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
 			}
 		}
@@ -48,13 +48,13 @@ public final class ItemTouchCallback extends ItemTouchHelper.Callback {
     public final boolean onMove(RecyclerView recyclerView,
     		RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 
-		if(adapter != null) {
+		if(dragCallback != null) {
 
-			// Passes the position stored in getMovementFlags, whereas setItemSizes receives the
+			// Passes the position stored in getMovementFlags, whereas onDragAction receives the
 			// dragged holder's current position. Every move is accepted.
-			adapter.setScrollOffsets(1, lastPosition, target.getAdapterPosition());
+			dragCallback.setDragState(1, lastPosition, target.getAdapterPosition());
 
-			adapter.setItemSizes(1, viewHolder.getAdapterPosition(), target.getAdapterPosition());
+			dragCallback.onDragAction(1, viewHolder.getAdapterPosition(), target.getAdapterPosition());
 		}
 
         return true;

@@ -1,8 +1,8 @@
 package app.segment;
 
 public interface LayoutCallback {
-    int getItemCount2();
-    boolean canScrollTo(int targetIndex);
-    void setItemSizes(int count, int width, int height);
-    void setScrollOffsets(int offsetX, int offsetY, int scrollDirection);
+    int getDragState();
+    boolean canDrag(int position);
+    void onDragAction(int action, int position, int target);
+    void setDragState(int state, int fromPosition, int toPosition);
 }

@@ -704,7 +704,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (dragListener != null) {
                 // The view's state holder is cleared before the listener reference is dropped, so
                 // the view never keeps a stale listener.
-                recyclerView.setStateHolder((LayoutCallback) null);
+                recyclerView.setDragCallback((LayoutCallback) null);
                 dragListener = null;
             }
             if (itemTouchHelper != null) {
@@ -719,7 +719,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // receives it.
             if (dragListener == null) {
                 dragListener = new SelectionTracker();
-                recyclerView.setStateHolder(dragListener);
+                recyclerView.setDragCallback(dragListener);
             }
             if (itemTouchHelper == null) {
                 itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback(dragListener));
@@ -6825,7 +6825,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
 
         @Override
-        public final boolean canScrollTo(int position) {
+        public final boolean canDrag(int position) {
             int[] positions;
             // Only positions that map to a row index other than -1 can be scrolled to.
             if ((positions = RecyclerSegmentWidget.this.segmentModel.sectionRowForPosition(position)) != null && positions[1] != -1) {
@@ -6835,19 +6835,19 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
 
         @Override
-        public final int getItemCount2() {
+        public final int getDragState() {
             return this.selectedSection;
         }
 
         @Override
-        public final void setScrollOffsets(int selectedSection, int selectedRow, int pendingRow) {
+        public final void setDragState(int selectedSection, int selectedRow, int pendingRow) {
             this.selectedSection = selectedSection;
             this.selectedRow = selectedRow;
             this.pendingRow = pendingRow;
         }
 
         @Override
-        public final void setItemSizes(int action, int position, int target) {
+        public final void onDragAction(int action, int position, int target) {
             // Action 0 records the start position, 1 moves the adapter item, and 2 resolves
             // pendingRow and reports the move.
             switch (action) {

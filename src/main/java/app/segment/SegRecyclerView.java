@@ -37,7 +37,7 @@ public class SegRecyclerView
 	public static final int[]                                    STATE_PRESSED      = {16842919};
 	private boolean                                              wrapContent        = false;
 	private int                                                  currentSection     = -1;
-	private LayoutCallback                                       stateHolder;
+	private LayoutCallback                                       dragCallback;
 	private RecyclerView.ItemDecoration                          itemDecoration     = null;
 	private int                                                  dividerSize        = 0;
 	private View                                                 stickyHeader;
@@ -937,9 +937,9 @@ public class SegRecyclerView
 			}
 
 			// A holder in state 1 is moved to state 2 when the finger lifts (ACTION_UP, 1).
-			if(this.stateHolder != null && this.stateHolder.getItemCount2() == 1 && event.getAction() == 1)
+			if(this.dragCallback != null && this.dragCallback.getDragState() == 1 && event.getAction() == 1)
 			{
-				this.stateHolder.setItemSizes(2, -1, -1);
+				this.dragCallback.onDragAction(2, -1, -1);
 			}
 
 			if(this.refreshHandler != null)
@@ -948,7 +948,7 @@ public class SegRecyclerView
 			}
 			else if(this.getAdapter() != null && this.getChildCount() > 0)
 			{
-				if(this.stateHolder != null && (this.stateHolder.getItemCount2() == 0 || this.stateHolder.getItemCount2() == 1))
+				if(this.dragCallback != null && (this.dragCallback.getDragState() == 0 || this.dragCallback.getDragState() == 1))
 				{
 					return super.onTouchEvent(event);
 				}
@@ -1462,9 +1462,9 @@ public class SegRecyclerView
 		}
 	}
 
-	public final void setStateHolder(LayoutCallback holder)
+	public final void setDragCallback(LayoutCallback callback)
 	{
-		this.stateHolder = holder;
+		this.dragCallback = callback;
 	}
 
 	/**
