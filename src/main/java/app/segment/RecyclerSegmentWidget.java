@@ -313,12 +313,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
         Object retainSelectionValue;
         if ((retainSelectionValue = super.getTable(RecyclerSegmentWidget.retainSelectionKey)) != LuaNil.nil) {
-            segmentModel.dirty = (Boolean) retainSelectionValue;
+            segmentModel.retainSelection = (Boolean) retainSelectionValue;
         }
         Object selectionBehaviorValue;
         if ((selectionBehaviorValue = super.getTable(RecyclerSegmentWidget.selectionBehaviorKey)) != LuaNil.nil) {
             // The value must be a Double. It is truncated to an int index.
-            segmentModel.defaultIndex = ((Double) selectionBehaviorValue).intValue();
+            segmentModel.selectionBehavior = ((Double) selectionBehaviorValue).intValue();
         }
         Object selectionBehaviorConfigValue;
         if ((selectionBehaviorConfigValue = super.getTable(RecyclerSegmentWidget.selectionBehaviorConfigKey)) != LuaNil.nil) {
@@ -430,7 +430,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         // retainSelection goes straight into the model and is not stored in the table. The value
         // must be a Boolean.
         if ((retainSelectionValue = props.getTable(RecyclerSegmentWidget.retainSelectionKey)) != LuaNil.nil) {
-            segmentModel.dirty = (Boolean) retainSelectionValue;
+            segmentModel.retainSelection = (Boolean) retainSelectionValue;
         }
         Object needPageIndicatorValue;
         if ((needPageIndicatorValue = props.getTable(RecyclerSegmentWidget.needPageIndicatorKey)) != LuaNil.nil) {
@@ -452,7 +452,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if ((selectionBehaviorValue = props.getTable(RecyclerSegmentWidget.selectionBehaviorKey)) != LuaNil.nil) {
             // The value must be a Lua number (Double). It is truncated to an int, so 2.7 becomes
             // 2.
-            segmentModel.defaultIndex = ((Double) selectionBehaviorValue).intValue();
+            segmentModel.selectionBehavior = ((Double) selectionBehaviorValue).intValue();
         }
         Object selectionBehaviorConfigValue;
         if ((selectionBehaviorConfigValue = props.getTable(RecyclerSegmentWidget.selectionBehaviorConfigKey)) != LuaNil.nil) {
@@ -639,8 +639,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             recyclerView.setLayoutManager(layoutManager);
         }
         recyclerView.setWrapContent(layoutMode);
-        // The model's animated flag always follows the wrap-content mode.
-        segmentModel.animated = layoutMode;
+        // The model's wrapContent flag always follows the wrap-content mode.
+        segmentModel.wrapContent = layoutMode;
     }
 
     /**
@@ -884,7 +884,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
             case "retainSelection":
                 // Null or nil means false. Any other non-Boolean value throws ClassCastException.
-                segmentModel.dirty = (obj != null && obj != LuaNil.nil) ? ((Boolean) obj)
+                segmentModel.retainSelection = (obj != null && obj != LuaNil.nil) ? ((Boolean) obj)
                         .booleanValue()
                     : false;
                 break;
@@ -900,7 +900,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             case "selectedIndices":
                 // Behaviors 0 and 1 use item selection. Every other behavior uses row-index
                 // selection.
-                if (segmentModel.defaultIndex == 0 || segmentModel.defaultIndex == 1) {
+                if (segmentModel.selectionBehavior == 0 || segmentModel.selectionBehavior == 1) {
                     setSelectedItems((obj != LuaNil.nil) ? (LuaTable) obj : null,
                         selectedIndicesKey);
                 } else {
@@ -938,11 +938,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 if (obj != null && obj != LuaNil.nil) {
                     // Lua numbers arrive as Double. For example, 2.0 becomes behavior 2.
                     int behavior = ((Double) obj).intValue();
-                    if (segmentModel.defaultIndex != behavior) {
-                        // Rows are updated before defaultIndex changes, so this call still sees
+                    if (segmentModel.selectionBehavior != behavior) {
+                        // Rows are updated before selectionBehavior changes, so this call still sees
                         // the old behavior. It runs only when the value actually changes.
                         applyToAllRows(1);
-                        segmentModel.defaultIndex = behavior;
+                        segmentModel.selectionBehavior = behavior;
                     }
                 }
                 super.setTable(name, obj);
@@ -983,7 +983,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             case "data":
                 // A fresh layout manager is installed on each data change. Later code casts it to
                 // LinearLayoutManager, so whatever manager is installed here must be one.
-                if (segmentModel.animated) {
+                if (segmentModel.wrapContent) {
                     layoutManager = new WrapContentLayoutManager(recyclerView);
                     if ((scrollListener != null) && scrollListener.isPullToRefreshEnabled()) {
                         ((WrapContentLayoutManager) layoutManager).resetAnchor(true);
@@ -999,7 +999,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
             case "rowTemplate":
             case "sectionHeaderTemplate":
-                if (segmentModel.animated) {
+                if (segmentModel.wrapContent) {
                     // Same layout manager replacement as for data, because a template change
                     // re-creates every row view.
                     layoutManager = new WrapContentLayoutManager(recyclerView);
@@ -1028,16 +1028,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 try {
                     // Behaviors 0 and 1 handle single selection here. Every other behavior simply
                     // refreshes.
-                    if ((segmentModel.defaultIndex == 0) ||
-                        (segmentModel.defaultIndex == 1)) {
+                    if ((segmentModel.selectionBehavior == 0) ||
+                        (segmentModel.selectionBehavior == 1)) {
                         int newSelectedIndex = segmentModel.flatIndex(segmentModel.selectedSection,
                             segmentModel.selectedRow);
                         // -1 means the model's selected section and row are not in the data.
                         // Behavior 1 then reports and drops any pending item.
                         if (newSelectedIndex == -1) {
-                            if ((segmentModel.defaultIndex == 1) && (segmentModel.pendingItem != null)) {
+                            if ((segmentModel.selectionBehavior == 1) && (segmentModel.selectedItem != null)) {
                                 notifySelectedRow();
-                                segmentModel.pendingItem = null;
+                                segmentModel.selectedItem = null;
                             }
 
                             return;
@@ -1087,13 +1087,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                             }
                         }
 
-                        if (segmentModel.defaultIndex == 1) {
+                        if (segmentModel.selectionBehavior == 1) {
                             // In behavior 1, the row is reported only when the pending item has
                             // moved. The new item is then remembered as pending.
-                            int pendingIndex = segmentModel.indexOfItem(segmentModel.pendingItem);
+                            int pendingIndex = segmentModel.indexOfItem(segmentModel.selectedItem);
                             if (pendingIndex != newSelectedIndex) {
                                 notifySelectedRow();
-                                segmentModel.pendingItem = segmentModel.getItem(segmentModel.flatIndex(segmentModel.selectedSection,
+                                segmentModel.selectedItem = segmentModel.getItem(segmentModel.flatIndex(segmentModel.selectedSection,
                                     segmentModel.selectedRow));
                             }
                         }
@@ -1139,11 +1139,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 break;
             }
             case "rowSkin":
-                segmentModel.footerView = null;
+                segmentModel.rowSkin = null;
                 if (obj != null && obj != LuaNil.nil) {
                     eb nod = an.bm(obj);
                     if (nod != null) {
-                        segmentModel.footerView = nod;
+                        segmentModel.rowSkin = nod;
                     }
                 }
 
@@ -1156,11 +1156,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 refreshData();
                 break;
             case "rowFocusSkin":
-                segmentModel.sectionHeaderView = null;
+                segmentModel.rowFocusSkin = null;
                 if (obj != null && obj != LuaNil.nil) {
                     eb nod = an.bm(obj);
                     if (nod != null) {
-                        segmentModel.sectionHeaderView = nod;
+                        segmentModel.rowFocusSkin = nod;
                     }
                 }
 
@@ -1173,11 +1173,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 refreshData();
                 break;
             case "alternateRowSkin":
-                segmentModel.emptyView = null;
+                segmentModel.alternateRowSkin = null;
                 if (obj != null && obj != LuaNil.nil) {
                     eb nod = an.bm(obj);
                     if (nod != null) {
-                        segmentModel.emptyView = nod;
+                        segmentModel.alternateRowSkin = nod;
                     }
                 }
                 // Only the alternate-row cache depends on this skin.
@@ -1194,24 +1194,24 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 if (obj != null && obj != LuaNil.nil) {
                     eb nod = an.bm(obj);
                     if (nod != null) {
-                        segmentModel.headerView = nod;
+                        segmentModel.sectionHeaderSkin = nod;
                     } else {
-                        segmentModel.headerView = null;
+                        segmentModel.sectionHeaderSkin = null;
                     }
                 } else {
-                    segmentModel.headerView = null;
+                    segmentModel.sectionHeaderSkin = null;
                 }
 
                 refreshData();
                 break;
 
             case "pressedSkin":
-                segmentModel.sectionFooterView = null;
+                segmentModel.pressedSkin = null;
                 // Both row caches are invalidated, as for rowFocusSkin.
                 if (obj != null && obj != LuaNil.nil) {
                     eb nod = an.bm(obj);
                     if (nod != null) {
-                        segmentModel.sectionFooterView = nod;
+                        segmentModel.pressedSkin = nod;
                     }
                 }
 
@@ -1254,9 +1254,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 break;
 
             case "selectionBehavior":
-                // Refreshes only when the behavior differs from baseIndex.
+                // Refreshes only when the behavior differs from defaultSelectionBehavior.
                 if ((obj != null && obj != LuaNil.nil) &&
-                    (segmentModel.defaultIndex != segmentModel.baseIndex)) {
+                    (segmentModel.selectionBehavior != segmentModel.defaultSelectionBehavior)) {
                     refreshData();
                 }
 
@@ -1501,9 +1501,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // In mode 0 the recorded pair is used. Modes 1 and 2 scan the rows' selected flags and
             // report the first hit, for example {1, 0} when section 0 has no selection and section
             // 1 has row 0 selected.
-            if (segmentModel.defaultIndex == 0) {
+            if (segmentModel.selectionBehavior == 0) {
                 indexPair = getSelectedIndexPair();
-            } else if (segmentModel.defaultIndex == 2 || segmentModel.defaultIndex == 1) {
+            } else if (segmentModel.selectionBehavior == 2 || segmentModel.selectionBehavior == 1) {
                 int sectionCount = sections.size();
                 if (sections != null && sectionCount > 0) {
                     // first selected row, scanning sections in order
@@ -1560,9 +1560,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     value = defaultTemplate;
                 }
             } else if (key == selectionBehaviorKey) {
-                value = new Double(segmentModel.defaultIndex);
+                value = new Double(segmentModel.selectionBehavior);
             } else if (key == retainSelectionKey) {
-                value = segmentModel.dirty;
+                value = segmentModel.retainSelection;
             } else if (key == imageIdentifierKey) {
                 value = focusedId;
             } else if (key == selectedStateImageKey) {
@@ -1584,7 +1584,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         try {
             // RecyclerView throws IllegalStateException when notified during layout or scroll.
             // Here that case is only logged.
-            int position = segmentModel.indexOfItem(segmentModel.pendingItem);
+            int position = segmentModel.indexOfItem(segmentModel.selectedItem);
             int[] sectionAndRow;
             if ((sectionAndRow = segmentModel.sectionRowForPosition(position)) != null) {
                 adapter.notifyRowUpdated(sectionAndRow[0], sectionAndRow[1], 1);
@@ -1615,7 +1615,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         // In mode 2, sections with no selected rows are left out, and the result is null when
         // nothing is selected. For example, rows 0 and 2 of section 1 give {{1, {0, 2}}}.
         LuaTable retVal = null;
-        if (segmentModel.defaultIndex == 2) {
+        if (segmentModel.selectionBehavior == 2) {
             int sectionCount = sections.size();
             if (sections == null || sectionCount <= 0) {
                 return null;
@@ -1647,7 +1647,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     retVal.add(currSection);
                 }
             }
-        } else if (segmentModel.defaultIndex == 1 || segmentModel.defaultIndex == 0) {
+        } else if (segmentModel.selectionBehavior == 1 || segmentModel.selectionBehavior == 0) {
             // Modes 0 and 1 build the same nested shape from the single recorded pair, for example
             // {{0, {3}}}.
             if (segmentModel.selectedSection != -1 &&
@@ -1665,8 +1665,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     private LuaTable getSelectedItemsTable() {
-        if (segmentModel.defaultIndex == 0 ||
-                segmentModel.defaultIndex == 1) {
+        if (segmentModel.selectionBehavior == 0 ||
+                segmentModel.selectionBehavior == 1) {
             RowItem item = null;
             if (segmentModel.selectedSection == -1 ||
                     segmentModel.selectedRow == -1) {
@@ -1813,7 +1813,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             else {
                 // In mode 2, a nil index also clears every row's selected flag before the single
                 // selection is reset.
-                if (segmentModel.defaultIndex == 2) {
+                if (segmentModel.selectionBehavior == 2) {
                     applyToAllRows(1);
                 }
                 segmentModel.selectedSection = -1;
@@ -1841,7 +1841,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // This path returns without clearing the stored property.
             if (table == null) {
                 // nil item: deselect on all rows
-                if (segmentModel.defaultIndex == 2) {
+                if (segmentModel.selectionBehavior == 2) {
                     applyToAllRows(1);
                 }
                 segmentModel.selectedSection = -1;
@@ -1849,7 +1849,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 applySelectionHighlight();
                 return;
             }
-            if (segmentModel.defaultIndex == 0) {
+            if (segmentModel.selectionBehavior == 0) {
                 applySelectedIndex(table, key);
                 return;
             }
@@ -1867,16 +1867,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 ri = rowIdx;
             }
             // Clear existing single selection (mode 1 only)
-            if (segmentModel.defaultIndex == 1
-                && adapter != null && segmentModel.pendingItem != null) {
-                segmentModel.pendingItem.selected = false;
+            if (segmentModel.selectionBehavior == 1
+                && adapter != null && segmentModel.selectedItem != null) {
+                segmentModel.selectedItem.selected = false;
                 notifyRowChanged();
             }
             int flatIdx;
             if ((flatIdx = segmentModel.flatIndex(si, ri)) != -1) {
                 RowItem item = segmentModel.getItem(flatIdx);
                 item.selected = true;
-                segmentModel.pendingItem = item;
+                segmentModel.selectedItem = item;
                 segmentModel.selectedSection = si;
                 segmentModel.selectedRow = ri;
                 notifyRowChanged();
@@ -1896,8 +1896,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     final void applySelectionHighlight() {
         // The old row is unhighlighted before the new one is highlighted. If both are the same
         // row, it ends up selected.
-        if (adapter != null && segmentModel.pendingItem != null) {
-            segmentModel.pendingItem.selected = false;
+        if (adapter != null && segmentModel.selectedItem != null) {
+            segmentModel.selectedItem.selected = false;
             notifyRowChanged();
         }
         int flatIdx;
@@ -1906,7 +1906,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             segmentModel.selectedRow)) != -1) {
             RowItem item = segmentModel.getItem(flatIdx);
             item.selected = true;
-            segmentModel.pendingItem = item;
+            segmentModel.selectedItem = item;
             notifyRowChanged();
         }
     }
@@ -1917,22 +1917,22 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     private void clearSelection(){
         // Mode 2 only clears the flags. The adapter is not notified, and the recorded pair is
         // kept.
-        if (segmentModel.defaultIndex == 2) {
+        if (segmentModel.selectionBehavior == 2) {
             applyToAllRows(1);
             return;
         }
         if (segmentModel.selectedSection != -1 &&
                 segmentModel.selectedRow != -1) {
             // Mode 0 keeps no per-row selected flag, so only the row refresh is needed.
-            if (segmentModel.defaultIndex == 1) {
+            if (segmentModel.selectionBehavior == 1) {
                 int idx = segmentModel.flatIndex(segmentModel.selectedSection, segmentModel.selectedRow);
                 RowItem items = segmentModel.getItem(idx);
                 items.selected = false;
             }
-            // This must run before pendingItem is nulled, because the position it posts comes from
-            // pendingItem.
+            // This must run before selectedItem is nulled, because the position it posts comes from
+            // selectedItem.
             notifyRowChanged();
-            segmentModel.pendingItem = null;
+            segmentModel.selectedItem = null;
             segmentModel.selectedSection = -1;
             segmentModel.selectedRow = -1;
         }
@@ -1944,7 +1944,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     private void notifyRowChanged() {
         // The position is computed when the Runnable is queued, not when it runs.
         if (super.amR == KONY_WIDGET_RESTORE) {
-            final int position = segmentModel.indexOfItem(segmentModel.pendingItem);
+            final int position = segmentModel.indexOfItem(segmentModel.selectedItem);
             recyclerView.post(new Runnable() {
                 @Override
                 public final void run() {
@@ -1993,7 +1993,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // In mode 2 a malformed entry is skipped. Other modes stop here, after the selection
             // has already been cleared.
             if (sectionOfRow.isEmpty() || sectionOfRow.size() < 2) {
-                if (segmentModel.defaultIndex == 2) {
+                if (segmentModel.selectionBehavior == 2) {
                     continue;
                 }
                 return;
@@ -2008,18 +2008,18 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             Vector rows = sections.get(sectionIdx).rows;
             // Mode 0/1: single selection — apply only the first row of the
             // first usable section entry, then stop.
-            if (segmentModel.defaultIndex == 0
-                    || segmentModel.defaultIndex == 1) {
+            if (segmentModel.selectionBehavior == 0
+                    || segmentModel.selectionBehavior == 1) {
                 int rowIdx = ((Double)rowIndices.get(0)).intValue();
                 if (rowIdx < rows.size()) {
                     segmentModel.selectedSection = sectionIdx;
                     segmentModel.selectedRow = rowIdx;
-                    if (segmentModel.defaultIndex == 1) {
+                    if (segmentModel.selectionBehavior == 1) {
                         int flatIdx = segmentModel.flatIndex(
                             segmentModel.selectedSection, segmentModel.selectedRow);
                         RowItem item = segmentModel.getItem(flatIdx);
                         item.selected = true;
-                        segmentModel.pendingItem = item;
+                        segmentModel.selectedItem = item;
                     }
                 }
                 // This returns before the property is cleared to nil. Mode 0 records only the pair
@@ -2121,7 +2121,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
         // Keys are matched ignoring case here, unlike the identity matching in getTable.
         if (key.equalsIgnoreCase(rowSkinKey)) {
-            segmentModel.footerView = skin;
+            segmentModel.rowSkin = skin;
             // The row skin also becomes the widget's own skin, as a clone.
             super.widgetSkin = this.getClonedSkin(skin);
             if (adapter != null) {
@@ -2129,26 +2129,26 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
         }
         else if (key.equalsIgnoreCase(rowFocusSkinKey)) {
-            segmentModel.sectionHeaderView = skin;
+            segmentModel.rowFocusSkin = skin;
             if (adapter != null) {
                 ((SegmentAdapterBase)adapter).invalidateRowSkins();
                 // Selection skins are refreshed only once the alternate row skin field is set.
-                if (segmentModel.emptyView != null) {
+                if (segmentModel.alternateRowSkin != null) {
                     ((SegmentAdapterBase)adapter).invalidateAlternateSkins();
                 }
             }
         }
         else if (key.equalsIgnoreCase(pressedSkinKey)) {
-            segmentModel.sectionFooterView = skin;
+            segmentModel.pressedSkin = skin;
             if (adapter != null) {
                 ((SegmentAdapterBase)adapter).invalidateRowSkins();
-                if (segmentModel.emptyView != null) {
+                if (segmentModel.alternateRowSkin != null) {
                     ((SegmentAdapterBase)adapter).invalidateAlternateSkins();
                 }
             }
         }
         else if (key.equalsIgnoreCase(alternateRowSkinKey)) {
-             segmentModel.emptyView = skin;
+             segmentModel.alternateRowSkin = skin;
              if (adapter != null) {
                  ((SegmentAdapterBase)adapter).invalidateRowSkins();
                  ((SegmentAdapterBase)adapter).invalidateAlternateSkins();
@@ -2157,7 +2157,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         else if (key.equalsIgnoreCase(sectionHeaderSkinKey)) {
             // The section header skin refreshes nothing here. Other keys resolve a skin and
             // discard it.
-            segmentModel.headerView = skin;
+            segmentModel.sectionHeaderSkin = skin;
         }
     }
 
@@ -3294,14 +3294,14 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                             itemView = widget.getWidget();
                             if (itemView instanceof SegLayoutWidget) {
                                 ((SegLayoutWidget) itemView).setPinnedHeader(true);
-                                if (!RecyclerSegmentWidget.this.segmentModel.animated) {
+                                if (!RecyclerSegmentWidget.this.segmentModel.wrapContent) {
                                     ((SegLayoutWidget) itemView).setParentHeight(RecyclerSegmentWidget.this.recyclerView.getMeasuredHeight());
                                 }
                             }
                             eb skin = RecyclerSegmentWidget.this.getRowSkin((LuaTable) item.data);
                             if (skin == null) {
-                                if (RecyclerSegmentWidget.this.segmentModel.headerView != null) {
-                                    Drawable bg = RecyclerSegmentWidget.this.segmentModel.headerView.bw(true);
+                                if (RecyclerSegmentWidget.this.segmentModel.sectionHeaderSkin != null) {
+                                    Drawable bg = RecyclerSegmentWidget.this.segmentModel.sectionHeaderSkin.bw(true);
                                     k gd = (bg instanceof k) ? (k) bg : null;
                                     itemView.setBackgroundDrawable(gd);
                                 } else {
@@ -3778,9 +3778,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             return -1;
         }
 
-        // pendingItem is compared by identity with the removed wrapper.
-        if (this.segmentModel.pendingItem == removedItem) {
-            this.segmentModel.pendingItem = null;
+        // selectedItem is compared by identity with the removed wrapper.
+        if (this.segmentModel.selectedItem == removedItem) {
+            this.segmentModel.selectedItem = null;
         }
 
         return flatIndex;
@@ -3814,7 +3814,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 this.bindMode = 2;
                 insertRow(data, index, section, newData, false);
                 if (super.amR == KONY_WIDGET_RESTORE) {
-                    if (this.segmentModel.animated && this.layoutManager != null) {
+                    if (this.segmentModel.wrapContent && this.layoutManager != null) {
                         ((WrapContentLayoutManager) this.layoutManager).resetFixedSize();
                     }
                     insertedFlat = this.segmentModel.flatIndex(section, index);
@@ -3860,10 +3860,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 this.segmentModel.selectedRow = -1;
             }
 
-            if (this.segmentModel.defaultIndex == 1) {
-                int pendingPos = SegmentModel.indexOfEntry(new Vector<RowWrapper>(subList), this.segmentModel.pendingItem);
+            if (this.segmentModel.selectionBehavior == 1) {
+                int pendingPos = SegmentModel.indexOfEntry(new Vector<RowWrapper>(subList), this.segmentModel.selectedItem);
                 if (pendingPos != -1) {
-                    this.segmentModel.pendingItem = null;
+                    this.segmentModel.selectedItem = null;
                 }
             }
         }
@@ -4042,7 +4042,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
                 appendRows(data, tp2);
                 // With retainSelection the selected row stays selected in the new data.
-                if (segmentModel.dirty) {
+                if (segmentModel.retainSelection) {
                     segmentModel.selectedSection = selected[0];
                     segmentModel.selectedRow = selected[1];
                     applySelectionHighlight();
@@ -4851,7 +4851,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             totalItems = segmentModel.countItems();
             applyToAllSections(dataTable);
             sections.clear();
-            segmentModel.pendingItem = null;
+            segmentModel.selectedItem = null;
             segmentModel.selectedSection = -1;
             segmentModel.selectedRow = -1;
             super.setTable(focusedIndexKey, LuaNil.nil);
@@ -4980,12 +4980,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (removedWidgets != null) {
                 CommonUtil.a(this, removedWidgets);
             }
-            // With defaultIndex 1, a pending item that belonged to the removed rows is cleared so
+            // With selectionBehavior 1, a pending item that belonged to the removed rows is cleared so
             // it does not outlive them.
-            if (this.segmentModel.defaultIndex == 1) {
+            if (this.segmentModel.selectionBehavior == 1) {
                 if (SegmentModel.indexOfEntry(section.rows,
-                        this.segmentModel.pendingItem) != -1) {
-                    this.segmentModel.pendingItem = null;
+                        this.segmentModel.selectedItem) != -1) {
+                    this.segmentModel.selectedItem = null;
                 }
             }
             sections.remove(sectionIndex);
@@ -5085,13 +5085,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         LuaTable animationTable = (LuaTable) argsObj[1];
         Object matchObj;
         if (animationTable.hashSize() > 0) {
-            // The visible entry is stored as segmentModel.dataTable and the invisible entry as
-            // stateTable. An absent key leaves the previous value in place.
+            // The visible entry is stored as segmentModel.visibleAnimation and the invisible entry as
+            // invisibleAnimation. An absent key leaves the previous value in place.
             if ((matchObj = animationTable.getTable(visibleKey)) != LuaNil.nil) {
-                segmentModel.dataTable = (LuaTable) matchObj;
+                segmentModel.visibleAnimation = (LuaTable) matchObj;
             }
             if ((matchObj = animationTable.getTable(invisibleKey)) != LuaNil.nil) {
-                segmentModel.stateTable = (LuaTable) matchObj;
+                segmentModel.invisibleAnimation = (LuaTable) matchObj;
             }
         } else {
             throw new LuaError("Invalid input of argument to Segment setAnimations method", 102);
@@ -5554,10 +5554,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         selectedIndexKey);
             }
             if ((val = super.getTable(selectedIndicesKey)) != LuaNil.nil) {
-                // When defaultIndex is 0 or 1, selectedIndices is applied as selected items; any
+                // When selectionBehavior is 0 or 1, selectedIndices is applied as selected items; any
                 // other value applies it as section and row indices.
-                if (segmentModel.defaultIndex != 0
-                        && segmentModel.defaultIndex != 1) {
+                if (segmentModel.selectionBehavior != 0
+                        && segmentModel.selectionBehavior != 1) {
                     setSelectedRowIndices((val != LuaNil.nil) ? (LuaTable) val : null,
                             selectedIndicesKey);
                 }
@@ -5922,8 +5922,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
 		// With a model header style, that style is applied to the text view. Otherwise the fixed
 		// bold white sans-serif default is used.
-		if(this.segmentModel.headerView != null)
-			this.segmentModel.headerView.d(headerView);
+		if(this.segmentModel.sectionHeaderSkin != null)
+			this.segmentModel.sectionHeaderSkin.d(headerView);
 		else
 		{
 			headerView.setTextSize(eb.cO(10));
@@ -5939,9 +5939,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 		}
 
 		k gd = null;
-		if(this.segmentModel.headerView != null)
+		if(this.segmentModel.sectionHeaderSkin != null)
 		{
-			Drawable bgDrawable = this.segmentModel.headerView.bw(true);
+			Drawable bgDrawable = this.segmentModel.sectionHeaderSkin.bw(true);
 			if(bgDrawable instanceof k)
 				gd = (k) bgDrawable;
 		}
@@ -5998,7 +5998,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 						}
 					}
 
-					if(holder != null && widget instanceof jt && ((LuaTable) widget).getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET) != LuaNil.nil && (Boolean) ((LuaTable) widget).getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET) && (itemId.equals(focusedId) ||  ((LuaTable)widget).getTable(ATTR_WIDGET_ID).equals(focusedId)) && (segmentModel.defaultIndex ==2 || segmentModel.defaultIndex ==1))
+					if(holder != null && widget instanceof jt && ((LuaTable) widget).getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET) != LuaNil.nil && (Boolean) ((LuaTable) widget).getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET) && (itemId.equals(focusedId) ||  ((LuaTable)widget).getTable(ATTR_WIDGET_ID).equals(focusedId)) && (segmentModel.selectionBehavior ==2 || segmentModel.selectionBehavior ==1))
 					{
 						this.applyRowData(holder, (LuaTable) widget);
 					}
@@ -6060,7 +6060,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 						else
 							((LuaTable) widget).setTable(((LuaWidget) ((LuaWidget) widget)).getWidgetDefaultProperty(), data);
 
-						if(holder != null && widget instanceof jt && (itemId.equals(focusedId) || ((LuaTable) widget).getTable(ATTR_WIDGET_ID).equals(focusedId)) && (segmentModel.defaultIndex ==2 || segmentModel.defaultIndex ==1))
+						if(holder != null && widget instanceof jt && (itemId.equals(focusedId) || ((LuaTable) widget).getTable(ATTR_WIDGET_ID).equals(focusedId)) && (segmentModel.selectionBehavior ==2 || segmentModel.selectionBehavior ==1))
 						{
 							this.applyRowData(holder, (LuaTable) widget);
 						}
@@ -6441,7 +6441,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 				|| (holder == null && rowItem == null)
 				|| (rowItem != null && holder != null && holder.widget instanceof TemplateWidget
 					&& (rowItem.addAnimation != null || rowItem.updateAnimation != null))
-				|| (holder != null && segmentModel.dataTable != null))
+				|| (holder != null && segmentModel.visibleAnimation != null))
 		{
 			refreshItemAnimator();
 		}
@@ -6498,7 +6498,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 ((SegLayoutWidget) itemView).setInSegment(true);
                 // Rows of a non-animated segment get the recycler's measured height, so heights
                 // given relative to the segment resolve against it.
-                if (this.owner.segmentModel.animated == false) {
+                if (this.owner.segmentModel.wrapContent == false) {
                     ((SegLayoutWidget) itemView).setParentHeight(this.owner.recyclerView.getMeasuredHeight());
                 }
             }
@@ -6521,7 +6521,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (this.owner.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                 this.owner.updateItemAnimator(rowHolder, rowItem);
                 if (this.owner.rowAnimator != null && rowHolder.widget != null && this.owner.animationParam == null) {
-                    CssItemAnimator.animateItem(this.owner.segmentModel.dataTable, rowHolder);
+                    CssItemAnimator.animateItem(this.owner.segmentModel.visibleAnimation, rowHolder);
                 }
             }
         }
@@ -6598,7 +6598,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (this.owner.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                 if (this.owner.rowAnimator != null && recycled.widget != null && !recycled.widget.hasAnimations()) {
                     KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "Animating in onViewAttachedToWindow is:holder clonebox is :" + recycled.itemView);
-                    this.owner.rowAnimator.animateChange2(this.owner.segmentModel.dataTable, this.owner.segmentModel.stateTable, recycled, null);
+                    this.owner.rowAnimator.animateChange2(this.owner.segmentModel.visibleAnimation, this.owner.segmentModel.invisibleAnimation, recycled, null);
                 }
             }
         }
@@ -6988,9 +6988,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     public final void setGradientBackground(Object colorList, int darkBgColor, Object fillryule) {
         // Outside the restored state this call does nothing; the new skin is kept in
-        // segmentModel.footerView, then the rows and data are refreshed.
+        // segmentModel.rowSkin, then the rows and data are refreshed.
         if (this.amR == KONY_WIDGET_RESTORE) {
-            this.segmentModel.footerView = this.getSkin((int[]) colorList, darkBgColor, (float[]) fillryule);
+            this.segmentModel.rowSkin = this.getSkin((int[]) colorList, darkBgColor, (float[]) fillryule);
             if (this.adapter != null) {
                 ((SegmentAdapterBase) this.adapter).invalidateRowSkins();
             }
@@ -7000,7 +7000,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     public final void setBackgroundColor(Object fillRule) {
         if (this.amR == KONY_WIDGET_RESTORE) {
-            this.segmentModel.footerView = this.getSkin(fillRule);
+            this.segmentModel.rowSkin = this.getSkin(fillRule);
             if (this.adapter != null) {
                 ((SegmentAdapterBase) this.adapter).invalidateRowSkins();
             }
@@ -7010,7 +7010,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     public final void setBorderColor(Object fillRule) {
         if (this.amR == KONY_WIDGET_RESTORE) {
-            this.segmentModel.footerView = this.getGradientBorderSkin(fillRule);
+            this.segmentModel.rowSkin = this.getGradientBorderSkin(fillRule);
             if (this.adapter != null) {
                 ((SegmentAdapterBase) this.adapter).invalidateRowSkins();
             }
@@ -7020,7 +7020,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     public final void setGradientBorder(Object colorList, int darkColor, Object fillRule) {
         if (this.amR == KONY_WIDGET_RESTORE) {
-            this.segmentModel.footerView = this.getGradientBorderSkin((int[]) colorList, darkColor, (float[]) fillRule);
+            this.segmentModel.rowSkin = this.getGradientBorderSkin((int[]) colorList, darkColor, (float[]) fillRule);
             if (this.adapter != null) {
                 ((SegmentAdapterBase) this.adapter).invalidateRowSkins();
             }
@@ -7030,7 +7030,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     public final void setBorderWidth(Object fillRule) {
         if (this.amR == KONY_WIDGET_RESTORE) {
-            this.segmentModel.footerView = this.getUpdatedSkinWithBorderWidth(fillRule);
+            this.segmentModel.rowSkin = this.getUpdatedSkinWithBorderWidth(fillRule);
             if (this.adapter != null) {
                 ((SegmentAdapterBase) this.adapter).invalidateRowSkins();
             }
@@ -7040,7 +7040,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     public final void setCornerRadius(Object fillRule) {
         if (this.amR == KONY_WIDGET_RESTORE) {
-            this.segmentModel.footerView = this.getUpdatedSkinWithCornerRadius(fillRule);
+            this.segmentModel.rowSkin = this.getUpdatedSkinWithCornerRadius(fillRule);
             if (this.adapter != null) {
                 ((SegmentAdapterBase) this.adapter).invalidateRowSkins();
             }

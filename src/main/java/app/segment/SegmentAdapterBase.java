@@ -125,8 +125,8 @@ public abstract class SegmentAdapterBase extends RecyclerView.Adapter<RecyclerVi
       if (background != null) {
         holder.itemView.setBackgroundDrawable(background);
       }
-      if (model.headerView != null) {
-        model.headerView.d((TextView) holder.itemView);
+      if (model.sectionHeaderSkin != null) {
+        model.sectionHeaderSkin.d((TextView) holder.itemView);
       }
       return;
     }
@@ -151,21 +151,21 @@ public abstract class SegmentAdapterBase extends RecyclerView.Adapter<RecyclerVi
     eb skin = item.metaInfo != null ? item.metaInfo.skin : null;
     if (row == -1) {
       if (skin == null) {
-        skin = model.headerView;
+        skin = model.sectionHeaderSkin;
       }
       return skin != null ? skin.oi() : null;
     }
     if (skin != null) {
       return states(skin);
     }
-    if (row % 2 != 0 && model.emptyView != null) {
+    if (row % 2 != 0 && model.alternateRowSkin != null) {
       if (alternateBackground == null) {
-        alternateBackground = states(model.emptyView).getConstantState();
+        alternateBackground = states(model.alternateRowSkin).getConstantState();
       }
       return alternateBackground.newDrawable();
     }
     if (rowBackground == null) {
-      rowBackground = states(model.footerView).getConstantState();
+      rowBackground = states(model.rowSkin).getConstantState();
     }
     return rowBackground.newDrawable();
   }
@@ -176,12 +176,12 @@ public abstract class SegmentAdapterBase extends RecyclerView.Adapter<RecyclerVi
    */
   private StateListDrawable states(eb skin) {
     StateListDrawable states = new StateListDrawable();
-    eb pressed = model.sectionFooterView != null ? model.sectionFooterView : model.sectionHeaderView;
+    eb pressed = model.pressedSkin != null ? model.pressedSkin : model.rowFocusSkin;
     if (pressed != null) {
       states.addState(STATE_PRESSED, pressed.oi());
     }
-    if (model.sectionHeaderView != null) {
-      states.addState(STATE_SELECTED, model.sectionHeaderView.oi());
+    if (model.rowFocusSkin != null) {
+      states.addState(STATE_SELECTED, model.rowFocusSkin.oi());
     }
     if (skin != null) {
       states.addState(StateSet.WILD_CARD, skin.oi());
@@ -203,11 +203,11 @@ public abstract class SegmentAdapterBase extends RecyclerView.Adapter<RecyclerVi
         return;
       }
       RowItem item = model.getItem(position);
-      if (model.defaultIndex == 1) {
+      if (model.selectionBehavior == 1) {
         model.selectedSection = sectionRow[0];
         model.selectedRow = sectionRow[1];
         owner.applySelectionHighlight();
-      } else if (model.defaultIndex == 2) {
+      } else if (model.selectionBehavior == 2) {
         item.selected = !item.selected;
         notifyItemChanged(position);
       }

@@ -11,8 +11,8 @@ import java.util.Vector;
  * list footers.
  */
 public final class SegmentModel {
-  protected eb headerView, footerView, emptyView;
-  protected eb sectionHeaderView, sectionFooterView;
+  protected eb sectionHeaderSkin, rowSkin, alternateRowSkin;
+  protected eb rowFocusSkin, pressedSkin;
   private Vector<RowItem> headerItems;
   private Vector<RowItem> footerItems;
   private Vector<SectionData> sections;
@@ -26,12 +26,12 @@ public final class SegmentModel {
    */
   private int itemCount = 0 ;
   protected boolean hasSectionHeaders = false;
-  protected boolean dirty = false;
-  protected boolean animated = false;
+  protected boolean retainSelection = false;
+  protected boolean wrapContent = false;
   protected int selectedSection = -1, selectedRow = -1;
-  protected RowItem pendingItem = null;
-  protected LuaTable dataTable = null;
-  protected LuaTable stateTable = null;
+  protected RowItem selectedItem = null;
+  protected LuaTable visibleAnimation = null;
+  protected LuaTable invisibleAnimation = null;
   
   /**
    * Modes for moveEntry: modeStart appends at the end of the target rows, modeEnd inserts at the
@@ -39,7 +39,7 @@ public final class SegmentModel {
    */
   private final int modeStart = 0, modeEnd = 1;
   
-  protected int defaultIndex = 0, baseIndex = defaultIndex ;
+  protected int selectionBehavior = 0, defaultSelectionBehavior = selectionBehavior ;
   public boolean autoScroll = false;
   
   
