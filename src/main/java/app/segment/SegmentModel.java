@@ -34,10 +34,10 @@ public final class SegmentModel {
   protected LuaTable invisibleAnimation = null;
   
   /**
-   * Modes for moveEntry: modeStart appends at the end of the target rows, modeEnd inserts at the
+   * Modes for moveEntry: modeAppend appends at the end of the target rows, modePrepend inserts at the
    * front.
    */
-  private final int modeStart = 0, modeEnd = 1;
+  private final int modeAppend = 0, modePrepend = 1;
   
   protected int selectionBehavior = 0, defaultSelectionBehavior = selectionBehavior ;
   public boolean autoScroll = false;
@@ -419,16 +419,16 @@ public final class SegmentModel {
     }
     int moveMode=-1;
     if (src[0] == dest[0]){
-    	int destOnTop =0 ;
-    	if(dest[0] == destOnTop){
+    	int firstSection =0 ;
+    	if(dest[0] == firstSection){
     		return;
     	}
-    	moveMode = modeStart;
+    	moveMode = modeAppend;
     	
     	dest[0]--;
     }
     else{
-    	moveMode = modeEnd;
+    	moveMode = modePrepend;
     }
     removeAt(sections.get(src[0]).rows, src[1]);
     moveEntry(sections.get(dest[0]).rows, dest[1], srcItem, false, moveMode);
@@ -451,15 +451,15 @@ public final class SegmentModel {
     return rv;
   }
   
-  private void moveEntry(Vector<RowWrapper> rows, int index, RowWrapper entry, boolean constIndex, int mode) {
-    if (constIndex) {
+  private void moveEntry(Vector<RowWrapper> rows, int index, RowWrapper entry, boolean inPlace, int mode) {
+    if (inPlace) {
         removeAt(rows, index);
         insertAt(rows, index, entry);
     }
     else {
-    	if(mode  == modeStart)
+    	if(mode  == modeAppend)
     		rows.add(rows.size(), entry);
-    	else if(mode == modeEnd) 
+    	else if(mode == modePrepend) 
     		rows.add(0, entry);
     }
   }
