@@ -107,9 +107,9 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 		// Only rows with add data in state 0 or reinsert data in state 2 are animated. Other rows
 		// are reported finished and false is returned.
 		if ( (rowHolder.animState == 0
-        		&& rowHolder.addData != null) || 
+        		&& rowHolder.addAnimation != null) || 
         		(rowHolder.animState == 2 
-        		&& rowHolder.reinsertData != null)) {
+        		&& rowHolder.updateAnimation != null)) {
             setupForAdd((RowHolder) holder);
             pendingAnimations.add(createAddAnimator((RowHolder) holder));
             return true;
@@ -124,7 +124,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 		
 		RowHolder rowHolder = (RowHolder) holder;
 		
-		if (rowHolder.removeData != null) {
+		if (rowHolder.removeAnimation != null) {
 			pendingRemoveCount++;
             pendingAnimations.add(createRemoveAnimator(rowHolder));
             return true;

@@ -70,14 +70,14 @@ final class CssItemAnimator extends BaseItemAnimator {
 
 			    // State 0 uses the add data and state 2 uses the reinsert data. Any other state
 			    // leaves all three tables null.
-			    if (row.animState == 0 && row.addData != null) {
-			    	defTable = row.addData.getTable("definition");
-			    	callbacks = row.addData.getTable("callbacks");
-			    	config = row.addData.getTable("config");
-			    } else if (row.animState == 2 && row.reinsertData != null) {
-			    	defTable = row.reinsertData.getTable("definition");
-			    	callbacks = row.reinsertData.getTable("callbacks");
-			    	config = row.reinsertData.getTable("config");
+			    if (row.animState == 0 && row.addAnimation != null) {
+			    	defTable = row.addAnimation.getTable("definition");
+			    	callbacks = row.addAnimation.getTable("callbacks");
+			    	config = row.addAnimation.getTable("config");
+			    } else if (row.animState == 2 && row.updateAnimation != null) {
+			    	defTable = row.updateAnimation.getTable("definition");
+			    	callbacks = row.updateAnimation.getTable("callbacks");
+			    	config = row.updateAnimation.getTable("config");
 			    }
 
 			    ((LuaWidget)row.widget).setAnimation(defTable, config, callbacks, false);
@@ -124,11 +124,11 @@ final class CssItemAnimator extends BaseItemAnimator {
 			@Override
 			final void startAnimation(final app.segment.BaseItemAnimator.AnimationListener listener) {
 				AnimationObject anim = null;
-				if (row.removeData != null) {
+				if (row.removeAnimation != null) {
 
-					Object defTable = row.removeData.getTable("definition");
-					Object callbacks = row.removeData.getTable("callbacks");
-					Object config = row.removeData.getTable("config");
+					Object defTable = row.removeAnimation.getTable("definition");
+					Object callbacks = row.removeAnimation.getTable("callbacks");
+					Object config = row.removeAnimation.getTable("config");
 
 					((LuaWidget)row.widget).setAnimation(defTable, config, callbacks, false);
 					((LuaWidget)row.widget).applyAnimationButDontStart();
@@ -188,7 +188,7 @@ final class CssItemAnimator extends BaseItemAnimator {
 
 	@Override
 	public final void setupForAdd(RowHolder holder) {
-		if (holder.addData != null || holder.reinsertData != null) {
+		if (holder.addAnimation != null || holder.updateAnimation != null) {
 			holder.itemView.setAlpha(0f);
 		}
 		

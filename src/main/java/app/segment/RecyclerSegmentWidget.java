@@ -2098,8 +2098,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if ((metaInfo = item.metaInfo)!= null) {
             // Both cached values are cast to String. A non-String value throws ClassCastException
             // here.
-            metaInfo.selectedValue = (String)cachedRow;
-            metaInfo.unselectedValue = (String)cachedSection;
+            metaInfo.selectedImage = (String)cachedRow;
+            metaInfo.unselectedImage = (String)cachedSection;
         }
     }
 
@@ -3283,7 +3283,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     // An unbound item yields null. Title-string sections have no widget and get a
                     // freshly created view. Only template headers carry LuaTable data, which the
                     // cast below relies on.
-                    if (item.bound) {
+                    if (item.isSectionHeader) {
                         if (item.widget == null) {
                             itemView = RecyclerSegmentWidget.this.createItemView(item);
                         } else {
@@ -3429,15 +3429,15 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         com.solvavo.api.ui.gv sectionTemplateWidget = resolveSectionTemplate(templateTable);
                         if (sectionTemplateWidget instanceof TemplateWidget) {
                             Boolean[] states = ak.s(sectionTemplateWidget);
-                            sectionItem.checkedState = states[0];
-                            sectionItem.uncheckedState = states[1];
+                            sectionItem.hasLeadingSwipe = states[0];
+                            sectionItem.hasTrailingSwipe = states[1];
                         }
                         sectionAccessConfig = getAccessibilityConfig(templateTable, sectionTemplateWidget);
                         keyIndex = registerItemKey(sectionTemplateWidget, sectionItem);
                         sectionItem.widget = sectionTemplateWidget;
                         i++;
                     }
-                    sectionItem.bound = true;
+                    sectionItem.isSectionHeader = true;
                     sectionItem.data = sectionDataObj;
                     sectionItem.type = keyIndex;
                     RowMetaInfo sectionMetaInfo = null;
@@ -3534,8 +3534,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 rowItem.widget = rowWidget;
                 if (rowWidget instanceof TemplateWidget) {
                     Boolean[] states = ak.s(rowWidget);
-                    rowItem.checkedState = states[0];
-                    rowItem.uncheckedState = states[1];
+                    rowItem.hasLeadingSwipe = states[0];
+                    rowItem.hasTrailingSwipe = states[1];
                 }
                 rowItem.data = table;
                 rowItem.accessibility = accessConfig;
@@ -3688,8 +3688,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             rowMetaInfo.clickable = true;
             rowMetaInfo.skin = fallbackSkin;
             // cachedRow and cachedSection are cast to String, so they must hold strings when set.
-            rowMetaInfo.selectedValue = this.cachedRow != null ? (String) this.cachedRow : null;
-            rowMetaInfo.unselectedValue = this.cachedSection != null ? (String) this.cachedSection : null;
+            rowMetaInfo.selectedImage = this.cachedRow != null ? (String) this.cachedRow : null;
+            rowMetaInfo.unselectedImage = this.cachedSection != null ? (String) this.cachedSection : null;
         } else if (metaObj instanceof LuaTable) {
             LuaTable metaTable = (LuaTable) metaObj;
             // A metainfo table with no hash part is taken to wrap the real table at array index 1.
@@ -3714,8 +3714,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             } else {
                 rowMetaInfo.skin = getFallbackSkin(rowTable);
             }
-            rowMetaInfo.selectedValue = this.cachedRow != null ? (String) this.cachedRow : null;
-            rowMetaInfo.unselectedValue = this.cachedSection != null ? (String) this.cachedSection : null;
+            rowMetaInfo.selectedImage = this.cachedRow != null ? (String) this.cachedRow : null;
+            rowMetaInfo.unselectedImage = this.cachedSection != null ? (String) this.cachedSection : null;
         } else {
             throw new LuaError("SegmentUI metainfo value should be a LuaTable", 9999);
         }
@@ -3921,8 +3921,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         rowItem.widget = rowWidget;
         if (rowWidget instanceof TemplateWidget) {
             Boolean[] states = ak.s(rowWidget);
-            rowItem.checkedState = states[0];
-            rowItem.uncheckedState = states[1];
+            rowItem.hasLeadingSwipe = states[0];
+            rowItem.hasTrailingSwipe = states[1];
         }
         rowItem.data = rowData;
         rowItem.accessibility = accessConfig;
@@ -4782,12 +4782,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (bindMode == 0) {
             row.changeType = 0;
             row.addAnimation = data;
-            if (holder != null) holder.addData = row.addAnimation;
+            if (holder != null) holder.addAnimation = row.addAnimation;
         } else if (bindMode == 1) {
             row.changeType = 1;
             row.removeAnimation = data;
             if (holder != null) {
-                holder.removeData = row.removeAnimation;
+                holder.removeAnimation = row.removeAnimation;
                 // rowData is built only once per holder, from its adapter position at that
                 // moment, and is left unset if the position maps to no section and row.
                 if (holder.rowData == null) {
@@ -4804,7 +4804,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         } else if (bindMode == 2) {
             row.changeType = 2;
             row.updateAnimation = data;
-            if (holder != null) holder.reinsertData = row.updateAnimation;
+            if (holder != null) holder.updateAnimation = row.updateAnimation;
         }
         if (data != null && row != null) {
             // A row with no bound holder still refreshes the animator, using null arguments.
@@ -6167,16 +6167,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 		// Later binds reuse them even if the cached fields change.
 		if(metaInfo.initialState == null)
 			metaInfo.initialState = ((jt) table).rS();
-		if(metaInfo.unselectedValue == null)
-			metaInfo.unselectedValue = (cachedSection != null) ? ((String) cachedSection) : null;
-		if(metaInfo.selectedValue == null)
-			metaInfo.selectedValue = (cachedRow != null) ? ((String) cachedRow) : null;
+		if(metaInfo.unselectedImage == null)
+			metaInfo.unselectedImage = (cachedSection != null) ? ((String) cachedSection) : null;
+		if(metaInfo.selectedImage == null)
+			metaInfo.selectedImage = (cachedRow != null) ? ((String) cachedRow) : null;
 
 		// The unselected value is always written first and is then overwritten for selected rows,
 		// so a reused view never keeps the selected value.
-		table.setTable(jt.agF, metaInfo.unselectedValue);
+		table.setTable(jt.agF, metaInfo.unselectedImage);
 		if(rowItem.selected)
-			table.setTable(jt.agF, metaInfo.selectedValue);
+			table.setTable(jt.agF, metaInfo.selectedImage);
 	}
 
 	private LuaTable getScrollPosition()
@@ -6483,9 +6483,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (recycled != null && recycled.widget != null && recycled.widget.hasAnimations()) {
                 ((LuaWidget) recycled.widget).cleanAnimations(true);
             }
-            recycled.reinsertData = null;
-            recycled.removeData = null;
-            recycled.addData = null;
+            recycled.updateAnimation = null;
+            recycled.removeAnimation = null;
+            recycled.addAnimation = null;
             recycled.animationListener = null;
             recycled.animState = -1;
         }
@@ -6509,10 +6509,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 // changeType 0 selects the add animation (type 0); any other value selects the
                 // update animation (type 2).
                 if (rowItem.changeType == 0) {
-                    rowHolder.addData = rowItem.addAnimation;
+                    rowHolder.addAnimation = rowItem.addAnimation;
                     rowHolder.animState = 0;
                 } else {
-                    rowHolder.reinsertData = rowItem.updateAnimation;
+                    rowHolder.updateAnimation = rowItem.updateAnimation;
                     rowHolder.animState = 2;
                 }
             }

@@ -27,14 +27,14 @@ public class RowItem {
   /**
    * Set on section headers.
    */
-  public boolean bound;
+  public boolean isSectionHeader;
   public boolean isHeader;
   public boolean isFooter;
   /**
    * The leading and trailing swipe flags of the row's template.
    */
-  public Boolean checkedState;
-  public Boolean uncheckedState;
+  public Boolean hasLeadingSwipe;
+  public Boolean hasTrailingSwipe;
   public boolean selected;
   /**
    * The view the item is bound to; its tag is the item's holder.

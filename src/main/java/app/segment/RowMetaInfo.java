@@ -9,7 +9,7 @@ import com.solvavo.api.ui.eb;
 public class RowMetaInfo {
   public eb skin;
   public boolean clickable;
-  public String selectedValue;
-  public String unselectedValue;
+  public String selectedImage;
+  public String unselectedImage;
   public Object initialState;
 }

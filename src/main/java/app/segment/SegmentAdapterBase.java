@@ -38,16 +38,16 @@ public abstract class SegmentAdapterBase extends RecyclerView.Adapter<RecyclerVi
   /**
    * A row view and what the item animators play on it. widget is the row's clone of its template,
    * or a list header's or footer's own widget; rowData is its {sectionIndex, rowIndex} table once
-   * built. animState is 0 for an added row and 2 for one given new data, with the add, reinsert
+   * built. animState is 0 for an added row and 2 for one given new data, with the add, update
    * and remove tables as the animations.
    */
   public static class RowHolder extends RecyclerView.ViewHolder {
     public gv widget;
     public LuaTable rowData;
     public int animState;
-    public LuaTable addData;
-    public LuaTable reinsertData;
-    public LuaTable removeData;
+    public LuaTable addAnimation;
+    public LuaTable updateAnimation;
+    public LuaTable removeAnimation;
     public BaseItemAnimator.AnimationListener animationListener;
 
     public RowHolder(View view) {
@@ -99,7 +99,7 @@ public abstract class SegmentAdapterBase extends RecyclerView.Adapter<RecyclerVi
       widget = (gv) widget.f(owner);
       clones.add(widget);
       // A template with trailing swipe actions gets them on each clone.
-      if (Boolean.TRUE.equals(item.uncheckedState)) {
+      if (Boolean.TRUE.equals(item.hasTrailingSwipe)) {
         ak.e(widget, owner);
       }
       view = widget.getWidget();

@@ -174,7 +174,7 @@ public class ListMotionTest {
   /** Has the animator remove the shown row at that position with that animation. */
   private RowHolder removing(RecyclerView list, int position, LuaTable animation) {
     RowHolder row = holder(list, position);
-    row.removeData = animation;
+    row.removeAnimation = animation;
     animator.animateRemove(row);
     return row;
   }
@@ -251,7 +251,7 @@ public class ListMotionTest {
   @Test
   public void endingARowAnimationBeforeItStartsLeavesTheRowShownAndReportsItOnce() throws Exception {
     RowHolder row = holder(animated(), 1);
-    row.addData = fade(0.2);
+    row.addAnimation = fade(0.2);
     row.animState = 0;
     animator.animateAdd(row);
     animator.runPendingAnimations();
