@@ -60,12 +60,12 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
                 });
 			} else if (task instanceof AddTask) {
 				
-				long dur = 0;
+				long delay = 0;
 				if(pendingMoveCount > 0) {
-					dur += super.getMoveDuration();
+					delay += super.getMoveDuration();
 				}
 				if(pendingRemoveCount > 0) {
-					dur += super.getRemoveDuration();
+					delay += super.getRemoveDuration();
 				}
 				
 				ViewCompat.postOnAnimationDelayed(task.row.itemView, new Runnable() {
@@ -75,12 +75,12 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
                         if (!runningAnimations.contains(task)) return;
                         task.startAnimation(new AddAnimationListener(task));
                     }
-                },(int)dur);
+                },(int)delay);
 			} else if (task instanceof MoveTask) {
 				
-				long dur = 0;
+				long delay = 0;
 				if(pendingRemoveCount > 0) {
-					dur += super.getRemoveDuration();
+					delay += super.getRemoveDuration();
 				}
 				
 				ViewCompat.postOnAnimationDelayed(task.row.itemView, new Runnable() {
@@ -90,7 +90,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 	                    if (!runningAnimations.contains(task)) return;
 	                    task.startAnimation(new MoveAnimationListener(task));
 	                }
-	            },(int)dur);
+	            },(int)delay);
 			}
 		}
 		// The counters are reset because the delays for this pass are already scheduled.
@@ -254,23 +254,23 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 	 */
 	public class AnimationListener extends AnimatorListenerAdapter {
 
-		AnimationTask holder;
+		AnimationTask task;
 		private BaseItemAnimator owner;
 		
 		AnimationListener(AnimationTask task) {
 			owner = BaseItemAnimator.this;
-			this.holder = task;
+			this.task = task;
 		}
 
 		public void onAnimationFinished() {
-			owner.runningAnimations.remove(holder);
+			owner.runningAnimations.remove(task);
 		}
 
 		@Override
 		public void onAnimationEnd(Animator animation) {
 			
 			// A task already finished and taken off the running list is not reported again.
-			if (!owner.runningAnimations.contains(holder)) return;
+			if (!owner.runningAnimations.contains(task)) return;
 			onAnimationFinished();
 			
 		}
@@ -288,10 +288,10 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 		
 		@Override
 		public final void onAnimationFinished() {
-			final RowHolder holder = super.holder.row;
+			final RowHolder holder = super.task.row;
 			
 			super.onAnimationFinished();
-			owner.dispatchRemoveFinished(super.holder.row);
+			owner.dispatchRemoveFinished(super.task.row);
 			owner.dispatchIfIdle();
 		}
 	}
@@ -307,10 +307,10 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 		
 		@Override
 		public final void onAnimationFinished() {
-			final RowHolder holder = super.holder.row;
+			final RowHolder holder = super.task.row;
 			
 			super.onAnimationFinished();
-			owner.dispatchAddFinished(super.holder.row);
+			owner.dispatchAddFinished(super.task.row);
 			owner.dispatchIfIdle();
 		}
 	}
@@ -326,14 +326,14 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 		
 		@Override
 		public final void onAnimationFinished() {
-			final RowHolder holder = super.holder.row;
+			final RowHolder holder = super.task.row;
 			
 			// The translation is cleared before the move is reported finished, so the row is not
 			// left displaced.
 			owner.resetTranslation(holder);
 			
 			super.onAnimationFinished();
-			owner.dispatchMoveFinished(super.holder.row);
+			owner.dispatchMoveFinished(super.task.row);
 			owner.dispatchIfIdle();
 		}
 	}

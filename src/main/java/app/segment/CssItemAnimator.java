@@ -33,12 +33,12 @@ final class CssItemAnimator extends BaseItemAnimator {
     
     // Animator of the last remove animation and the kind of the last created
     // add/remove task; move tasks use them to follow the remove timing.
-    ValueAnimator pendingAnimator = null;
+    ValueAnimator removeAnimator = null;
     private final int MODE_ADD = 0;
-    private final int MODE_CHANGE = 1;
+    private final int MODE_REMOVE = 1;
     private final int MODE_NONE = -1;
     /**
-     * Set to MODE_ADD or MODE_CHANGE by the last add or remove task that was created. CssMoveTask
+     * Set to MODE_ADD or MODE_REMOVE by the last add or remove task that was created. CssMoveTask
      * checks for value 1 to decide whether to copy the remove timing.
      */
     int animationType = MODE_NONE;
@@ -119,7 +119,7 @@ final class CssItemAnimator extends BaseItemAnimator {
 	@Override
 	public final AnimationTask.RemoveTask createRemoveAnimator(RowHolder holder) {
 		final View itemView = holder.itemView;
-		animationType = MODE_CHANGE;
+		animationType = MODE_REMOVE;
 		return new app.segment.AnimationTask.RemoveTask(holder) {
 			@Override
 			final void startAnimation(final app.segment.BaseItemAnimator.AnimationListener listener) {
@@ -137,8 +137,8 @@ final class CssItemAnimator extends BaseItemAnimator {
 					if (anim != null) {
 						// Kept so that move tasks in the same pass can copy this animation's
 						// duration, start delay and repeat count.
-						pendingAnimator = (ValueAnimator)anim.getAnimator();
-						pendingAnimator.addListener(listener);
+						removeAnimator = (ValueAnimator)anim.getAnimator();
+						removeAnimator.addListener(listener);
 						animation = AnimationHelper.playTogether(new AnimationObject[]{anim});
 					} else {
 						// With no animation object the task is finished at once, as for an add.
@@ -148,7 +148,7 @@ final class CssItemAnimator extends BaseItemAnimator {
 				} else {
 					// With no remove data there is nothing for moves to follow, and the task ends
 					// immediately.
-					pendingAnimator = null;
+					removeAnimator = null;
 					endRunningAnimation(this);
 				}
 			}
@@ -201,12 +201,12 @@ final class CssItemAnimator extends BaseItemAnimator {
 	    v.setTranslationY(0f);
 	}
 	
-	public final void animateChange2(LuaTable data1, LuaTable data2, RowHolder holder1, RowHolder holder2) {
+	public final void animateVisibleRow(LuaTable visibleAnimation, LuaTable invisibleAnimation, RowHolder holder, RowHolder otherHolder) {
 		// With a callback set, only the callback is told (operation 3) and no animation is played.
 		if(callback != null){
-			this.notifyCallback(holder1, 3);
+			this.notifyCallback(holder, 3);
 		}else{
-			animateItem(data1, holder1);
+			animateItem(visibleAnimation, holder);
 		}
     }
 	
@@ -233,7 +233,7 @@ final class CssItemAnimator extends BaseItemAnimator {
 	 * Applies one animation definition to every row or widget in rows and starts them all
 	 * together. A missing or nil animation does nothing; a nil definition raises LuaError 11001.
 	 */
-	public static void animateRows2(Vector<Object> rows, LuaTable params) {
+	public static void animateRows(Vector<Object> rows, LuaTable params) {
 		Object animation = params.getTable("animation");
 		if (animation != null && animation != LuaNil.nil) {
 			Object defTable = ((LuaTable)animation).getTable("definition");
@@ -316,8 +316,8 @@ final class CssItemAnimator extends BaseItemAnimator {
 		}
 	}
 	
-	public final void setCallback(Object functionobj){
-		this.callback = functionobj;
+	public final void setCallback(Object callback){
+		this.callback = callback;
 	}
 	
 	/**

@@ -24,11 +24,11 @@ final class CssMoveTask extends app.segment.AnimationTask.MoveTask {
 	@Override
 	final void startAnimation(app.segment.BaseItemAnimator.AnimationListener listener) {
 		
-		// 1 is MODE_CHANGE, set by the last created remove task. In any other mode, or when no
+		// 1 is MODE_REMOVE, set by the last created remove task. In any other mode, or when no
 		// remove animation has started to copy, the move ends at once.
-		if(owner.animationType == (1) && owner.pendingAnimator != null){
+		if(owner.animationType == (1) && owner.removeAnimator != null){
 			// an empty animator that only mirrors the timing of the remove animation
-			ValueAnimator va = owner.pendingAnimator;
+			ValueAnimator va = owner.removeAnimator;
 			ObjectAnimator oa = ObjectAnimator.ofPropertyValuesHolder(row.itemView);
 			oa.setDuration(va.getDuration());
 			oa.addListener(listener);

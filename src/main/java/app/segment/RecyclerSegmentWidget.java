@@ -5142,12 +5142,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 } else {
                     collectViewHolders(rows, animatableSet);
                 }
-                // The animator is refreshed before animating, and animateRows2 runs only when
+                // The animator is refreshed before animating, and animateRows runs only when
                 // rowAnimator exists after that refresh.
                 if (animatableSet.size() > 0) {
                     updateItemAnimator(null, null);
                     if (this.rowAnimator != null) {
-                        CssItemAnimator.animateRows2(animatableSet, dataTable);
+                        CssItemAnimator.animateRows(animatableSet, dataTable);
                     }
                 }
                 return;
@@ -6598,7 +6598,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (this.owner.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                 if (this.owner.rowAnimator != null && recycled.widget != null && !recycled.widget.hasAnimations()) {
                     KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "Animating in onViewAttachedToWindow is:holder clonebox is :" + recycled.itemView);
-                    this.owner.rowAnimator.animateChange2(this.owner.segmentModel.visibleAnimation, this.owner.segmentModel.invisibleAnimation, recycled, null);
+                    this.owner.rowAnimator.animateVisibleRow(this.owner.segmentModel.visibleAnimation, this.owner.segmentModel.invisibleAnimation, recycled, null);
                 }
             }
         }
