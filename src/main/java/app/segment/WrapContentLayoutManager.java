@@ -31,7 +31,7 @@ public final class WrapContentLayoutManager extends LinearLayoutManager {
 
     private int lastMeasuredPosition;
 
-    public void resetAnchor(boolean b) {
+    public void resetAnchor(boolean pullToRefresh) {
         anchorPosition = 1;
     }
 
@@ -272,7 +272,7 @@ public final class WrapContentLayoutManager extends LinearLayoutManager {
         final int vPaddingMarginDecor;
 
         // Forces the decor insets computed next to be fresh rather than cached.
-        clearInsetsDirty(params);
+        markInsetsDirty(params);
 
         calculateItemDecorationsForChild(view, decorInsets);
 
@@ -292,7 +292,7 @@ public final class WrapContentLayoutManager extends LinearLayoutManager {
         cache[1] = getDecoratedMeasuredHeight(view) + params.bottomMargin + params.topMargin;
 
         // Marked dirty again so the real layout pass recomputes the insets.
-        clearInsetsDirty(params);
+        markInsetsDirty(params);
     }
 
     private void postRelayout() {
@@ -312,7 +312,7 @@ public final class WrapContentLayoutManager extends LinearLayoutManager {
     }
 
     // marks the decor insets of the params dirty through reflection
-    private static void clearInsetsDirty(RecyclerView.LayoutParams params) {
+    private static void markInsetsDirty(RecyclerView.LayoutParams params) {
         // The flag and the field are static. Once the field lookup or the write fails, reflection
         // stays off for every instance.
         if (reflectionEnabled) {
