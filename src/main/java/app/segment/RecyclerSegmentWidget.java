@@ -6560,7 +6560,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
 
         @Override
-        protected final String resolveRowValue(LuaTable luaTable, String string) {
+        protected final String resolveContentDescription(LuaTable luaTable, String string) {
             LuaTable table = luaTable == null && luaTable == LuaNil.nil ? null : luaTable;
             return this.owner.a(table, string);
         }

@@ -70,7 +70,7 @@ public abstract class SegmentAdapterBase extends RecyclerView.Adapter<RecyclerVi
 
   protected abstract View createFooterView();
 
-  protected abstract String resolveRowValue(LuaTable accessibility, String text);
+  protected abstract String resolveContentDescription(LuaTable accessibility, String text);
 
   @Override
   public int getItemCount() {
@@ -119,7 +119,7 @@ public abstract class SegmentAdapterBase extends RecyclerView.Adapter<RecyclerVi
     if (item.widget == null) {
       String title = (String) item.data;
       ((TextView) holder.itemView).setText(title);
-      holder.itemView.setContentDescription(resolveRowValue(item.accessibility, title));
+      holder.itemView.setContentDescription(resolveContentDescription(item.accessibility, title));
       // A title header shows the section header skin set after its view was made.
       Drawable background = background(item, -1);
       if (background != null) {
