@@ -127,7 +127,7 @@ public class SegRecyclerView
 			public final void onScrollStateChanged(RecyclerView view, int newState)
 			{
 				super.onScrollStateChanged(view, newState);
-				if(newState == 1 && ScrollTracker.activeCount > 0)
+				if(newState == RecyclerView.SCROLL_STATE_DRAGGING && ScrollTracker.activeCount > 0)
 				{
 					// walk up to the enclosing segment layout whose scroll container must be repainted
 					this.parentView = (View)view.getParent();
@@ -828,21 +828,21 @@ public class SegRecyclerView
 			this.refreshHandler.onInterceptTouchEvent(event);
 		}
 
-		if(this.layoutState != null && event.getAction() == 0)
+		if(this.layoutState != null && event.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			this.layoutState.onTouchDown();
 		}
 
 		switch(event.getAction())
 		{
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			this.lastY = y;
 			this.downY = y;
 			this.lastX = x;
 			this.downX = x;
 			((ViewGroup)this.getParent()).requestDisallowInterceptTouchEvent(true);
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			{
 				int totalDy = (int)Math.abs(y - this.downY);
 				int totalDx = (int)Math.abs(x - this.downX);
@@ -931,13 +931,13 @@ public class SegRecyclerView
 		}
 		else
 		{
-			if(this.layoutState != null && event.getAction() == 0)
+			if(this.layoutState != null && event.getAction() == MotionEvent.ACTION_DOWN)
 			{
 				this.layoutState.onTouchDown();
 			}
 
 			// A holder in state 1 is moved to state 2 when the finger lifts (ACTION_UP, 1).
-			if(this.dragCallback != null && this.dragCallback.getDragState() == 1 && event.getAction() == 1)
+			if(this.dragCallback != null && this.dragCallback.getDragState() == 1 && event.getAction() == MotionEvent.ACTION_UP)
 			{
 				this.dragCallback.onDragAction(2, -1, -1);
 			}
@@ -953,7 +953,7 @@ public class SegRecyclerView
 					return super.onTouchEvent(event);
 				}
 
-				if(event.getAction() == 2 && this.getParent() != null)
+				if(event.getAction() == MotionEvent.ACTION_MOVE && this.getParent() != null)
 				{
 					int dy = (int)(event.getY() - this.lastY);
 					this.lastX = event.getX();
@@ -1375,7 +1375,7 @@ public class SegRecyclerView
 
 				switch(newState)
 				{
-				case 0:
+				case RecyclerView.SCROLL_STATE_IDLE:
 					if(SegRecyclerView.this.scrolling)
 					{
 						SegRecyclerView.this.scrolling = false;
@@ -1424,7 +1424,7 @@ public class SegRecyclerView
 			boolean handled;
 			if(hitRect.contains(x, y) && (handled = this.stickyHeader.dispatchTouchEvent(event)))
 			{
-				if(event.getAction() == 1)
+				if(event.getAction() == MotionEvent.ACTION_UP)
 				{
 					this.invalidate();
 				}
@@ -1442,13 +1442,13 @@ public class SegRecyclerView
 		{
 			switch(event.getAction())
 			{
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				this.touchStarted = true;
 				break;
 			// Touch-released is reported on ACTION_UP or ACTION_CANCEL only when touchStarted was
 			// already cleared, which happens when a scroll started during this touch.
-			case 1:
-			case 3:
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if(this.scrollEventListener != null && !this.touchStarted)
 				{
 					this.scrollEventListener.onScrollEvent(RecyclerSegmentWidget.onScrollTouchReleasedKey);
