@@ -313,7 +313,7 @@ public class SegRecyclerView
 		}
 
 		this.setBottomMargin(-this.footerHeight);
-		this.footerContainer.setVisibility(4);
+		this.footerContainer.setVisibility(View.INVISIBLE);
 	}
 
 	public final void setWrapContent(boolean wrap)
@@ -425,7 +425,7 @@ public class SegRecyclerView
 			((SegLayoutWidget)(Object)this.stickyHeader).setParentHeight(this.getMeasuredHeight());
 		}
 
-		this.measureChild(this.stickyHeader, MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
+		this.measureChild(this.stickyHeader, MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		this.stickyHeader.layout(0, 0, this.stickyHeader.getMeasuredWidth(), this.stickyHeader.getMeasuredHeight());
 	}
 
@@ -456,19 +456,19 @@ public class SegRecyclerView
 				int childWidth = 0;
 				int childHeight = 0;
 				int childCount;
-				if((childCount = this.getChildCount()) > 0 && (widthMode == 0 || heightMode == 0))
+				if((childCount = this.getChildCount()) > 0 && (widthMode == MeasureSpec.UNSPECIFIED || heightMode == MeasureSpec.UNSPECIFIED))
 				{
 					View firstChild;
 					childWidth = (firstChild = this.getChildAt(0)).getMeasuredWidth();
 					childHeight = firstChild.getMeasuredHeight();
 				}
 
-				if(widthMode == 0)
+				if(widthMode == MeasureSpec.UNSPECIFIED)
 				{
 					width = childWidth;
 				}
 
-				if(heightMode == 0)
+				if(heightMode == MeasureSpec.UNSPECIFIED)
 				{
 					height = childHeight;
 				}
@@ -799,11 +799,11 @@ public class SegRecyclerView
 		int heightSpec;
 		if((height = params.height) > 0)
 		{
-			heightSpec = MeasureSpec.makeMeasureSpec(height, 1073741824);
+			heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 		}
 		else
 		{
-			heightSpec = MeasureSpec.makeMeasureSpec(0, 0);
+			heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		}
 
 		((View)layout).measure(widthSpec, heightSpec);
@@ -1215,7 +1215,7 @@ public class SegRecyclerView
 		{
 			if(this.layoutState.isPushToRefreshEnabled())
 			{
-				this.footerContainer.setVisibility(0);
+				this.footerContainer.setVisibility(View.VISIBLE);
 				return true;
 			}
 			else
@@ -1250,7 +1250,7 @@ public class SegRecyclerView
 			{
 				if(this.layoutState.isPushToRefreshEnabled())
 				{
-					this.footerContainer.setVisibility(0);
+					this.footerContainer.setVisibility(View.VISIBLE);
 				}
 
 				return true;
@@ -1301,7 +1301,7 @@ public class SegRecyclerView
 	public final void resetFooter()
 	{
 		this.setBottomMargin(-(this.footerView.getHeight() + this.footerHeight));
-		this.footerContainer.setVisibility(4);
+		this.footerContainer.setVisibility(View.INVISIBLE);
 	}
 
 	/**
@@ -1478,7 +1478,7 @@ public class SegRecyclerView
 		}
 		else
 		{
-			this.measureChild(view, MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
+			this.measureChild(view, MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 			return view.getMeasuredHeight();
 		}
 	}
