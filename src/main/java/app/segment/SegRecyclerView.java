@@ -32,9 +32,9 @@ public class SegRecyclerView
 	private int[]                                                paddingValues      = new int[4];
 	private boolean                                              layoutParamsApplied = false;
 	private LinearLayout.LayoutParams                            listLayoutParams;
-	public static final int[]                                    STATE_SELECTED     = {16842913};
-	public static final int[]                                    STATE_ENABLED      = {16842910};
-	public static final int[]                                    STATE_PRESSED      = {16842919};
+	public static final int[]                                    STATE_SELECTED     = {android.R.attr.state_selected};
+	public static final int[]                                    STATE_ENABLED      = {android.R.attr.state_enabled};
+	public static final int[]                                    STATE_PRESSED      = {android.R.attr.state_pressed};
 	private boolean                                              wrapContent        = false;
 	private int                                                  currentSection     = -1;
 	private LayoutCallback                                       dragCallback;
@@ -610,9 +610,9 @@ public class SegRecyclerView
 			return;
 		}
 
-		view.setTextColor(this.getResources().getColor(17170444));
+		view.setTextColor(this.getResources().getColor(android.R.color.black));
 		view.setTextSize(14.0F);
-		view.setTypeface(Typeface.DEFAULT, 0);
+		view.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 		view.setBackgroundColor(Color.argb(255, 234, 243, 248));
 	}
 	
