@@ -133,15 +133,15 @@ public class SegRecyclerView
 					this.parentView = (View)view.getParent();
 					while(this.parentView != null)
 					{
-						if((Object)this.parentView instanceof SegLayoutWidget && ((SegLayoutWidget)(Object)this.parentView).container != null)
+						if(this.parentView instanceof SegLayoutWidget && ((SegLayoutWidget)this.parentView).container != null)
 						{
-							this.contentView = ((SegLayoutWidget)(Object)this.parentView).container.getContentView();
+							this.contentView = ((SegLayoutWidget)this.parentView).container.getContentView();
 							return;
 						}
 
 						// The search stops at a FormView or when the parent chain leaves the View
 						// tree. In that case contentView keeps whatever it held before.
-						if(!(this.parentView.getParent() instanceof View) || (Object)this.parentView instanceof FormView)
+						if(!(this.parentView.getParent() instanceof View) || this.parentView instanceof FormView)
 						{
 							return;
 						}
@@ -419,10 +419,10 @@ public class SegRecyclerView
 		}
 
 		this.stickyHeader = header;
-		if((Object)this.stickyHeader instanceof SegLayoutWidget)
+		if(this.stickyHeader instanceof SegLayoutWidget)
 		{
-			((SegLayoutWidget)(Object)this.stickyHeader).setPinnedHeader(true);
-			((SegLayoutWidget)(Object)this.stickyHeader).setParentHeight(this.getMeasuredHeight());
+			((SegLayoutWidget)this.stickyHeader).setPinnedHeader(true);
+			((SegLayoutWidget)this.stickyHeader).setParentHeight(this.getMeasuredHeight());
 		}
 
 		this.measureChild(this.stickyHeader, MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
@@ -789,7 +789,7 @@ public class SegRecyclerView
 	private static void measureView(LinearLayout layout)
 	{
 		ViewGroup.LayoutParams params;
-		if((params = ((View)layout).getLayoutParams()) == null)
+		if((params = layout.getLayoutParams()) == null)
 		{
 			params = new ViewGroup.LayoutParams(-1, -2);
 		}
@@ -806,7 +806,7 @@ public class SegRecyclerView
 			heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		}
 
-		((View)layout).measure(widthSpec, heightSpec);
+		layout.measure(widthSpec, heightSpec);
 	}
 
 	/**
