@@ -142,7 +142,6 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 		AnimationTask task = createMoveAnimator((RowHolder)holder, fromX, fromY, toX, toY);
 		
 		if (task != null) {
-			RowHolder rowHolder = (RowHolder) holder;
 			pendingMoveCount++;
             pendingAnimations.add(task);
             return true;
@@ -288,8 +287,6 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 		
 		@Override
 		public final void onAnimationFinished() {
-			final RowHolder holder = super.task.row;
-			
 			super.onAnimationFinished();
 			owner.dispatchRemoveFinished(super.task.row);
 			owner.dispatchIfIdle();
@@ -307,8 +304,6 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 		
 		@Override
 		public final void onAnimationFinished() {
-			final RowHolder holder = super.task.row;
-			
 			super.onAnimationFinished();
 			owner.dispatchAddFinished(super.task.row);
 			owner.dispatchIfIdle();
