@@ -75,7 +75,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
                         if (!runningAnimations.contains(task)) return;
                         task.startAnimation(new AddAnimationListener(task));
                     }
-                },(int)delay);
+                },delay);
 			} else if (task instanceof MoveTask) {
 				
 				long delay = 0;
@@ -90,7 +90,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 	                    if (!runningAnimations.contains(task)) return;
 	                    task.startAnimation(new MoveAnimationListener(task));
 	                }
-	            },(int)delay);
+	            },delay);
 			}
 		}
 		// The counters are reset because the delays for this pass are already scheduled.
@@ -110,8 +110,8 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
         		&& rowHolder.addAnimation != null) || 
         		(rowHolder.animState == 2 
         		&& rowHolder.updateAnimation != null)) {
-            setupForAdd((RowHolder) holder);
-            pendingAnimations.add(createAddAnimator((RowHolder) holder));
+            setupForAdd(rowHolder);
+            pendingAnimations.add(createAddAnimator(rowHolder));
             return true;
         }else{
         	dispatchAddFinished(holder);
