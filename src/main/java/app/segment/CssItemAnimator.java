@@ -246,8 +246,7 @@ final class CssItemAnimator extends BaseItemAnimator {
 				if (rows.size() > 0) {
 					AnimationObject[] animations = new AnimationObject[rows.size()];
 					int i = 0;
-					for (Object object : rows) { 
-						Object actualWidget = object;
+					for (Object actualWidget : rows) { 
 						RowHolder holder = null;
 						// An entry that is neither a RowHolder nor a LuaWidget leaves its slot in
 						// animations null.

@@ -252,8 +252,7 @@ public final class SegmentModel {
       for (SectionData sd : sections) {
         sectionIndex++;
         int count = sd.rows.size();
-        int i = index;
-        if (i < count) {
+        if (index < count) {
           found = true;
           break;
         }
