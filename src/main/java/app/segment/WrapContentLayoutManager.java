@@ -71,8 +71,8 @@ public final class WrapContentLayoutManager extends LinearLayoutManager {
         final int visibleItemCount = recyclerView.getChildCount();
 
         // unspecified spec of size 0 for the scrolling direction
-        final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        final int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        final int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
         // Both sizes are fixed by the parent, so the content size cannot change the result.
         if (exactWidth && exactHeight) {
