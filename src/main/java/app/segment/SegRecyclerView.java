@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -112,7 +113,7 @@ public class SegRecyclerView
 		this.setHorizontalFadingEdgeEnabled(false);
 		this.setDrawingCacheBackgroundColor(0);
 		this.setFocusableInTouchMode(false);
-		this.listLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+		this.listLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.listLayoutParams.leftMargin = this.listLayoutParams.topMargin = this.listLayoutParams.rightMargin = this.listLayoutParams.bottomMargin = 2;
 		this.touchSlop = ViewConfiguration.get(this.getContext()).getScaledTouchSlop();
 		// When a drag starts (state 1) while ScrollTracker.activeCount is positive, this finds the
@@ -321,7 +322,7 @@ public class SegRecyclerView
 		this.wrapContent = wrap;
 		if(wrap)
 		{
-			this.listLayoutParams.height = -2;
+			this.listLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		}
 
 	}
@@ -727,14 +728,14 @@ public class SegRecyclerView
 		Context appContext = KonyMain.getAppContext();
 		this.headerContainer = new LinearLayout(appContext);
 		this.headerContainer.setId(549);
-		this.headerContainer.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+		this.headerContainer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.headerView = new LinearLayout(appContext);
 		this.headerView.setId(550);
-		this.headerView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+		this.headerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.pullTextView = new TextView(appContext);
 		this.pullTextView.setId(551);
 		LinearLayout.LayoutParams textParams;
-		(textParams = new LinearLayout.LayoutParams(-1, -1)).gravity = 16;
+		(textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).gravity = Gravity.CENTER_VERTICAL;
 		this.pullTextView.setLayoutParams(textParams);
 		this.pullTextView.setGravity(19);
 		this.pullTextView.setPadding(25, 3, 0, 3);
@@ -751,11 +752,11 @@ public class SegRecyclerView
 		this.headerContainer.addView(this.headerView);
 		this.footerContainer = new LinearLayout(appContext);
 		this.footerContainer.setId(552);
-		this.footerContainer.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+		this.footerContainer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.footerView = new LinearLayout(appContext);
 		this.footerView.setId(553);
 		this.footerView.setBackgroundColor(Color.argb(255, 234, 243, 248));
-		this.footerView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+		this.footerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.pushTextView = new TextView(appContext);
 		this.pushTextView.setId(554);
 		// The same params object as the pull text view is shared here.
@@ -791,7 +792,7 @@ public class SegRecyclerView
 		ViewGroup.LayoutParams params;
 		if((params = layout.getLayoutParams()) == null)
 		{
-			params = new ViewGroup.LayoutParams(-1, -2);
+			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 
 		int widthSpec = ViewGroup.getChildMeasureSpec(0, 0, params.width);
