@@ -35,7 +35,7 @@ final class CssItemAnimator extends BaseItemAnimator {
     // add/remove task; move tasks use them to follow the remove timing.
     ValueAnimator removeAnimator = null;
     private final int MODE_ADD = 0;
-    private final int MODE_REMOVE = 1;
+    final int MODE_REMOVE = 1;
     private final int MODE_NONE = -1;
     /**
      * Set to MODE_ADD or MODE_REMOVE by the last add or remove task that was created. CssMoveTask

@@ -26,7 +26,7 @@ final class CssMoveTask extends app.segment.AnimationTask.MoveTask {
 		
 		// 1 is MODE_REMOVE, set by the last created remove task. In any other mode, or when no
 		// remove animation has started to copy, the move ends at once.
-		if(owner.animationType == (1) && owner.removeAnimator != null){
+		if(owner.animationType == owner.MODE_REMOVE && owner.removeAnimator != null){
 			// an empty animator that only mirrors the timing of the remove animation
 			ValueAnimator va = owner.removeAnimator;
 			ObjectAnimator oa = ObjectAnimator.ofPropertyValuesHolder(row.itemView);
