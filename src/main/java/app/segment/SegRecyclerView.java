@@ -111,7 +111,7 @@ public class SegRecyclerView
 		super(main);
 		this.setVerticalFadingEdgeEnabled(false);
 		this.setHorizontalFadingEdgeEnabled(false);
-		this.setDrawingCacheBackgroundColor(0);
+		this.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 		this.setFocusableInTouchMode(false);
 		this.listLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.listLayoutParams.leftMargin = this.listLayoutParams.topMargin = this.listLayoutParams.rightMargin = this.listLayoutParams.bottomMargin = 2;
