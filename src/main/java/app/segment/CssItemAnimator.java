@@ -86,8 +86,8 @@ final class CssItemAnimator extends BaseItemAnimator {
 			    AnimationObject anim = ((LuaWidget)row.widget).getAnimationObject();
 
 			    if (anim != null) {
-			    	ValueAnimator va = (ValueAnimator) anim.getAnimator();
-			    	va.addListener(listener);
+			    	ValueAnimator animator = (ValueAnimator) anim.getAnimator();
+			    	animator.addListener(listener);
 			    	animation = AnimationHelper.playTogether(new AnimationObject[]{anim});
 			    	// The callback receives operation 2 for a reinserted row and 0 for a newly
 			    	// added one.
@@ -287,8 +287,8 @@ final class CssItemAnimator extends BaseItemAnimator {
 		if (holder.rowData == null) {
 			indexData = new LuaTable();
 			int[] sectionRowArr = null;
-			int ind = holder.getAdapterPosition();
-			sectionRowArr = rowMapper.sectionRowForPosition(ind);
+			int position = holder.getAdapterPosition();
+			sectionRowArr = rowMapper.sectionRowForPosition(position);
 			if (sectionRowArr == null) {
 				return;
 			}
@@ -328,10 +328,10 @@ final class CssItemAnimator extends BaseItemAnimator {
 		LuaTable firstVisibleItemTable = null;
 		int firstVisibleRow = -1;
 		int[] rowArr = null;
-		LinearLayoutManager lm = null;
+		LinearLayoutManager layoutManager = null;
 		if (recyclerView.getLayoutManager() != null) {
-			lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-			firstVisibleRow = lm.findFirstVisibleItemPosition();
+			layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+			firstVisibleRow = layoutManager.findFirstVisibleItemPosition();
 			if (firstVisibleRow != RecyclerView.NO_POSITION) {
 				rowArr = rowMapper.sectionRowForPosition(firstVisibleRow);
 			} else {
@@ -353,10 +353,10 @@ final class CssItemAnimator extends BaseItemAnimator {
 		LuaTable lastVisibleItemTable = null;
 		int lastVisibleRow = -1;
 		int[] rowArr = null;
-		LinearLayoutManager lm = null;
+		LinearLayoutManager layoutManager = null;
 		if (recyclerView.getLayoutManager() != null) {
-			lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-			lastVisibleRow = lm.findLastVisibleItemPosition();
+			layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+			lastVisibleRow = layoutManager.findLastVisibleItemPosition();
 			if (lastVisibleRow != RecyclerView.NO_POSITION) {
 				rowArr = rowMapper.sectionRowForPosition(lastVisibleRow);
 			} else {

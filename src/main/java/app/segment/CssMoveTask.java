@@ -28,14 +28,14 @@ final class CssMoveTask extends app.segment.AnimationTask.MoveTask {
 		// remove animation has started to copy, the move ends at once.
 		if(owner.animationType == owner.MODE_REMOVE && owner.removeAnimator != null){
 			// an empty animator that only mirrors the timing of the remove animation
-			ValueAnimator va = owner.removeAnimator;
-			ObjectAnimator oa = ObjectAnimator.ofPropertyValuesHolder(row.itemView);
-			oa.setDuration(va.getDuration());
-			oa.addListener(listener);
-			oa.setStartDelay(va.getStartDelay());
-			oa.setRepeatCount(va.getRepeatCount());
-			animation = oa;
-			oa.start();
+			ValueAnimator removeTiming = owner.removeAnimator;
+			ObjectAnimator mirror = ObjectAnimator.ofPropertyValuesHolder(row.itemView);
+			mirror.setDuration(removeTiming.getDuration());
+			mirror.addListener(listener);
+			mirror.setStartDelay(removeTiming.getStartDelay());
+			mirror.setRepeatCount(removeTiming.getRepeatCount());
+			animation = mirror;
+			mirror.start();
 		}else{
 			owner.endRunningAnimation(this);
 		}

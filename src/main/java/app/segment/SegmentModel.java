@@ -124,9 +124,9 @@ public final class SegmentModel {
     }
     }
     if(rv != -1){
-    	int hItemsSz =0;
-    	hItemsSz = (headerItems != null)?headerItems.size():0;
-    	rv += hItemsSz;
+    	int headerCount =0;
+    	headerCount = (headerItems != null)?headerItems.size():0;
+    	rv += headerCount;
     	return rv;
     }
     return rv;
@@ -352,8 +352,8 @@ public final class SegmentModel {
     if (hasSectionHeaders) {
       int count = 0 ;
       if (sections != null) {
-        int sections_sz  = sections.size(); 
-        for (int i = 0 ; i < sections_sz ; i++){
+        int sectionCount  = sections.size(); 
+        for (int i = 0 ; i < sectionCount ; i++){
           SectionData sd  = sections.get(i); 
           if (sd.header == item) {
             return (i == 0 ? 0 : count);
