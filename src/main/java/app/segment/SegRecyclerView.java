@@ -937,7 +937,7 @@ public class SegRecyclerView
 				this.layoutState.onTouchDown();
 			}
 
-			// A holder in state 1 is moved to state 2 when the finger lifts (ACTION_UP, 1).
+			// A drag in state 1 is finished with action 2 when the finger lifts.
 			if(this.dragCallback != null && this.dragCallback.getDragState() == 1 && event.getAction() == MotionEvent.ACTION_UP)
 			{
 				this.dragCallback.onDragAction(2, -1, -1);
