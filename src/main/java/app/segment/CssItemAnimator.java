@@ -33,12 +33,12 @@ final class CssItemAnimator extends BaseItemAnimator {
     
     // Animator of the last remove animation and the kind of the last created
     // add/remove task; move tasks use them to follow the remove timing.
-    ValueAnimator pendingAnimator = null;
+    ValueAnimator removeAnimator = null;
     private final int MODE_ADD = 0;
-    private final int MODE_CHANGE = 1;
+    final int MODE_REMOVE = 1;
     private final int MODE_NONE = -1;
     /**
-     * Set to MODE_ADD or MODE_CHANGE by the last add or remove task that was created. CssMoveTask
+     * Set to MODE_ADD or MODE_REMOVE by the last add or remove task that was created. CssMoveTask
      * checks for value 1 to decide whether to copy the remove timing.
      */
     int animationType = MODE_NONE;
@@ -70,14 +70,14 @@ final class CssItemAnimator extends BaseItemAnimator {
 
 			    // State 0 uses the add data and state 2 uses the reinsert data. Any other state
 			    // leaves all three tables null.
-			    if (row.animState == 0 && row.addData != null) {
-			    	defTable = row.addData.getTable("definition");
-			    	callbacks = row.addData.getTable("callbacks");
-			    	config = row.addData.getTable("config");
-			    } else if (row.animState == 2 && row.reinsertData != null) {
-			    	defTable = row.reinsertData.getTable("definition");
-			    	callbacks = row.reinsertData.getTable("callbacks");
-			    	config = row.reinsertData.getTable("config");
+			    if (row.animState == 0 && row.addAnimation != null) {
+			    	defTable = row.addAnimation.getTable("definition");
+			    	callbacks = row.addAnimation.getTable("callbacks");
+			    	config = row.addAnimation.getTable("config");
+			    } else if (row.animState == 2 && row.updateAnimation != null) {
+			    	defTable = row.updateAnimation.getTable("definition");
+			    	callbacks = row.updateAnimation.getTable("callbacks");
+			    	config = row.updateAnimation.getTable("config");
 			    }
 
 			    ((LuaWidget)row.widget).setAnimation(defTable, config, callbacks, false);
@@ -86,8 +86,8 @@ final class CssItemAnimator extends BaseItemAnimator {
 			    AnimationObject anim = ((LuaWidget)row.widget).getAnimationObject();
 
 			    if (anim != null) {
-			    	ValueAnimator va = (ValueAnimator) anim.getAnimator();
-			    	va.addListener(listener);
+			    	ValueAnimator animator = (ValueAnimator) anim.getAnimator();
+			    	animator.addListener(listener);
 			    	animation = AnimationHelper.playTogether(new AnimationObject[]{anim});
 			    	// The callback receives operation 2 for a reinserted row and 0 for a newly
 			    	// added one.
@@ -119,16 +119,16 @@ final class CssItemAnimator extends BaseItemAnimator {
 	@Override
 	public final AnimationTask.RemoveTask createRemoveAnimator(RowHolder holder) {
 		final View itemView = holder.itemView;
-		animationType = MODE_CHANGE;
+		animationType = MODE_REMOVE;
 		return new app.segment.AnimationTask.RemoveTask(holder) {
 			@Override
 			final void startAnimation(final app.segment.BaseItemAnimator.AnimationListener listener) {
 				AnimationObject anim = null;
-				if (row.removeData != null) {
+				if (row.removeAnimation != null) {
 
-					Object defTable = row.removeData.getTable("definition");
-					Object callbacks = row.removeData.getTable("callbacks");
-					Object config = row.removeData.getTable("config");
+					Object defTable = row.removeAnimation.getTable("definition");
+					Object callbacks = row.removeAnimation.getTable("callbacks");
+					Object config = row.removeAnimation.getTable("config");
 
 					((LuaWidget)row.widget).setAnimation(defTable, config, callbacks, false);
 					((LuaWidget)row.widget).applyAnimationButDontStart();
@@ -137,8 +137,8 @@ final class CssItemAnimator extends BaseItemAnimator {
 					if (anim != null) {
 						// Kept so that move tasks in the same pass can copy this animation's
 						// duration, start delay and repeat count.
-						pendingAnimator = (ValueAnimator)anim.getAnimator();
-						pendingAnimator.addListener(listener);
+						removeAnimator = (ValueAnimator)anim.getAnimator();
+						removeAnimator.addListener(listener);
 						animation = AnimationHelper.playTogether(new AnimationObject[]{anim});
 					} else {
 						// With no animation object the task is finished at once, as for an add.
@@ -148,7 +148,7 @@ final class CssItemAnimator extends BaseItemAnimator {
 				} else {
 					// With no remove data there is nothing for moves to follow, and the task ends
 					// immediately.
-					pendingAnimator = null;
+					removeAnimator = null;
 					endRunningAnimation(this);
 				}
 			}
@@ -188,7 +188,7 @@ final class CssItemAnimator extends BaseItemAnimator {
 
 	@Override
 	public final void setupForAdd(RowHolder holder) {
-		if (holder.addData != null || holder.reinsertData != null) {
+		if (holder.addAnimation != null || holder.updateAnimation != null) {
 			holder.itemView.setAlpha(0f);
 		}
 		
@@ -201,12 +201,12 @@ final class CssItemAnimator extends BaseItemAnimator {
 	    v.setTranslationY(0f);
 	}
 	
-	public final void animateChange2(LuaTable data1, LuaTable data2, RowHolder holder1, RowHolder holder2) {
+	public final void animateVisibleRow(LuaTable visibleAnimation, LuaTable invisibleAnimation, RowHolder holder, RowHolder otherHolder) {
 		// With a callback set, only the callback is told (operation 3) and no animation is played.
 		if(callback != null){
-			this.notifyCallback(holder1, 3);
+			this.notifyCallback(holder, 3);
 		}else{
-			animateItem(data1, holder1);
+			animateItem(visibleAnimation, holder);
 		}
     }
 	
@@ -233,7 +233,7 @@ final class CssItemAnimator extends BaseItemAnimator {
 	 * Applies one animation definition to every row or widget in rows and starts them all
 	 * together. A missing or nil animation does nothing; a nil definition raises LuaError 11001.
 	 */
-	public static void animateRows2(Vector<Object> rows, LuaTable params) {
+	public static void animateRows(Vector<Object> rows, LuaTable params) {
 		Object animation = params.getTable("animation");
 		if (animation != null && animation != LuaNil.nil) {
 			Object defTable = ((LuaTable)animation).getTable("definition");
@@ -246,8 +246,7 @@ final class CssItemAnimator extends BaseItemAnimator {
 				if (rows.size() > 0) {
 					AnimationObject[] animations = new AnimationObject[rows.size()];
 					int i = 0;
-					for (Object object : rows) { 
-						Object actualWidget = object;
+					for (Object actualWidget : rows) { 
 						RowHolder holder = null;
 						// An entry that is neither a RowHolder nor a LuaWidget leaves its slot in
 						// animations null.
@@ -288,8 +287,8 @@ final class CssItemAnimator extends BaseItemAnimator {
 		if (holder.rowData == null) {
 			indexData = new LuaTable();
 			int[] sectionRowArr = null;
-			int ind = holder.getAdapterPosition();
-			sectionRowArr = rowMapper.sectionRowForPosition(ind);
+			int position = holder.getAdapterPosition();
+			sectionRowArr = rowMapper.sectionRowForPosition(position);
 			if (sectionRowArr == null) {
 				return;
 			}
@@ -316,8 +315,8 @@ final class CssItemAnimator extends BaseItemAnimator {
 		}
 	}
 	
-	public final void setCallback(Object functionobj){
-		this.callback = functionobj;
+	public final void setCallback(Object callback){
+		this.callback = callback;
 	}
 	
 	/**
@@ -329,10 +328,10 @@ final class CssItemAnimator extends BaseItemAnimator {
 		LuaTable firstVisibleItemTable = null;
 		int firstVisibleRow = -1;
 		int[] rowArr = null;
-		LinearLayoutManager lm = null;
+		LinearLayoutManager layoutManager = null;
 		if (recyclerView.getLayoutManager() != null) {
-			lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-			firstVisibleRow = lm.findFirstVisibleItemPosition();
+			layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+			firstVisibleRow = layoutManager.findFirstVisibleItemPosition();
 			if (firstVisibleRow != RecyclerView.NO_POSITION) {
 				rowArr = rowMapper.sectionRowForPosition(firstVisibleRow);
 			} else {
@@ -354,10 +353,10 @@ final class CssItemAnimator extends BaseItemAnimator {
 		LuaTable lastVisibleItemTable = null;
 		int lastVisibleRow = -1;
 		int[] rowArr = null;
-		LinearLayoutManager lm = null;
+		LinearLayoutManager layoutManager = null;
 		if (recyclerView.getLayoutManager() != null) {
-			lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-			lastVisibleRow = lm.findLastVisibleItemPosition();
+			layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+			lastVisibleRow = layoutManager.findLastVisibleItemPosition();
 			if (lastVisibleRow != RecyclerView.NO_POSITION) {
 				rowArr = rowMapper.sectionRowForPosition(lastVisibleRow);
 			} else {

@@ -316,12 +316,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
         Object retainSelectionValue;
         if ((retainSelectionValue = super.getTable(RecyclerSegmentWidget.retainSelectionKey)) != LuaNil.nil) {
-            segmentModel.dirty = (Boolean) retainSelectionValue;
+            segmentModel.retainSelection = (Boolean) retainSelectionValue;
         }
         Object selectionBehaviorValue;
         if ((selectionBehaviorValue = super.getTable(RecyclerSegmentWidget.selectionBehaviorKey)) != LuaNil.nil) {
             // The value must be a Double. It is truncated to an int index.
-            segmentModel.defaultIndex = ((Double) selectionBehaviorValue).intValue();
+            segmentModel.selectionBehavior = ((Double) selectionBehaviorValue).intValue();
         }
         Object selectionBehaviorConfigValue;
         if ((selectionBehaviorConfigValue = super.getTable(RecyclerSegmentWidget.selectionBehaviorConfigKey)) != LuaNil.nil) {
@@ -433,7 +433,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         // retainSelection goes straight into the model and is not stored in the table. The value
         // must be a Boolean.
         if ((retainSelectionValue = props.getTable(RecyclerSegmentWidget.retainSelectionKey)) != LuaNil.nil) {
-            segmentModel.dirty = (Boolean) retainSelectionValue;
+            segmentModel.retainSelection = (Boolean) retainSelectionValue;
         }
         Object needPageIndicatorValue;
         if ((needPageIndicatorValue = props.getTable(RecyclerSegmentWidget.needPageIndicatorKey)) != LuaNil.nil) {
@@ -455,7 +455,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if ((selectionBehaviorValue = props.getTable(RecyclerSegmentWidget.selectionBehaviorKey)) != LuaNil.nil) {
             // The value must be a Lua number (Double). It is truncated to an int, so 2.7 becomes
             // 2.
-            segmentModel.defaultIndex = ((Double) selectionBehaviorValue).intValue();
+            segmentModel.selectionBehavior = ((Double) selectionBehaviorValue).intValue();
         }
         Object selectionBehaviorConfigValue;
         if ((selectionBehaviorConfigValue = props.getTable(RecyclerSegmentWidget.selectionBehaviorConfigKey)) != LuaNil.nil) {
@@ -642,8 +642,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             recyclerView.setLayoutManager(layoutManager);
         }
         recyclerView.setWrapContent(layoutMode);
-        // The model's animated flag always follows the wrap-content mode.
-        segmentModel.animated = layoutMode;
+        // The model's wrapContent flag always follows the wrap-content mode.
+        segmentModel.wrapContent = layoutMode;
     }
 
     /**
@@ -707,7 +707,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (dragListener != null) {
                 // The view's state holder is cleared before the listener reference is dropped, so
                 // the view never keeps a stale listener.
-                recyclerView.setStateHolder(null);
+                recyclerView.setDragCallback(null);
                 dragListener = null;
             }
             if (itemTouchHelper != null) {
@@ -722,7 +722,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // receives it.
             if (dragListener == null) {
                 dragListener = new SelectionTracker();
-                recyclerView.setStateHolder(dragListener);
+                recyclerView.setDragCallback(dragListener);
             }
             if (itemTouchHelper == null) {
                 itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback(dragListener));
@@ -887,7 +887,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
             case "retainSelection":
                 // Null or nil means false. Any other non-Boolean value throws ClassCastException.
-                segmentModel.dirty = (obj != null && obj != LuaNil.nil) ? ((Boolean) obj)
+                segmentModel.retainSelection = (obj != null && obj != LuaNil.nil) ? ((Boolean) obj)
                         .booleanValue()
                     : false;
                 break;
@@ -903,7 +903,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             case "selectedIndices":
                 // Behaviors 0 and 1 use item selection. Every other behavior uses row-index
                 // selection.
-                if (segmentModel.defaultIndex == 0 || segmentModel.defaultIndex == 1) {
+                if (segmentModel.selectionBehavior == 0 || segmentModel.selectionBehavior == 1) {
                     setSelectedItems((obj != LuaNil.nil) ? (LuaTable) obj : null,
                         selectedIndicesKey);
                 } else {
@@ -941,11 +941,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 if (obj != null && obj != LuaNil.nil) {
                     // Lua numbers arrive as Double. For example, 2.0 becomes behavior 2.
                     int behavior = ((Double) obj).intValue();
-                    if (segmentModel.defaultIndex != behavior) {
-                        // Rows are updated before defaultIndex changes, so this call still sees
+                    if (segmentModel.selectionBehavior != behavior) {
+                        // Rows are updated before selectionBehavior changes, so this call still sees
                         // the old behavior. It runs only when the value actually changes.
                         applyToAllRows(1);
-                        segmentModel.defaultIndex = behavior;
+                        segmentModel.selectionBehavior = behavior;
                     }
                 }
                 super.setTable(name, obj);
@@ -986,7 +986,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             case "data":
                 // A fresh layout manager is installed on each data change. Later code casts it to
                 // LinearLayoutManager, so whatever manager is installed here must be one.
-                if (segmentModel.animated) {
+                if (segmentModel.wrapContent) {
                     layoutManager = new WrapContentLayoutManager(recyclerView);
                     if ((scrollListener != null) && scrollListener.isPullToRefreshEnabled()) {
                         ((WrapContentLayoutManager) layoutManager).resetAnchor(true);
@@ -1002,7 +1002,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
             case "rowTemplate":
             case "sectionHeaderTemplate":
-                if (segmentModel.animated) {
+                if (segmentModel.wrapContent) {
                     // Same layout manager replacement as for data, because a template change
                     // re-creates every row view.
                     layoutManager = new WrapContentLayoutManager(recyclerView);
@@ -1031,16 +1031,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 try {
                     // Behaviors 0 and 1 handle single selection here. Every other behavior simply
                     // refreshes.
-                    if ((segmentModel.defaultIndex == 0) ||
-                        (segmentModel.defaultIndex == 1)) {
+                    if ((segmentModel.selectionBehavior == 0) ||
+                        (segmentModel.selectionBehavior == 1)) {
                         int newSelectedIndex = segmentModel.flatIndex(segmentModel.selectedSection,
                             segmentModel.selectedRow);
                         // -1 means the model's selected section and row are not in the data.
                         // Behavior 1 then reports and drops any pending item.
                         if (newSelectedIndex == -1) {
-                            if ((segmentModel.defaultIndex == 1) && (segmentModel.pendingItem != null)) {
+                            if ((segmentModel.selectionBehavior == 1) && (segmentModel.selectedItem != null)) {
                                 notifySelectedRow();
-                                segmentModel.pendingItem = null;
+                                segmentModel.selectedItem = null;
                             }
 
                             return;
@@ -1090,13 +1090,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                             }
                         }
 
-                        if (segmentModel.defaultIndex == 1) {
+                        if (segmentModel.selectionBehavior == 1) {
                             // In behavior 1, the row is reported only when the pending item has
                             // moved. The new item is then remembered as pending.
-                            int pendingIndex = segmentModel.indexOfItem(segmentModel.pendingItem);
+                            int pendingIndex = segmentModel.indexOfItem(segmentModel.selectedItem);
                             if (pendingIndex != newSelectedIndex) {
                                 notifySelectedRow();
-                                segmentModel.pendingItem = segmentModel.getItem(segmentModel.flatIndex(segmentModel.selectedSection,
+                                segmentModel.selectedItem = segmentModel.getItem(segmentModel.flatIndex(segmentModel.selectedSection,
                                     segmentModel.selectedRow));
                             }
                         }
@@ -1142,11 +1142,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 break;
             }
             case "rowSkin":
-                segmentModel.footerView = null;
+                segmentModel.rowSkin = null;
                 if (obj != null && obj != LuaNil.nil) {
                     eb skin = an.bm(obj);
                     if (skin != null) {
-                        segmentModel.footerView = skin;
+                        segmentModel.rowSkin = skin;
                     }
                 }
 
@@ -1159,11 +1159,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 refreshData();
                 break;
             case "rowFocusSkin":
-                segmentModel.sectionHeaderView = null;
+                segmentModel.rowFocusSkin = null;
                 if (obj != null && obj != LuaNil.nil) {
                     eb skin = an.bm(obj);
                     if (skin != null) {
-                        segmentModel.sectionHeaderView = skin;
+                        segmentModel.rowFocusSkin = skin;
                     }
                 }
 
@@ -1176,11 +1176,11 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 refreshData();
                 break;
             case "alternateRowSkin":
-                segmentModel.emptyView = null;
+                segmentModel.alternateRowSkin = null;
                 if (obj != null && obj != LuaNil.nil) {
                     eb skin = an.bm(obj);
                     if (skin != null) {
-                        segmentModel.emptyView = skin;
+                        segmentModel.alternateRowSkin = skin;
                     }
                 }
                 // Only the alternate-row cache depends on this skin.
@@ -1197,24 +1197,24 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 if (obj != null && obj != LuaNil.nil) {
                     eb skin = an.bm(obj);
                     if (skin != null) {
-                        segmentModel.headerView = skin;
+                        segmentModel.sectionHeaderSkin = skin;
                     } else {
-                        segmentModel.headerView = null;
+                        segmentModel.sectionHeaderSkin = null;
                     }
                 } else {
-                    segmentModel.headerView = null;
+                    segmentModel.sectionHeaderSkin = null;
                 }
 
                 refreshData();
                 break;
 
             case "pressedSkin":
-                segmentModel.sectionFooterView = null;
+                segmentModel.pressedSkin = null;
                 // Both row caches are invalidated, as for rowFocusSkin.
                 if (obj != null && obj != LuaNil.nil) {
                     eb skin = an.bm(obj);
                     if (skin != null) {
-                        segmentModel.sectionFooterView = skin;
+                        segmentModel.pressedSkin = skin;
                     }
                 }
 
@@ -1257,9 +1257,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 break;
 
             case "selectionBehavior":
-                // Refreshes only when the behavior differs from baseIndex.
+                // Refreshes only when the behavior differs from defaultSelectionBehavior.
                 if ((obj != null && obj != LuaNil.nil) &&
-                    (segmentModel.defaultIndex != segmentModel.baseIndex)) {
+                    (segmentModel.selectionBehavior != segmentModel.defaultSelectionBehavior)) {
                     refreshData();
                 }
 
@@ -1504,9 +1504,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // In mode 0 the recorded pair is used. Modes 1 and 2 scan the rows' selected flags and
             // report the first hit, for example {1, 0} when section 0 has no selection and section
             // 1 has row 0 selected.
-            if (segmentModel.defaultIndex == 0) {
+            if (segmentModel.selectionBehavior == 0) {
                 indexPair = getSelectedIndexPair();
-            } else if (segmentModel.defaultIndex == 2 || segmentModel.defaultIndex == 1) {
+            } else if (segmentModel.selectionBehavior == 2 || segmentModel.selectionBehavior == 1) {
                 int sectionCount = sections.size();
                 if (sections != null && sectionCount > 0) {
                     // first selected row, scanning sections in order
@@ -1563,9 +1563,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     value = sectionTemplate;
                 }
             } else if (key == selectionBehaviorKey) {
-                value = new Double(segmentModel.defaultIndex);
+                value = new Double(segmentModel.selectionBehavior);
             } else if (key == retainSelectionKey) {
-                value = segmentModel.dirty;
+                value = segmentModel.retainSelection;
             } else if (key == imageIdentifierKey) {
                 value = imageIdentifier;
             } else if (key == selectedStateImageKey) {
@@ -1587,7 +1587,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         try {
             // RecyclerView throws IllegalStateException when notified during layout or scroll.
             // Here that case is only logged.
-            int position = segmentModel.indexOfItem(segmentModel.pendingItem);
+            int position = segmentModel.indexOfItem(segmentModel.selectedItem);
             int[] sectionAndRow;
             if ((sectionAndRow = segmentModel.sectionRowForPosition(position)) != null) {
                 adapter.notifyRowUpdated(sectionAndRow[0], sectionAndRow[1], 1);
@@ -1618,7 +1618,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         // In mode 2, sections with no selected rows are left out, and the result is null when
         // nothing is selected. For example, rows 0 and 2 of section 1 give {{1, {0, 2}}}.
         LuaTable retVal = null;
-        if (segmentModel.defaultIndex == 2) {
+        if (segmentModel.selectionBehavior == 2) {
             int sectionCount = sections.size();
             if (sections == null || sectionCount <= 0) {
                 return null;
@@ -1650,7 +1650,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     retVal.add(currSection);
                 }
             }
-        } else if (segmentModel.defaultIndex == 1 || segmentModel.defaultIndex == 0) {
+        } else if (segmentModel.selectionBehavior == 1 || segmentModel.selectionBehavior == 0) {
             // Modes 0 and 1 build the same nested shape from the single recorded pair, for example
             // {{0, {3}}}.
             if (segmentModel.selectedSection != -1 &&
@@ -1668,8 +1668,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     }
 
     private LuaTable getSelectedItemsTable() {
-        if (segmentModel.defaultIndex == 0 ||
-                segmentModel.defaultIndex == 1) {
+        if (segmentModel.selectionBehavior == 0 ||
+                segmentModel.selectionBehavior == 1) {
             RowItem item = null;
             if (segmentModel.selectedSection == -1 ||
                     segmentModel.selectedRow == -1) {
@@ -1816,7 +1816,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             else {
                 // In mode 2, a nil index also clears every row's selected flag before the single
                 // selection is reset.
-                if (segmentModel.defaultIndex == 2) {
+                if (segmentModel.selectionBehavior == 2) {
                     applyToAllRows(1);
                 }
                 segmentModel.selectedSection = -1;
@@ -1844,7 +1844,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // This path returns without clearing the stored property.
             if (table == null) {
                 // nil item: deselect on all rows
-                if (segmentModel.defaultIndex == 2) {
+                if (segmentModel.selectionBehavior == 2) {
                     applyToAllRows(1);
                 }
                 segmentModel.selectedSection = -1;
@@ -1852,7 +1852,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 applySelectionHighlight();
                 return;
             }
-            if (segmentModel.defaultIndex == 0) {
+            if (segmentModel.selectionBehavior == 0) {
                 applySelectedIndex(table, key);
                 return;
             }
@@ -1870,16 +1870,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 ri = rowIdx;
             }
             // Clear existing single selection (mode 1 only)
-            if (segmentModel.defaultIndex == 1
-                && adapter != null && segmentModel.pendingItem != null) {
-                segmentModel.pendingItem.selected = false;
+            if (segmentModel.selectionBehavior == 1
+                && adapter != null && segmentModel.selectedItem != null) {
+                segmentModel.selectedItem.selected = false;
                 notifyRowChanged();
             }
             int flatIdx;
             if ((flatIdx = segmentModel.flatIndex(si, ri)) != -1) {
                 RowItem item = segmentModel.getItem(flatIdx);
                 item.selected = true;
-                segmentModel.pendingItem = item;
+                segmentModel.selectedItem = item;
                 segmentModel.selectedSection = si;
                 segmentModel.selectedRow = ri;
                 notifyRowChanged();
@@ -1899,8 +1899,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     final void applySelectionHighlight() {
         // The old row is unhighlighted before the new one is highlighted. If both are the same
         // row, it ends up selected.
-        if (adapter != null && segmentModel.pendingItem != null) {
-            segmentModel.pendingItem.selected = false;
+        if (adapter != null && segmentModel.selectedItem != null) {
+            segmentModel.selectedItem.selected = false;
             notifyRowChanged();
         }
         int flatIdx;
@@ -1909,7 +1909,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             segmentModel.selectedRow)) != -1) {
             RowItem item = segmentModel.getItem(flatIdx);
             item.selected = true;
-            segmentModel.pendingItem = item;
+            segmentModel.selectedItem = item;
             notifyRowChanged();
         }
     }
@@ -1920,22 +1920,22 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     private void clearSelection(){
         // Mode 2 only clears the flags. The adapter is not notified, and the recorded pair is
         // kept.
-        if (segmentModel.defaultIndex == 2) {
+        if (segmentModel.selectionBehavior == 2) {
             applyToAllRows(1);
             return;
         }
         if (segmentModel.selectedSection != -1 &&
                 segmentModel.selectedRow != -1) {
             // Mode 0 keeps no per-row selected flag, so only the row refresh is needed.
-            if (segmentModel.defaultIndex == 1) {
+            if (segmentModel.selectionBehavior == 1) {
                 int idx = segmentModel.flatIndex(segmentModel.selectedSection, segmentModel.selectedRow);
                 RowItem items = segmentModel.getItem(idx);
                 items.selected = false;
             }
-            // This must run before pendingItem is nulled, because the position it posts comes from
-            // pendingItem.
+            // This must run before selectedItem is nulled, because the position it posts comes from
+            // selectedItem.
             notifyRowChanged();
-            segmentModel.pendingItem = null;
+            segmentModel.selectedItem = null;
             segmentModel.selectedSection = -1;
             segmentModel.selectedRow = -1;
         }
@@ -1947,7 +1947,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
     private void notifyRowChanged() {
         // The position is computed when the Runnable is queued, not when it runs.
         if (super.amR == KONY_WIDGET_RESTORE) {
-            final int position = segmentModel.indexOfItem(segmentModel.pendingItem);
+            final int position = segmentModel.indexOfItem(segmentModel.selectedItem);
             recyclerView.post(new Runnable() {
                 @Override
                 public final void run() {
@@ -1996,7 +1996,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             // In mode 2 a malformed entry is skipped. Other modes stop here, after the selection
             // has already been cleared.
             if (sectionOfRow.isEmpty() || sectionOfRow.size() < 2) {
-                if (segmentModel.defaultIndex == 2) {
+                if (segmentModel.selectionBehavior == 2) {
                     continue;
                 }
                 return;
@@ -2011,18 +2011,18 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             Vector rows = sections.get(sectionIdx).rows;
             // Mode 0/1: single selection — apply only the first row of the
             // first usable section entry, then stop.
-            if (segmentModel.defaultIndex == 0
-                    || segmentModel.defaultIndex == 1) {
+            if (segmentModel.selectionBehavior == 0
+                    || segmentModel.selectionBehavior == 1) {
                 int rowIdx = ((Double)rowIndices.get(0)).intValue();
                 if (rowIdx < rows.size()) {
                     segmentModel.selectedSection = sectionIdx;
                     segmentModel.selectedRow = rowIdx;
-                    if (segmentModel.defaultIndex == 1) {
+                    if (segmentModel.selectionBehavior == 1) {
                         int flatIdx = segmentModel.flatIndex(
                             segmentModel.selectedSection, segmentModel.selectedRow);
                         RowItem item = segmentModel.getItem(flatIdx);
                         item.selected = true;
-                        segmentModel.pendingItem = item;
+                        segmentModel.selectedItem = item;
                     }
                 }
                 // This returns before the property is cleared to nil. Mode 0 records only the pair
@@ -2101,8 +2101,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if ((metaInfo = item.metaInfo)!= null) {
             // Both cached values are cast to String. A non-String value throws ClassCastException
             // here.
-            metaInfo.selectedValue = (String)selectedStateImage;
-            metaInfo.unselectedValue = (String)unselectedStateImage;
+            metaInfo.selectedImage = (String)selectedStateImage;
+            metaInfo.unselectedImage = (String)unselectedStateImage;
         }
     }
 
@@ -2124,7 +2124,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
         // Keys are matched ignoring case here, unlike the identity matching in getTable.
         if (key.equalsIgnoreCase(rowSkinKey)) {
-            segmentModel.footerView = skin;
+            segmentModel.rowSkin = skin;
             // The row skin also becomes the widget's own skin, as a clone.
             super.widgetSkin = this.getClonedSkin(skin);
             if (adapter != null) {
@@ -2132,26 +2132,26 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             }
         }
         else if (key.equalsIgnoreCase(rowFocusSkinKey)) {
-            segmentModel.sectionHeaderView = skin;
+            segmentModel.rowFocusSkin = skin;
             if (adapter != null) {
                 adapter.invalidateRowSkins();
                 // Selection skins are refreshed only once the alternate row skin field is set.
-                if (segmentModel.emptyView != null) {
+                if (segmentModel.alternateRowSkin != null) {
                     adapter.invalidateAlternateSkins();
                 }
             }
         }
         else if (key.equalsIgnoreCase(pressedSkinKey)) {
-            segmentModel.sectionFooterView = skin;
+            segmentModel.pressedSkin = skin;
             if (adapter != null) {
                 adapter.invalidateRowSkins();
-                if (segmentModel.emptyView != null) {
+                if (segmentModel.alternateRowSkin != null) {
                     adapter.invalidateAlternateSkins();
                 }
             }
         }
         else if (key.equalsIgnoreCase(alternateRowSkinKey)) {
-             segmentModel.emptyView = skin;
+             segmentModel.alternateRowSkin = skin;
              if (adapter != null) {
                  adapter.invalidateRowSkins();
                  adapter.invalidateAlternateSkins();
@@ -2160,7 +2160,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         else if (key.equalsIgnoreCase(sectionHeaderSkinKey)) {
             // The section header skin refreshes nothing here. Other keys resolve a skin and
             // discard it.
-            segmentModel.headerView = skin;
+            segmentModel.sectionHeaderSkin = skin;
         }
     }
 
@@ -3285,7 +3285,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                     // An unbound item yields null. Title-string sections have no widget and get a
                     // freshly created view. Only template headers carry LuaTable data, which the
                     // cast below relies on.
-                    if (item.bound) {
+                    if (item.isSectionHeader) {
                         if (item.widget == null) {
                             itemView = RecyclerSegmentWidget.this.createItemView(item);
                         } else {
@@ -3296,14 +3296,14 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                             itemView = widget.getWidget();
                             if (itemView instanceof SegLayoutWidget) {
                                 ((SegLayoutWidget) itemView).setPinnedHeader(true);
-                                if (!RecyclerSegmentWidget.this.segmentModel.animated) {
+                                if (!RecyclerSegmentWidget.this.segmentModel.wrapContent) {
                                     ((SegLayoutWidget) itemView).setParentHeight(RecyclerSegmentWidget.this.recyclerView.getMeasuredHeight());
                                 }
                             }
                             eb skin = RecyclerSegmentWidget.this.getSectionSkin((LuaTable) item.data);
                             if (skin == null) {
-                                if (RecyclerSegmentWidget.this.segmentModel.headerView != null) {
-                                    Drawable bg = RecyclerSegmentWidget.this.segmentModel.headerView.bw(true);
+                                if (RecyclerSegmentWidget.this.segmentModel.sectionHeaderSkin != null) {
+                                    Drawable bg = RecyclerSegmentWidget.this.segmentModel.sectionHeaderSkin.bw(true);
                                     k gradient = (bg instanceof k) ? (k) bg : null;
                                     itemView.setBackgroundDrawable(gradient);
                                 } else {
@@ -3431,15 +3431,15 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         com.solvavo.api.ui.gv sectionTemplateWidget = resolveSectionTemplate(templateTable);
                         if (sectionTemplateWidget instanceof TemplateWidget) {
                             Boolean[] states = ak.s(sectionTemplateWidget);
-                            sectionItem.checkedState = states[0];
-                            sectionItem.uncheckedState = states[1];
+                            sectionItem.hasLeadingSwipe = states[0];
+                            sectionItem.hasTrailingSwipe = states[1];
                         }
                         sectionAccessConfig = getAccessibilityConfig(templateTable, sectionTemplateWidget);
                         keyIndex = registerItemKey(sectionTemplateWidget, sectionItem);
                         sectionItem.widget = sectionTemplateWidget;
                         insertedCount++;
                     }
-                    sectionItem.bound = true;
+                    sectionItem.isSectionHeader = true;
                     sectionItem.data = sectionDataObj;
                     sectionItem.type = keyIndex;
                     RowMetaInfo sectionMetaInfo = null;
@@ -3536,8 +3536,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 rowItem.widget = rowWidget;
                 if (rowWidget instanceof TemplateWidget) {
                     Boolean[] states = ak.s(rowWidget);
-                    rowItem.checkedState = states[0];
-                    rowItem.uncheckedState = states[1];
+                    rowItem.hasLeadingSwipe = states[0];
+                    rowItem.hasTrailingSwipe = states[1];
                 }
                 rowItem.data = table;
                 rowItem.accessibility = accessConfig;
@@ -3690,8 +3690,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             rowMetaInfo.clickable = true;
             rowMetaInfo.skin = fallbackSkin;
             // selectedStateImage and unselectedStateImage are cast to String, so they must hold strings when set.
-            rowMetaInfo.selectedValue = this.selectedStateImage != null ? (String) this.selectedStateImage : null;
-            rowMetaInfo.unselectedValue = this.unselectedStateImage != null ? (String) this.unselectedStateImage : null;
+            rowMetaInfo.selectedImage = this.selectedStateImage != null ? (String) this.selectedStateImage : null;
+            rowMetaInfo.unselectedImage = this.unselectedStateImage != null ? (String) this.unselectedStateImage : null;
         } else if (metaObj instanceof LuaTable) {
             LuaTable metaTable = (LuaTable) metaObj;
             // A metainfo table with no hash part is taken to wrap the real table at array index 1.
@@ -3716,8 +3716,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             } else {
                 rowMetaInfo.skin = getFallbackSkin(rowTable);
             }
-            rowMetaInfo.selectedValue = this.selectedStateImage != null ? (String) this.selectedStateImage : null;
-            rowMetaInfo.unselectedValue = this.unselectedStateImage != null ? (String) this.unselectedStateImage : null;
+            rowMetaInfo.selectedImage = this.selectedStateImage != null ? (String) this.selectedStateImage : null;
+            rowMetaInfo.unselectedImage = this.unselectedStateImage != null ? (String) this.unselectedStateImage : null;
         } else {
             throw new LuaError("SegmentUI metainfo value should be a LuaTable", 9999);
         }
@@ -3780,9 +3780,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             return -1;
         }
 
-        // pendingItem is compared by identity with the removed wrapper.
-        if (this.segmentModel.pendingItem == removedItem) {
-            this.segmentModel.pendingItem = null;
+        // selectedItem is compared by identity with the removed wrapper.
+        if (this.segmentModel.selectedItem == removedItem) {
+            this.segmentModel.selectedItem = null;
         }
 
         return flatIndex;
@@ -3816,7 +3816,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 this.pendingChangeType = 2;
                 insertRow(data, index, section, animation, false);
                 if (super.amR == KONY_WIDGET_RESTORE) {
-                    if (this.segmentModel.animated && this.layoutManager != null) {
+                    if (this.segmentModel.wrapContent && this.layoutManager != null) {
                         ((WrapContentLayoutManager) this.layoutManager).resetFixedSize();
                     }
                     insertedFlat = this.segmentModel.flatIndex(section, index);
@@ -3862,10 +3862,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 this.segmentModel.selectedRow = -1;
             }
 
-            if (this.segmentModel.defaultIndex == 1) {
-                int pendingPos = SegmentModel.indexOfEntry(new Vector<RowWrapper>(subList), this.segmentModel.pendingItem);
+            if (this.segmentModel.selectionBehavior == 1) {
+                int pendingPos = SegmentModel.indexOfEntry(new Vector<RowWrapper>(subList), this.segmentModel.selectedItem);
                 if (pendingPos != -1) {
-                    this.segmentModel.pendingItem = null;
+                    this.segmentModel.selectedItem = null;
                 }
             }
         }
@@ -3923,8 +3923,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         rowItem.widget = rowWidget;
         if (rowWidget instanceof TemplateWidget) {
             Boolean[] states = ak.s(rowWidget);
-            rowItem.checkedState = states[0];
-            rowItem.uncheckedState = states[1];
+            rowItem.hasLeadingSwipe = states[0];
+            rowItem.hasTrailingSwipe = states[1];
         }
         rowItem.data = rowData;
         rowItem.accessibility = accessConfig;
@@ -4044,7 +4044,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 }
                 appendRows(data, animationTable);
                 // With retainSelection the selected row stays selected in the new data.
-                if (segmentModel.dirty) {
+                if (segmentModel.retainSelection) {
                     segmentModel.selectedSection = selected[0];
                     segmentModel.selectedRow = selected[1];
                     applySelectionHighlight();
@@ -4784,12 +4784,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         if (pendingChangeType == 0) {
             row.changeType = 0;
             row.addAnimation = animation;
-            if (holder != null) holder.addData = row.addAnimation;
+            if (holder != null) holder.addAnimation = row.addAnimation;
         } else if (pendingChangeType == 1) {
             row.changeType = 1;
             row.removeAnimation = animation;
             if (holder != null) {
-                holder.removeData = row.removeAnimation;
+                holder.removeAnimation = row.removeAnimation;
                 // rowData is built only once per holder, from its adapter position at that
                 // moment, and is left unset if the position maps to no section and row.
                 if (holder.rowData == null) {
@@ -4806,7 +4806,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         } else if (pendingChangeType == 2) {
             row.changeType = 2;
             row.updateAnimation = animation;
-            if (holder != null) holder.reinsertData = row.updateAnimation;
+            if (holder != null) holder.updateAnimation = row.updateAnimation;
         }
         if (animation != null && row != null) {
             // A row with no bound holder still refreshes the animator, using null arguments.
@@ -4853,7 +4853,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             totalItems = segmentModel.countItems();
             setAnimationOnAllSections(animationTable);
             sections.clear();
-            segmentModel.pendingItem = null;
+            segmentModel.selectedItem = null;
             segmentModel.selectedSection = -1;
             segmentModel.selectedRow = -1;
             super.setTable(focusedIndexKey, LuaNil.nil);
@@ -4982,12 +4982,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (removedWidgets != null) {
                 CommonUtil.a(this, removedWidgets);
             }
-            // With defaultIndex 1, a pending item that belonged to the removed rows is cleared so
+            // With selectionBehavior 1, a pending item that belonged to the removed rows is cleared so
             // it does not outlive them.
-            if (this.segmentModel.defaultIndex == 1) {
+            if (this.segmentModel.selectionBehavior == 1) {
                 if (SegmentModel.indexOfEntry(section.rows,
-                        this.segmentModel.pendingItem) != -1) {
-                    this.segmentModel.pendingItem = null;
+                        this.segmentModel.selectedItem) != -1) {
+                    this.segmentModel.selectedItem = null;
                 }
             }
             sections.remove(sectionIndex);
@@ -5087,13 +5087,13 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         LuaTable animationTable = (LuaTable) argsObj[1];
         Object matchObj;
         if (animationTable.hashSize() > 0) {
-            // The visible entry is stored as segmentModel.dataTable and the invisible entry as
-            // stateTable. An absent key leaves the previous value in place.
+            // The visible entry is stored as segmentModel.visibleAnimation and the invisible entry as
+            // invisibleAnimation. An absent key leaves the previous value in place.
             if ((matchObj = animationTable.getTable(visibleKey)) != LuaNil.nil) {
-                segmentModel.dataTable = (LuaTable) matchObj;
+                segmentModel.visibleAnimation = (LuaTable) matchObj;
             }
             if ((matchObj = animationTable.getTable(invisibleKey)) != LuaNil.nil) {
-                segmentModel.stateTable = (LuaTable) matchObj;
+                segmentModel.invisibleAnimation = (LuaTable) matchObj;
             }
         } else {
             throw new LuaError("Invalid input of argument to Segment setAnimations method", 102);
@@ -5144,12 +5144,12 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 } else {
                     collectViewHolders(rows, animatableSet);
                 }
-                // The animator is refreshed before animating, and animateRows2 runs only when
+                // The animator is refreshed before animating, and animateRows runs only when
                 // rowAnimator exists after that refresh.
                 if (animatableSet.size() > 0) {
                     updateItemAnimator(null, null);
                     if (this.rowAnimator != null) {
-                        CssItemAnimator.animateRows2(animatableSet, dataTable);
+                        CssItemAnimator.animateRows(animatableSet, dataTable);
                     }
                 }
                 return;
@@ -5556,10 +5556,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                         selectedIndexKey);
             }
             if ((val = super.getTable(selectedIndicesKey)) != LuaNil.nil) {
-                // When defaultIndex is 0 or 1, selectedIndices is applied as selected items; any
+                // When selectionBehavior is 0 or 1, selectedIndices is applied as selected items; any
                 // other value applies it as section and row indices.
-                if (segmentModel.defaultIndex != 0
-                        && segmentModel.defaultIndex != 1) {
+                if (segmentModel.selectionBehavior != 0
+                        && segmentModel.selectionBehavior != 1) {
                     setSelectedRowIndices((val != LuaNil.nil) ? (LuaTable) val : null,
                             selectedIndicesKey);
                 }
@@ -5923,8 +5923,8 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
 		// With a model header style, that style is applied to the text view. Otherwise the fixed
 		// bold white sans-serif default is used.
-		if(this.segmentModel.headerView != null)
-			this.segmentModel.headerView.d(headerView);
+		if(this.segmentModel.sectionHeaderSkin != null)
+			this.segmentModel.sectionHeaderSkin.d(headerView);
 		else
 		{
 			headerView.setTextSize(eb.cO(10));
@@ -5940,9 +5940,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 		}
 
 		k gradient = null;
-		if(this.segmentModel.headerView != null)
+		if(this.segmentModel.sectionHeaderSkin != null)
 		{
-			Drawable bgDrawable = this.segmentModel.headerView.bw(true);
+			Drawable bgDrawable = this.segmentModel.sectionHeaderSkin.bw(true);
 			if(bgDrawable instanceof k)
 				gradient = (k) bgDrawable;
 		}
@@ -5999,7 +5999,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 						}
 					}
 
-					if(holder != null && widget instanceof jt && ((LuaTable) widget).getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET) != LuaNil.nil && (Boolean) ((LuaTable) widget).getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET) && (itemId.equals(imageIdentifier) ||  ((LuaTable)widget).getTable(ATTR_WIDGET_ID).equals(imageIdentifier)) && (segmentModel.defaultIndex ==2 || segmentModel.defaultIndex ==1))
+					if(holder != null && widget instanceof jt && ((LuaTable) widget).getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET) != LuaNil.nil && (Boolean) ((LuaTable) widget).getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET) && (itemId.equals(imageIdentifier) ||  ((LuaTable)widget).getTable(ATTR_WIDGET_ID).equals(imageIdentifier)) && (segmentModel.selectionBehavior ==2 || segmentModel.selectionBehavior ==1))
 					{
 						this.applyRowData(holder, (LuaTable) widget);
 					}
@@ -6061,7 +6061,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 						else
 							((LuaTable) widget).setTable(((LuaWidget) widget).getWidgetDefaultProperty(), data);
 
-						if(holder != null && widget instanceof jt && (itemId.equals(imageIdentifier) || ((LuaTable) widget).getTable(ATTR_WIDGET_ID).equals(imageIdentifier)) && (segmentModel.defaultIndex ==2 || segmentModel.defaultIndex ==1))
+						if(holder != null && widget instanceof jt && (itemId.equals(imageIdentifier) || ((LuaTable) widget).getTable(ATTR_WIDGET_ID).equals(imageIdentifier)) && (segmentModel.selectionBehavior ==2 || segmentModel.selectionBehavior ==1))
 						{
 							this.applyRowData(holder, (LuaTable) widget);
 						}
@@ -6168,16 +6168,16 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 		// Later binds reuse them even if the cached fields change.
 		if(metaInfo.initialState == null)
 			metaInfo.initialState = ((jt) table).rS();
-		if(metaInfo.unselectedValue == null)
-			metaInfo.unselectedValue = (unselectedStateImage != null) ? ((String) unselectedStateImage) : null;
-		if(metaInfo.selectedValue == null)
-			metaInfo.selectedValue = (selectedStateImage != null) ? ((String) selectedStateImage) : null;
+		if(metaInfo.unselectedImage == null)
+			metaInfo.unselectedImage = (unselectedStateImage != null) ? ((String) unselectedStateImage) : null;
+		if(metaInfo.selectedImage == null)
+			metaInfo.selectedImage = (selectedStateImage != null) ? ((String) selectedStateImage) : null;
 
 		// The unselected value is always written first and is then overwritten for selected rows,
 		// so a reused view never keeps the selected value.
-		table.setTable(jt.agF, metaInfo.unselectedValue);
+		table.setTable(jt.agF, metaInfo.unselectedImage);
 		if(rowItem.selected)
-			table.setTable(jt.agF, metaInfo.selectedValue);
+			table.setTable(jt.agF, metaInfo.selectedImage);
 	}
 
 	private LuaTable getScrollPosition()
@@ -6442,7 +6442,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 				|| (holder == null && rowItem == null)
 				|| (rowItem != null && holder != null && holder.widget instanceof TemplateWidget
 					&& (rowItem.addAnimation != null || rowItem.updateAnimation != null))
-				|| (holder != null && segmentModel.dataTable != null))
+				|| (holder != null && segmentModel.visibleAnimation != null))
 		{
 			refreshItemAnimator();
 		}
@@ -6483,9 +6483,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (recycled != null && recycled.widget != null && recycled.widget.hasAnimations()) {
                 recycled.widget.cleanAnimations(true);
             }
-            recycled.reinsertData = null;
-            recycled.removeData = null;
-            recycled.addData = null;
+            recycled.updateAnimation = null;
+            recycled.removeAnimation = null;
+            recycled.addAnimation = null;
             recycled.animationListener = null;
             recycled.animState = -1;
         }
@@ -6498,7 +6498,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 ((SegLayoutWidget) itemView).setInSegment(true);
                 // Rows of a non-animated segment get the recycler's measured height, so heights
                 // given relative to the segment resolve against it.
-                if (this.owner.segmentModel.animated == false) {
+                if (this.owner.segmentModel.wrapContent == false) {
                     ((SegLayoutWidget) itemView).setParentHeight(this.owner.recyclerView.getMeasuredHeight());
                 }
             }
@@ -6509,10 +6509,10 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 // changeType 0 selects the add animation (type 0); any other value selects the
                 // update animation (type 2).
                 if (rowItem.changeType == 0) {
-                    rowHolder.addData = rowItem.addAnimation;
+                    rowHolder.addAnimation = rowItem.addAnimation;
                     rowHolder.animState = 0;
                 } else {
-                    rowHolder.reinsertData = rowItem.updateAnimation;
+                    rowHolder.updateAnimation = rowItem.updateAnimation;
                     rowHolder.animState = 2;
                 }
             }
@@ -6521,7 +6521,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (this.owner.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                 this.owner.updateItemAnimator(rowHolder, rowItem);
                 if (this.owner.rowAnimator != null && rowHolder.widget != null && this.owner.rowDisplayCallback == null) {
-                    CssItemAnimator.animateItem(this.owner.segmentModel.dataTable, rowHolder);
+                    CssItemAnimator.animateItem(this.owner.segmentModel.visibleAnimation, rowHolder);
                 }
             }
         }
@@ -6560,7 +6560,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
 
         @Override
-        protected final String resolveRowValue(LuaTable luaTable, String string) {
+        protected final String resolveContentDescription(LuaTable luaTable, String string) {
             LuaTable table = luaTable == null && luaTable == LuaNil.nil ? null : luaTable;
             return this.owner.a(table, string);
         }
@@ -6598,7 +6598,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             if (this.owner.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                 if (this.owner.rowAnimator != null && recycled.widget != null && !recycled.widget.hasAnimations()) {
                     KonyApplication.getKonyLoggerInstance().c(0, "LuaRecyclerSegUI", "Animating in onViewAttachedToWindow is:holder clonebox is :" + recycled.itemView);
-                    this.owner.rowAnimator.animateChange2(this.owner.segmentModel.dataTable, this.owner.segmentModel.stateTable, recycled, null);
+                    this.owner.rowAnimator.animateVisibleRow(this.owner.segmentModel.visibleAnimation, this.owner.segmentModel.invisibleAnimation, recycled, null);
                 }
             }
         }
@@ -6824,7 +6824,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
 
         @Override
-        public final boolean canScrollTo(int position) {
+        public final boolean canDrag(int position) {
             int[] positions;
             // Only positions that map to a row index other than -1 can be scrolled to.
             if ((positions = RecyclerSegmentWidget.this.segmentModel.sectionRowForPosition(position)) != null && positions[1] != -1) {
@@ -6834,19 +6834,19 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
         }
 
         @Override
-        public final int getItemCount2() {
+        public final int getDragState() {
             return this.selectedSection;
         }
 
         @Override
-        public final void setScrollOffsets(int selectedSection, int selectedRow, int pendingRow) {
+        public final void setDragState(int selectedSection, int selectedRow, int pendingRow) {
             this.selectedSection = selectedSection;
             this.selectedRow = selectedRow;
             this.pendingRow = pendingRow;
         }
 
         @Override
-        public final void setItemSizes(int action, int position, int target) {
+        public final void onDragAction(int action, int position, int target) {
             // Action 0 records the start position, 1 moves the adapter item, and 2 resolves
             // pendingRow and reports the move.
             switch (action) {
@@ -6987,9 +6987,9 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     public final void setGradientBackground(Object colorList, int darkBgColor, Object fillryule) {
         // Outside the restored state this call does nothing; the new skin is kept in
-        // segmentModel.footerView, then the rows and data are refreshed.
+        // segmentModel.rowSkin, then the rows and data are refreshed.
         if (this.amR == KONY_WIDGET_RESTORE) {
-            this.segmentModel.footerView = this.getSkin((int[]) colorList, darkBgColor, (float[]) fillryule);
+            this.segmentModel.rowSkin = this.getSkin((int[]) colorList, darkBgColor, (float[]) fillryule);
             if (this.adapter != null) {
                 this.adapter.invalidateRowSkins();
             }
@@ -6999,7 +6999,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     public final void setBackgroundColor(Object fillRule) {
         if (this.amR == KONY_WIDGET_RESTORE) {
-            this.segmentModel.footerView = this.getSkin(fillRule);
+            this.segmentModel.rowSkin = this.getSkin(fillRule);
             if (this.adapter != null) {
                 this.adapter.invalidateRowSkins();
             }
@@ -7009,7 +7009,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     public final void setBorderColor(Object fillRule) {
         if (this.amR == KONY_WIDGET_RESTORE) {
-            this.segmentModel.footerView = this.getGradientBorderSkin(fillRule);
+            this.segmentModel.rowSkin = this.getGradientBorderSkin(fillRule);
             if (this.adapter != null) {
                 this.adapter.invalidateRowSkins();
             }
@@ -7019,7 +7019,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     public final void setGradientBorder(Object colorList, int darkColor, Object fillRule) {
         if (this.amR == KONY_WIDGET_RESTORE) {
-            this.segmentModel.footerView = this.getGradientBorderSkin((int[]) colorList, darkColor, (float[]) fillRule);
+            this.segmentModel.rowSkin = this.getGradientBorderSkin((int[]) colorList, darkColor, (float[]) fillRule);
             if (this.adapter != null) {
                 this.adapter.invalidateRowSkins();
             }
@@ -7029,7 +7029,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     public final void setBorderWidth(Object fillRule) {
         if (this.amR == KONY_WIDGET_RESTORE) {
-            this.segmentModel.footerView = this.getUpdatedSkinWithBorderWidth(fillRule);
+            this.segmentModel.rowSkin = this.getUpdatedSkinWithBorderWidth(fillRule);
             if (this.adapter != null) {
                 this.adapter.invalidateRowSkins();
             }
@@ -7039,7 +7039,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
 
     public final void setCornerRadius(Object fillRule) {
         if (this.amR == KONY_WIDGET_RESTORE) {
-            this.segmentModel.footerView = this.getUpdatedSkinWithCornerRadius(fillRule);
+            this.segmentModel.rowSkin = this.getUpdatedSkinWithCornerRadius(fillRule);
             if (this.adapter != null) {
                 this.adapter.invalidateRowSkins();
             }

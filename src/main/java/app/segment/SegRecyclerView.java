@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -32,12 +33,12 @@ public class SegRecyclerView
 	private int[]                                                paddingValues      = new int[4];
 	private boolean                                              layoutParamsApplied = false;
 	private LinearLayout.LayoutParams                            listLayoutParams;
-	public static final int[]                                    STATE_SELECTED     = {16842913};
-	public static final int[]                                    STATE_ENABLED      = {16842910};
-	public static final int[]                                    STATE_PRESSED      = {16842919};
+	public static final int[]                                    STATE_SELECTED     = {android.R.attr.state_selected};
+	public static final int[]                                    STATE_ENABLED      = {android.R.attr.state_enabled};
+	public static final int[]                                    STATE_PRESSED      = {android.R.attr.state_pressed};
 	private boolean                                              wrapContent        = false;
 	private int                                                  currentSection     = -1;
-	private LayoutCallback                                       stateHolder;
+	private LayoutCallback                                       dragCallback;
 	private RecyclerView.ItemDecoration                          itemDecoration     = null;
 	private int                                                  dividerSize        = 0;
 	private View                                                 stickyHeader;
@@ -110,9 +111,9 @@ public class SegRecyclerView
 		super(main);
 		this.setVerticalFadingEdgeEnabled(false);
 		this.setHorizontalFadingEdgeEnabled(false);
-		this.setDrawingCacheBackgroundColor(0);
+		this.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 		this.setFocusableInTouchMode(false);
-		this.listLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+		this.listLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.listLayoutParams.leftMargin = this.listLayoutParams.topMargin = this.listLayoutParams.rightMargin = this.listLayoutParams.bottomMargin = 2;
 		this.touchSlop = ViewConfiguration.get(this.getContext()).getScaledTouchSlop();
 		// When a drag starts (state 1) while ScrollTracker.activeCount is positive, this finds the
@@ -127,21 +128,21 @@ public class SegRecyclerView
 			public final void onScrollStateChanged(RecyclerView view, int newState)
 			{
 				super.onScrollStateChanged(view, newState);
-				if(newState == 1 && ScrollTracker.activeCount > 0)
+				if(newState == RecyclerView.SCROLL_STATE_DRAGGING && ScrollTracker.activeCount > 0)
 				{
 					// walk up to the enclosing segment layout whose scroll container must be repainted
 					this.parentView = (View)view.getParent();
 					while(this.parentView != null)
 					{
-						if((Object)this.parentView instanceof SegLayoutWidget && ((SegLayoutWidget)(Object)this.parentView).container != null)
+						if(this.parentView instanceof SegLayoutWidget && ((SegLayoutWidget)this.parentView).container != null)
 						{
-							this.contentView = ((SegLayoutWidget)(Object)this.parentView).container.getContentView();
+							this.contentView = ((SegLayoutWidget)this.parentView).container.getContentView();
 							return;
 						}
 
 						// The search stops at a FormView or when the parent chain leaves the View
 						// tree. In that case contentView keeps whatever it held before.
-						if(!(this.parentView.getParent() instanceof View) || (Object)this.parentView instanceof FormView)
+						if(!(this.parentView.getParent() instanceof View) || this.parentView instanceof FormView)
 						{
 							return;
 						}
@@ -313,7 +314,7 @@ public class SegRecyclerView
 		}
 
 		this.setBottomMargin(-this.footerHeight);
-		this.footerContainer.setVisibility(4);
+		this.footerContainer.setVisibility(View.INVISIBLE);
 	}
 
 	public final void setWrapContent(boolean wrap)
@@ -321,7 +322,7 @@ public class SegRecyclerView
 		this.wrapContent = wrap;
 		if(wrap)
 		{
-			this.listLayoutParams.height = -2;
+			this.listLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		}
 
 	}
@@ -419,13 +420,13 @@ public class SegRecyclerView
 		}
 
 		this.stickyHeader = header;
-		if((Object)this.stickyHeader instanceof SegLayoutWidget)
+		if(this.stickyHeader instanceof SegLayoutWidget)
 		{
-			((SegLayoutWidget)(Object)this.stickyHeader).setPinnedHeader(true);
-			((SegLayoutWidget)(Object)this.stickyHeader).setParentHeight(this.getMeasuredHeight());
+			((SegLayoutWidget)this.stickyHeader).setPinnedHeader(true);
+			((SegLayoutWidget)this.stickyHeader).setParentHeight(this.getMeasuredHeight());
 		}
 
-		this.measureChild(this.stickyHeader, MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
+		this.measureChild(this.stickyHeader, MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		this.stickyHeader.layout(0, 0, this.stickyHeader.getMeasuredWidth(), this.stickyHeader.getMeasuredHeight());
 	}
 
@@ -456,19 +457,19 @@ public class SegRecyclerView
 				int childWidth = 0;
 				int childHeight = 0;
 				int childCount;
-				if((childCount = this.getChildCount()) > 0 && (widthMode == 0 || heightMode == 0))
+				if((childCount = this.getChildCount()) > 0 && (widthMode == MeasureSpec.UNSPECIFIED || heightMode == MeasureSpec.UNSPECIFIED))
 				{
 					View firstChild;
 					childWidth = (firstChild = this.getChildAt(0)).getMeasuredWidth();
 					childHeight = firstChild.getMeasuredHeight();
 				}
 
-				if(widthMode == 0)
+				if(widthMode == MeasureSpec.UNSPECIFIED)
 				{
 					width = childWidth;
 				}
 
-				if(heightMode == 0)
+				if(heightMode == MeasureSpec.UNSPECIFIED)
 				{
 					height = childHeight;
 				}
@@ -610,9 +611,9 @@ public class SegRecyclerView
 			return;
 		}
 
-		view.setTextColor(this.getResources().getColor(17170444));
+		view.setTextColor(this.getResources().getColor(android.R.color.black));
 		view.setTextSize(14.0F);
-		view.setTypeface(Typeface.DEFAULT, 0);
+		view.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 		view.setBackgroundColor(Color.argb(255, 234, 243, 248));
 	}
 	
@@ -727,14 +728,14 @@ public class SegRecyclerView
 		Context appContext = KonyMain.getAppContext();
 		this.headerContainer = new LinearLayout(appContext);
 		this.headerContainer.setId(549);
-		this.headerContainer.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+		this.headerContainer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.headerView = new LinearLayout(appContext);
 		this.headerView.setId(550);
-		this.headerView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+		this.headerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.pullTextView = new TextView(appContext);
 		this.pullTextView.setId(551);
 		LinearLayout.LayoutParams textParams;
-		(textParams = new LinearLayout.LayoutParams(-1, -1)).gravity = 16;
+		(textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).gravity = Gravity.CENTER_VERTICAL;
 		this.pullTextView.setLayoutParams(textParams);
 		this.pullTextView.setGravity(19);
 		this.pullTextView.setPadding(25, 3, 0, 3);
@@ -751,11 +752,11 @@ public class SegRecyclerView
 		this.headerContainer.addView(this.headerView);
 		this.footerContainer = new LinearLayout(appContext);
 		this.footerContainer.setId(552);
-		this.footerContainer.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+		this.footerContainer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.footerView = new LinearLayout(appContext);
 		this.footerView.setId(553);
 		this.footerView.setBackgroundColor(Color.argb(255, 234, 243, 248));
-		this.footerView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+		this.footerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.pushTextView = new TextView(appContext);
 		this.pushTextView.setId(554);
 		// The same params object as the pull text view is shared here.
@@ -789,9 +790,9 @@ public class SegRecyclerView
 	private static void measureView(LinearLayout layout)
 	{
 		ViewGroup.LayoutParams params;
-		if((params = ((View)layout).getLayoutParams()) == null)
+		if((params = layout.getLayoutParams()) == null)
 		{
-			params = new ViewGroup.LayoutParams(-1, -2);
+			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 
 		int widthSpec = ViewGroup.getChildMeasureSpec(0, 0, params.width);
@@ -799,14 +800,14 @@ public class SegRecyclerView
 		int heightSpec;
 		if((height = params.height) > 0)
 		{
-			heightSpec = MeasureSpec.makeMeasureSpec(height, 1073741824);
+			heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 		}
 		else
 		{
-			heightSpec = MeasureSpec.makeMeasureSpec(0, 0);
+			heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		}
 
-		((View)layout).measure(widthSpec, heightSpec);
+		layout.measure(widthSpec, heightSpec);
 	}
 
 	/**
@@ -828,21 +829,21 @@ public class SegRecyclerView
 			this.refreshHandler.onInterceptTouchEvent(event);
 		}
 
-		if(this.layoutState != null && event.getAction() == 0)
+		if(this.layoutState != null && event.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			this.layoutState.onTouchDown();
 		}
 
 		switch(event.getAction())
 		{
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			this.lastY = y;
 			this.downY = y;
 			this.lastX = x;
 			this.downX = x;
 			((ViewGroup)this.getParent()).requestDisallowInterceptTouchEvent(true);
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			{
 				int totalDy = (int)Math.abs(y - this.downY);
 				int totalDx = (int)Math.abs(x - this.downX);
@@ -931,15 +932,15 @@ public class SegRecyclerView
 		}
 		else
 		{
-			if(this.layoutState != null && event.getAction() == 0)
+			if(this.layoutState != null && event.getAction() == MotionEvent.ACTION_DOWN)
 			{
 				this.layoutState.onTouchDown();
 			}
 
-			// A holder in state 1 is moved to state 2 when the finger lifts (ACTION_UP, 1).
-			if(this.stateHolder != null && this.stateHolder.getItemCount2() == 1 && event.getAction() == 1)
+			// A drag in state 1 is finished with action 2 when the finger lifts.
+			if(this.dragCallback != null && this.dragCallback.getDragState() == 1 && event.getAction() == MotionEvent.ACTION_UP)
 			{
-				this.stateHolder.setItemSizes(2, -1, -1);
+				this.dragCallback.onDragAction(2, -1, -1);
 			}
 
 			if(this.refreshHandler != null)
@@ -948,12 +949,12 @@ public class SegRecyclerView
 			}
 			else if(this.getAdapter() != null && this.getChildCount() > 0)
 			{
-				if(this.stateHolder != null && (this.stateHolder.getItemCount2() == 0 || this.stateHolder.getItemCount2() == 1))
+				if(this.dragCallback != null && (this.dragCallback.getDragState() == 0 || this.dragCallback.getDragState() == 1))
 				{
 					return super.onTouchEvent(event);
 				}
 
-				if(event.getAction() == 2 && this.getParent() != null)
+				if(event.getAction() == MotionEvent.ACTION_MOVE && this.getParent() != null)
 				{
 					int dy = (int)(event.getY() - this.lastY);
 					this.lastX = event.getX();
@@ -1215,7 +1216,7 @@ public class SegRecyclerView
 		{
 			if(this.layoutState.isPushToRefreshEnabled())
 			{
-				this.footerContainer.setVisibility(0);
+				this.footerContainer.setVisibility(View.VISIBLE);
 				return true;
 			}
 			else
@@ -1250,7 +1251,7 @@ public class SegRecyclerView
 			{
 				if(this.layoutState.isPushToRefreshEnabled())
 				{
-					this.footerContainer.setVisibility(0);
+					this.footerContainer.setVisibility(View.VISIBLE);
 				}
 
 				return true;
@@ -1301,7 +1302,7 @@ public class SegRecyclerView
 	public final void resetFooter()
 	{
 		this.setBottomMargin(-(this.footerView.getHeight() + this.footerHeight));
-		this.footerContainer.setVisibility(4);
+		this.footerContainer.setVisibility(View.INVISIBLE);
 	}
 
 	/**
@@ -1375,7 +1376,7 @@ public class SegRecyclerView
 
 				switch(newState)
 				{
-				case 0:
+				case RecyclerView.SCROLL_STATE_IDLE:
 					if(SegRecyclerView.this.scrolling)
 					{
 						SegRecyclerView.this.scrolling = false;
@@ -1424,7 +1425,7 @@ public class SegRecyclerView
 			boolean handled;
 			if(hitRect.contains(x, y) && (handled = this.stickyHeader.dispatchTouchEvent(event)))
 			{
-				if(event.getAction() == 1)
+				if(event.getAction() == MotionEvent.ACTION_UP)
 				{
 					this.invalidate();
 				}
@@ -1442,13 +1443,13 @@ public class SegRecyclerView
 		{
 			switch(event.getAction())
 			{
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				this.touchStarted = true;
 				break;
 			// Touch-released is reported on ACTION_UP or ACTION_CANCEL only when touchStarted was
 			// already cleared, which happens when a scroll started during this touch.
-			case 1:
-			case 3:
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if(this.scrollEventListener != null && !this.touchStarted)
 				{
 					this.scrollEventListener.onScrollEvent(RecyclerSegmentWidget.onScrollTouchReleasedKey);
@@ -1462,9 +1463,9 @@ public class SegRecyclerView
 		}
 	}
 
-	public final void setStateHolder(LayoutCallback holder)
+	public final void setDragCallback(LayoutCallback callback)
 	{
-		this.stateHolder = holder;
+		this.dragCallback = callback;
 	}
 
 	/**
@@ -1478,7 +1479,7 @@ public class SegRecyclerView
 		}
 		else
 		{
-			this.measureChild(view, MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
+			this.measureChild(view, MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 			return view.getMeasuredHeight();
 		}
 	}

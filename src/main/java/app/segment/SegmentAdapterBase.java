@@ -38,16 +38,16 @@ public abstract class SegmentAdapterBase extends RecyclerView.Adapter<RecyclerVi
   /**
    * A row view and what the item animators play on it. widget is the row's clone of its template,
    * or a list header's or footer's own widget; rowData is its {sectionIndex, rowIndex} table once
-   * built. animState is 0 for an added row and 2 for one given new data, with the add, reinsert
+   * built. animState is 0 for an added row and 2 for one given new data, with the add, update
    * and remove tables as the animations.
    */
   public static class RowHolder extends RecyclerView.ViewHolder {
     public gv widget;
     public LuaTable rowData;
     public int animState;
-    public LuaTable addData;
-    public LuaTable reinsertData;
-    public LuaTable removeData;
+    public LuaTable addAnimation;
+    public LuaTable updateAnimation;
+    public LuaTable removeAnimation;
     public BaseItemAnimator.AnimationListener animationListener;
 
     public RowHolder(View view) {
@@ -70,7 +70,7 @@ public abstract class SegmentAdapterBase extends RecyclerView.Adapter<RecyclerVi
 
   protected abstract View createFooterView();
 
-  protected abstract String resolveRowValue(LuaTable accessibility, String text);
+  protected abstract String resolveContentDescription(LuaTable accessibility, String text);
 
   @Override
   public int getItemCount() {
@@ -99,7 +99,7 @@ public abstract class SegmentAdapterBase extends RecyclerView.Adapter<RecyclerVi
       widget = (gv) widget.f(owner);
       clones.add(widget);
       // A template with trailing swipe actions gets them on each clone.
-      if (Boolean.TRUE.equals(item.uncheckedState)) {
+      if (Boolean.TRUE.equals(item.hasTrailingSwipe)) {
         ak.e(widget, owner);
       }
       view = widget.getWidget();
@@ -119,14 +119,14 @@ public abstract class SegmentAdapterBase extends RecyclerView.Adapter<RecyclerVi
     if (item.widget == null) {
       String title = (String) item.data;
       ((TextView) holder.itemView).setText(title);
-      holder.itemView.setContentDescription(resolveRowValue(item.accessibility, title));
+      holder.itemView.setContentDescription(resolveContentDescription(item.accessibility, title));
       // A title header shows the section header skin set after its view was made.
       Drawable background = background(item, -1);
       if (background != null) {
         holder.itemView.setBackgroundDrawable(background);
       }
-      if (model.headerView != null) {
-        model.headerView.d((TextView) holder.itemView);
+      if (model.sectionHeaderSkin != null) {
+        model.sectionHeaderSkin.d((TextView) holder.itemView);
       }
       return;
     }
@@ -151,21 +151,21 @@ public abstract class SegmentAdapterBase extends RecyclerView.Adapter<RecyclerVi
     eb skin = item.metaInfo != null ? item.metaInfo.skin : null;
     if (row == -1) {
       if (skin == null) {
-        skin = model.headerView;
+        skin = model.sectionHeaderSkin;
       }
       return skin != null ? skin.oi() : null;
     }
     if (skin != null) {
       return states(skin);
     }
-    if (row % 2 != 0 && model.emptyView != null) {
+    if (row % 2 != 0 && model.alternateRowSkin != null) {
       if (alternateBackground == null) {
-        alternateBackground = states(model.emptyView).getConstantState();
+        alternateBackground = states(model.alternateRowSkin).getConstantState();
       }
       return alternateBackground.newDrawable();
     }
     if (rowBackground == null) {
-      rowBackground = states(model.footerView).getConstantState();
+      rowBackground = states(model.rowSkin).getConstantState();
     }
     return rowBackground.newDrawable();
   }
@@ -176,12 +176,12 @@ public abstract class SegmentAdapterBase extends RecyclerView.Adapter<RecyclerVi
    */
   private StateListDrawable states(eb skin) {
     StateListDrawable states = new StateListDrawable();
-    eb pressed = model.sectionFooterView != null ? model.sectionFooterView : model.sectionHeaderView;
+    eb pressed = model.pressedSkin != null ? model.pressedSkin : model.rowFocusSkin;
     if (pressed != null) {
       states.addState(STATE_PRESSED, pressed.oi());
     }
-    if (model.sectionHeaderView != null) {
-      states.addState(STATE_SELECTED, model.sectionHeaderView.oi());
+    if (model.rowFocusSkin != null) {
+      states.addState(STATE_SELECTED, model.rowFocusSkin.oi());
     }
     if (skin != null) {
       states.addState(StateSet.WILD_CARD, skin.oi());
@@ -203,11 +203,11 @@ public abstract class SegmentAdapterBase extends RecyclerView.Adapter<RecyclerVi
         return;
       }
       RowItem item = model.getItem(position);
-      if (model.defaultIndex == 1) {
+      if (model.selectionBehavior == 1) {
         model.selectedSection = sectionRow[0];
         model.selectedRow = sectionRow[1];
         owner.applySelectionHighlight();
-      } else if (model.defaultIndex == 2) {
+      } else if (model.selectionBehavior == 2) {
         item.selected = !item.selected;
         notifyItemChanged(position);
       }

@@ -11,8 +11,8 @@ import java.util.Vector;
  * list footers.
  */
 public final class SegmentModel {
-  protected eb headerView, footerView, emptyView;
-  protected eb sectionHeaderView, sectionFooterView;
+  protected eb sectionHeaderSkin, rowSkin, alternateRowSkin;
+  protected eb rowFocusSkin, pressedSkin;
   private Vector<RowItem> headerItems;
   private Vector<RowItem> footerItems;
   private Vector<SectionData> sections;
@@ -26,20 +26,20 @@ public final class SegmentModel {
    */
   private int itemCount = 0 ;
   protected boolean hasSectionHeaders = false;
-  protected boolean dirty = false;
-  protected boolean animated = false;
+  protected boolean retainSelection = false;
+  protected boolean wrapContent = false;
   protected int selectedSection = -1, selectedRow = -1;
-  protected RowItem pendingItem = null;
-  protected LuaTable dataTable = null;
-  protected LuaTable stateTable = null;
+  protected RowItem selectedItem = null;
+  protected LuaTable visibleAnimation = null;
+  protected LuaTable invisibleAnimation = null;
   
   /**
-   * Modes for moveEntry: modeStart appends at the end of the target rows, modeEnd inserts at the
+   * Modes for moveEntry: modeAppend appends at the end of the target rows, modePrepend inserts at the
    * front.
    */
-  private final int modeStart = 0, modeEnd = 1;
+  private final int modeAppend = 0, modePrepend = 1;
   
-  protected int defaultIndex = 0, baseIndex = defaultIndex ;
+  protected int selectionBehavior = 0, defaultSelectionBehavior = selectionBehavior ;
   public boolean autoScroll = false;
   
   
@@ -124,9 +124,9 @@ public final class SegmentModel {
     }
     }
     if(rv != -1){
-    	int hItemsSz =0;
-    	hItemsSz = (headerItems != null)?headerItems.size():0;
-    	rv += hItemsSz;
+    	int headerCount =0;
+    	headerCount = (headerItems != null)?headerItems.size():0;
+    	rv += headerCount;
     	return rv;
     }
     return rv;
@@ -252,8 +252,7 @@ public final class SegmentModel {
       for (SectionData sd : sections) {
         sectionIndex++;
         int count = sd.rows.size();
-        int i = index;
-        if (i < count) {
+        if (index < count) {
           found = true;
           break;
         }
@@ -353,8 +352,8 @@ public final class SegmentModel {
     if (hasSectionHeaders) {
       int count = 0 ;
       if (sections != null) {
-        int sections_sz  = sections.size(); 
-        for (int i = 0 ; i < sections_sz ; i++){
+        int sectionCount  = sections.size(); 
+        for (int i = 0 ; i < sectionCount ; i++){
           SectionData sd  = sections.get(i); 
           if (sd.header == item) {
             return (i == 0 ? 0 : count);
@@ -419,16 +418,16 @@ public final class SegmentModel {
     }
     int moveMode=-1;
     if (src[0] == dest[0]){
-    	int destOnTop =0 ;
-    	if(dest[0] == destOnTop){
+    	int firstSection =0 ;
+    	if(dest[0] == firstSection){
     		return;
     	}
-    	moveMode = modeStart;
+    	moveMode = modeAppend;
     	
     	dest[0]--;
     }
     else{
-    	moveMode = modeEnd;
+    	moveMode = modePrepend;
     }
     removeAt(sections.get(src[0]).rows, src[1]);
     moveEntry(sections.get(dest[0]).rows, dest[1], srcItem, false, moveMode);
@@ -451,15 +450,15 @@ public final class SegmentModel {
     return rv;
   }
   
-  private void moveEntry(Vector<RowWrapper> rows, int index, RowWrapper entry, boolean constIndex, int mode) {
-    if (constIndex) {
+  private void moveEntry(Vector<RowWrapper> rows, int index, RowWrapper entry, boolean inPlace, int mode) {
+    if (inPlace) {
         removeAt(rows, index);
         insertAt(rows, index, entry);
     }
     else {
-    	if(mode  == modeStart)
+    	if(mode  == modeAppend)
     		rows.add(rows.size(), entry);
-    	else if(mode == modeEnd) 
+    	else if(mode == modePrepend) 
     		rows.add(0, entry);
     }
   }

@@ -31,7 +31,7 @@ public final class WrapContentLayoutManager extends LinearLayoutManager {
 
     private int lastMeasuredPosition;
 
-    public void resetAnchor(boolean b) {
+    public void resetAnchor(boolean pullToRefresh) {
         anchorPosition = 1;
     }
 
@@ -71,8 +71,8 @@ public final class WrapContentLayoutManager extends LinearLayoutManager {
         final int visibleItemCount = recyclerView.getChildCount();
 
         // unspecified spec of size 0 for the scrolling direction
-        final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        final int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        final int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
         // Both sizes are fixed by the parent, so the content size cannot change the result.
         if (exactWidth && exactHeight) {
@@ -272,7 +272,7 @@ public final class WrapContentLayoutManager extends LinearLayoutManager {
         final int vPaddingMarginDecor;
 
         // Forces the decor insets computed next to be fresh rather than cached.
-        clearInsetsDirty(params);
+        markInsetsDirty(params);
 
         calculateItemDecorationsForChild(view, decorInsets);
 
@@ -292,7 +292,7 @@ public final class WrapContentLayoutManager extends LinearLayoutManager {
         cache[1] = getDecoratedMeasuredHeight(view) + params.bottomMargin + params.topMargin;
 
         // Marked dirty again so the real layout pass recomputes the insets.
-        clearInsetsDirty(params);
+        markInsetsDirty(params);
     }
 
     private void postRelayout() {
@@ -312,7 +312,7 @@ public final class WrapContentLayoutManager extends LinearLayoutManager {
     }
 
     // marks the decor insets of the params dirty through reflection
-    private static void clearInsetsDirty(RecyclerView.LayoutParams params) {
+    private static void markInsetsDirty(RecyclerView.LayoutParams params) {
         // The flag and the field are static. Once the field lookup or the write fails, reflection
         // stays off for every instance.
         if (reflectionEnabled) {
