@@ -34,8 +34,8 @@ public final class CoverFlow extends SectionedListWidget
    * MATCH_PARENT.
    */
   private int rowItemWidth;
-  private SegCoverFlowView adapter2;
-  private Object dataSource;
+  private SegCoverFlowView coverFlowView;
+  private Object swipeHandler;
   private CoverFlowAdapter rowAdapter;
 
   public CoverFlow(LuaTable config, long handle) {
@@ -65,21 +65,21 @@ public final class CoverFlow extends SectionedListWidget
 
   @Override
   protected final void setupAdapter() {
-    // The view must exist before the steps below, since each of them calls into adapter2.
-    this.adapter2 = new SegCoverFlowView(KonyMain.getActContext(), this.autogrowEnabled);
-    this.attachView(this.adapter2);
-    this.adapter2.setDataSource(super.rowIndexMapper);
+    // The view must exist before the steps below, since each of them calls into coverFlowView.
+    this.coverFlowView = new SegCoverFlowView(KonyMain.getActContext(), this.autogrowEnabled);
+    this.attachView(this.coverFlowView);
+    this.coverFlowView.setDataSource(super.rowIndexMapper);
     Object value = super.getTable(VIEW_CONFIG_KEY);
     if(value != LuaNil.nil) {
       this.applyCoverFlowConfig((LuaTable)value);
     }
 
-    // A handler set here is kept in dataSource. SelectionNotifier posts only while dataSource is
+    // A handler set here is kept in swipeHandler. SelectionNotifier posts only while swipeHandler is
     // non-null.
     value = super.getTable(super.onSwipeKey);
     if(value != LuaNil.nil) {
-      this.dataSource = value;
-      ((k)this.adapter2).a(new SelectionNotifier());
+      this.swipeHandler = value;
+      ((k)this.coverFlowView).a(new SelectionNotifier());
     }
 
     // If this key is absent, cloneRowTemplates is forced to false rather than left as it was.
@@ -96,12 +96,12 @@ public final class CoverFlow extends SectionedListWidget
 
   @Override
   protected final void refreshRows() {
-    // The first refresh creates one adapter and gives it to both the list and adapter2. Later
+    // The first refresh creates one adapter and gives it to both the list and coverFlowView. Later
     // refreshes only notify it.
     if(this.rowAdapter == null) {
       this.rowAdapter = new CoverFlowAdapter();
       this.setAdapter(this.rowAdapter);
-      this.adapter2.setAdapter(this.rowAdapter);
+      this.coverFlowView.setAdapter(this.rowAdapter);
     } else {
       this.rowAdapter.notifyDataSetChanged();
     }
@@ -122,13 +122,13 @@ public final class CoverFlow extends SectionedListWidget
       } else if(key != super.onSwipeKey) {
         super.onPropertyChanged(key, value);
       } else {
-        // A nil handler clears dataSource and unregisters the notifier.
+        // A nil handler clears swipeHandler and unregisters the notifier.
         if(value != LuaNil.nil) {
-          this.dataSource = value;
-          ((k)this.adapter2).a(new SelectionNotifier());
+          this.swipeHandler = value;
+          ((k)this.coverFlowView).a(new SelectionNotifier());
         } else {
-          this.dataSource = null;
-          ((k)this.adapter2).a((k.b)null);
+          this.swipeHandler = null;
+          ((k)this.coverFlowView).a((k.b)null);
         }
 
       }
@@ -146,13 +146,13 @@ public final class CoverFlow extends SectionedListWidget
       // rowItemRotationAngle takes precedence over coverflowAngle. If neither is set, 60 is used.
       Object value = table.getTable(ROW_ITEM_ROTATION_ANGLE_KEY);
       if(value != LuaNil.nil) {
-        ((k)this.adapter2).ac(((Double)value).intValue());
+        ((k)this.coverFlowView).ac(((Double)value).intValue());
       } else {
         value = table.getTable(COVERFLOW_ANGLE_KEY);
         if(value != LuaNil.nil) {
-          ((k)this.adapter2).ac((int)((Double)value).doubleValue());
+          ((k)this.coverFlowView).ac((int)((Double)value).doubleValue());
         } else {
-          ((k)this.adapter2).ac(60);
+          ((k)this.coverFlowView).ac(60);
         }
       }
 
@@ -160,24 +160,24 @@ public final class CoverFlow extends SectionedListWidget
       value = table.getTable(SPACE_BETWEEN_ROW_ITEMS_KEY);
       if(value != LuaNil.nil) {
         int spacing = (int)((Double)value).doubleValue();
-        ((k)this.adapter2).ad(spacing);
+        ((k)this.coverFlowView).ad(spacing);
       } else {
-        ((k)this.adapter2).ad(-50);
+        ((k)this.coverFlowView).ad(-50);
       }
 
       value = table.getTable(PROJECTION_ANGLE_KEY);
       if(value != LuaNil.nil) {
-        ((k)this.adapter2).ab((int)((Double)value).doubleValue());
+        ((k)this.coverFlowView).ab((int)((Double)value).doubleValue());
       } else {
-        ((k)this.adapter2).ab(60);
+        ((k)this.coverFlowView).ab(60);
       }
 
       value = table.getTable(IS_CIRCULAR_KEY);
       if(value != LuaNil.nil) {
         boolean circular = ((Boolean)value).booleanValue();
-        ((k)this.adapter2).t(circular);
+        ((k)this.coverFlowView).t(circular);
       } else {
-        ((k)this.adapter2).t(false);
+        ((k)this.coverFlowView).t(false);
       }
 
       // A positive width is taken as a percentage of al(). For example, al() of 1080 and 40 gives
@@ -232,15 +232,15 @@ public final class CoverFlow extends SectionedListWidget
   }
 
   /**
-   * The adapter is detached from adapter2 before rowAdapter is dropped. amR is set last, which
+   * The adapter is detached from coverFlowView before rowAdapter is dropped. amR is set last, which
    * makes later property and height changes no-ops.
    */
   @Override
   public final void cleanup() {
     super.cleanup();
-    this.adapter2.setAdapter((BaseAdapter)null);
+    this.coverFlowView.setAdapter((BaseAdapter)null);
     this.rowAdapter = null;
-    this.adapter2.cleanup();
+    this.coverFlowView.cleanup();
     this.amR = KONY_WIDGET_BACKUP;
   }
 
@@ -253,7 +253,7 @@ public final class CoverFlow extends SectionedListWidget
       if(!this.isParentTypeFlex()) {
         if(this.amk == 1 && this.anr >= 0.0F) {
           int height = (int)((float)formHeight * this.anr / 100.0F);
-          this.adapter2.setHeight(height);
+          this.coverFlowView.setHeight(height);
         }
 
       }
@@ -266,12 +266,12 @@ public final class CoverFlow extends SectionedListWidget
 
   @Override
   protected final int getSelectedIndex() {
-    return ((k)this.adapter2).hc();
+    return ((k)this.coverFlowView).hc();
   }
 
   @Override
   protected final void scrollTo(int position) {
-    ((k)this.adapter2).a(position, false);
+    ((k)this.coverFlowView).a(position, false);
   }
 
   @Override
@@ -354,13 +354,13 @@ public final class CoverFlow extends SectionedListWidget
    */
   final class CoverFlowAdapter extends SegAdapter
   {
-    private SegCoverFlowView listAdapter;
+    private SegCoverFlowView flowView;
     private CoverFlow owner;
 
     public CoverFlowAdapter() {
       super(CoverFlow.this, CoverFlow.this.titles);
       this.owner = CoverFlow.this;
-      this.listAdapter = CoverFlow.this.adapter2;
+      this.flowView = CoverFlow.this.coverFlowView;
     }
 
     @Override
@@ -383,22 +383,22 @@ public final class CoverFlow extends SectionedListWidget
 
     @Override
     public final eb getNormalSkin() {
-      return this.listAdapter != null?this.listAdapter.getNormalSkin():null;
+      return this.flowView != null?this.flowView.getNormalSkin():null;
     }
 
     @Override
     public final eb getFallbackSkin() {
-      return this.listAdapter != null?this.listAdapter.getFallbackSkin():null;
+      return this.flowView != null?this.flowView.getFallbackSkin():null;
     }
 
     @Override
     public final eb getHoverSkin() {
-      return this.listAdapter != null?this.listAdapter.getHoverSkin():null;
+      return this.flowView != null?this.flowView.getHoverSkin():null;
     }
 
     @Override
     public final eb getPressedSkin() {
-      return this.listAdapter != null?this.listAdapter.getPressedSkin():null;
+      return this.flowView != null?this.flowView.getPressedSkin():null;
     }
 
     @Override
@@ -434,11 +434,11 @@ public final class CoverFlow extends SectionedListWidget
     }
 
     @Override
-    protected final void onRowClicked(int position, int sectionIndex, int rowIndex, boolean selected) {
-      // listAdapter is captured at construction from adapter2. Clicks are forwarded only if it was
+    protected final void onRowClicked(int sectionIndex, int rowIndex, int flatOffset, boolean selected) {
+      // flowView is captured at construction from coverFlowView. Clicks are forwarded only if it was
       // set.
-      if(this.listAdapter != null) {
-        this.listAdapter.notifySelection(position, sectionIndex, rowIndex, selected);
+      if(this.flowView != null) {
+        this.flowView.notifySelection(sectionIndex, rowIndex, flatOffset, selected);
       }
 
     }
@@ -470,7 +470,7 @@ public final class CoverFlow extends SectionedListWidget
     }
 
     private void sendSelection(int position) {
-      if(this.owner.dataSource != null) {
+      if(this.owner.swipeHandler != null) {
         int[] location = ((SectionedListWidget)this.owner).rowIndexMapper.toSectionAndRow(position, this.positionBuffer);
         int section = location[0];
         int row = location[1];
@@ -479,7 +479,7 @@ public final class CoverFlow extends SectionedListWidget
         // row and selected flag.
         Message message = Message.obtain();
         message.what = 1;
-        message.obj = this.owner.dataSource;
+        message.obj = this.owner.swipeHandler;
         Bundle data = new Bundle(4);
         data.putSerializable("key0", this.owner);
         data.putSerializable("key1", Integer.valueOf(section));
