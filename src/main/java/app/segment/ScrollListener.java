@@ -5,5 +5,5 @@ package app.segment;
  */
 interface ScrollListener
 {
-  void onPositionChanged(int index, int count, boolean flag);
+  void onPositionChanged(int sectionIndex, int rowIndex, boolean selected);
 }

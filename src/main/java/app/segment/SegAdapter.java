@@ -434,9 +434,9 @@ public abstract class SegAdapter extends BaseAdapter {
 			// The tag is the ViewHolder set at the end of getView.
 			final ViewHolder holder = (ViewHolder) view.getTag();
 
-			int rowIndex = holder.flatOffset;
+			int flatOffset = holder.flatOffset;
 			int sectionIndex = holder.sectionIndex;
-			int itemIndex = holder.rowIndex;
+			int rowIndex = holder.rowIndex;
 			boolean rowSelected = host.toggleRow(holder.sectionIndex, holder.rowIndex);
 
 			if( ((ListWidgetBase) host).selectionMode == 1
@@ -471,7 +471,7 @@ public abstract class SegAdapter extends BaseAdapter {
 			// The click event is sent before onRowClicked runs.
 			view.sendAccessibilityEvent( AccessibilityEvent.TYPE_VIEW_CLICKED );
 
-			onRowClicked(sectionIndex, itemIndex, rowIndex, rowSelected);
+			onRowClicked(sectionIndex, rowIndex, flatOffset, rowSelected);
 
 			if (host != null && ((ListWidgetBase) host).highlightEnabled) {
 				// On the first highlighted click there is no earlier view, so the clicked view

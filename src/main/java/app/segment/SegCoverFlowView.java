@@ -226,11 +226,11 @@ public class SegCoverFlowView extends k implements q, SegItemCallback, WidgetHos
 	/**
 	 * The position is stored before the listener runs, so the listener already sees the new value.
 	 */
-	public final void notifySelection(int section, int item, int position, boolean forceUpdate) {
-		selectedPosition = position;
+	public final void notifySelection(int sectionIndex, int rowIndex, int flatOffset, boolean selected) {
+		selectedPosition = flatOffset;
 
 		if (selectionListener != null) {
-			selectionListener.onPositionChanged(section, item, forceUpdate);
+			selectionListener.onPositionChanged(sectionIndex, rowIndex, selected);
 		}
 	}
 

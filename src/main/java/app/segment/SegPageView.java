@@ -569,7 +569,7 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 		}
 
 		public void onItemSelected(View view, int section, int row,
-				boolean flag) {
+				boolean selected) {
 			RowPosition rowInfo = (RowPosition) view.getTag();
 			if (selectable) {
 				if (SegPageView.this.selectedView != null) {
@@ -580,7 +580,7 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 			}
 			if (SegPageView.this.pageListener != null) {
 				SegPageView.this.pageListener.onPositionChanged(section, row,
-						flag);
+						selected);
 			}
 		}
 
