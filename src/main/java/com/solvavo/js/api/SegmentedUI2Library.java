@@ -23,11 +23,11 @@ public final class SegmentedUI2Library extends JSLibrary
         return "voltmx.ui.SegmentedUI2";
     }
 
-    public final Object[] execute(String s, Object aobj[])
+    public final Object[] execute(String name, Object args[])
     {
         // Interned so that equal method names reach the delegate as one shared String instance.
-        String s1 = s.intern();
-        Object aobj1[] = library.execute(s1, aobj);
+        String internedName = name.intern();
+        Object aobj1[] = library.execute(internedName, args);
         return aobj1;
     }
 
