@@ -27,8 +27,7 @@ public final class SegmentedUI2Library extends JSLibrary
     {
         // Interned so that equal method names reach the delegate as one shared String instance.
         String internedName = name.intern();
-        Object aobj1[] = library.execute(internedName, args);
-        return aobj1;
+        return library.execute(internedName, args);
     }
 
     private static Library library = null;
