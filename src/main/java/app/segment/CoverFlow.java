@@ -68,7 +68,7 @@ public final class CoverFlow extends SectionedListWidget
     // The view must exist before the steps below, since each of them calls into coverFlowView.
     this.coverFlowView = new SegCoverFlowView(KonyMain.getActContext(), this.autogrowEnabled);
     this.attachView(this.coverFlowView);
-    this.coverFlowView.setDataSource(super.rowIndexMapper);
+    this.coverFlowView.setPositionMapper(super.rowIndexMapper);
     Object value = super.getTable(VIEW_CONFIG_KEY);
     if(value != LuaNil.nil) {
       this.applyCoverFlowConfig((LuaTable)value);

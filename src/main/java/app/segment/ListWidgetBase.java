@@ -173,7 +173,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
      * Runs after the subclass has made its view: from here on the view shows the rows.
      */
     protected void setupAdapter() {
-        widgetHost.attachAdapter(this);
+        widgetHost.setScrollListener(this);
         widgetHost.refresh();
         amR = KONY_WIDGET_RESTORE;
         loadFromTable();

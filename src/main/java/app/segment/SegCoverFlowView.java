@@ -21,14 +21,14 @@ import java.util.LinkedHashMap;
 public class SegCoverFlowView extends k implements q, SegItemCallback, WidgetHost {
 	private SegTouchListener touchListener;
 	private boolean scrollToSelected = true;
-	private PositionMapper dataSource;
+	private PositionMapper positionMapper;
 
 	private LinearLayout.LayoutParams layoutParams;
 	private boolean layoutApplied = false;
 
 	private int widthSpec = LinearLayout.LayoutParams.WRAP_CONTENT;
 	private int heightSpec = LinearLayout.LayoutParams.WRAP_CONTENT;
-	private int[] margins = new int[4];
+	private int[] paddings = new int[4];
 
 	private int selectedPosition = -1;
 
@@ -55,8 +55,8 @@ public class SegCoverFlowView extends k implements q, SegItemCallback, WidgetHos
 	}
 
 	@Override
-	public final void setDataSource(SegTouchListener dataSource) {
-		touchListener = dataSource;
+	public final void setTouchListener(SegTouchListener listener) {
+		touchListener = listener;
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class SegCoverFlowView extends k implements q, SegItemCallback, WidgetHos
 	 * Only changes visibility. The argument must be a View visibility value.
 	 */
 	@Override
-	public final void scrollToRow(int visibility) {
+	public final void setViewVisibility(int visibility) {
 		setVisibility(visibility);
 	}
 
@@ -104,23 +104,23 @@ public class SegCoverFlowView extends k implements q, SegItemCallback, WidgetHos
 	 * logged.
 	 */
 	@Override
-	public final void selectPaths(int[] whichValues) {
-		for (int i = 0; i < whichValues.length; i++) {
-			KonyApplication.getKonyLoggerInstance().c(0, "KonySegUICoverFlow", "PageView margin = " + whichValues[i]);
+	public final void setMargins(int[] margins) {
+		for (int i = 0; i < margins.length; i++) {
+			KonyApplication.getKonyLoggerInstance().c(0, "KonySegUICoverFlow", "PageView margin = " + margins[i]);
 		}
-		layoutParams.leftMargin = whichValues[0];
-		layoutParams.topMargin = whichValues[1];
-		layoutParams.rightMargin = whichValues[2];
-		layoutParams.bottomMargin = whichValues[3];
+		layoutParams.leftMargin = margins[0];
+		layoutParams.topMargin = margins[1];
+		layoutParams.rightMargin = margins[2];
+		layoutParams.bottomMargin = margins[3];
 	}
 
 	/**
-	 * More than four entries overflow margins and throw.
+	 * More than four entries overflow paddings and throw.
 	 */
 	@Override
-	public final void deselectPaths(int[] whichValues) {
-		for (int i = 0; i < whichValues.length; i++) {
-			margins[i] = whichValues[i];
+	public final void setPaddings(int[] values) {
+		for (int i = 0; i < values.length; i++) {
+			paddings[i] = values[i];
 		}
 	}
 
@@ -139,22 +139,22 @@ public class SegCoverFlowView extends k implements q, SegItemCallback, WidgetHos
 		});
 	}
 
-	private eb skinB, skinC, skinD, skinE;
+	private eb normalSkin, fallbackSkin, hoverSkin, pressedSkin;
 
 	public final eb getNormalSkin() {
-		return skinB;
+		return normalSkin;
 	}
 
 	public final eb getFallbackSkin() {
-		return skinC;
+		return fallbackSkin;
 	}
 
 	public final eb getHoverSkin() {
-		return skinD;
+		return hoverSkin;
 	}
 
 	public final eb getPressedSkin() {
-		return skinE;
+		return pressedSkin;
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class SegCoverFlowView extends k implements q, SegItemCallback, WidgetHos
 	}
 
 	@Override
-	public final void setSectionHeight(int height) {
+	public final void setSelectionMode(int selectionMode) {
 	}
 
 	@Override
@@ -177,12 +177,12 @@ public class SegCoverFlowView extends k implements q, SegItemCallback, WidgetHos
 	 * The view's tag must be a RowPosition, such as the adapter's ViewHolder.
 	 */
 	@Override
-	public final void attachView(View view) {
+	public final void selectView(View view) {
 		selectedPosition = ((RowPosition) view.getTag()).flatOffset;
 	}
 
-	public final void setDataSource(PositionMapper dataSource) {
-		this.dataSource = dataSource;
+	public final void setPositionMapper(PositionMapper positionMapper) {
+		this.positionMapper = positionMapper;
 	}
 
 	public final long getConfiguredWidth() {
@@ -219,8 +219,8 @@ public class SegCoverFlowView extends k implements q, SegItemCallback, WidgetHos
 	private ScrollListener selectionListener;
 
 	@Override
-	public final void attachAdapter(ScrollListener host) {
-		selectionListener = host;
+	public final void setScrollListener(ScrollListener listener) {
+		selectionListener = listener;
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class SegCoverFlowView extends k implements q, SegItemCallback, WidgetHos
 	}
 
 	@Override
-	public final int getSelectedIndex() {
+	public final int getSelectionMode() {
 		return 0;
 	}
 
@@ -249,10 +249,10 @@ public class SegCoverFlowView extends k implements q, SegItemCallback, WidgetHos
 	 */
 	@Override
 	public final void scrollToPosition(int sectionIndex, int rowIndex) {
-		if (dataSource == null) {
+		if (positionMapper == null) {
 			selectedPosition = -1;
 		} else {
-			selectedPosition = dataSource.toFlatIndex(sectionIndex, rowIndex);
+			selectedPosition = positionMapper.toFlatIndex(sectionIndex, rowIndex);
 			a(selectedPosition, true);
 		}
 	}
@@ -261,12 +261,12 @@ public class SegCoverFlowView extends k implements q, SegItemCallback, WidgetHos
 	 * Returns the selected flat position, or -1 when none is set, not a count.
 	 */
 	@Override
-	public final int getRowCount() {
+	public final int getCurrentPosition() {
 		return selectedPosition;
 	}
 
 	@Override
-	public final void bindHeader(eb skin) {
+	public final void setBackgroundSkin(eb skin) {
 		if (skin != null) {
 			setBackgroundDrawable(skin.oi());
 		} else {
@@ -275,22 +275,22 @@ public class SegCoverFlowView extends k implements q, SegItemCallback, WidgetHos
 	}
 
 	@Override
-	public final void bindFooter(eb skin) {
-		skinB = skin;
+	public final void setNormalSkin(eb skin) {
+		normalSkin = skin;
 	}
 
 	@Override
-	public final void bindEmpty(eb skin) {
-		skinC = skin;
+	public final void setSelectedSkin(eb skin) {
+		fallbackSkin = skin;
 	}
 
 	@Override
-	public final void bindSectionHeader(eb skin) {
-		skinD = skin;
+	public final void setFocusedSkin(eb skin) {
+		hoverSkin = skin;
 	}
 
 	@Override
-	public final void bindSectionFooter(eb skin) {
-		skinE = skin;
+	public final void setPressedSkin(eb skin) {
+		pressedSkin = skin;
 	}
 }

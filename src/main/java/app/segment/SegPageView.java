@@ -99,14 +99,14 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 	}
 
 	@Override
-	public void bindHeader(eb skin) {
+	public void setBackgroundSkin(eb skin) {
 		Drawable drawable = skin != null ? skin.bw(true)
 				: null;
 		setBackgroundDrawable(drawable);
 	}
 
 	@Override
-	public void bindFooter(eb skin) {
+	public void setNormalSkin(eb skin) {
 		normalSkin = skin;
 	}
 
@@ -115,7 +115,7 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 	}
 
 	@Override
-	public void bindEmpty(eb skin) {
+	public void setSelectedSkin(eb skin) {
 		selectedSkin = skin;
 	}
 
@@ -124,7 +124,7 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 	}
 
 	@Override
-	public void bindSectionHeader(eb skin) {
+	public void setFocusedSkin(eb skin) {
 		focusedSkin = skin;
 	}
 
@@ -133,7 +133,7 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 	}
 
 	@Override
-	public void bindSectionFooter(eb skin) {
+	public void setPressedSkin(eb skin) {
 		pressedSkin = skin;
 	}
 	
@@ -142,13 +142,13 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 	}
 
 	@Override
-	public void attachAdapter(ScrollListener listener) {
+	public void setScrollListener(ScrollListener listener) {
 		pageListener = listener;
 	}
 
 	@Override
-	public void scrollToRow(int i) {
-		super.setVisibility(i);
+	public void setViewVisibility(int visibility) {
+		super.setVisibility(visibility);
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 	}
 
 	@Override
-	public void selectPaths(int[] margins) {
+	public void setMargins(int[] margins) {
 		pageLayoutParams.leftMargin = margins[0];
 		pageLayoutParams.topMargin = margins[1];
 		pageLayoutParams.rightMargin = margins[2];
@@ -193,13 +193,13 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 	}
 
 	@Override
-	public void deselectPaths(int[] paddings) {
+	public void setPaddings(int[] paddings) {
 		padding = new Rect(paddings[0], paddings[1], paddings[2], paddings[3]);
 	}
 
 	@Override
-	public void setHeight(int i) {
-		pageLayoutParams.height = i;
+	public void setHeight(int height) {
+		pageLayoutParams.height = height;
 		setLayoutParams(pageLayoutParams);
 	}
 
@@ -245,8 +245,8 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 	}
 
 	@Override
-	public void setSectionHeight(int i) {
-		mode = i;
+	public void setSelectionMode(int selectionMode) {
+		mode = selectionMode;
 	}
 
 	@Override
@@ -266,7 +266,7 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 	}
 
 	@Override
-	public int getRowCount() {
+	public int getCurrentPosition() {
 		return currentPage;
 	}
 
@@ -289,7 +289,7 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 	}
 
 	@Override
-	public void attachView(View view) {
+	public void selectView(View view) {
 	}
 
 	@Override
@@ -496,7 +496,7 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 	}
 
 	@Override
-	public int getSelectedIndex() {
+	public int getSelectionMode() {
 		return mode;
 	}
 
@@ -529,7 +529,7 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 	}
 
 	@Override
-	public void setDataSource(SegTouchListener listener) {
+	public void setTouchListener(SegTouchListener listener) {
 		touchListener = listener;
 	}
 

@@ -11,38 +11,38 @@ public interface WidgetHost{
    * Interface fields are implicitly public static final.
    */
   static final Boolean defaultFlag = false;
-  void bindHeader(eb view);
-  void bindFooter(eb view);
-  void bindEmpty(eb view);
-  void bindSectionHeader(eb view);
-  void bindSectionFooter(eb view);
+  void setBackgroundSkin(eb skin);
+  void setNormalSkin(eb skin);
+  void setSelectedSkin(eb skin);
+  void setFocusedSkin(eb skin);
+  void setPressedSkin(eb skin);
   
-  void attachAdapter(ScrollListener adapter);
-  void scrollToRow(int row);
+  void setScrollListener(ScrollListener listener);
+  void setViewVisibility(int visibility);
   void scrollToPosition(int section, int rowIndex);
   /**
-   * Takes flat indices, as produced by flatIndex in SegmentModel.
+   * Left, top, right and bottom, in that order.
    */
-  void selectPaths(int [] flatIndices);
-  void deselectPaths(int []indices);
+  void setMargins(int [] margins);
+  void setPaddings(int []paddings);
   void setHeight(int height);
   View getHostView();
   
   void refresh();
   void cleanup();
   void invalidateLayout();
-  void setSectionHeight(int height);
+  void setSelectionMode(int selectionMode);
   void setHeaderText(String text);
   void setFooterText(String text);
-  int getRowCount();
+  int getCurrentPosition();
   void setItemMap(LinkedHashMap<Integer,Object> map);
-  void attachView(View attachView);
+  void selectView(View view);
   void setSelectable(boolean selectable);
-  int getSelectedIndex();
+  int getSelectionMode();
   /**
-   * Row index is within the section, unlike scrollToRow's single row.
+   * Row index is within the section.
    */
   void selectRow(int section, int rowIndex);		
-  void setDataSource(SegTouchListener touchListener);
+  void setTouchListener(SegTouchListener touchListener);
   
 }
