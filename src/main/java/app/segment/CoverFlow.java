@@ -205,22 +205,22 @@ public final class CoverFlow extends SectionedListWidget
   }
 
   @Override
-  public final int getCurrentRow(Object[] args) {
+  public final int removeRowsInRange(Object[] args) {
     return 0;
   }
 
   @Override
-  public final LuaTable getRowTemplates() {
+  public final LuaTable getFirstVisibleRow() {
     return null;
   }
 
   @Override
-  public final LuaTable getItemTemplates() {
+  public final LuaTable getLastVisibleRow() {
     return null;
   }
 
   @Override
-  public final void reloadAll(Object[] args) {
+  public final void setAnimations(Object[] args) {
   }
 
   @Override
@@ -261,7 +261,7 @@ public final class CoverFlow extends SectionedListWidget
   }
 
   @Override
-  public final void onSizeChanged(Object[] args) {
+  public final void animateRows(Object[] args) {
   }
 
   @Override
@@ -275,23 +275,23 @@ public final class CoverFlow extends SectionedListWidget
   }
 
   @Override
-  public final void addRows(LuaTable data, Object arg) {
+  public final void addAll(LuaTable data, Object arg) {
     this.appendRows(data);
   }
 
   @Override
-  public final void insertRows(LuaTable data, int rowIndex, int sectionIndex, Object arg) {
-    this.insertRowsAt(data, rowIndex, sectionIndex, true);
+  public final void addDataAt(LuaTable data, int rowIndex, int sectionIndex, Object arg) {
+    this.insertRowAt(data, rowIndex, sectionIndex, true);
   }
 
   @Override
-  public final LuaTable getRowTemplate(int rowIndex, int sectionIndex) {
+  public final LuaTable getRowWidget(int rowIndex, int sectionIndex) {
     return null;
   }
 
   @Override
-  public final void insertRow(LuaTable data, int index, Object arg) {
-    this.insertRowAt(data, index, true);
+  public final void addSectionAt(LuaTable data, int index, Object arg) {
+    this.insertSectionsAt(data, index, true);
   }
 
   /**
@@ -307,12 +307,12 @@ public final class CoverFlow extends SectionedListWidget
   }
 
   @Override
-  public final void updateRange(int rowIndex, int sectionIndex, Object arg) {
-    this.applyRangeUpdate(rowIndex, sectionIndex, true);
+  public final void removeAt(int rowIndex, int sectionIndex, Object arg) {
+    this.removeRowAt(rowIndex, sectionIndex, true);
   }
 
   @Override
-  public final void removeRow(int index, Object arg) {
+  public final void removeSectionAt(int index, Object arg) {
     this.removeSection(index, true);
   }
 
@@ -322,13 +322,13 @@ public final class CoverFlow extends SectionedListWidget
   }
 
   @Override
-  public final void replaceRows(LuaTable data, int rowIndex, int sectionIndex, Object arg) {
-    this.replaceRowsAt(data, rowIndex, sectionIndex);
+  public final void setDataAt(LuaTable data, int rowIndex, int sectionIndex, Object arg) {
+    this.replaceRowAt(data, rowIndex, sectionIndex);
   }
 
   @Override
-  public final void setRowAt(LuaTable data, int index, Object arg) {
-    this.replaceRowAt(data, index);
+  public final void setSectionAt(LuaTable data, int index, Object arg) {
+    this.replaceSectionAt(data, index);
   }
 
   public final void setWidth(int width) {

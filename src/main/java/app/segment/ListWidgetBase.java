@@ -355,7 +355,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
         pendingTable = table;
     }
 
-    protected final void removeSectionAt(int sectionIndex) {
+    protected final void removePendingSection(int sectionIndex) {
         if (sectionIndex >= 0 && sectionIndex < pendingTable.list.size()) {
             pendingTable.list.remove(sectionIndex);
         }
@@ -536,7 +536,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     }
 
     /** addDataAt: one row; an index past the end appends, and the focus moves down with it. */
-    protected final void insertRowsAt(LuaTable data, int rowIndex, int sectionIndex, boolean adjustFocus) {
+    protected final void insertRowAt(LuaTable data, int rowIndex, int sectionIndex, boolean adjustFocus) {
         if (sections.isEmpty() && sectionIndex == 0) {
             sections.add(createSectionInfo());
         }
@@ -554,7 +554,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     }
 
     /** addSectionAt: the sections in data go in at index. */
-    protected final void insertRowAt(LuaTable data, int index, boolean adjustFocus) {
+    protected final void insertSectionsAt(LuaTable data, int index, boolean adjustFocus) {
         int sectionCount = sections.size();
         insertSection(data, index, true);
         if (adjustFocus && index >= 0 && focusSection >= index) {
@@ -563,7 +563,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     }
 
     /** removeAt: one row; the focus on it is dropped, the focus below it moves up. */
-    protected final void applyRangeUpdate(int rowIndex, int sectionIndex, boolean adjustFocus) {
+    protected final void removeRowAt(int rowIndex, int sectionIndex, boolean adjustFocus) {
         if (!isRowInRange(rowIndex, sectionIndex)) {
             return;
         }
@@ -580,7 +580,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     }
 
     /** setDataAt: the row keeps its place and its selection and shows the new data. */
-    protected final void replaceRowsAt(LuaTable data, int rowIndex, int sectionIndex) {
+    protected final void replaceRowAt(LuaTable data, int rowIndex, int sectionIndex) {
         if (!isRowInRange(rowIndex, sectionIndex)) {
             return;
         }
@@ -591,7 +591,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     }
 
     /** setSectionAt: data is one section table [header, rows]. */
-    protected final void replaceRowAt(LuaTable data, int index) {
+    protected final void replaceSectionAt(LuaTable data, int index) {
         if (index < 0 || index >= sections.size()) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaSegUI2", "Invalid section index " + index);
             return;
@@ -606,16 +606,16 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
         cachedTable = null;
     }
 
-    public void addRows(LuaTable data, Object template) {
+    public void addAll(LuaTable data, Object template) {
         appendRows(data);
     }
 
-    public void insertRows(LuaTable data, int rowIndex, int sectionIndex, Object template) {
-        insertRowsAt(data, rowIndex, sectionIndex, true);
+    public void addDataAt(LuaTable data, int rowIndex, int sectionIndex, Object template) {
+        insertRowAt(data, rowIndex, sectionIndex, true);
     }
 
-    public void insertRow(LuaTable data, int index, Object template) {
-        insertRowAt(data, index, true);
+    public void addSectionAt(LuaTable data, int index, Object template) {
+        insertSectionsAt(data, index, true);
     }
 
     public void removeAll(Object template) {
@@ -625,11 +625,11 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
         reset(true);
     }
 
-    public void updateRange(int rowIndex, int sectionIndex, Object template) {
-        applyRangeUpdate(rowIndex, sectionIndex, true);
+    public void removeAt(int rowIndex, int sectionIndex, Object template) {
+        removeRowAt(rowIndex, sectionIndex, true);
     }
 
-    public void removeRow(int index, Object template) {
+    public void removeSectionAt(int index, Object template) {
         removeSection(index, true);
     }
 
@@ -637,35 +637,35 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
         applyRowData(data);
     }
 
-    public void replaceRows(LuaTable data, int rowIndex, int sectionIndex, Object template) {
-        replaceRowsAt(data, rowIndex, sectionIndex);
+    public void setDataAt(LuaTable data, int rowIndex, int sectionIndex, Object template) {
+        replaceRowAt(data, rowIndex, sectionIndex);
     }
 
-    public void setRowAt(LuaTable data, int index, Object template) {
-        replaceRowAt(data, index);
+    public void setSectionAt(LuaTable data, int index, Object template) {
+        replaceSectionAt(data, index);
     }
 
     // Calls a view that shows one row at a time has no use for.
 
-    public int getCurrentRow(Object[] args) {
+    public int removeRowsInRange(Object[] args) {
         return 0;
     }
 
-    public LuaTable getRowTemplates() {
+    public LuaTable getFirstVisibleRow() {
         return null;
     }
 
-    public LuaTable getItemTemplates() {
+    public LuaTable getLastVisibleRow() {
         return null;
     }
 
-    public void reloadAll(Object[] args) {
+    public void setAnimations(Object[] args) {
     }
 
-    public void onSizeChanged(Object[] args) {
+    public void animateRows(Object[] args) {
     }
 
-    public LuaTable getRowTemplate(int rowIndex, int sectionIndex) {
+    public LuaTable getRowWidget(int rowIndex, int sectionIndex) {
         return null;
     }
 

@@ -519,7 +519,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
     public final void removeSection(int sectionIndex, boolean hasHeader) {
         // While a pending table exists, the removal is applied to the pending data only.
         if (pendingTable != null) {
-            removeSectionAt(sectionIndex);
+            removePendingSection(sectionIndex);
             return;
         }
         if (sections == null || sectionIndex < 0 || sectionIndex >= sections.size()) {

@@ -87,35 +87,35 @@ public final class SegmentLibrary implements Library
   /** The same calls for the cover flow and the page view, which take rows by section and row only. */
   private static Object[] list(String name, ListWidgetBase widget, Object[] args) {
     if (name == "addAll") {
-      widget.addRows((LuaTable)args[1], arg(args, 2));
+      widget.addAll((LuaTable)args[1], arg(args, 2));
     } else if (name == "addDataAt") {
-      widget.insertRows((LuaTable)args[1], index(args, 2), index(args, 3), arg(args, 4));
+      widget.addDataAt((LuaTable)args[1], index(args, 2), index(args, 3), arg(args, 4));
     } else if (name == "addSectionAt") {
-      widget.insertRow((LuaTable)args[1], index(args, 2), arg(args, 3));
+      widget.addSectionAt((LuaTable)args[1], index(args, 2), arg(args, 3));
     } else if (name == "removeAll") {
       widget.removeAll(arg(args, 1));
     } else if (name == "removeAt" && arg(args, 2) instanceof Double) {
-      widget.updateRange(index(args, 1), index(args, 2), arg(args, 3));
+      widget.removeAt(index(args, 1), index(args, 2), arg(args, 3));
     } else if (name == "removeRowsInRange") {
-      return new Object[] {Double.valueOf(widget.getCurrentRow(args))};
+      return new Object[] {Double.valueOf(widget.removeRowsInRange(args))};
     } else if (name == "removeSectionAt") {
-      widget.removeRow(index(args, 1), arg(args, 2));
+      widget.removeSectionAt(index(args, 1), arg(args, 2));
     } else if (name == "setData") {
       widget.setRowData((LuaTable)args[1], arg(args, 2));
     } else if (name == "setDataAt" && arg(args, 3) instanceof Double) {
-      widget.replaceRows((LuaTable)args[1], index(args, 2), index(args, 3), arg(args, 4));
+      widget.setDataAt((LuaTable)args[1], index(args, 2), index(args, 3), arg(args, 4));
     } else if (name == "setSectionAt") {
-      widget.setRowAt((LuaTable)args[1], index(args, 2), arg(args, 3));
+      widget.setSectionAt((LuaTable)args[1], index(args, 2), arg(args, 3));
     } else if (name == "setAnimations") {
-      widget.reloadAll(args);
+      widget.setAnimations(args);
     } else if (name == "animateRows") {
-      widget.onSizeChanged(args);
+      widget.animateRows(args);
     } else if (name == "getRowWidget") {
-      return new Object[] {widget.getRowTemplate(index(args, 2), index(args, 1))};
+      return new Object[] {widget.getRowWidget(index(args, 2), index(args, 1))};
     } else if (name == "getFirstVisibleRow") {
-      return new Object[] {widget.getRowTemplates()};
+      return new Object[] {widget.getFirstVisibleRow()};
     } else if (name == "getLastVisibleRow") {
-      return new Object[] {widget.getItemTemplates()};
+      return new Object[] {widget.getLastVisibleRow()};
     } else {
       throw unknown(name);
     }
