@@ -5,11 +5,11 @@ import android.view.View;
 import com.solvavo.api.ui.eb;
 
 /**
- * Holds a cell's view, its eb and its selection flag together.
+ * Holds a row's skin, whether the row takes clicks, and its selection image.
  */
 final class CellHolder
 {
-  public eb widget;
-  public boolean selected;
-  public View view;
+  public eb skin;
+  public boolean clickable;
+  public View selectionImage;
 }

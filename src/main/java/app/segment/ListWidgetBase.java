@@ -441,16 +441,16 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
      */
     protected final CellHolder createRowState(LuaTable rowTable) {
         CellHolder state = new CellHolder();
-        state.selected = true;
+        state.clickable = true;
         Object meta = rowTable.getTable(KEY_META_INFO);
         if (meta instanceof LuaTable) {
             Object value = ((LuaTable) meta).getTable("clickable");
             if (value instanceof Boolean) {
-                state.selected = (Boolean) value;
+                state.clickable = (Boolean) value;
             }
             value = ((LuaTable) meta).getTable("skin");
             if (value != LuaNil.nil) {
-                state.widget = an.bm(value);
+                state.skin = an.bm(value);
             }
         }
         return state;

@@ -936,7 +936,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
             if (rw instanceof Row) {
                 CellHolder rowState = ((Row) rw).rowState;
                 if (rowState != null) {
-                    rowState.view = null;
+                    rowState.selectionImage = null;
                 }
             }
         }

@@ -209,7 +209,7 @@ public abstract class SegAdapter extends BaseAdapter {
 			Drawable skinDrawable = null;
 
 			if (rowState != null) {
-				skin = rowState.widget;
+				skin = rowState.skin;
 			}
 
 			if (view == null) {
@@ -330,10 +330,10 @@ public abstract class SegAdapter extends BaseAdapter {
 			}
 			view.setBackgroundDrawable(stateDrawable);
 
-			// Rows without state, or whose state is flagged selected, are enabled and clickable. A
+			// Rows without state, or whose state is flagged clickable, are enabled and clickable. A
 			// disabled view does not deliver clicks, even if it keeps a listener from an earlier
 			// bind.
-			if (rowData.rowState == null || rowData.rowState.selected) {
+			if (rowData.rowState == null || rowData.rowState.clickable) {
 				view.setEnabled(true);
 				view.setOnClickListener(rowClickListener);
 
@@ -370,15 +370,15 @@ public abstract class SegAdapter extends BaseAdapter {
 			}
 
 			if (((ListWidgetBase) host).selectionMode == 1 || ((ListWidgetBase) host).selectionMode == 2) {
-				if(rowState!=null && rowState.view!=null)
-					rowState.view = ((ListWidgetBase) host).sharedImage;
+				if(rowState!=null && rowState.selectionImage!=null)
+					rowState.selectionImage = ((ListWidgetBase) host).sharedImage;
 				else {
 					rowState = host.createRowState(rowData.properties);
 					rowData.rowState = rowState;
 				}
 
 				
-				ImageView checkMark = (ImageView) rowState.view;
+				ImageView checkMark = (ImageView) rowState.selectionImage;
 
 				if (checkMark != null) {
 					String src = (String) ((ListWidgetBase) host).normalImage;
@@ -447,7 +447,7 @@ public abstract class SegAdapter extends BaseAdapter {
 				// clicked row is updated, so only one row shows the selected image.
 				if( ((ListWidgetBase) host).selectionMode == 1 ) {
 					if (lastHighlightedRow != null) {
-						ImageView iv = (ImageView) ((SectionedListWidget.Row)lastHighlightedRow.data).rowState.view;
+						ImageView iv = (ImageView) ((SectionedListWidget.Row)lastHighlightedRow.data).rowState.selectionImage;
 						if(iv instanceof bx)
 							((bx)iv).bg(src);
 						lastHighlightedRow.selected = false;
@@ -455,7 +455,7 @@ public abstract class SegAdapter extends BaseAdapter {
 				}
 				SectionedListWidget.RowInfo selectRow = host.findRow(holder.sectionIndex, holder.rowIndex);
 				if(selectRow!=null) {
-					ImageView iv = (ImageView) ((SectionedListWidget.Row)selectRow.data).rowState.view;
+					ImageView iv = (ImageView) ((SectionedListWidget.Row)selectRow.data).rowState.selectionImage;
 					selectRow.selected = false;
 					if (rowSelected) {
 						src = (String) ((ListWidgetBase) host).selectedImage;
