@@ -27,7 +27,7 @@ import java.util.Vector;
  */
 public abstract class ListWidgetBase extends LuaWidget implements ScrollListener {
     static String onSwipeKey = "onSwipe";
-    protected static String KEY_ROWS = "data";
+    protected static String KEY_DATA = "data";
     private static String KEY_ROW_TEMPLATE = "rowTemplate";
     private static String KEY_SECTION_TEMPLATE = "sectionHeaderTemplate";
     private static String KEY_WIDGET_DATA_MAP = "widgetDataMap";
@@ -44,19 +44,19 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
      * these interned strings. No property sets the text of section titles (it comes with the
      * data), so PROP_TITLE_TEXT matches no key.
      */
-    protected static String PROP_SECTIONS = KEY_ROWS;
-    protected static String PROP_TITLES = KEY_WIDGET_DATA_MAP;
-    protected static String PROP_ROWS = KEY_ROW_TEMPLATE;
-    protected static String PROP_HEADERS = KEY_SECTION_TEMPLATE;
+    protected static String PROP_DATA = KEY_DATA;
+    protected static String PROP_WIDGET_DATA_MAP = KEY_WIDGET_DATA_MAP;
+    protected static String PROP_ROW_TEMPLATE = KEY_ROW_TEMPLATE;
+    protected static String PROP_SECTION_TEMPLATE = KEY_SECTION_TEMPLATE;
     protected static String PROP_SEL_MODE = KEY_SELECTION;
-    protected static String PROP_ORIENTATION = "viewConfig";
-    protected static String PROP_SKIN = "rowSkin";
+    protected static String PROP_VIEW_CONFIG = "viewConfig";
+    protected static String PROP_ROW_SKIN = "rowSkin";
     protected static String PROP_PADDING = ATTR_WIDGET_PADDING;
     protected static String PROP_MARGIN = ATTR_WIDGET_MARGIN;
     protected static String PROP_ENABLED = ATTR_WIDGET_ENABLE;
-    protected static String PROP_TITLE_SKIN = "sectionHeaderSkin";
+    protected static String PROP_SECTION_HEADER_SKIN = "sectionHeaderSkin";
     protected static String PROP_TITLE_TEXT = null;
-    protected static String PROP_HEADER_SKIN = "widgetSkin";
+    protected static String PROP_WIDGET_SKIN = "widgetSkin";
 
     protected Vector<SectionBase> sections;
     /** The data table given at creation; null when there was none. */
@@ -120,7 +120,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     }
 
     private void readConfig() {
-        Object value = getTable(KEY_ROWS);
+        Object value = getTable(KEY_DATA);
         dataSource = value != LuaNil.nil ? value : null;
         // 101 marks row templates and 100 section templates.
         value = getTable(KEY_ROW_TEMPLATE);
@@ -210,9 +210,9 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     }
 
     protected void onPropertyChanged(Object key, Object value) {
-        if (key == PROP_SECTIONS) {
+        if (key == PROP_DATA) {
             setData(value instanceof LuaTable ? (LuaTable) value : new LuaTable());
-        } else if (key == PROP_TITLES) {
+        } else if (key == PROP_WIDGET_DATA_MAP) {
             widgetDataMap = value instanceof LuaTable ? (LuaTable) value : null;
         } else if (key == PROP_SEL_MODE) {
             value = CommonUtil.i(value, 1);

@@ -77,10 +77,10 @@ public abstract class SectionedListWidget extends ListWidgetBase {
             len = sections.size();
         }
 
-        // With no sections yet, they are built from the KEY_ROWS table. Otherwise the existing
+        // With no sections yet, they are built from the KEY_DATA table. Otherwise the existing
         // rows are only refreshed.
         if (len == 0) {
-            Object obj = getTable(KEY_ROWS);
+            Object obj = getTable(KEY_DATA);
             if (obj != LuaNil.nil && obj != null) {
                 loadSections((LuaTable) obj);
             }
@@ -869,15 +869,15 @@ public abstract class SectionedListWidget extends ListWidgetBase {
 
     @Override
     protected void onPropertyChanged(Object key, Object value) {
-        if (key == PROP_SECTIONS || key == PROP_TITLES || key == PROP_ROWS || key == PROP_HEADERS) {
+        if (key == PROP_DATA || key == PROP_WIDGET_DATA_MAP || key == PROP_ROW_TEMPLATE || key == PROP_SECTION_TEMPLATE) {
             notifyChanged();
         }
 
         super.onPropertyChanged(key, value);
 
-        if (key == PROP_SEL_MODE || key == PROP_ORIENTATION || key == PROP_SKIN || key == PROP_PADDING || key == PROP_MARGIN || key == PROP_ENABLED) {
+        if (key == PROP_SEL_MODE || key == PROP_VIEW_CONFIG || key == PROP_ROW_SKIN || key == PROP_PADDING || key == PROP_MARGIN || key == PROP_ENABLED) {
             refreshAndScroll(getSelectedIndex());
-        } else if (key == PROP_TITLE_SKIN || key == PROP_TITLE_TEXT || key == PROP_HEADER_SKIN) {
+        } else if (key == PROP_SECTION_HEADER_SKIN || key == PROP_TITLE_TEXT || key == PROP_WIDGET_SKIN) {
             notifyChanged();
         }
     }
