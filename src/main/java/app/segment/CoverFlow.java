@@ -358,7 +358,7 @@ public final class CoverFlow extends SectionedListWidget
     private CoverFlow owner;
 
     public CoverFlowAdapter() {
-      super(CoverFlow.this, CoverFlow.this.titles);
+      super(CoverFlow.this, CoverFlow.this.viewTypes);
       this.owner = CoverFlow.this;
       this.flowView = CoverFlow.this.coverFlowView;
     }

@@ -23,15 +23,15 @@ public abstract class SectionedListWidget extends ListWidgetBase {
     private BaseAdapter adapter = null;
 
     private boolean pendingRefresh = false;
-    protected ArrayList<Object> titles = new ArrayList<Object>();
+    protected ArrayList<Object> viewTypes = new ArrayList<Object>();
     protected Vector<RowInfo> rows = new Vector<RowInfo>();
     protected PositionMapper rowIndexMapper;
     /**
-     * KIND_NONE marks a section with a string title, KIND_SECTION one whose header is a widget
+     * KIND_TITLE marks a section with a string title, KIND_WIDGET one whose header is a widget
      * built from a table.
      */
-    private static int KIND_NONE = 0;
-    private static int KIND_SECTION = 1;
+    private static int KIND_TITLE = 0;
+    private static int KIND_WIDGET = 1;
     /**
      * Tells setData and the row and section edits where the selection goes after a refresh. The
      * default is RESTORE_KEEP.
@@ -47,13 +47,13 @@ public abstract class SectionedListWidget extends ListWidgetBase {
 
     protected abstract int getSelectedIndex();
 
-    public SectionedListWidget(LuaTable parent, long widget_id) {
-        super(parent, widget_id);
+    public SectionedListWidget(LuaTable config, long handle) {
+        super(config, handle);
         initState();
     }
 
-    public SectionedListWidget(LuaTable parent, LuaTable container, LuaTable base_props, long widget_id) {
-        super(parent, container, base_props, widget_id);
+    public SectionedListWidget(LuaTable config, LuaTable layoutConfig, LuaTable platformConfig, long handle) {
+        super(config, layoutConfig, platformConfig, handle);
         initState();
     }
 
@@ -120,24 +120,24 @@ public abstract class SectionedListWidget extends ListWidgetBase {
     }
 
     @Override
-    protected final void insertSections(Vector sectionTables, int rowIndex) {
+    protected final void insertSections(Vector sectionTables, int sectionIndex) {
         int len = sectionTables.size();
         sections.ensureCapacity(len);
         int nSections = sections.size();
-        // A rowIndex of -1, or one past the last section, means append after the existing
+        // A sectionIndex of -1, or one past the last section, means append after the existing
         // sections.
-        if (rowIndex == -1 || rowIndex >= nSections) {
-            rowIndex = nSections;
+        if (sectionIndex == -1 || sectionIndex >= nSections) {
+            sectionIndex = nSections;
         }
         // flat index at which the header of the first inserted section goes
         int flatIndex;
         if (sections != null && !sections.isEmpty()) {
             int count = sections.size();
-            if (rowIndex >= count) {
+            if (sectionIndex >= count) {
                 SectionInfo last = (SectionInfo) sections.get(count - 1);
                 flatIndex = last.rowInfo != null ? last.rowInfo.offset + last.rowItems.size() + 1 : 0;
             } else {
-                SectionInfo next = (SectionInfo) sections.get(rowIndex);
+                SectionInfo next = (SectionInfo) sections.get(sectionIndex);
                 flatIndex = next.rowInfo != null ? next.rowInfo.offset : 0;
             }
         } else {
@@ -163,24 +163,24 @@ public abstract class SectionedListWidget extends ListWidgetBase {
                         if (headerTemplate instanceof LuaTable)
                             table = (LuaTable) headerTemplate;
                     }
-                    // A string title uses KIND_NONE and shares the "title" key in titles. A table
-                    // header uses KIND_SECTION and its own widget as the key.
-                    section = new SectionInfo(title, entry, KIND_NONE, table);
+                    // A string title uses KIND_TITLE and shares the "title" key in viewTypes. A table
+                    // header uses KIND_WIDGET and its own widget as the key.
+                    section = new SectionInfo(title, entry, KIND_TITLE, table);
                     ref = "title";
                 } else if (annotationElement instanceof LuaTable) {
                     Hashtable table = ((LuaTable) annotationElement).map;
                     gv widget = createTitleWidget(table);
                     LuaTable orig = createRowTable(table, widget);
-                    section = new SectionInfo(widget, (LuaTable) annotationElement, entry, KIND_SECTION, orig);
+                    section = new SectionInfo(widget, (LuaTable) annotationElement, entry, KIND_WIDGET, orig);
                     ref = widget;
                 } else {
                     // Any other annotation type becomes a blank title so the section still has a
                     // header slot.
-                    section = new SectionInfo(" ", entry, KIND_NONE, null);
+                    section = new SectionInfo(" ", entry, KIND_TITLE, null);
                     ref = "title";
                 }
                 entry.offset = flatIndex;
-                entry.sectionIndex = rowIndex;
+                entry.sectionIndex = sectionIndex;
                 entry.data = section;
                 // ak.s returns two flags for a template header: index 0 feeds hasLeading and index
                 // 1 feeds hasTrailing.
@@ -189,7 +189,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
                     entry.hasLeading = results[0].booleanValue();
                     entry.hasTrailing = results[1].booleanValue();
                 }
-                entry.titleIndex = indexOfTitle(ref);
+                entry.viewType = indexOfViewType(ref);
                 // Every entry in a section stores the flat index of its header as offset. The next
                 // section starts rowItems.size() + 1 slots later.
                 rows.add(flatIndex, entry);
@@ -199,25 +199,25 @@ public abstract class SectionedListWidget extends ListWidgetBase {
 
             Object items = sectionTable.list.size() > 1 ? sectionTable.list.get(1) : new LuaTable();
             if (items != null) {
-                addRowsToSection(((LuaTable) items).list, rowIndex, flatIndex, section);
+                addRowsToSection(((LuaTable) items).list, sectionIndex, flatIndex, section);
 
                 flatIndex += section.rowItems.size() + 1;
             }
 
-            sections.add(rowIndex, section);
-            ++rowIndex;
+            sections.add(sectionIndex, section);
+            ++sectionIndex;
         }
     }
 
     /**
      * Titles are matched with equals(). An equal title or widget reuses its first index, so
-     * titleIndex stays stable until reset() clears the list.
+     * viewType stays stable until reset() clears the list.
      */
-    private int indexOfTitle(Serializable title) {
-        int index = titles.indexOf(title);
+    private int indexOfViewType(Serializable key) {
+        int index = viewTypes.indexOf(key);
         if (index == -1) {
-            titles.add(title);
-            index = titles.size() - 1;
+            viewTypes.add(key);
+            index = viewTypes.size() - 1;
         }
         return index;
     }
@@ -303,10 +303,10 @@ public abstract class SectionedListWidget extends ListWidgetBase {
         // offset for the rows that are already present
         int rowIndex = rowItems.size();
         int rowFlatIndex = flatIndex + 1;
-        for (int secIndex = 0; secIndex < len; ++secIndex) {
-            LuaTable rowTable = (LuaTable) rowTables.elementAt(secIndex);
+        for (int tableIndex = 0; tableIndex < len; ++tableIndex) {
+            LuaTable rowTable = (LuaTable) rowTables.elementAt(tableIndex);
             // A row table with an empty map is skipped, but its position still counts toward
-            // rowIndex + secIndex.
+            // rowIndex + tableIndex.
             if (rowTable.map.size() == 0)
                 continue;
             Hashtable table = rowTable.map;
@@ -315,8 +315,8 @@ public abstract class SectionedListWidget extends ListWidgetBase {
             RowInfo entry = new RowInfo();
             entry.offset = flatIndex;
             entry.sectionIndex = sectionIndex;
-            entry.rowIndex = rowIndex + secIndex;
-            entry.titleIndex = indexOfTitle(tempWidget);
+            entry.rowIndex = rowIndex + tableIndex;
+            entry.viewType = indexOfViewType(tempWidget);
             RowBase rowBase = new Row(tempWidget, rowTable, entry, createRowState(rowTable), cloneTable);
             entry.data = rowBase;
             if (rowBase.widget instanceof TemplateWidget) {
@@ -391,7 +391,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
             entry.hasLeading = results[0].booleanValue();
             entry.hasTrailing = results[1].booleanValue();
         }
-        entry.titleIndex = indexOfTitle(widget);
+        entry.viewType = indexOfViewType(widget);
 
         // An index past the end of rowItems appends instead of failing.
         if (rowIndex < rowItems.size()) {
@@ -459,9 +459,9 @@ public abstract class SectionedListWidget extends ListWidgetBase {
         }
         SectionInfo sectionInfo = null;
         int sectionCount = sections.size();
-        // Despite its name, this holds a section index clamped to the section count. The selection
+        // The first inserted section's index, clamped to the section count. The selection
         // logic below compares it with a row's sectionIndex.
-        int flatIndex = sectionIndex < sectionCount ? sectionIndex : sectionCount;
+        int insertIndex = sectionIndex < sectionCount ? sectionIndex : sectionCount;
 
         int rowsBefore = rows.size();
 
@@ -486,27 +486,27 @@ public abstract class SectionedListWidget extends ListWidgetBase {
         if (amR == KONY_WIDGET_RESTORE) {
             int selectedIndex = getSelectedIndex();
             RowInfo rowInfo = (RowInfo) rows.get(selectedIndex >= 0 ? rowIndexMapper.findNextDataIndex(selectedIndex) : 0);
-            int addFlatIndex = rowInfo.sectionIndex;
+            int selectedSection = rowInfo.sectionIndex;
             if (added) {
                 if (restoreMode == RESTORE_FIRST) {
-                    if (addFlatIndex >= flatIndex) {
+                    if (selectedSection >= insertIndex) {
                         selectedIndex += (delta - 1);
                     }
                 } else if (restoreMode == RESTORE_NEXT) {
-                    if (addFlatIndex >= flatIndex) {
+                    if (selectedSection >= insertIndex) {
                         selectedIndex += delta;
                     } else {
                         ++selectedIndex;
                     }
                 } else { // RESTORE_KEEP
-                    if (addFlatIndex >= flatIndex) {
+                    if (selectedSection >= insertIndex) {
                         selectedIndex += delta;
                     }
                 }
             } else if (restoreMode == RESTORE_NEXT) {
-                if (addFlatIndex > flatIndex) {
+                if (selectedSection > insertIndex) {
                     selectedIndex += delta;
-                } else if (addFlatIndex < flatIndex) {
+                } else if (selectedSection < insertIndex) {
                     ++selectedIndex;
                 }
             }
@@ -733,8 +733,8 @@ public abstract class SectionedListWidget extends ListWidgetBase {
             rows.clear();
         }
 
-        if (titles != null) {
-            titles.clear();
+        if (viewTypes != null) {
+            viewTypes.clear();
         }
 
         super.reset(useTemplate);
@@ -778,7 +778,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
      * modes change nothing and return true.
      */
     public final boolean toggleRow(int sectionIndex, int rowIndex) {
-        boolean flag = true;
+        boolean selected = true;
         if (selectionMode == 1) {
             SectionInfo sectionInfo = (SectionInfo) sections.get(sectionIndex);
             Row row = (Row) sectionInfo.rowItems.get(rowIndex);
@@ -794,10 +794,10 @@ public abstract class SectionedListWidget extends ListWidgetBase {
             SectionInfo sectionInfo = (SectionInfo) sections.get(sectionIndex);
             Row row = (Row) sectionInfo.rowItems.get(rowIndex);
             RowInfo rowInfo = row.rowInfo;
-            flag = !rowInfo.selected;
-            rowInfo.selected = flag;
+            selected = !rowInfo.selected;
+            rowInfo.selected = selected;
         }
-        return flag;
+        return selected;
     }
 
     public final boolean isRowSelected(int sectionIndex, int rowIndex) {
@@ -1025,7 +1025,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
         int offset = -1;
         int sectionIndex = -1;
         int rowIndex = -1;
-        int titleIndex;
+        int viewType;
         boolean selected;
         private boolean flagged = false;
         boolean hasLeading;

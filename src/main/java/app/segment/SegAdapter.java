@@ -124,7 +124,7 @@ public abstract class SegAdapter extends BaseAdapter {
 	}
 
 	public int getItemViewType(int position) {
-		return ((dataSource.items != null)) ? dataSource.items.get(position).titleIndex : -1;
+		return ((dataSource.items != null)) ? dataSource.items.get(position).viewType : -1;
 	}
 
 	/**

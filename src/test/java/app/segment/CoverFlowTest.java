@@ -398,7 +398,7 @@ public class CoverFlowTest {
     CoverFlow flow = (CoverFlow) create(config(2, sections()));
     show(activity, flow);
     // An adapter that, unlike the cover flow's, gives section headers a view, as a list would ask.
-    SegAdapter adapter = new SegAdapter(flow, flow.titles) {
+    SegAdapter adapter = new SegAdapter(flow, flow.viewTypes) {
       @Override
       protected View createPlainView() {
         return new TextView(activity);
