@@ -396,11 +396,11 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     /**
      * A row's own template ("template" in its data) or else the shared row template.
      */
-    protected final gv createRowWidget(Hashtable rowData) {
+    protected final gv resolveRowTemplate(Hashtable rowData) {
         return resolveTemplate(rowData, sharedWidget, 101);
     }
 
-    protected final gv createTitleWidget(Hashtable sectionData) {
+    protected final gv resolveSectionTemplate(Hashtable sectionData) {
         return resolveTemplate(sectionData, sharedTitleWidget, 100);
     }
 
@@ -417,14 +417,14 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     /**
      * The template rows without one of their own are drawn with.
      */
-    protected final gv createRowTemplate() {
+    protected final gv getSharedRowTemplate() {
         return sharedWidget;
     }
 
     /**
      * The accessibility config of a row or section: its own, else its template's.
      */
-    protected final LuaTable createRowTable(Hashtable data, gv widget) {
+    protected final LuaTable getAccessibilityConfig(Hashtable data, gv widget) {
         if (widget == null) {
             return null;
         }
@@ -586,7 +586,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
         }
         RowBase row = sections.get(sectionIndex).rowItems.get(rowIndex);
         row.properties = data;
-        row.rowConfig = createRowTable(data.map, row.widget);
+        row.accessibilityConfig = getAccessibilityConfig(data.map, row.widget);
         onRowChanged(row, data);
     }
 
@@ -684,16 +684,16 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
         public SectionBase(ListWidgetBase owner) {
         }
 
-        public SectionBase(ListWidgetBase owner, String label, LuaTable template) {
+        public SectionBase(ListWidgetBase owner, String label, LuaTable accessibilityConfig) {
             this.title = label;
-            this.accessibilityConfig = template;
+            this.accessibilityConfig = accessibilityConfig;
         }
 
-        public SectionBase(ListWidgetBase owner, gv widget, LuaTable base, LuaTable template) {
+        public SectionBase(ListWidgetBase owner, gv widget, LuaTable properties, LuaTable accessibilityConfig) {
             this.header = widget;
             this.sectionTemplate = widget;
-            this.properties = base;
-            this.accessibilityConfig = template;
+            this.properties = properties;
+            this.accessibilityConfig = accessibilityConfig;
         }
     }
 }

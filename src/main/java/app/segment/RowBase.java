@@ -10,13 +10,13 @@ import com.solvavo.vm.LuaTable;
 public class RowBase {
     gv widget;
     LuaTable properties;
-    LuaTable rowConfig;
+    LuaTable accessibilityConfig;
     gv rowTemplate;
 
-    public RowBase(ListWidgetBase owner, gv widget, LuaTable base, LuaTable widgetTable) {
+    public RowBase(ListWidgetBase owner, gv widget, LuaTable properties, LuaTable accessibilityConfig) {
         this.widget = widget;
-        this.properties = base;
-        this.rowConfig = widgetTable;
+        this.properties = properties;
+        this.accessibilityConfig = accessibilityConfig;
         this.rowTemplate = widget;
     }
 }

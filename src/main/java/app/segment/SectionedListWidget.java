@@ -169,9 +169,9 @@ public abstract class SectionedListWidget extends ListWidgetBase {
                     ref = "title";
                 } else if (annotationElement instanceof LuaTable) {
                     Hashtable table = ((LuaTable) annotationElement).map;
-                    gv widget = createTitleWidget(table);
-                    LuaTable orig = createRowTable(table, widget);
-                    section = new SectionInfo(widget, (LuaTable) annotationElement, entry, KIND_WIDGET, orig);
+                    gv widget = resolveSectionTemplate(table);
+                    LuaTable accessibilityConfig = getAccessibilityConfig(table, widget);
+                    section = new SectionInfo(widget, (LuaTable) annotationElement, entry, KIND_WIDGET, accessibilityConfig);
                     ref = widget;
                 } else {
                     // Any other annotation type becomes a blank title so the section still has a
@@ -310,14 +310,14 @@ public abstract class SectionedListWidget extends ListWidgetBase {
             if (rowTable.map.size() == 0)
                 continue;
             Hashtable table = rowTable.map;
-            gv tempWidget = createRowWidget(table);
-            LuaTable cloneTable = tempWidget != null ? createRowTable(table, tempWidget) : null;
+            gv template = resolveRowTemplate(table);
+            LuaTable accessibilityConfig = template != null ? getAccessibilityConfig(table, template) : null;
             RowInfo entry = new RowInfo();
             entry.offset = flatIndex;
             entry.sectionIndex = sectionIndex;
             entry.rowIndex = rowIndex + tableIndex;
-            entry.viewType = indexOfViewType(tempWidget);
-            RowBase rowBase = new Row(tempWidget, rowTable, entry, createRowState(rowTable), cloneTable);
+            entry.viewType = indexOfViewType(template);
+            RowBase rowBase = new Row(template, rowTable, entry, createRowState(rowTable), accessibilityConfig);
             entry.data = rowBase;
             if (rowBase.widget instanceof TemplateWidget) {
                 Boolean[] results = ak.s(rowBase.widget);
@@ -377,14 +377,14 @@ public abstract class SectionedListWidget extends ListWidgetBase {
         RowInfo entry = new RowInfo(sectionIndex, rowIndex);
         Hashtable table = rowData.map;
 
-        gv widget = createRowWidget(table);
+        gv widget = resolveRowTemplate(table);
         if (widget != sharedWidget) {
             CommonUtil.c(this, widget);
         }
 
-        LuaTable cloneTable = createRowTable(table, widget);
+        LuaTable accessibilityConfig = getAccessibilityConfig(table, widget);
 
-        RowBase rowBase = new Row(widget, rowData, entry, createRowState(rowData), cloneTable);
+        RowBase rowBase = new Row(widget, rowData, entry, createRowState(rowData), accessibilityConfig);
         entry.data = rowBase;
         if (rowBase.widget instanceof TemplateWidget) {
             Boolean[] results = ak.s(rowBase.widget);
@@ -1053,15 +1053,15 @@ public abstract class SectionedListWidget extends ListWidgetBase {
             this.owner = SectionedListWidget.this;
         }
 
-        public SectionInfo(String label, RowInfo row, int kind, LuaTable template) {
-            super(SectionedListWidget.this, label, template);
+        public SectionInfo(String label, RowInfo row, int kind, LuaTable accessibilityConfig) {
+            super(SectionedListWidget.this, label, accessibilityConfig);
             this.owner = SectionedListWidget.this;
             this.rowInfo = row;
             this.kind = kind;
         }
 
-        public SectionInfo(gv widget, LuaTable base, RowInfo row, int kind, LuaTable template) {
-            super(SectionedListWidget.this, widget, base, template);
+        public SectionInfo(gv widget, LuaTable properties, RowInfo row, int kind, LuaTable accessibilityConfig) {
+            super(SectionedListWidget.this, widget, properties, accessibilityConfig);
             this.owner = SectionedListWidget.this;
             this.rowInfo = row;
             this.kind = kind;
@@ -1073,9 +1073,9 @@ public abstract class SectionedListWidget extends ListWidgetBase {
         CellHolder rowState;
         private SectionedListWidget owner;
 
-        Row(gv widget, LuaTable base, RowInfo entry,
-                CellHolder rowState, LuaTable widgetTable) {
-            super(SectionedListWidget.this, widget, base, widgetTable);
+        Row(gv widget, LuaTable properties, RowInfo entry,
+                CellHolder rowState, LuaTable accessibilityConfig) {
+            super(SectionedListWidget.this, widget, properties, accessibilityConfig);
             this.owner = SectionedListWidget.this;
             this.rowInfo = entry;
             this.rowState = rowState;

@@ -241,14 +241,14 @@ public abstract class SegAdapter extends BaseAdapter {
 				// The row template is built once and stored on the row, so later binds and clones
 				// reuse it.
 				if ((wt = rowData.rowTemplate) == null) {
-					wt = ((ListWidgetBase)host).createRowTemplate();
+					wt = ((ListWidgetBase)host).getSharedRowTemplate();
 					rowData.rowTemplate = wt;
 				}
 
 				com.solvavo.api.ui.gv widget = (com.solvavo.api.ui.gv) wt.a(host, dataSource.cloneRowTemplates);
 
 				// Bind accessibility config
-				((LuaTable) widget).setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, rowData.rowConfig);
+				((LuaTable) widget).setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, rowData.accessibilityConfig);
 				if (widget instanceof TemplateWidget) {
 					// Leading and trailing flags are only recomputed while the flag is null.
 					// Otherwise the values already stored on the row info are kept.
@@ -270,7 +270,7 @@ public abstract class SegAdapter extends BaseAdapter {
 				holder = (ViewHolder) view.getTag();
 				com.solvavo.api.ui.gv widget = holder.widget;
 
-				((LuaTable) widget).setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, rowData.rowConfig);
+				((LuaTable) widget).setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, rowData.accessibilityConfig);
 				host.bindWidget(widget, rowData.properties.map, rowData.rowTemplate);
 
 				// skinDrawable is rebuilt only when the row's skin differs from the one the holder
@@ -346,8 +346,8 @@ public abstract class SegAdapter extends BaseAdapter {
 				view.setEnabled(false);
 			}
 
-			if (rowData.rowConfig != null) {
-				setHiddenForAccessibility(view, rowData.rowConfig.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN));
+			if (rowData.accessibilityConfig != null) {
+				setHiddenForAccessibility(view, rowData.accessibilityConfig.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN));
 			}
 
 			if (((ListWidgetBase) host).highlightEnabled) {

@@ -52,7 +52,7 @@ final class SegPageModel
       final SectionedListWidget.Row row = (SectionedListWidget.Row)this.owner.rows.get(flatIndex).data;
       gv template = row.rowTemplate;
       if(template == null) {
-        template = this.owner.createRowTemplate();
+        template = this.owner.getSharedRowTemplate();
         row.rowTemplate = template;
       }
 
