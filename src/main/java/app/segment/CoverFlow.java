@@ -64,7 +64,7 @@ public final class CoverFlow extends SectionedListWidget
   }
 
   @Override
-  protected final void setupAdapter() {
+  protected final void buildView() {
     // The view must exist before the steps below, since each of them calls into coverFlowView.
     this.coverFlowView = new SegCoverFlowView(KonyMain.getActContext(), this.autogrowEnabled);
     this.attachView(this.coverFlowView);
@@ -91,7 +91,7 @@ public final class CoverFlow extends SectionedListWidget
     }
 
     // Base setup runs last, after cloneRowTemplates and the cover-flow settings are in place.
-    super.setupAdapter();
+    super.buildView();
   }
 
   @Override

@@ -85,7 +85,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     protected Object normalImage, selectedImage;
     private LuaTable widgetDataMap;
     private WidgetHost widgetHost;
-    private nj rowHolder;
+    private nj rowContextProvider;
 
     protected abstract void loadFromTable();
 
@@ -101,7 +101,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
 
     protected abstract void onRowChanged(RowBase row, LuaTable rowTable);
 
-    protected abstract nj createRowHolder();
+    protected abstract nj createRowContextProvider();
 
     protected abstract SectionBase createSectionInfo();
 
@@ -159,7 +159,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     @Override
     public View getWidget() {
         if (Vv == null) {
-            setupAdapter();
+            buildView();
         }
         return Vv;
     }
@@ -172,7 +172,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     /**
      * Runs after the subclass has made its view: from here on the view shows the rows.
      */
-    protected void setupAdapter() {
+    protected void buildView() {
         widgetHost.setScrollListener(this);
         widgetHost.refresh();
         amR = KONY_WIDGET_RESTORE;
@@ -192,7 +192,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
         focusRow = rowIndex;
     }
 
-    protected final void resetLayout() {
+    protected final void resetFocus() {
         focusSection = focusRow = -1;
         tappedSection = tappedRow = -1;
     }
@@ -218,7 +218,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
             value = CommonUtil.i(value, 1);
             setMode(value != null ? ((Double) value).intValue() : 0);
         } else if (key == KEY_SELECTION_CONFIG && value instanceof LuaTable) {
-            onSelectionMode((LuaTable) value);
+            onSelectionConfig((LuaTable) value);
         } else if (key == KEY_SELECTED_ROW && value instanceof LuaTable) {
             onSelectionChanged((LuaTable) value);
             turnToRow(value);
@@ -237,7 +237,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     }
 
     /** A selectionBehaviorConfig table: the images of unselected and selected rows. */
-    protected void onSelectionMode(LuaTable table) {
+    protected void onSelectionConfig(LuaTable table) {
         readSelectionImages(table);
     }
 
@@ -390,7 +390,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
             CommonUtil.a(this, new ArrayList<gv>(widgetSet));
             widgetSet.clear();
         }
-        resetLayout();
+        resetFocus();
     }
 
     /**
@@ -474,10 +474,10 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
      * none.
      */
     final void bindWidget(gv widget, Hashtable data, gv template) {
-        if (rowHolder == null) {
-            rowHolder = createRowHolder();
+        if (rowContextProvider == null) {
+            rowContextProvider = createRowContextProvider();
         }
-        widget.setWidgetInSegUIEventListener(rowHolder, widget);
+        widget.setWidgetInSegUIEventListener(rowContextProvider, widget);
         if (widgetDataMap == null) {
             return;
         }
@@ -486,7 +486,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
             if (child == null) {
                 continue;
             }
-            child.setWidgetInSegUIEventListener(rowHolder, widget);
+            child.setWidgetInSegUIEventListener(rowContextProvider, widget);
             String property = child.getWidgetDefaultProperty();
             Object value = data.get(widgetDataMap.map.get(id));
             if (value == null) {

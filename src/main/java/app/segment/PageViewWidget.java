@@ -27,7 +27,7 @@ public final class PageViewWidget extends SectionedListWidget
   }
 
   @Override
-  protected final void setupAdapter() {
+  protected final void buildView() {
     this.pageView = new SegPageView(KonyMain.getActContext(), this.autogrowEnabled);
     this.attachView(this.pageView);
     this.pageView.setResolver(super.rowIndexMapper);
@@ -50,7 +50,7 @@ public final class PageViewWidget extends SectionedListWidget
       this.pageView.setOnPageSelected(new SwipeNotifier(value));
     }
 
-    super.setupAdapter();
+    super.buildView();
     // The focused row's page is shown, and selected, when the view is built again.
     this.pageView.setSelectedPage(super.rowIndexMapper.toFlatIndex(this.focusSection, this.focusRow));
   }

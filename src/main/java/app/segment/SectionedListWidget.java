@@ -60,7 +60,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
     private void initState() {
         sections = new Vector<SectionBase>(1);
         rowIndexMapper = new PositionMapper(rows, sections, this);
-        resetLayout();
+        resetFocus();
         if (dataSource != null) {
             loadFromTable();
         }
@@ -761,7 +761,7 @@ public abstract class SectionedListWidget extends ListWidgetBase {
     }
 
     @Override
-    protected final nj createRowHolder() {
+    protected final nj createRowContextProvider() {
         return new RowTagProvider();
     }
 
@@ -814,8 +814,8 @@ public abstract class SectionedListWidget extends ListWidgetBase {
     }
 
     @Override
-    protected final void onSelectionMode(LuaTable table) {
-        super.onSelectionMode(table);
+    protected final void onSelectionConfig(LuaTable table) {
+        super.onSelectionConfig(table);
         clearSelection();
         if (selectionMode == 1) {
             restoreSingleSelection();
