@@ -47,7 +47,7 @@ public abstract class SegAdapter extends BaseAdapter {
 		protected Drawable secondaryDrawable;
 		protected Drawable pressedDrawable;
 		protected eb skin;
-		protected StateListDrawable stateDrawableA, stateDrawableB, stateDrawableC;
+		protected StateListDrawable skinStateDrawable, alternateStateDrawable, normalStateDrawable;
 
 		ViewHolder() {
 		}
@@ -57,7 +57,7 @@ public abstract class SegAdapter extends BaseAdapter {
 
 	private ArrayList<com.solvavo.api.ui.gv> widgets = new ArrayList<com.solvavo.api.ui.gv>();
 	protected SectionedListWidget host;
-	private PositionMapper dataSource;
+	private PositionMapper positionMapper;
 
 	/**
 	 * The host must be a SectionedListWidget, or the cast throws. The position mapper is read once
@@ -65,7 +65,7 @@ public abstract class SegAdapter extends BaseAdapter {
 	 */
 	public SegAdapter(CoverFlow host, ArrayList viewTypes) {
 		this.host = (SectionedListWidget) host;
-		dataSource = this.host.rowIndexMapper;
+		positionMapper = this.host.rowIndexMapper;
 		this.viewTypes = viewTypes;
 	}
 
@@ -89,27 +89,27 @@ public abstract class SegAdapter extends BaseAdapter {
 	 */
 	public final void cleanupViews() {
 		KonyApplication.getKonyLoggerInstance().c(0, "KonyBaseAdaptor", "***Cleaning LuaSegUI Adapter Views***");
-		ArrayList skipped = null;
+		ArrayList clonedWidgets = null;
 		for (com.solvavo.api.ui.gv widget : widgets) {
 			((LuaWidget) widget).cleanup();
 			if (((KonyJSObject) widget).isJsObjectCloneCreated()) {
 				if (((LuaWidget) widget).controller != null) {
 					SegCacheUtil.releaseController(((LuaTable) widget).getTable("_voltmxControllerName"));
 				}
-				if (skipped == null) {
-					skipped = new ArrayList();
+				if (clonedWidgets == null) {
+					clonedWidgets = new ArrayList();
 				}
-				skipped.add(widget);
+				clonedWidgets.add(widget);
 			}
 		}
-		if (skipped != null)
-			CommonUtil.a(host, skipped);
+		if (clonedWidgets != null)
+			CommonUtil.a(host, clonedWidgets);
 
 		widgets.clear();
 	}
 
 	public int getCount() {
-		return ((dataSource.items != null)) ? dataSource.items.size() : 0;
+		return ((positionMapper.items != null)) ? positionMapper.items.size() : 0;
 	}
 
 	public Object getItem(int position) {
@@ -124,7 +124,7 @@ public abstract class SegAdapter extends BaseAdapter {
 	}
 
 	public int getItemViewType(int position) {
-		return ((dataSource.items != null)) ? dataSource.items.get(position).viewType : -1;
+		return ((positionMapper.items != null)) ? positionMapper.items.get(position).viewType : -1;
 	}
 
 	/**
@@ -170,7 +170,7 @@ public abstract class SegAdapter extends BaseAdapter {
 		Drawable pressedDrawable = null;
 		Drawable backgroundDrawable = null;
 
-		SectionedListWidget.RowInfo info = (SectionedListWidget.RowInfo) dataSource.items.get(position); 
+		SectionedListWidget.RowInfo info = (SectionedListWidget.RowInfo) positionMapper.items.get(position); 
 
 		if (info.data instanceof SectionedListWidget.SectionInfo) {
 			SectionedListWidget.SectionInfo data = (SectionedListWidget.SectionInfo) info.data;
@@ -217,7 +217,7 @@ public abstract class SegAdapter extends BaseAdapter {
 
 				eb normalSkin = getNormalSkin();
 				eb hoverSkin = getHoverSkin();
-				eb backgroundSkin = getFallbackSkin();
+				eb fallbackSkin = getFallbackSkin();
 				eb pressedSkin = getPressedSkin();
 
 				if (skin != null) {
@@ -232,20 +232,20 @@ public abstract class SegAdapter extends BaseAdapter {
 				if (pressedSkin != null) {
 					pressedDrawable = pressedSkin.oi();
 				}
-				else if (backgroundSkin != null) {
-					pressedDrawable = backgroundSkin.oi();
+				else if (fallbackSkin != null) {
+					pressedDrawable = fallbackSkin.oi();
 				}
 				backgroundDrawable = new ColorDrawable(Color.TRANSPARENT);
 
-				com.solvavo.api.ui.gv wt = null;
+				com.solvavo.api.ui.gv template = null;
 				// The row template is built once and stored on the row, so later binds and clones
 				// reuse it.
-				if ((wt = rowData.rowTemplate) == null) {
-					wt = ((ListWidgetBase)host).getSharedRowTemplate();
-					rowData.rowTemplate = wt;
+				if ((template = rowData.rowTemplate) == null) {
+					template = ((ListWidgetBase)host).getSharedRowTemplate();
+					rowData.rowTemplate = template;
 				}
 
-				com.solvavo.api.ui.gv widget = (com.solvavo.api.ui.gv) wt.a(host, dataSource.cloneRowTemplates);
+				com.solvavo.api.ui.gv widget = (com.solvavo.api.ui.gv) template.a(host, positionMapper.cloneRowTemplates);
 
 				// Bind accessibility config
 				((LuaTable) widget).setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, rowData.accessibilityConfig);
@@ -253,9 +253,9 @@ public abstract class SegAdapter extends BaseAdapter {
 					// Leading and trailing flags are only recomputed while the flag is null.
 					// Otherwise the values already stored on the row info are kept.
 					if(((LuaWidget)widget).hasTemplateTouch_Dolayout_Registered == null) {
-						Boolean hl[] = ak.s(widget);
-						info.hasLeading = hl[0];
-						info.hasTrailing = hl[1];
+						Boolean edgeFlags[] = ak.s(widget);
+						info.hasLeading = edgeFlags[0];
+						info.hasTrailing = edgeFlags[1];
 					}
 					
 					if(info.hasTrailing)
@@ -294,37 +294,37 @@ public abstract class SegAdapter extends BaseAdapter {
 			// Cache state list drawable
 			StateListDrawable stateDrawable;
 			if (skin != null) {
-				if (holder.stateDrawableA != null && skin == holder.skin) {
-					stateDrawable = holder.stateDrawableA;
+				if (holder.skinStateDrawable != null && skin == holder.skin) {
+					stateDrawable = holder.skinStateDrawable;
 				} else {
 					stateDrawable = new StateListDrawable();
 					stateDrawable.addState(STATE_SELECTED_SET, backgroundDrawable);
 					stateDrawable.addState(STATE_PRESSED_SET, pressedDrawable);
 					stateDrawable.addState(STATE_ENABLED_SET, skinDrawable);
-					holder.stateDrawableA = stateDrawable;
+					holder.skinStateDrawable = stateDrawable;
 				}
 			} else {
 				// Rows with an odd rowIndex use the secondary drawable when one exists, giving
 				// alternating row backgrounds.
 				if (secondaryDrawable != null && rowData.rowInfo.rowIndex % 2 != 0) {
-					if (holder.stateDrawableB != null) {
-						stateDrawable = holder.stateDrawableB;
+					if (holder.alternateStateDrawable != null) {
+						stateDrawable = holder.alternateStateDrawable;
 					} else {
 						stateDrawable = new StateListDrawable();
 						stateDrawable.addState(STATE_SELECTED_SET, backgroundDrawable);
 						stateDrawable.addState(STATE_PRESSED_SET, pressedDrawable);
 						stateDrawable.addState(STATE_ENABLED_SET, secondaryDrawable);
-						holder.stateDrawableB = stateDrawable;
+						holder.alternateStateDrawable = stateDrawable;
 					}
 				} else {
-					if (holder.stateDrawableC != null) {
-						stateDrawable = holder.stateDrawableC;
+					if (holder.normalStateDrawable != null) {
+						stateDrawable = holder.normalStateDrawable;
 					} else {
 						stateDrawable = new StateListDrawable();
 						stateDrawable.addState(STATE_SELECTED_SET, backgroundDrawable);
 						stateDrawable.addState(STATE_PRESSED_SET, pressedDrawable);
 						stateDrawable.addState(STATE_ENABLED_SET, primaryDrawable);
-						holder.stateDrawableC = stateDrawable;
+						holder.normalStateDrawable = stateDrawable;
 					}
 				}
 			}
@@ -355,9 +355,9 @@ public abstract class SegAdapter extends BaseAdapter {
 				// An explicit highlight row and section take precedence over the last remembered
 				// row and section.
 				if (((ListWidgetBase) host).highlightRow != -1 && ((ListWidgetBase) host).highlightSection != -1) {
-					selectedIndex = dataSource.toFlatIndexOfRow(((ListWidgetBase) host).highlightSection, ((ListWidgetBase) host).highlightRow);
+					selectedIndex = positionMapper.toFlatIndexOfRow(((ListWidgetBase) host).highlightSection, ((ListWidgetBase) host).highlightRow);
 				} else if (((ListWidgetBase) host).lastRow != -1 && ((ListWidgetBase) host).lastSection != -1) {
-					selectedIndex = dataSource.toFlatIndexOfRow(((ListWidgetBase) host).lastSection, ((ListWidgetBase) host).lastRow);
+					selectedIndex = positionMapper.toFlatIndexOfRow(((ListWidgetBase) host).lastSection, ((ListWidgetBase) host).lastRow);
 				}
 				// The highlighted row shows the pressed drawable in place of its state list. It is
 				// remembered so a later click can restore that state list from the holder.
