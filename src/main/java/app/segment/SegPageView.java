@@ -31,7 +31,7 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 	private boolean attached;
 	private SegPagerAdapter adapter;
 	private PositionMapper indexResolver;
-	private int mode;
+	private int selectionMode;
 
 	private Rect padding;
 	private eb selectedSkin;
@@ -156,19 +156,19 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 		if (indexResolver == null) {
 			return;
 		}
-		int i = indexResolver.toFlatIndex(section, row);
+		int page = indexResolver.toFlatIndex(section, row);
 		// -1 means the resolver has no page for this section and row.
-		if (i == -1) {
+		if (page == -1) {
 			return;
 		}
 		if (selectable) {
-			adapter.selectedIndex = i;
+			adapter.selectedIndex = page;
 		}
-		if (i != pager.getCurrentItem()) {
+		if (page != pager.getCurrentItem()) {
 			// Setting the flag before the change makes the pager's next idle state skip the
 			// page-selected callback, so only user swipes are reported.
 			ignoreNextScroll = true;
-			pager.setCurrentItem(i, true);
+			pager.setCurrentItem(page, true);
 			// A pager not yet laid out, or already at the page, moves without settling, and no
 			// idle state follows for the flag to skip.
 			ignoreNextScroll = scrollState != 0;
@@ -177,11 +177,11 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 
 	public int resolvePage(int section, int row) {
 
-		int i = -1;
+		int page = -1;
 		if (indexResolver != null) {
-			i = indexResolver.toFlatIndex(section, row);
+			page = indexResolver.toFlatIndex(section, row);
 		}
-		return i;
+		return page;
 	}
 
 	@Override
@@ -245,8 +245,8 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 	}
 
 	@Override
-	public void setSelectionMode(int selectionMode) {
-		mode = selectionMode;
+	public void setSelectionMode(int mode) {
+		selectionMode = mode;
 	}
 
 	@Override
@@ -276,13 +276,13 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 				|| (linkedHashMap.isEmpty())) {
 			return;
 		}
-		if (mode == 1) {
+		if (selectionMode == 1) {
 			Iterator iterator = linkedHashMap.keySet().iterator();
 			if (iterator.hasNext()) {
-				Object k = iterator.next();
+				Object firstKey = iterator.next();
 				// In mode 1, the value of the first entry in insertion order becomes the selected
 				// index. Any later entries are ignored.
-				adapter.selectedIndex = ((Integer) linkedHashMap.get(k))
+				adapter.selectedIndex = ((Integer) linkedHashMap.get(firstKey))
 						.intValue();
 			}
 		}
@@ -324,16 +324,16 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					-1, -2);
 			indicatorContainer.setLayoutParams(layoutParams);
-			int k;
+			int verticalPadding;
 			indicatorContainer.setPadding(0,
-					k = eb.cO(2), 0, k);
+					verticalPadding = eb.cO(2), 0, verticalPadding);
 			indicatorCount = computeIndicatorCount();
 			addIndicators(indicatorCount);
-			int j = currentPage;
-			int i = indicatorCount;
+			int page = currentPage;
+			int count = indicatorCount;
 			// The current page may be past the last indicator, in which case no indicator is
 			// marked active.
-			if (j < i) {
+			if (page < count) {
 				((ImageView) indicatorContainer.getChildAt(currentPage))
 						.setImageDrawable(activeIndicator);
 			}
@@ -352,32 +352,32 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 	}
 
 	private void refreshIndicators() {
-		int i = indicatorCount;
-		int k = computeIndicatorCount();
-		if (k != i) {
-			if (k > i) {
-				addIndicators(k - i);
-			} else if (k < i) {
-				int i6 = i - k;
-				int i5 = indicatorContainer.getChildCount();
+		int oldCount = indicatorCount;
+		int newCount = computeIndicatorCount();
+		if (newCount != oldCount) {
+			if (newCount > oldCount) {
+				addIndicators(newCount - oldCount);
+			} else if (newCount < oldCount) {
+				int surplus = oldCount - newCount;
+				int childCount = indicatorContainer.getChildCount();
 				// Surplus indicators are removed from the end. If fewer children exist than the
 				// surplus, all of them are removed.
-				if (i6 <= i5) {
-					indicatorContainer.removeViews(i5 - i6, i6);
+				if (surplus <= childCount) {
+					indicatorContainer.removeViews(childCount - surplus, surplus);
 				} else {
-					indicatorContainer.removeViews(0, i5);
+					indicatorContainer.removeViews(0, childCount);
 				}
 			}
-			int j = k;
-			indicatorCount = j;
+			int updatedCount = newCount;
+			indicatorCount = updatedCount;
 		}
 	}
 
-	private void addIndicators(int i) {
+	private void addIndicators(int count) {
 		int childIndex = this.indicatorContainer.getChildCount();
 
-		for (int k = 0;; childIndex++) {
-			if (k >= i) {
+		for (int index = 0;; childIndex++) {
+			if (index >= count) {
 				return;
 			}
 			ImageView indicator = new ImageView(context);
@@ -389,28 +389,28 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 			indicator.setTag(childIndex);
 			indicator.setOnClickListener(indicatorClickListener);
 			// The description counts positions within this batch only, not across all indicators.
-			indicator.setContentDescription(k + 1 + " slash " + i);
+			indicator.setContentDescription(index + 1 + " slash " + count);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					-2, -2);
 			indicatorContainer.addView(indicator, layoutParams);
-			k++;
+			index++;
 		}
 	}
 
 	public void setActiveIndicator(Object image) {
-		String str = null;
+		String assetName = null;
 		// A non-string image goes through eb.Z. Null falls back to the bundled default, and a
 		// string is used as the asset name.
 		if ((image != null) && (!(image instanceof String))) {
 			activeIndicator = eb.Z(image);
 		} else {
 			if (image == null) {
-				str = "page_indicator_active.png";
+				assetName = "page_indicator_active.png";
 			} else {
-				str = (String) image;
+				assetName = (String) image;
 			}
 			KonyMain.getActContext();
-		    activeIndicator = KonyMain.c(str);
+		    activeIndicator = KonyMain.c(assetName);
 		}
 		if (indicatorContainer == null) {
 			return;
@@ -423,17 +423,17 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 	}
 
 	public void setInactiveIndicator(Object image) {
-		String str = null;
+		String assetName = null;
 		if ((image != null) && (!(image instanceof String))) {
 			inactiveIndicator = eb.Z(image);
 		} else {
 			if (image == null) {
-				str = "page_indicator_inactive.png";
+				assetName = "page_indicator_inactive.png";
 			} else {
-				str = (String) image;
+				assetName = (String) image;
 			}
 			KonyMain.getActContext();
-			inactiveIndicator = KonyMain.c(str);
+			inactiveIndicator = KonyMain.c(assetName);
 		}
 		if (indicatorContainer == null) {
 			return;
@@ -454,29 +454,29 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 		Resources resources = getResources();
 		DisplayMetrics displayMetrics = resources
 				.getDisplayMetrics();
-		float f1 = activeIndicator.getIntrinsicWidth();
-		float f2 = inactiveIndicator.getIntrinsicWidth();
-		int k = displayMetrics.widthPixels;
-		int m = pageLayoutParams.leftMargin + pageLayoutParams.rightMargin;
+		float activeWidth = activeIndicator.getIntrinsicWidth();
+		float inactiveWidth = inactiveIndicator.getIntrinsicWidth();
+		int screenWidth = displayMetrics.widthPixels;
+		int insets = pageLayoutParams.leftMargin + pageLayoutParams.rightMargin;
 		if (padding != null) {
-			m = m + padding.left + padding.right;
+			insets = insets + padding.left + padding.right;
 		}
 		// Indicators that fit in the screen width minus margins and padding, each one inactive
 		// image wide plus padding on both sides. For example, with a 1080 px screen, no margins, a
 		// 20 px image and 10 px padding, (1080 - 0) / (20 + 20) = 27. An active image of 45 px
 		// gives floor(45 / 20) = 2, leaving 25 before the cap.
-		int j = (int) ((k - m) / (f2 + 2 * indicatorPadding));
-		int i = (int) Math.floor(f1 / f2);
-		if (i > 1) {
-			j -= i;
+		int count = (int) ((screenWidth - insets) / (inactiveWidth + 2 * indicatorPadding));
+		int activeSpan = (int) Math.floor(activeWidth / inactiveWidth);
+		if (activeSpan > 1) {
+			count -= activeSpan;
 		}
 
 		// maxIndicators starts at 0, so no indicators are shown until setMaxIndicators is called.
-		if (j > maxIndicators) {
-			j = maxIndicators;
+		if (count > maxIndicators) {
+			count = maxIndicators;
 		}
 
-		return j;
+		return count;
 	}
 
 	public void setMaxIndicators(int count) {
@@ -497,7 +497,7 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 
 	@Override
 	public int getSelectionMode() {
-		return mode;
+		return selectionMode;
 	}
 
 	public int getCurrentPage() {
@@ -663,8 +663,8 @@ public class SegPageView extends LinearLayout implements q,SegItemCallback,
 			if (TouchBlocker.isBlocking()) {
 				return;
 			}
-			int i = ((Integer) view.getTag()).intValue();
-			owner.pager.setCurrentItem(i, true);
+			int page = ((Integer) view.getTag()).intValue();
+			owner.pager.setCurrentItem(page, true);
 		}
 	}
 

@@ -38,31 +38,31 @@ final class SegViewPager extends ViewPager {
 				return true;
 			}
 		}
-		boolean bool = true;
+		boolean intercept = true;
 		try {
-			int i = event.getAction();
+			int action = event.getAction();
 			// On down (0) and move (2), enclosing scroll containers are asked not to steal the
 			// gesture.
-			if ((i == 0) || (i == 2)) {
+			if ((action == 0) || (action == 2)) {
 				getParent().requestDisallowInterceptTouchEvent(true);
 			}
-			bool = super.onInterceptTouchEvent(event);
-			if (i == 0) {
+			intercept = super.onInterceptTouchEvent(event);
+			if (action == 0) {
 				dragging = false;
 				lastTouchX = ((int) event.getX());
 				lastTouchY = ((int) event.getY());
-			} else if (i == 2) {
-				int j = (int) event.getX();
-				int k = (int) event.getY();
+			} else if (action == 2) {
+				int x = (int) event.getX();
+				int y = (int) event.getY();
 				if (!dragging) {
-					int m = Math.abs(k - lastTouchY);
-					int n = Math.abs(j - lastTouchX);
+					int dy = Math.abs(y - lastTouchY);
+					int dx = Math.abs(x - lastTouchX);
 					// The pager claims the gesture only once the motion is more horizontal than
 					// vertical and exceeds the touch slop.
-					if ((n > m) && (n > touchSlop)) {
-						bool = true;
-						dragging = bool;
-						bool = true;
+					if ((dx > dy) && (dx > touchSlop)) {
+						intercept = true;
+						dragging = intercept;
+						intercept = true;
 					}
 				}
 			}
@@ -70,7 +70,7 @@ final class SegViewPager extends ViewPager {
 			KonyApplication.getKonyLoggerInstance().c(0,
 					SegPageView.TAG, " Exception -- " + e);
 		}
-		return bool;
+		return intercept;
 	}
 
 	@Override
@@ -80,20 +80,20 @@ final class SegViewPager extends ViewPager {
 				return true;
 			}
 		}
-		boolean bool;
+		boolean handled;
 		try {
-			bool = super.onTouchEvent(event);
+			handled = super.onTouchEvent(event);
 			// A drag handled by the user clears the flag, so the idle state that follows still
 			// reports the page.
-			if ((bool) && (event.getAction() == 2) && (owner.ignoreNextScroll)) {
+			if ((handled) && (event.getAction() == 2) && (owner.ignoreNextScroll)) {
 				owner.ignoreNextScroll = false;
 			}
 		} catch (Exception e) {
 			KonyApplication.getKonyLoggerInstance().c(0,
 					SegPageView.TAG, " Exception -- " + e);
-			bool = true;
+			handled = true;
 		}
-		return bool;
+		return handled;
 	}
 
 	private int measuredHeightCache;
@@ -102,15 +102,15 @@ final class SegViewPager extends ViewPager {
 	@Override
 	protected void onMeasure(int widthMeasureSpec,
 			int heightMeasureSpec) {
-		int i = heightMeasureSpec;
+		int heightSpec = heightMeasureSpec;
 		// Once a content height has been measured, it is reused as an EXACTLY spec (1073741824) on
 		// every later pass. The cache is never reset.
 		if (measuredHeightCache != 0) {
-			i = View.MeasureSpec.makeMeasureSpec(
+			heightSpec = View.MeasureSpec.makeMeasureSpec(
 					measuredHeightCache,
 					1073741824);
 		}
-		super.onMeasure(widthMeasureSpec, i);
+		super.onMeasure(widthMeasureSpec, heightSpec);
 		boolean measureFromContent;
 		if ((owner.fixedHeight) || (owner.pageLayoutParams.height != -2)
 				|| (measuredHeightCache != 0)
@@ -131,27 +131,27 @@ final class SegViewPager extends ViewPager {
 						View.MeasureSpec.makeMeasureSpec(0, 0));
 				measuredHeightCache = view.getMeasuredHeight();
 			}
-			int j = View.MeasureSpec
+			int contentHeightSpec = View.MeasureSpec
 					.makeMeasureSpec(measuredHeightCache, 0);
 			setMeasuredDimension(
 					getMeasuredWidth(),
-					getDefaultSize(measuredHeightCache, j));
+					getDefaultSize(measuredHeightCache, contentHeightSpec));
 		}
 		// Inside a SegLayoutWidget, each page's layout widget is given the pager's measured height
 		// and then measured again.
 		if ((owner.getParent() instanceof SegLayoutWidget)) {
-			int n = getChildCount();
-			for (int m = 0; m < n; m++) {
+			int childCount = getChildCount();
+			for (int childIndex = 0; childIndex < childCount; childIndex++) {
 				t page = null;
 				View child;
-				if ((child = getChildAt(m)) instanceof t) {
+				if ((child = getChildAt(childIndex)) instanceof t) {
 					page = (t) child;
 				}
 				SegLayoutWidget segLayoutWidget;
 				if ((page != null) && ((page.getChildAt(0) instanceof SegLayoutWidget))) {
 					segLayoutWidget = ((SegLayoutWidget) page.getChildAt(0));
 					segLayoutWidget.setParentHeight(getMeasuredHeight());
-					segLayoutWidget.measure(widthMeasureSpec, i);
+					segLayoutWidget.measure(widthMeasureSpec, heightSpec);
 				}
 			}
 		}
