@@ -79,7 +79,7 @@ public final class CoverFlow extends SectionedListWidget
     value = super.getTable(super.onSwipeKey);
     if(value != LuaNil.nil) {
       this.swipeHandler = value;
-      ((k)this.coverFlowView).a(new SelectionNotifier());
+      this.coverFlowView.a(new SelectionNotifier());
     }
 
     // If this key is absent, cloneRowTemplates is forced to false rather than left as it was.
@@ -125,10 +125,10 @@ public final class CoverFlow extends SectionedListWidget
         // A nil handler clears swipeHandler and unregisters the notifier.
         if(value != LuaNil.nil) {
           this.swipeHandler = value;
-          ((k)this.coverFlowView).a(new SelectionNotifier());
+          this.coverFlowView.a(new SelectionNotifier());
         } else {
           this.swipeHandler = null;
-          ((k)this.coverFlowView).a((k.b)null);
+          this.coverFlowView.a((k.b)null);
         }
 
       }
@@ -146,13 +146,13 @@ public final class CoverFlow extends SectionedListWidget
       // rowItemRotationAngle takes precedence over coverflowAngle. If neither is set, 60 is used.
       Object value = table.getTable(ROW_ITEM_ROTATION_ANGLE_KEY);
       if(value != LuaNil.nil) {
-        ((k)this.coverFlowView).ac(((Double)value).intValue());
+        this.coverFlowView.ac(((Double)value).intValue());
       } else {
         value = table.getTable(COVERFLOW_ANGLE_KEY);
         if(value != LuaNil.nil) {
-          ((k)this.coverFlowView).ac((int)((Double)value).doubleValue());
+          this.coverFlowView.ac((int)((Double)value).doubleValue());
         } else {
-          ((k)this.coverFlowView).ac(60);
+          this.coverFlowView.ac(60);
         }
       }
 
@@ -160,24 +160,24 @@ public final class CoverFlow extends SectionedListWidget
       value = table.getTable(SPACE_BETWEEN_ROW_ITEMS_KEY);
       if(value != LuaNil.nil) {
         int spacing = (int)((Double)value).doubleValue();
-        ((k)this.coverFlowView).ad(spacing);
+        this.coverFlowView.ad(spacing);
       } else {
-        ((k)this.coverFlowView).ad(-50);
+        this.coverFlowView.ad(-50);
       }
 
       value = table.getTable(PROJECTION_ANGLE_KEY);
       if(value != LuaNil.nil) {
-        ((k)this.coverFlowView).ab((int)((Double)value).doubleValue());
+        this.coverFlowView.ab((int)((Double)value).doubleValue());
       } else {
-        ((k)this.coverFlowView).ab(60);
+        this.coverFlowView.ab(60);
       }
 
       value = table.getTable(IS_CIRCULAR_KEY);
       if(value != LuaNil.nil) {
         boolean circular = ((Boolean)value).booleanValue();
-        ((k)this.coverFlowView).t(circular);
+        this.coverFlowView.t(circular);
       } else {
-        ((k)this.coverFlowView).t(false);
+        this.coverFlowView.t(false);
       }
 
       // A positive width is taken as a percentage of al(). For example, al() of 1080 and 40 gives
@@ -226,7 +226,7 @@ public final class CoverFlow extends SectionedListWidget
   @Override
   protected final void onLayoutChanged() {
     if(this.rowAdapter != null) {
-      ((SegAdapter)this.rowAdapter).cleanupViews();
+      this.rowAdapter.cleanupViews();
     }
 
   }
@@ -266,12 +266,12 @@ public final class CoverFlow extends SectionedListWidget
 
   @Override
   protected final int getSelectedIndex() {
-    return ((k)this.coverFlowView).hc();
+    return this.coverFlowView.hc();
   }
 
   @Override
   protected final void scrollTo(int position) {
-    ((k)this.coverFlowView).a(position, false);
+    this.coverFlowView.a(position, false);
   }
 
   @Override
@@ -368,11 +368,11 @@ public final class CoverFlow extends SectionedListWidget
       int count;
       // With sectionsAsRows, header entries are not counted. For example, 10 entries in 2 sections
       // gives 8. If rows is null, the count is 0.
-      if(((SectionedListWidget)this.owner).rows != null) {
-        if(((ListWidgetBase)this.owner).sectionsAsRows) {
-          count = ((SectionedListWidget)this.owner).rows.size() - ((ListWidgetBase)this.owner).sections.size();
+      if(this.owner.rows != null) {
+        if(this.owner.sectionsAsRows) {
+          count = this.owner.rows.size() - this.owner.sections.size();
         } else {
-          count = ((SectionedListWidget)this.owner).rows.size();
+          count = this.owner.rows.size();
         }
       } else {
         count = 0;
@@ -404,17 +404,17 @@ public final class CoverFlow extends SectionedListWidget
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
       // Maps the item position to its index in the entries that include headers.
-      if(((ListWidgetBase)this.owner).sectionsAsRows) {
+      if(this.owner.sectionsAsRows) {
         // section header entries are not shown as items
-        position = ((SectionedListWidget)this.owner).rowIndexMapper.findNextDataIndex(position);
+        position = this.owner.rowIndexMapper.findNextDataIndex(position);
       }
 
       View rowView = super.getView(position, convertView, parent);
       // Layout params are set only on new views. SegLayoutWidget fits its parent instead; other
       // views get rowItemWidth wide and full height.
       if(convertView == null) {
-        if((Object)rowView instanceof SegLayoutWidget) {
-          ((SegLayoutWidget)(Object)rowView).setFitToParent(true);
+        if(rowView instanceof SegLayoutWidget) {
+          ((SegLayoutWidget)rowView).setFitToParent(true);
         } else {
           rowView.setLayoutParams(new LinearLayout.LayoutParams(this.owner.rowItemWidth, -1));
         }
@@ -471,10 +471,10 @@ public final class CoverFlow extends SectionedListWidget
 
     private void sendSelection(int position) {
       if(this.owner.swipeHandler != null) {
-        int[] location = ((SectionedListWidget)this.owner).rowIndexMapper.toSectionAndRow(position, this.positionBuffer);
+        int[] location = this.owner.rowIndexMapper.toSectionAndRow(position, this.positionBuffer);
         int section = location[0];
         int row = location[1];
-        boolean selected = ((SectionedListWidget.Row)((ListWidgetBase)this.owner).sections.get(section).rowItems.get(row)).rowInfo.selected;
+        boolean selected = ((SectionedListWidget.Row)this.owner.sections.get(section).rowItems.get(row)).rowInfo.selected;
         // The message carries what 1, the handler as obj, and key0 to key3: the widget, section,
         // row and selected flag.
         Message message = Message.obtain();
@@ -495,7 +495,7 @@ public final class CoverFlow extends SectionedListWidget
      * Requires rowAdapter, which cleanup sets to null.
      */
     public final void hs() {
-      ((SegAdapter)this.owner.rowAdapter).cleanupViews();
+      this.owner.rowAdapter.cleanupViews();
     }
   }
 }
