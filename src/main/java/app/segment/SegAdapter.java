@@ -241,7 +241,7 @@ public abstract class SegAdapter extends BaseAdapter {
 				// The row template is built once and stored on the row, so later binds and clones
 				// reuse it.
 				if ((template = rowData.rowTemplate) == null) {
-					template = ((ListWidgetBase)host).getSharedRowTemplate();
+					template = host.getSharedRowTemplate();
 					rowData.rowTemplate = template;
 				}
 
@@ -337,8 +337,8 @@ public abstract class SegAdapter extends BaseAdapter {
 				view.setEnabled(true);
 				view.setOnClickListener(rowClickListener);
 
-				if (((ListWidgetBase) host).selectionMode == 2
-						|| ((ListWidgetBase) host).selectionMode == 1
+				if (host.selectionMode == 2
+						|| host.selectionMode == 1
 						) {
 					ViewCompat.setAccessibilityDelegate(view, accessibilityDelegate);
 				}
@@ -350,14 +350,14 @@ public abstract class SegAdapter extends BaseAdapter {
 				setHiddenForAccessibility(view, rowData.accessibilityConfig.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN));
 			}
 
-			if (((ListWidgetBase) host).highlightEnabled) {
+			if (host.highlightEnabled) {
 				int selectedIndex = -1;
 				// An explicit highlight row and section take precedence over the last remembered
 				// row and section.
-				if (((ListWidgetBase) host).highlightRow != -1 && ((ListWidgetBase) host).highlightSection != -1) {
-					selectedIndex = positionMapper.toFlatIndexOfRow(((ListWidgetBase) host).highlightSection, ((ListWidgetBase) host).highlightRow);
-				} else if (((ListWidgetBase) host).lastRow != -1 && ((ListWidgetBase) host).lastSection != -1) {
-					selectedIndex = positionMapper.toFlatIndexOfRow(((ListWidgetBase) host).lastSection, ((ListWidgetBase) host).lastRow);
+				if (host.highlightRow != -1 && host.highlightSection != -1) {
+					selectedIndex = positionMapper.toFlatIndexOfRow(host.highlightSection, host.highlightRow);
+				} else if (host.lastRow != -1 && host.lastSection != -1) {
+					selectedIndex = positionMapper.toFlatIndexOfRow(host.lastSection, host.lastRow);
 				}
 				// The highlighted row shows the pressed drawable in place of its state list. It is
 				// remembered so a later click can restore that state list from the holder.
@@ -369,9 +369,9 @@ public abstract class SegAdapter extends BaseAdapter {
 				} 
 			}
 
-			if (((ListWidgetBase) host).selectionMode == 1 || ((ListWidgetBase) host).selectionMode == 2) {
+			if (host.selectionMode == 1 || host.selectionMode == 2) {
 				if(rowState!=null && rowState.selectionImage!=null)
-					rowState.selectionImage = ((ListWidgetBase) host).sharedImage;
+					rowState.selectionImage = host.sharedImage;
 				else {
 					rowState = host.createRowState(rowData.properties);
 					rowData.rowState = rowState;
@@ -381,10 +381,10 @@ public abstract class SegAdapter extends BaseAdapter {
 				ImageView checkMark = (ImageView) rowState.selectionImage;
 
 				if (checkMark != null) {
-					String src = (String) ((ListWidgetBase) host).normalImage;
+					String src = (String) host.normalImage;
 					if (info.selected) {
-						src = (String) ((ListWidgetBase) host).selectedImage;
-						if( ((ListWidgetBase) host).selectionMode == 1) {
+						src = (String) host.selectedImage;
+						if( host.selectionMode == 1) {
 							lastHighlightedRow = ((SectionedListWidget.Row) info.data).rowInfo;
 						}
 					}
@@ -439,13 +439,13 @@ public abstract class SegAdapter extends BaseAdapter {
 			int rowIndex = holder.rowIndex;
 			boolean rowSelected = host.toggleRow(holder.sectionIndex, holder.rowIndex);
 
-			if( ((ListWidgetBase) host).selectionMode == 1
-					|| ((ListWidgetBase) host).selectionMode == 2
+			if( host.selectionMode == 1
+					|| host.selectionMode == 2
 					) {
-				String src = (String) ((ListWidgetBase) host).normalImage;
+				String src = (String) host.normalImage;
 				// In mode 1, the previously selected row's image and flag are reset before the
 				// clicked row is updated, so only one row shows the selected image.
-				if( ((ListWidgetBase) host).selectionMode == 1 ) {
+				if( host.selectionMode == 1 ) {
 					if (lastHighlightedRow != null) {
 						ImageView iv = (ImageView) ((SectionedListWidget.Row)lastHighlightedRow.data).rowState.selectionImage;
 						if(iv instanceof bx)
@@ -458,7 +458,7 @@ public abstract class SegAdapter extends BaseAdapter {
 					ImageView iv = (ImageView) ((SectionedListWidget.Row)selectRow.data).rowState.selectionImage;
 					selectRow.selected = false;
 					if (rowSelected) {
-						src = (String) ((ListWidgetBase) host).selectedImage;
+						src = (String) host.selectedImage;
 						selectRow.selected = true;
 					}
 					if(iv instanceof bx)
@@ -473,7 +473,7 @@ public abstract class SegAdapter extends BaseAdapter {
 
 			onRowClicked(sectionIndex, rowIndex, flatOffset, rowSelected);
 
-			if (host != null && ((ListWidgetBase) host).highlightEnabled) {
+			if (host != null && host.highlightEnabled) {
 				// On the first highlighted click there is no earlier view, so the clicked view
 				// first restores its own state list. The pressed drawable is then applied.
 				if (highlightedView == null)
