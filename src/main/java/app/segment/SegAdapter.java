@@ -35,9 +35,9 @@ import java.util.ArrayList;
  */
 public abstract class SegAdapter extends BaseAdapter {
 	private static int instanceCount = 0;
-	private static int[] STATE_SELECTED_SET = new int[] {0x10100a1};
-	private static int[] STATE_ENABLED_SET = new int[] {0x101009e};
-	private static int[] STATE_PRESSED_SET = new int[] {0x10100a7};
+	private static int[] STATE_SELECTED_SET = new int[] {android.R.attr.state_selected};
+	private static int[] STATE_ENABLED_SET = new int[] {android.R.attr.state_enabled};
+	private static int[] STATE_PRESSED_SET = new int[] {android.R.attr.state_pressed};
 
 	final class ViewHolder extends RowPosition {
 		private com.solvavo.api.ui.gv widget;
