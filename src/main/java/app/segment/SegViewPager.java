@@ -32,7 +32,7 @@ final class SegViewPager extends ViewPager {
 	// Takes over the gesture once a horizontal drag exceeds the touch slop.
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		if (event.getAction() == 2) {
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			// While TouchBlocker is blocking, move events are consumed without paging.
 			if (TouchBlocker.isBlocking()) {
 				return true;
@@ -43,15 +43,15 @@ final class SegViewPager extends ViewPager {
 			int action = event.getAction();
 			// On down (0) and move (2), enclosing scroll containers are asked not to steal the
 			// gesture.
-			if ((action == 0) || (action == 2)) {
+			if ((action == MotionEvent.ACTION_DOWN) || (action == MotionEvent.ACTION_MOVE)) {
 				getParent().requestDisallowInterceptTouchEvent(true);
 			}
 			intercept = super.onInterceptTouchEvent(event);
-			if (action == 0) {
+			if (action == MotionEvent.ACTION_DOWN) {
 				dragging = false;
 				lastTouchX = ((int) event.getX());
 				lastTouchY = ((int) event.getY());
-			} else if (action == 2) {
+			} else if (action == MotionEvent.ACTION_MOVE) {
 				int x = (int) event.getX();
 				int y = (int) event.getY();
 				if (!dragging) {
@@ -75,7 +75,7 @@ final class SegViewPager extends ViewPager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == 2) {
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			if (TouchBlocker.isBlocking()) {
 				return true;
 			}
@@ -85,7 +85,7 @@ final class SegViewPager extends ViewPager {
 			handled = super.onTouchEvent(event);
 			// A drag handled by the user clears the flag, so the idle state that follows still
 			// reports the page.
-			if ((handled) && (event.getAction() == 2) && (owner.ignoreNextScroll)) {
+			if ((handled) && (event.getAction() == MotionEvent.ACTION_MOVE) && (owner.ignoreNextScroll)) {
 				owner.ignoreNextScroll = false;
 			}
 		} catch (Exception e) {
