@@ -108,7 +108,7 @@ final class SegViewPager extends ViewPager {
 		if (measuredHeightCache != 0) {
 			heightSpec = View.MeasureSpec.makeMeasureSpec(
 					measuredHeightCache,
-					1073741824);
+					View.MeasureSpec.EXACTLY);
 		}
 		super.onMeasure(widthMeasureSpec, heightSpec);
 		boolean measureFromContent;
@@ -128,7 +128,7 @@ final class SegViewPager extends ViewPager {
 				// The first page's content is measured with an UNSPECIFIED (0) height so it
 				// reports its natural height.
 				view.measure(widthMeasureSpec,
-						View.MeasureSpec.makeMeasureSpec(0, 0));
+						View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 				measuredHeightCache = view.getMeasuredHeight();
 			}
 			int contentHeightSpec = View.MeasureSpec
