@@ -34,8 +34,8 @@ public final class CoverFlow extends SectionedListWidget
    * MATCH_PARENT.
    */
   private int rowItemWidth;
-  private SegCoverFlowView adapter2;
-  private Object dataSource;
+  private SegCoverFlowView coverFlowView;
+  private Object swipeHandler;
   private CoverFlowAdapter rowAdapter;
 
   public CoverFlow(LuaTable config, long handle) {
@@ -64,22 +64,22 @@ public final class CoverFlow extends SectionedListWidget
   }
 
   @Override
-  protected final void setupAdapter() {
-    // The view must exist before the steps below, since each of them calls into adapter2.
-    this.adapter2 = new SegCoverFlowView(KonyMain.getActContext(), this.autogrowEnabled);
-    this.attachView(this.adapter2);
-    this.adapter2.setDataSource(super.rowIndexMapper);
+  protected final void buildView() {
+    // The view must exist before the steps below, since each of them calls into coverFlowView.
+    this.coverFlowView = new SegCoverFlowView(KonyMain.getActContext(), this.autogrowEnabled);
+    this.attachView(this.coverFlowView);
+    this.coverFlowView.setPositionMapper(super.rowIndexMapper);
     Object value = super.getTable(VIEW_CONFIG_KEY);
     if(value != LuaNil.nil) {
       this.applyCoverFlowConfig((LuaTable)value);
     }
 
-    // A handler set here is kept in dataSource. SelectionNotifier posts only while dataSource is
+    // A handler set here is kept in swipeHandler. SelectionNotifier posts only while swipeHandler is
     // non-null.
     value = super.getTable(super.onSwipeKey);
     if(value != LuaNil.nil) {
-      this.dataSource = value;
-      ((k)this.adapter2).a(new SelectionNotifier());
+      this.swipeHandler = value;
+      this.coverFlowView.a(new SelectionNotifier());
     }
 
     // If this key is absent, cloneRowTemplates is forced to false rather than left as it was.
@@ -91,17 +91,17 @@ public final class CoverFlow extends SectionedListWidget
     }
 
     // Base setup runs last, after cloneRowTemplates and the cover-flow settings are in place.
-    super.setupAdapter();
+    super.buildView();
   }
 
   @Override
   protected final void refreshRows() {
-    // The first refresh creates one adapter and gives it to both the list and adapter2. Later
+    // The first refresh creates one adapter and gives it to both the list and coverFlowView. Later
     // refreshes only notify it.
     if(this.rowAdapter == null) {
       this.rowAdapter = new CoverFlowAdapter();
       this.setAdapter(this.rowAdapter);
-      this.adapter2.setAdapter(this.rowAdapter);
+      this.coverFlowView.setAdapter(this.rowAdapter);
     } else {
       this.rowAdapter.notifyDataSetChanged();
     }
@@ -122,13 +122,13 @@ public final class CoverFlow extends SectionedListWidget
       } else if(key != super.onSwipeKey) {
         super.onPropertyChanged(key, value);
       } else {
-        // A nil handler clears dataSource and unregisters the notifier.
+        // A nil handler clears swipeHandler and unregisters the notifier.
         if(value != LuaNil.nil) {
-          this.dataSource = value;
-          ((k)this.adapter2).a(new SelectionNotifier());
+          this.swipeHandler = value;
+          this.coverFlowView.a(new SelectionNotifier());
         } else {
-          this.dataSource = null;
-          ((k)this.adapter2).a((k.b)null);
+          this.swipeHandler = null;
+          this.coverFlowView.a((k.b)null);
         }
 
       }
@@ -146,13 +146,13 @@ public final class CoverFlow extends SectionedListWidget
       // rowItemRotationAngle takes precedence over coverflowAngle. If neither is set, 60 is used.
       Object value = table.getTable(ROW_ITEM_ROTATION_ANGLE_KEY);
       if(value != LuaNil.nil) {
-        ((k)this.adapter2).ac(((Double)value).intValue());
+        this.coverFlowView.ac(((Double)value).intValue());
       } else {
         value = table.getTable(COVERFLOW_ANGLE_KEY);
         if(value != LuaNil.nil) {
-          ((k)this.adapter2).ac((int)((Double)value).doubleValue());
+          this.coverFlowView.ac((int)((Double)value).doubleValue());
         } else {
-          ((k)this.adapter2).ac(60);
+          this.coverFlowView.ac(60);
         }
       }
 
@@ -160,24 +160,24 @@ public final class CoverFlow extends SectionedListWidget
       value = table.getTable(SPACE_BETWEEN_ROW_ITEMS_KEY);
       if(value != LuaNil.nil) {
         int spacing = (int)((Double)value).doubleValue();
-        ((k)this.adapter2).ad(spacing);
+        this.coverFlowView.ad(spacing);
       } else {
-        ((k)this.adapter2).ad(-50);
+        this.coverFlowView.ad(-50);
       }
 
       value = table.getTable(PROJECTION_ANGLE_KEY);
       if(value != LuaNil.nil) {
-        ((k)this.adapter2).ab((int)((Double)value).doubleValue());
+        this.coverFlowView.ab((int)((Double)value).doubleValue());
       } else {
-        ((k)this.adapter2).ab(60);
+        this.coverFlowView.ab(60);
       }
 
       value = table.getTable(IS_CIRCULAR_KEY);
       if(value != LuaNil.nil) {
         boolean circular = ((Boolean)value).booleanValue();
-        ((k)this.adapter2).t(circular);
+        this.coverFlowView.t(circular);
       } else {
-        ((k)this.adapter2).t(false);
+        this.coverFlowView.t(false);
       }
 
       // A positive width is taken as a percentage of al(). For example, al() of 1080 and 40 gives
@@ -205,42 +205,42 @@ public final class CoverFlow extends SectionedListWidget
   }
 
   @Override
-  public final int getCurrentRow(Object[] args) {
+  public final int removeRowsInRange(Object[] args) {
     return 0;
   }
 
   @Override
-  public final LuaTable getRowTemplates() {
+  public final LuaTable getFirstVisibleRow() {
     return null;
   }
 
   @Override
-  public final LuaTable getItemTemplates() {
+  public final LuaTable getLastVisibleRow() {
     return null;
   }
 
   @Override
-  public final void reloadAll(Object[] args) {
+  public final void setAnimations(Object[] args) {
   }
 
   @Override
   protected final void onLayoutChanged() {
     if(this.rowAdapter != null) {
-      ((SegAdapter)this.rowAdapter).cleanupViews();
+      this.rowAdapter.cleanupViews();
     }
 
   }
 
   /**
-   * The adapter is detached from adapter2 before rowAdapter is dropped. amR is set last, which
+   * The adapter is detached from coverFlowView before rowAdapter is dropped. amR is set last, which
    * makes later property and height changes no-ops.
    */
   @Override
   public final void cleanup() {
     super.cleanup();
-    this.adapter2.setAdapter((BaseAdapter)null);
+    this.coverFlowView.setAdapter((BaseAdapter)null);
     this.rowAdapter = null;
-    this.adapter2.cleanup();
+    this.coverFlowView.cleanup();
     this.amR = KONY_WIDGET_BACKUP;
   }
 
@@ -253,7 +253,7 @@ public final class CoverFlow extends SectionedListWidget
       if(!this.isParentTypeFlex()) {
         if(this.amk == 1 && this.anr >= 0.0F) {
           int height = (int)((float)formHeight * this.anr / 100.0F);
-          this.adapter2.setHeight(height);
+          this.coverFlowView.setHeight(height);
         }
 
       }
@@ -261,37 +261,37 @@ public final class CoverFlow extends SectionedListWidget
   }
 
   @Override
-  public final void onSizeChanged(Object[] args) {
+  public final void animateRows(Object[] args) {
   }
 
   @Override
   protected final int getSelectedIndex() {
-    return ((k)this.adapter2).hc();
+    return this.coverFlowView.hc();
   }
 
   @Override
   protected final void scrollTo(int position) {
-    ((k)this.adapter2).a(position, false);
+    this.coverFlowView.a(position, false);
   }
 
   @Override
-  public final void addRows(LuaTable data, Object arg) {
+  public final void addAll(LuaTable data, Object arg) {
     this.appendRows(data);
   }
 
   @Override
-  public final void insertRows(LuaTable data, int rowIndex, int sectionIndex, Object arg) {
-    this.insertRowsAt(data, rowIndex, sectionIndex, true);
+  public final void addDataAt(LuaTable data, int rowIndex, int sectionIndex, Object arg) {
+    this.insertRowAt(data, rowIndex, sectionIndex, true);
   }
 
   @Override
-  public final LuaTable getRowTemplate(int rowIndex, int sectionIndex) {
+  public final LuaTable getRowWidget(int rowIndex, int sectionIndex) {
     return null;
   }
 
   @Override
-  public final void insertRow(LuaTable data, int index, Object arg) {
-    this.insertRowAt(data, index, true);
+  public final void addSectionAt(LuaTable data, int index, Object arg) {
+    this.insertSectionsAt(data, index, true);
   }
 
   /**
@@ -307,12 +307,12 @@ public final class CoverFlow extends SectionedListWidget
   }
 
   @Override
-  public final void updateRange(int rowIndex, int sectionIndex, Object arg) {
-    this.applyRangeUpdate(rowIndex, sectionIndex, true);
+  public final void removeAt(int rowIndex, int sectionIndex, Object arg) {
+    this.removeRowAt(rowIndex, sectionIndex, true);
   }
 
   @Override
-  public final void removeRow(int index, Object arg) {
+  public final void removeSectionAt(int index, Object arg) {
     this.removeSection(index, true);
   }
 
@@ -322,13 +322,13 @@ public final class CoverFlow extends SectionedListWidget
   }
 
   @Override
-  public final void replaceRows(LuaTable data, int rowIndex, int sectionIndex, Object arg) {
-    this.replaceRowsAt(data, rowIndex, sectionIndex);
+  public final void setDataAt(LuaTable data, int rowIndex, int sectionIndex, Object arg) {
+    this.replaceRowAt(data, rowIndex, sectionIndex);
   }
 
   @Override
-  public final void setRowAt(LuaTable data, int index, Object arg) {
-    this.replaceRowAt(data, index);
+  public final void setSectionAt(LuaTable data, int index, Object arg) {
+    this.replaceSectionAt(data, index);
   }
 
   public final void setWidth(int width) {
@@ -354,13 +354,13 @@ public final class CoverFlow extends SectionedListWidget
    */
   final class CoverFlowAdapter extends SegAdapter
   {
-    private SegCoverFlowView listAdapter;
+    private SegCoverFlowView flowView;
     private CoverFlow owner;
 
     public CoverFlowAdapter() {
-      super(CoverFlow.this, CoverFlow.this.titles);
+      super(CoverFlow.this, CoverFlow.this.viewTypes);
       this.owner = CoverFlow.this;
-      this.listAdapter = CoverFlow.this.adapter2;
+      this.flowView = CoverFlow.this.coverFlowView;
     }
 
     @Override
@@ -368,11 +368,11 @@ public final class CoverFlow extends SectionedListWidget
       int count;
       // With sectionsAsRows, header entries are not counted. For example, 10 entries in 2 sections
       // gives 8. If rows is null, the count is 0.
-      if(((SectionedListWidget)this.owner).rows != null) {
-        if(((ListWidgetBase)this.owner).sectionsAsRows) {
-          count = ((SectionedListWidget)this.owner).rows.size() - ((ListWidgetBase)this.owner).sections.size();
+      if(this.owner.rows != null) {
+        if(this.owner.sectionsAsRows) {
+          count = this.owner.rows.size() - this.owner.sections.size();
         } else {
-          count = ((SectionedListWidget)this.owner).rows.size();
+          count = this.owner.rows.size();
         }
       } else {
         count = 0;
@@ -383,38 +383,38 @@ public final class CoverFlow extends SectionedListWidget
 
     @Override
     public final eb getNormalSkin() {
-      return this.listAdapter != null?this.listAdapter.getNormalSkin():null;
+      return this.flowView != null?this.flowView.getNormalSkin():null;
     }
 
     @Override
     public final eb getFallbackSkin() {
-      return this.listAdapter != null?this.listAdapter.getFallbackSkin():null;
+      return this.flowView != null?this.flowView.getFallbackSkin():null;
     }
 
     @Override
     public final eb getHoverSkin() {
-      return this.listAdapter != null?this.listAdapter.getHoverSkin():null;
+      return this.flowView != null?this.flowView.getHoverSkin():null;
     }
 
     @Override
     public final eb getPressedSkin() {
-      return this.listAdapter != null?this.listAdapter.getPressedSkin():null;
+      return this.flowView != null?this.flowView.getPressedSkin():null;
     }
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
       // Maps the item position to its index in the entries that include headers.
-      if(((ListWidgetBase)this.owner).sectionsAsRows) {
+      if(this.owner.sectionsAsRows) {
         // section header entries are not shown as items
-        position = ((SectionedListWidget)this.owner).rowIndexMapper.findNextDataIndex(position);
+        position = this.owner.rowIndexMapper.findNextDataIndex(position);
       }
 
       View rowView = super.getView(position, convertView, parent);
       // Layout params are set only on new views. SegLayoutWidget fits its parent instead; other
       // views get rowItemWidth wide and full height.
       if(convertView == null) {
-        if((Object)rowView instanceof SegLayoutWidget) {
-          ((SegLayoutWidget)(Object)rowView).setFitToParent(true);
+        if(rowView instanceof SegLayoutWidget) {
+          ((SegLayoutWidget)rowView).setFitToParent(true);
         } else {
           rowView.setLayoutParams(new LinearLayout.LayoutParams(this.owner.rowItemWidth, -1));
         }
@@ -434,11 +434,11 @@ public final class CoverFlow extends SectionedListWidget
     }
 
     @Override
-    protected final void onRowClicked(int position, int sectionIndex, int rowIndex, boolean selected) {
-      // listAdapter is captured at construction from adapter2. Clicks are forwarded only if it was
+    protected final void onRowClicked(int sectionIndex, int rowIndex, int flatOffset, boolean selected) {
+      // flowView is captured at construction from coverFlowView. Clicks are forwarded only if it was
       // set.
-      if(this.listAdapter != null) {
-        this.listAdapter.notifySelection(position, sectionIndex, rowIndex, selected);
+      if(this.flowView != null) {
+        this.flowView.notifySelection(sectionIndex, rowIndex, flatOffset, selected);
       }
 
     }
@@ -470,16 +470,16 @@ public final class CoverFlow extends SectionedListWidget
     }
 
     private void sendSelection(int position) {
-      if(this.owner.dataSource != null) {
-        int[] location = ((SectionedListWidget)this.owner).rowIndexMapper.toSectionAndRow(position, this.positionBuffer);
+      if(this.owner.swipeHandler != null) {
+        int[] location = this.owner.rowIndexMapper.toSectionAndRow(position, this.positionBuffer);
         int section = location[0];
         int row = location[1];
-        boolean selected = ((SectionedListWidget.Row)((ListWidgetBase)this.owner).sections.get(section).rowItems.get(row)).rowInfo.selected;
+        boolean selected = ((SectionedListWidget.Row)this.owner.sections.get(section).rowItems.get(row)).rowInfo.selected;
         // The message carries what 1, the handler as obj, and key0 to key3: the widget, section,
         // row and selected flag.
         Message message = Message.obtain();
         message.what = 1;
-        message.obj = this.owner.dataSource;
+        message.obj = this.owner.swipeHandler;
         Bundle data = new Bundle(4);
         data.putSerializable("key0", this.owner);
         data.putSerializable("key1", Integer.valueOf(section));
@@ -495,7 +495,7 @@ public final class CoverFlow extends SectionedListWidget
      * Requires rowAdapter, which cleanup sets to null.
      */
     public final void hs() {
-      ((SegAdapter)this.owner.rowAdapter).cleanupViews();
+      this.owner.rowAdapter.cleanupViews();
     }
   }
 }

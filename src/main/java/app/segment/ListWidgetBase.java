@@ -27,7 +27,7 @@ import java.util.Vector;
  */
 public abstract class ListWidgetBase extends LuaWidget implements ScrollListener {
     static String onSwipeKey = "onSwipe";
-    protected static String KEY_ROWS = "data";
+    protected static String KEY_DATA = "data";
     private static String KEY_ROW_TEMPLATE = "rowTemplate";
     private static String KEY_SECTION_TEMPLATE = "sectionHeaderTemplate";
     private static String KEY_WIDGET_DATA_MAP = "widgetDataMap";
@@ -44,19 +44,19 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
      * these interned strings. No property sets the text of section titles (it comes with the
      * data), so PROP_TITLE_TEXT matches no key.
      */
-    protected static String PROP_SECTIONS = KEY_ROWS;
-    protected static String PROP_TITLES = KEY_WIDGET_DATA_MAP;
-    protected static String PROP_ROWS = KEY_ROW_TEMPLATE;
-    protected static String PROP_HEADERS = KEY_SECTION_TEMPLATE;
+    protected static String PROP_DATA = KEY_DATA;
+    protected static String PROP_WIDGET_DATA_MAP = KEY_WIDGET_DATA_MAP;
+    protected static String PROP_ROW_TEMPLATE = KEY_ROW_TEMPLATE;
+    protected static String PROP_SECTION_TEMPLATE = KEY_SECTION_TEMPLATE;
     protected static String PROP_SEL_MODE = KEY_SELECTION;
-    protected static String PROP_ORIENTATION = "viewConfig";
-    protected static String PROP_SKIN = "rowSkin";
+    protected static String PROP_VIEW_CONFIG = "viewConfig";
+    protected static String PROP_ROW_SKIN = "rowSkin";
     protected static String PROP_PADDING = ATTR_WIDGET_PADDING;
     protected static String PROP_MARGIN = ATTR_WIDGET_MARGIN;
     protected static String PROP_ENABLED = ATTR_WIDGET_ENABLE;
-    protected static String PROP_TITLE_SKIN = "sectionHeaderSkin";
+    protected static String PROP_SECTION_HEADER_SKIN = "sectionHeaderSkin";
     protected static String PROP_TITLE_TEXT = null;
-    protected static String PROP_HEADER_SKIN = "widgetSkin";
+    protected static String PROP_WIDGET_SKIN = "widgetSkin";
 
     protected Vector<SectionBase> sections;
     /** The data table given at creation; null when there was none. */
@@ -85,7 +85,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     protected Object normalImage, selectedImage;
     private LuaTable widgetDataMap;
     private WidgetHost widgetHost;
-    private nj rowHolder;
+    private nj rowContextProvider;
 
     protected abstract void loadFromTable();
 
@@ -101,7 +101,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
 
     protected abstract void onRowChanged(RowBase row, LuaTable rowTable);
 
-    protected abstract nj createRowHolder();
+    protected abstract nj createRowContextProvider();
 
     protected abstract SectionBase createSectionInfo();
 
@@ -120,7 +120,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     }
 
     private void readConfig() {
-        Object value = getTable(KEY_ROWS);
+        Object value = getTable(KEY_DATA);
         dataSource = value != LuaNil.nil ? value : null;
         // 101 marks row templates and 100 section templates.
         value = getTable(KEY_ROW_TEMPLATE);
@@ -159,7 +159,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     @Override
     public View getWidget() {
         if (Vv == null) {
-            setupAdapter();
+            buildView();
         }
         return Vv;
     }
@@ -172,8 +172,8 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     /**
      * Runs after the subclass has made its view: from here on the view shows the rows.
      */
-    protected void setupAdapter() {
-        widgetHost.attachAdapter(this);
+    protected void buildView() {
+        widgetHost.setScrollListener(this);
         widgetHost.refresh();
         amR = KONY_WIDGET_RESTORE;
         loadFromTable();
@@ -192,7 +192,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
         focusRow = rowIndex;
     }
 
-    protected final void resetLayout() {
+    protected final void resetFocus() {
         focusSection = focusRow = -1;
         tappedSection = tappedRow = -1;
     }
@@ -210,15 +210,15 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     }
 
     protected void onPropertyChanged(Object key, Object value) {
-        if (key == PROP_SECTIONS) {
+        if (key == PROP_DATA) {
             setData(value instanceof LuaTable ? (LuaTable) value : new LuaTable());
-        } else if (key == PROP_TITLES) {
+        } else if (key == PROP_WIDGET_DATA_MAP) {
             widgetDataMap = value instanceof LuaTable ? (LuaTable) value : null;
         } else if (key == PROP_SEL_MODE) {
             value = CommonUtil.i(value, 1);
             setMode(value != null ? ((Double) value).intValue() : 0);
         } else if (key == KEY_SELECTION_CONFIG && value instanceof LuaTable) {
-            onSelectionMode((LuaTable) value);
+            onSelectionConfig((LuaTable) value);
         } else if (key == KEY_SELECTED_ROW && value instanceof LuaTable) {
             onSelectionChanged((LuaTable) value);
             turnToRow(value);
@@ -237,7 +237,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     }
 
     /** A selectionBehaviorConfig table: the images of unselected and selected rows. */
-    protected void onSelectionMode(LuaTable table) {
+    protected void onSelectionConfig(LuaTable table) {
         readSelectionImages(table);
     }
 
@@ -355,7 +355,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
         pendingTable = table;
     }
 
-    protected final void removeSectionAt(int sectionIndex) {
+    protected final void removePendingSection(int sectionIndex) {
         if (sectionIndex >= 0 && sectionIndex < pendingTable.list.size()) {
             pendingTable.list.remove(sectionIndex);
         }
@@ -390,17 +390,17 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
             CommonUtil.a(this, new ArrayList<gv>(widgetSet));
             widgetSet.clear();
         }
-        resetLayout();
+        resetFocus();
     }
 
     /**
      * A row's own template ("template" in its data) or else the shared row template.
      */
-    protected final gv createRowWidget(Hashtable rowData) {
+    protected final gv resolveRowTemplate(Hashtable rowData) {
         return resolveTemplate(rowData, sharedWidget, 101);
     }
 
-    protected final gv createTitleWidget(Hashtable sectionData) {
+    protected final gv resolveSectionTemplate(Hashtable sectionData) {
         return resolveTemplate(sectionData, sharedTitleWidget, 100);
     }
 
@@ -417,14 +417,14 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     /**
      * The template rows without one of their own are drawn with.
      */
-    protected final gv createRowTemplate() {
+    protected final gv getSharedRowTemplate() {
         return sharedWidget;
     }
 
     /**
      * The accessibility config of a row or section: its own, else its template's.
      */
-    protected final LuaTable createRowTable(Hashtable data, gv widget) {
+    protected final LuaTable getAccessibilityConfig(Hashtable data, gv widget) {
         if (widget == null) {
             return null;
         }
@@ -441,16 +441,16 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
      */
     protected final CellHolder createRowState(LuaTable rowTable) {
         CellHolder state = new CellHolder();
-        state.selected = true;
+        state.clickable = true;
         Object meta = rowTable.getTable(KEY_META_INFO);
         if (meta instanceof LuaTable) {
             Object value = ((LuaTable) meta).getTable("clickable");
             if (value instanceof Boolean) {
-                state.selected = (Boolean) value;
+                state.clickable = (Boolean) value;
             }
             value = ((LuaTable) meta).getTable("skin");
             if (value != LuaNil.nil) {
-                state.widget = an.bm(value);
+                state.skin = an.bm(value);
             }
         }
         return state;
@@ -474,10 +474,10 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
      * none.
      */
     final void bindWidget(gv widget, Hashtable data, gv template) {
-        if (rowHolder == null) {
-            rowHolder = createRowHolder();
+        if (rowContextProvider == null) {
+            rowContextProvider = createRowContextProvider();
         }
-        widget.setWidgetInSegUIEventListener(rowHolder, widget);
+        widget.setWidgetInSegUIEventListener(rowContextProvider, widget);
         if (widgetDataMap == null) {
             return;
         }
@@ -486,7 +486,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
             if (child == null) {
                 continue;
             }
-            child.setWidgetInSegUIEventListener(rowHolder, widget);
+            child.setWidgetInSegUIEventListener(rowContextProvider, widget);
             String property = child.getWidgetDefaultProperty();
             Object value = data.get(widgetDataMap.map.get(id));
             if (value == null) {
@@ -536,7 +536,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     }
 
     /** addDataAt: one row; an index past the end appends, and the focus moves down with it. */
-    protected final void insertRowsAt(LuaTable data, int rowIndex, int sectionIndex, boolean adjustFocus) {
+    protected final void insertRowAt(LuaTable data, int rowIndex, int sectionIndex, boolean adjustFocus) {
         if (sections.isEmpty() && sectionIndex == 0) {
             sections.add(createSectionInfo());
         }
@@ -554,7 +554,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     }
 
     /** addSectionAt: the sections in data go in at index. */
-    protected final void insertRowAt(LuaTable data, int index, boolean adjustFocus) {
+    protected final void insertSectionsAt(LuaTable data, int index, boolean adjustFocus) {
         int sectionCount = sections.size();
         insertSection(data, index, true);
         if (adjustFocus && index >= 0 && focusSection >= index) {
@@ -563,7 +563,7 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     }
 
     /** removeAt: one row; the focus on it is dropped, the focus below it moves up. */
-    protected final void applyRangeUpdate(int rowIndex, int sectionIndex, boolean adjustFocus) {
+    protected final void removeRowAt(int rowIndex, int sectionIndex, boolean adjustFocus) {
         if (!isRowInRange(rowIndex, sectionIndex)) {
             return;
         }
@@ -580,18 +580,18 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
     }
 
     /** setDataAt: the row keeps its place and its selection and shows the new data. */
-    protected final void replaceRowsAt(LuaTable data, int rowIndex, int sectionIndex) {
+    protected final void replaceRowAt(LuaTable data, int rowIndex, int sectionIndex) {
         if (!isRowInRange(rowIndex, sectionIndex)) {
             return;
         }
         RowBase row = sections.get(sectionIndex).rowItems.get(rowIndex);
         row.properties = data;
-        row.rowConfig = createRowTable(data.map, row.widget);
+        row.accessibilityConfig = getAccessibilityConfig(data.map, row.widget);
         onRowChanged(row, data);
     }
 
     /** setSectionAt: data is one section table [header, rows]. */
-    protected final void replaceRowAt(LuaTable data, int index) {
+    protected final void replaceSectionAt(LuaTable data, int index) {
         if (index < 0 || index >= sections.size()) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaSegUI2", "Invalid section index " + index);
             return;
@@ -606,16 +606,16 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
         cachedTable = null;
     }
 
-    public void addRows(LuaTable data, Object template) {
+    public void addAll(LuaTable data, Object template) {
         appendRows(data);
     }
 
-    public void insertRows(LuaTable data, int rowIndex, int sectionIndex, Object template) {
-        insertRowsAt(data, rowIndex, sectionIndex, true);
+    public void addDataAt(LuaTable data, int rowIndex, int sectionIndex, Object template) {
+        insertRowAt(data, rowIndex, sectionIndex, true);
     }
 
-    public void insertRow(LuaTable data, int index, Object template) {
-        insertRowAt(data, index, true);
+    public void addSectionAt(LuaTable data, int index, Object template) {
+        insertSectionsAt(data, index, true);
     }
 
     public void removeAll(Object template) {
@@ -625,11 +625,11 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
         reset(true);
     }
 
-    public void updateRange(int rowIndex, int sectionIndex, Object template) {
-        applyRangeUpdate(rowIndex, sectionIndex, true);
+    public void removeAt(int rowIndex, int sectionIndex, Object template) {
+        removeRowAt(rowIndex, sectionIndex, true);
     }
 
-    public void removeRow(int index, Object template) {
+    public void removeSectionAt(int index, Object template) {
         removeSection(index, true);
     }
 
@@ -637,35 +637,35 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
         applyRowData(data);
     }
 
-    public void replaceRows(LuaTable data, int rowIndex, int sectionIndex, Object template) {
-        replaceRowsAt(data, rowIndex, sectionIndex);
+    public void setDataAt(LuaTable data, int rowIndex, int sectionIndex, Object template) {
+        replaceRowAt(data, rowIndex, sectionIndex);
     }
 
-    public void setRowAt(LuaTable data, int index, Object template) {
-        replaceRowAt(data, index);
+    public void setSectionAt(LuaTable data, int index, Object template) {
+        replaceSectionAt(data, index);
     }
 
     // Calls a view that shows one row at a time has no use for.
 
-    public int getCurrentRow(Object[] args) {
+    public int removeRowsInRange(Object[] args) {
         return 0;
     }
 
-    public LuaTable getRowTemplates() {
+    public LuaTable getFirstVisibleRow() {
         return null;
     }
 
-    public LuaTable getItemTemplates() {
+    public LuaTable getLastVisibleRow() {
         return null;
     }
 
-    public void reloadAll(Object[] args) {
+    public void setAnimations(Object[] args) {
     }
 
-    public void onSizeChanged(Object[] args) {
+    public void animateRows(Object[] args) {
     }
 
-    public LuaTable getRowTemplate(int rowIndex, int sectionIndex) {
+    public LuaTable getRowWidget(int rowIndex, int sectionIndex) {
         return null;
     }
 
@@ -684,16 +684,16 @@ public abstract class ListWidgetBase extends LuaWidget implements ScrollListener
         public SectionBase(ListWidgetBase owner) {
         }
 
-        public SectionBase(ListWidgetBase owner, String label, LuaTable template) {
+        public SectionBase(ListWidgetBase owner, String label, LuaTable accessibilityConfig) {
             this.title = label;
-            this.accessibilityConfig = template;
+            this.accessibilityConfig = accessibilityConfig;
         }
 
-        public SectionBase(ListWidgetBase owner, gv widget, LuaTable base, LuaTable template) {
+        public SectionBase(ListWidgetBase owner, gv widget, LuaTable properties, LuaTable accessibilityConfig) {
             this.header = widget;
             this.sectionTemplate = widget;
-            this.properties = base;
-            this.accessibilityConfig = template;
+            this.properties = properties;
+            this.accessibilityConfig = accessibilityConfig;
         }
     }
 }

@@ -35,9 +35,9 @@ import java.util.ArrayList;
  */
 public abstract class SegAdapter extends BaseAdapter {
 	private static int instanceCount = 0;
-	private static int[] STATE_SELECTED_SET = new int[] {0x10100a1};
-	private static int[] STATE_ENABLED_SET = new int[] {0x101009e};
-	private static int[] STATE_PRESSED_SET = new int[] {0x10100a7};
+	private static int[] STATE_SELECTED_SET = new int[] {android.R.attr.state_selected};
+	private static int[] STATE_ENABLED_SET = new int[] {android.R.attr.state_enabled};
+	private static int[] STATE_PRESSED_SET = new int[] {android.R.attr.state_pressed};
 
 	final class ViewHolder extends RowPosition {
 		private com.solvavo.api.ui.gv widget;
@@ -47,7 +47,7 @@ public abstract class SegAdapter extends BaseAdapter {
 		protected Drawable secondaryDrawable;
 		protected Drawable pressedDrawable;
 		protected eb skin;
-		protected StateListDrawable stateDrawableA, stateDrawableB, stateDrawableC;
+		protected StateListDrawable skinStateDrawable, alternateStateDrawable, normalStateDrawable;
 
 		ViewHolder() {
 		}
@@ -57,7 +57,7 @@ public abstract class SegAdapter extends BaseAdapter {
 
 	private ArrayList<com.solvavo.api.ui.gv> widgets = new ArrayList<com.solvavo.api.ui.gv>();
 	protected SectionedListWidget host;
-	private PositionMapper dataSource;
+	private PositionMapper positionMapper;
 
 	/**
 	 * The host must be a SectionedListWidget, or the cast throws. The position mapper is read once
@@ -65,7 +65,7 @@ public abstract class SegAdapter extends BaseAdapter {
 	 */
 	public SegAdapter(CoverFlow host, ArrayList viewTypes) {
 		this.host = (SectionedListWidget) host;
-		dataSource = this.host.rowIndexMapper;
+		positionMapper = this.host.rowIndexMapper;
 		this.viewTypes = viewTypes;
 	}
 
@@ -89,27 +89,27 @@ public abstract class SegAdapter extends BaseAdapter {
 	 */
 	public final void cleanupViews() {
 		KonyApplication.getKonyLoggerInstance().c(0, "KonyBaseAdaptor", "***Cleaning LuaSegUI Adapter Views***");
-		ArrayList skipped = null;
+		ArrayList clonedWidgets = null;
 		for (com.solvavo.api.ui.gv widget : widgets) {
 			((LuaWidget) widget).cleanup();
 			if (((KonyJSObject) widget).isJsObjectCloneCreated()) {
 				if (((LuaWidget) widget).controller != null) {
 					SegCacheUtil.releaseController(((LuaTable) widget).getTable("_voltmxControllerName"));
 				}
-				if (skipped == null) {
-					skipped = new ArrayList();
+				if (clonedWidgets == null) {
+					clonedWidgets = new ArrayList();
 				}
-				skipped.add(widget);
+				clonedWidgets.add(widget);
 			}
 		}
-		if (skipped != null)
-			CommonUtil.a(host, skipped);
+		if (clonedWidgets != null)
+			CommonUtil.a(host, clonedWidgets);
 
 		widgets.clear();
 	}
 
 	public int getCount() {
-		return ((dataSource.items != null)) ? dataSource.items.size() : 0;
+		return ((positionMapper.items != null)) ? positionMapper.items.size() : 0;
 	}
 
 	public Object getItem(int position) {
@@ -124,7 +124,7 @@ public abstract class SegAdapter extends BaseAdapter {
 	}
 
 	public int getItemViewType(int position) {
-		return ((dataSource.items != null)) ? dataSource.items.get(position).titleIndex : -1;
+		return ((positionMapper.items != null)) ? positionMapper.items.get(position).viewType : -1;
 	}
 
 	/**
@@ -170,7 +170,7 @@ public abstract class SegAdapter extends BaseAdapter {
 		Drawable pressedDrawable = null;
 		Drawable backgroundDrawable = null;
 
-		SectionedListWidget.RowInfo info = (SectionedListWidget.RowInfo) dataSource.items.get(position); 
+		SectionedListWidget.RowInfo info = (SectionedListWidget.RowInfo) positionMapper.items.get(position); 
 
 		if (info.data instanceof SectionedListWidget.SectionInfo) {
 			SectionedListWidget.SectionInfo data = (SectionedListWidget.SectionInfo) info.data;
@@ -209,7 +209,7 @@ public abstract class SegAdapter extends BaseAdapter {
 			Drawable skinDrawable = null;
 
 			if (rowState != null) {
-				skin = rowState.widget;
+				skin = rowState.skin;
 			}
 
 			if (view == null) {
@@ -217,7 +217,7 @@ public abstract class SegAdapter extends BaseAdapter {
 
 				eb normalSkin = getNormalSkin();
 				eb hoverSkin = getHoverSkin();
-				eb backgroundSkin = getFallbackSkin();
+				eb fallbackSkin = getFallbackSkin();
 				eb pressedSkin = getPressedSkin();
 
 				if (skin != null) {
@@ -232,30 +232,30 @@ public abstract class SegAdapter extends BaseAdapter {
 				if (pressedSkin != null) {
 					pressedDrawable = pressedSkin.oi();
 				}
-				else if (backgroundSkin != null) {
-					pressedDrawable = backgroundSkin.oi();
+				else if (fallbackSkin != null) {
+					pressedDrawable = fallbackSkin.oi();
 				}
 				backgroundDrawable = new ColorDrawable(Color.TRANSPARENT);
 
-				com.solvavo.api.ui.gv wt = null;
+				com.solvavo.api.ui.gv template = null;
 				// The row template is built once and stored on the row, so later binds and clones
 				// reuse it.
-				if ((wt = rowData.rowTemplate) == null) {
-					wt = ((ListWidgetBase)host).createRowTemplate();
-					rowData.rowTemplate = wt;
+				if ((template = rowData.rowTemplate) == null) {
+					template = host.getSharedRowTemplate();
+					rowData.rowTemplate = template;
 				}
 
-				com.solvavo.api.ui.gv widget = (com.solvavo.api.ui.gv) wt.a(host, dataSource.cloneRowTemplates);
+				com.solvavo.api.ui.gv widget = (com.solvavo.api.ui.gv) template.a(host, positionMapper.cloneRowTemplates);
 
 				// Bind accessibility config
-				((LuaTable) widget).setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, rowData.rowConfig);
+				((LuaTable) widget).setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, rowData.accessibilityConfig);
 				if (widget instanceof TemplateWidget) {
 					// Leading and trailing flags are only recomputed while the flag is null.
 					// Otherwise the values already stored on the row info are kept.
 					if(((LuaWidget)widget).hasTemplateTouch_Dolayout_Registered == null) {
-						Boolean hl[] = ak.s(widget);
-						info.hasLeading = hl[0];
-						info.hasTrailing = hl[1];
+						Boolean edgeFlags[] = ak.s(widget);
+						info.hasLeading = edgeFlags[0];
+						info.hasTrailing = edgeFlags[1];
 					}
 					
 					if(info.hasTrailing)
@@ -270,7 +270,7 @@ public abstract class SegAdapter extends BaseAdapter {
 				holder = (ViewHolder) view.getTag();
 				com.solvavo.api.ui.gv widget = holder.widget;
 
-				((LuaTable) widget).setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, rowData.rowConfig);
+				((LuaTable) widget).setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, rowData.accessibilityConfig);
 				host.bindWidget(widget, rowData.properties.map, rowData.rowTemplate);
 
 				// skinDrawable is rebuilt only when the row's skin differs from the one the holder
@@ -294,51 +294,51 @@ public abstract class SegAdapter extends BaseAdapter {
 			// Cache state list drawable
 			StateListDrawable stateDrawable;
 			if (skin != null) {
-				if (holder.stateDrawableA != null && skin == holder.skin) {
-					stateDrawable = holder.stateDrawableA;
+				if (holder.skinStateDrawable != null && skin == holder.skin) {
+					stateDrawable = holder.skinStateDrawable;
 				} else {
 					stateDrawable = new StateListDrawable();
 					stateDrawable.addState(STATE_SELECTED_SET, backgroundDrawable);
 					stateDrawable.addState(STATE_PRESSED_SET, pressedDrawable);
 					stateDrawable.addState(STATE_ENABLED_SET, skinDrawable);
-					holder.stateDrawableA = stateDrawable;
+					holder.skinStateDrawable = stateDrawable;
 				}
 			} else {
 				// Rows with an odd rowIndex use the secondary drawable when one exists, giving
 				// alternating row backgrounds.
 				if (secondaryDrawable != null && rowData.rowInfo.rowIndex % 2 != 0) {
-					if (holder.stateDrawableB != null) {
-						stateDrawable = holder.stateDrawableB;
+					if (holder.alternateStateDrawable != null) {
+						stateDrawable = holder.alternateStateDrawable;
 					} else {
 						stateDrawable = new StateListDrawable();
 						stateDrawable.addState(STATE_SELECTED_SET, backgroundDrawable);
 						stateDrawable.addState(STATE_PRESSED_SET, pressedDrawable);
 						stateDrawable.addState(STATE_ENABLED_SET, secondaryDrawable);
-						holder.stateDrawableB = stateDrawable;
+						holder.alternateStateDrawable = stateDrawable;
 					}
 				} else {
-					if (holder.stateDrawableC != null) {
-						stateDrawable = holder.stateDrawableC;
+					if (holder.normalStateDrawable != null) {
+						stateDrawable = holder.normalStateDrawable;
 					} else {
 						stateDrawable = new StateListDrawable();
 						stateDrawable.addState(STATE_SELECTED_SET, backgroundDrawable);
 						stateDrawable.addState(STATE_PRESSED_SET, pressedDrawable);
 						stateDrawable.addState(STATE_ENABLED_SET, primaryDrawable);
-						holder.stateDrawableC = stateDrawable;
+						holder.normalStateDrawable = stateDrawable;
 					}
 				}
 			}
 			view.setBackgroundDrawable(stateDrawable);
 
-			// Rows without state, or whose state is flagged selected, are enabled and clickable. A
+			// Rows without state, or whose state is flagged clickable, are enabled and clickable. A
 			// disabled view does not deliver clicks, even if it keeps a listener from an earlier
 			// bind.
-			if (rowData.rowState == null || rowData.rowState.selected) {
+			if (rowData.rowState == null || rowData.rowState.clickable) {
 				view.setEnabled(true);
 				view.setOnClickListener(rowClickListener);
 
-				if (((ListWidgetBase) host).selectionMode == 2
-						|| ((ListWidgetBase) host).selectionMode == 1
+				if (host.selectionMode == 2
+						|| host.selectionMode == 1
 						) {
 					ViewCompat.setAccessibilityDelegate(view, accessibilityDelegate);
 				}
@@ -346,18 +346,18 @@ public abstract class SegAdapter extends BaseAdapter {
 				view.setEnabled(false);
 			}
 
-			if (rowData.rowConfig != null) {
-				setHiddenForAccessibility(view, rowData.rowConfig.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN));
+			if (rowData.accessibilityConfig != null) {
+				setHiddenForAccessibility(view, rowData.accessibilityConfig.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN));
 			}
 
-			if (((ListWidgetBase) host).highlightEnabled) {
+			if (host.highlightEnabled) {
 				int selectedIndex = -1;
 				// An explicit highlight row and section take precedence over the last remembered
 				// row and section.
-				if (((ListWidgetBase) host).highlightRow != -1 && ((ListWidgetBase) host).highlightSection != -1) {
-					selectedIndex = dataSource.toFlatIndexOfRow(((ListWidgetBase) host).highlightSection, ((ListWidgetBase) host).highlightRow);
-				} else if (((ListWidgetBase) host).lastRow != -1 && ((ListWidgetBase) host).lastSection != -1) {
-					selectedIndex = dataSource.toFlatIndexOfRow(((ListWidgetBase) host).lastSection, ((ListWidgetBase) host).lastRow);
+				if (host.highlightRow != -1 && host.highlightSection != -1) {
+					selectedIndex = positionMapper.toFlatIndexOfRow(host.highlightSection, host.highlightRow);
+				} else if (host.lastRow != -1 && host.lastSection != -1) {
+					selectedIndex = positionMapper.toFlatIndexOfRow(host.lastSection, host.lastRow);
 				}
 				// The highlighted row shows the pressed drawable in place of its state list. It is
 				// remembered so a later click can restore that state list from the holder.
@@ -369,22 +369,22 @@ public abstract class SegAdapter extends BaseAdapter {
 				} 
 			}
 
-			if (((ListWidgetBase) host).selectionMode == 1 || ((ListWidgetBase) host).selectionMode == 2) {
-				if(rowState!=null && rowState.view!=null)
-					rowState.view = ((ListWidgetBase) host).sharedImage;
+			if (host.selectionMode == 1 || host.selectionMode == 2) {
+				if(rowState!=null && rowState.selectionImage!=null)
+					rowState.selectionImage = host.sharedImage;
 				else {
 					rowState = host.createRowState(rowData.properties);
 					rowData.rowState = rowState;
 				}
 
 				
-				ImageView checkMark = (ImageView) rowState.view;
+				ImageView checkMark = (ImageView) rowState.selectionImage;
 
 				if (checkMark != null) {
-					String src = (String) ((ListWidgetBase) host).normalImage;
+					String src = (String) host.normalImage;
 					if (info.selected) {
-						src = (String) ((ListWidgetBase) host).selectedImage;
-						if( ((ListWidgetBase) host).selectionMode == 1) {
+						src = (String) host.selectedImage;
+						if( host.selectionMode == 1) {
 							lastHighlightedRow = ((SectionedListWidget.Row) info.data).rowInfo;
 						}
 					}
@@ -434,20 +434,20 @@ public abstract class SegAdapter extends BaseAdapter {
 			// The tag is the ViewHolder set at the end of getView.
 			final ViewHolder holder = (ViewHolder) view.getTag();
 
-			int rowIndex = holder.flatOffset;
+			int flatOffset = holder.flatOffset;
 			int sectionIndex = holder.sectionIndex;
-			int itemIndex = holder.rowIndex;
+			int rowIndex = holder.rowIndex;
 			boolean rowSelected = host.toggleRow(holder.sectionIndex, holder.rowIndex);
 
-			if( ((ListWidgetBase) host).selectionMode == 1
-					|| ((ListWidgetBase) host).selectionMode == 2
+			if( host.selectionMode == 1
+					|| host.selectionMode == 2
 					) {
-				String src = (String) ((ListWidgetBase) host).normalImage;
+				String src = (String) host.normalImage;
 				// In mode 1, the previously selected row's image and flag are reset before the
 				// clicked row is updated, so only one row shows the selected image.
-				if( ((ListWidgetBase) host).selectionMode == 1 ) {
+				if( host.selectionMode == 1 ) {
 					if (lastHighlightedRow != null) {
-						ImageView iv = (ImageView) ((SectionedListWidget.Row)lastHighlightedRow.data).rowState.view;
+						ImageView iv = (ImageView) ((SectionedListWidget.Row)lastHighlightedRow.data).rowState.selectionImage;
 						if(iv instanceof bx)
 							((bx)iv).bg(src);
 						lastHighlightedRow.selected = false;
@@ -455,10 +455,10 @@ public abstract class SegAdapter extends BaseAdapter {
 				}
 				SectionedListWidget.RowInfo selectRow = host.findRow(holder.sectionIndex, holder.rowIndex);
 				if(selectRow!=null) {
-					ImageView iv = (ImageView) ((SectionedListWidget.Row)selectRow.data).rowState.view;
+					ImageView iv = (ImageView) ((SectionedListWidget.Row)selectRow.data).rowState.selectionImage;
 					selectRow.selected = false;
 					if (rowSelected) {
-						src = (String) ((ListWidgetBase) host).selectedImage;
+						src = (String) host.selectedImage;
 						selectRow.selected = true;
 					}
 					if(iv instanceof bx)
@@ -471,9 +471,9 @@ public abstract class SegAdapter extends BaseAdapter {
 			// The click event is sent before onRowClicked runs.
 			view.sendAccessibilityEvent( AccessibilityEvent.TYPE_VIEW_CLICKED );
 
-			onRowClicked(sectionIndex, itemIndex, rowIndex, rowSelected);
+			onRowClicked(sectionIndex, rowIndex, flatOffset, rowSelected);
 
-			if (host != null && ((ListWidgetBase) host).highlightEnabled) {
+			if (host != null && host.highlightEnabled) {
 				// On the first highlighted click there is no earlier view, so the clicked view
 				// first restores its own state list. The pressed drawable is then applied.
 				if (highlightedView == null)

@@ -32,37 +32,37 @@ final class SegViewPager extends ViewPager {
 	// Takes over the gesture once a horizontal drag exceeds the touch slop.
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		if (event.getAction() == 2) {
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			// While TouchBlocker is blocking, move events are consumed without paging.
 			if (TouchBlocker.isBlocking()) {
 				return true;
 			}
 		}
-		boolean bool = true;
+		boolean intercept = true;
 		try {
-			int i = event.getAction();
+			int action = event.getAction();
 			// On down (0) and move (2), enclosing scroll containers are asked not to steal the
 			// gesture.
-			if ((i == 0) || (i == 2)) {
+			if ((action == MotionEvent.ACTION_DOWN) || (action == MotionEvent.ACTION_MOVE)) {
 				getParent().requestDisallowInterceptTouchEvent(true);
 			}
-			bool = super.onInterceptTouchEvent(event);
-			if (i == 0) {
+			intercept = super.onInterceptTouchEvent(event);
+			if (action == MotionEvent.ACTION_DOWN) {
 				dragging = false;
 				lastTouchX = ((int) event.getX());
 				lastTouchY = ((int) event.getY());
-			} else if (i == 2) {
-				int j = (int) event.getX();
-				int k = (int) event.getY();
+			} else if (action == MotionEvent.ACTION_MOVE) {
+				int x = (int) event.getX();
+				int y = (int) event.getY();
 				if (!dragging) {
-					int m = Math.abs(k - lastTouchY);
-					int n = Math.abs(j - lastTouchX);
+					int dy = Math.abs(y - lastTouchY);
+					int dx = Math.abs(x - lastTouchX);
 					// The pager claims the gesture only once the motion is more horizontal than
 					// vertical and exceeds the touch slop.
-					if ((n > m) && (n > touchSlop)) {
-						bool = true;
-						dragging = bool;
-						bool = true;
+					if ((dx > dy) && (dx > touchSlop)) {
+						intercept = true;
+						dragging = intercept;
+						intercept = true;
 					}
 				}
 			}
@@ -70,30 +70,30 @@ final class SegViewPager extends ViewPager {
 			KonyApplication.getKonyLoggerInstance().c(0,
 					SegPageView.TAG, " Exception -- " + e);
 		}
-		return bool;
+		return intercept;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == 2) {
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			if (TouchBlocker.isBlocking()) {
 				return true;
 			}
 		}
-		boolean bool;
+		boolean handled;
 		try {
-			bool = super.onTouchEvent(event);
+			handled = super.onTouchEvent(event);
 			// A drag handled by the user clears the flag, so the idle state that follows still
 			// reports the page.
-			if ((bool) && (event.getAction() == 2) && (owner.ignoreNextScroll)) {
+			if ((handled) && (event.getAction() == MotionEvent.ACTION_MOVE) && (owner.ignoreNextScroll)) {
 				owner.ignoreNextScroll = false;
 			}
 		} catch (Exception e) {
 			KonyApplication.getKonyLoggerInstance().c(0,
 					SegPageView.TAG, " Exception -- " + e);
-			bool = true;
+			handled = true;
 		}
-		return bool;
+		return handled;
 	}
 
 	private int measuredHeightCache;
@@ -102,15 +102,15 @@ final class SegViewPager extends ViewPager {
 	@Override
 	protected void onMeasure(int widthMeasureSpec,
 			int heightMeasureSpec) {
-		int i = heightMeasureSpec;
+		int heightSpec = heightMeasureSpec;
 		// Once a content height has been measured, it is reused as an EXACTLY spec (1073741824) on
 		// every later pass. The cache is never reset.
 		if (measuredHeightCache != 0) {
-			i = View.MeasureSpec.makeMeasureSpec(
+			heightSpec = View.MeasureSpec.makeMeasureSpec(
 					measuredHeightCache,
-					1073741824);
+					View.MeasureSpec.EXACTLY);
 		}
-		super.onMeasure(widthMeasureSpec, i);
+		super.onMeasure(widthMeasureSpec, heightSpec);
 		boolean measureFromContent;
 		if ((owner.fixedHeight) || (owner.pageLayoutParams.height != -2)
 				|| (measuredHeightCache != 0)
@@ -128,30 +128,30 @@ final class SegViewPager extends ViewPager {
 				// The first page's content is measured with an UNSPECIFIED (0) height so it
 				// reports its natural height.
 				view.measure(widthMeasureSpec,
-						View.MeasureSpec.makeMeasureSpec(0, 0));
+						View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 				measuredHeightCache = view.getMeasuredHeight();
 			}
-			int j = View.MeasureSpec
+			int contentHeightSpec = View.MeasureSpec
 					.makeMeasureSpec(measuredHeightCache, 0);
 			setMeasuredDimension(
 					getMeasuredWidth(),
-					getDefaultSize(measuredHeightCache, j));
+					getDefaultSize(measuredHeightCache, contentHeightSpec));
 		}
 		// Inside a SegLayoutWidget, each page's layout widget is given the pager's measured height
 		// and then measured again.
 		if ((owner.getParent() instanceof SegLayoutWidget)) {
-			int n = getChildCount();
-			for (int m = 0; m < n; m++) {
+			int childCount = getChildCount();
+			for (int childIndex = 0; childIndex < childCount; childIndex++) {
 				t page = null;
 				View child;
-				if ((child = getChildAt(m)) instanceof t) {
+				if ((child = getChildAt(childIndex)) instanceof t) {
 					page = (t) child;
 				}
 				SegLayoutWidget segLayoutWidget;
 				if ((page != null) && ((page.getChildAt(0) instanceof SegLayoutWidget))) {
 					segLayoutWidget = ((SegLayoutWidget) page.getChildAt(0));
 					segLayoutWidget.setParentHeight(getMeasuredHeight());
-					segLayoutWidget.measure(widthMeasureSpec, i);
+					segLayoutWidget.measure(widthMeasureSpec, heightSpec);
 				}
 			}
 		}
