@@ -5573,7 +5573,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
             setWidgetEvents();
             if ((val = super.getTable(ATTR_WIDGET_HEIGHT)) != LuaNil.nil) {
                 // bit pattern of NaN
-                if (SegLayoutWidget.DimensionSpec.parse(val) == SegLayoutWidget.DimensionSpec.UNSET) {
+                if (SegLayoutWidget.DimensionSpec.parse(val) == 9221120237041090560L) {
                     applyAutogrow();
                 } else {
                     setLayoutMode(false);
