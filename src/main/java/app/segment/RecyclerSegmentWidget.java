@@ -4341,7 +4341,7 @@ public final class RecyclerSegmentWidget extends LuaWidget implements SegRecycle
                 insertRow(rowTable, rowIndex, sectionIndex, animationTable, true);
                 if (amR == KONY_WIDGET_RESTORE) {
                     // If the list is showing its first item, it is scrolled back to position 0
-                    // with the helper'entrySection offset. This keeps the list at its top rather than
+                    // with the helper's offset. This keeps the list at its top rather than
                     // anchored on the old first row. This assumes layoutManager is a
                     // LinearLayoutManager.
                     if (!segmentModel.hasSectionHeaders && ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
